@@ -1,0 +1,4 @@
+package com.pribelio.ebag.teacher.weixin.pay;
+
+public class Constants {
+}
