@@ -1,9 +1,385 @@
 /*
- * Part of the portal stand-in (see Portal): the calls of one area of the app.
+ * Part of the portal stand-in (see Portal): the calls of one area of the app: the question bank's
+ * search, smart choice of questions for a chapter, homework made and assigned to classes, and the
+ * lists of what was assigned.
+ *
+ * Tables: "questions" (from seed.json: id, subjectType, questionType, studyStage, grade,
+ * questionLevel, catalogId = a node of the curriculum, content, analytical, rightAnswer, score,
+ * questionItemList [{content}]); "examPapers" (id, title, type = homework type: 1 homework, 3 in-class
+ * practice, subjectType, grade, catalogId, score, teacherId, createDate); "examPaperQuestions" (paperId,
+ * sortNo, questionId = the bank question or 0 for the written, spoken... parts the teacher wrote,
+ * questionType, content, requirements, mainPoint, rightAnswer, analytical, score, questionItemList);
+ * "examPaperClasses" (paperId, classId, className, createDate); "studentExamPapers" (examPaperId,
+ * classId, studentId, createDate), one per student of each class when the homework is assigned.
+ * Classes are issue8's "classes" and "classMembers".
  */
 package portal;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
 class HomeworkRoutes {
+    private static final Random RANDOM = new Random();
+    /** Types the portal corrects by itself (in-class practice asks for these only). */
+    private static final String AUTO_CORRECT = "'dx','dxs','pd','tk'";
+    /** What the teacher writes for a homework (AssignHomeworkFragment's questionVos) instead of taking from the bank. */
+    private static final String[] VO_FIELDS = {"content", "requirements", "mainPoint", "rightAnswer"};
+    private static final String[] QUESTION_FIELDS = {"questionType", "content", "requirements", "mainPoint",
+            "rightAnswer", "analytical", "count"};
+
     static void register() {
+        registerBorrowed();
+
+        // 题库搜索: every filter the callers send; "testScope" is a list of quoted types ("'dx','tk'"),
+        // "question_type" the level (AssignPracticeActivity, SetVolumeActivity), "content" a word of the text.
+        Portal.register("question/searchQuestion", call -> {
+            JsonObject me = call.me();
+            String scope = call.str("testScope");
+            String word = call.str("content");
+            String level = call.str("questionLevel") != null ? call.str("questionLevel") : call.str("question_type");
+            List<Integer> catalog = call.str("catalogId") == null ? null : catalog(call.num("catalogId"));
+            List<JsonObject> found = new ArrayList<JsonObject>();
+            for (JsonObject question : Portal.store.table("questions")) {
+                if (!same(call.str("subjectType"), question, "subjectType") || !same(call.str("questionType"), question, "questionType")
+                        || !same(call.str("grade"), question, "grade") || !same(call.str("studyStage"), question, "studyStage")
+                        || !same(level, question, "questionLevel")
+                        || !blank(scope) && !scope.contains("'" + str(question, "questionType") + "'")
+                        || "Y".equals(call.str("autoCorrect")) && !AUTO_CORRECT.contains("'" + str(question, "questionType") + "'")
+                        || !blank(word) && !str(question, "content").contains(word.trim())
+                        || catalog != null && !catalog.contains(catalogId(question))) {
+                    continue;
+                }
+                JsonObject row = question.deepCopy();
+                row.addProperty("isFavorite", favorite(me, str(question, "id")) ? "Y" : "N");
+                found.add(row);
+            }
+            JsonObject body = new JsonObject();
+            body.add("questionList", page(call, found, 10));
+            body.addProperty("total", found.size());
+            return body;
+        });
+
+        // 智能推送: up to "count" questions of the chapter (or unit) taken at random, a new draw each call.
+        Portal.register("question/smartChoiceQuestion", call -> {
+            call.me();
+            List<Integer> catalog = catalog(call.num("catalogId"));
+            List<JsonObject> found = new ArrayList<JsonObject>();
+            for (JsonObject question : Portal.store.table("questions")) {
+                if (catalog.contains(catalogId(question))) {
+                    found.add(question);
+                }
+            }
+            Collections.shuffle(found, RANDOM);
+            return Store.array(found.subList(0, Math.max(0, Math.min(call.num("count"), found.size()))));
+        });
+
+        // 布置作业 (ChooseClassDialog): one paper of the bank questions and the parts the teacher wrote,
+        // assigned to each chosen class of the teacher, with a paper for each student of the class.
+        Portal.register("exam/createAndAssignHomework", call -> {
+            JsonObject me = call.me();
+            List<JsonObject> classes = new ArrayList<JsonObject>();
+            for (JsonElement id : array(call, "classIds")) {
+                JsonObject clazz = Portal.store.find("classes", "id", id.getAsString());
+                if (clazz == null || !member(clazz, me)) {
+                    throw new Portal.Refusal("400", "班级不存在");
+                }
+                classes.add(clazz);
+            }
+            if (classes.isEmpty()) {
+                throw new Portal.Refusal("400", "请选择班级");
+            }
+            List<JsonObject> parts = new ArrayList<JsonObject>();
+            for (JsonElement item : array(call, "questions")) {
+                JsonObject chosen = item.getAsJsonObject();
+                JsonObject question = Portal.store.find("questions", "id", chosen.get("questionId").getAsString());
+                if (question == null) {
+                    throw new Portal.Refusal("400", "题目不存在");
+                }
+                JsonObject part = new JsonObject();
+                part.addProperty("questionId", question.get("id").getAsInt());
+                for (String key : QUESTION_FIELDS) {
+                    part.add(key, question.get(key));
+                }
+                part.add("questionItemList", question.get("questionItemList"));
+                part.addProperty("score", chosen.has("score") ? chosen.get("score").getAsInt() : 0);
+                parts.add(part);
+            }
+            for (JsonElement item : array(call, "questionVos")) {
+                JsonObject vo = item.getAsJsonObject();
+                JsonObject part = new JsonObject();
+                part.addProperty("questionId", 0);
+                part.add("questionType", vo.get("questionType"));
+                for (String key : VO_FIELDS) {
+                    part.add(key, vo.get(key));
+                }
+                part.addProperty("score", 0);
+                parts.add(part);
+            }
+            if (parts.isEmpty()) {
+                throw new Portal.Refusal("400", "至少布置一项作业");
+            }
+            int type = call.num("homeworkType") > 0 ? call.num("homeworkType") : 1;
+            JsonObject catalogNode = call.str("catalogId") == null ? null : node(Portal.store.table("curriculum"), call.num("catalogId"));
+            JsonObject paper = new JsonObject();
+            paper.addProperty("title", (catalogNode != null ? str(catalogNode, "name") + " " : subjectName(call.str("subjectType")))
+                    + (type == 3 ? "随堂练习" : "作业"));
+            paper.addProperty("type", String.valueOf(type));
+            paper.addProperty("subjectType", call.str("subjectType"));
+            paper.addProperty("grade", blank(call.str("grade")) ? str(classes.get(0), "grade") : call.str("grade"));
+            if (catalogNode != null) {
+                paper.addProperty("catalogId", call.num("catalogId"));
+            }
+            int score = 0;
+            for (JsonObject part : parts) {
+                score += part.get("score").getAsInt();
+            }
+            paper.addProperty("score", score);
+            paper.addProperty("teacherId", me.get("id").getAsInt());
+            paper.addProperty("createDate", Store.now());
+            Portal.store.add("examPapers", paper);
+            int paperId = paper.get("id").getAsInt();
+            for (int i = 0; i < parts.size(); i++) {
+                parts.get(i).addProperty("paperId", paperId);
+                parts.get(i).addProperty("sortNo", i + 1);
+                Portal.store.add("examPaperQuestions", parts.get(i));
+            }
+            for (JsonObject clazz : classes) {
+                JsonObject assigned = new JsonObject();
+                assigned.addProperty("paperId", paperId);
+                assigned.addProperty("classId", clazz.get("id").getAsInt());
+                assigned.addProperty("className", str(clazz, "className"));
+                assigned.addProperty("createDate", Store.now());
+                Portal.store.add("examPaperClasses", assigned);
+                for (JsonObject m : Portal.store.where("classMembers", "classId", clazz.get("id").getAsInt())) {
+                    if ("student".equals(str(m, "roleCode"))) {
+                        JsonObject studentPaper = new JsonObject();
+                        studentPaper.addProperty("examPaperId", paperId);
+                        studentPaper.addProperty("classId", clazz.get("id").getAsInt());
+                        studentPaper.addProperty("studentId", m.get("userId").getAsInt());
+                        studentPaper.addProperty("createDate", Store.now());
+                        Portal.store.add("studentExamPapers", studentPaper);
+                    }
+                }
+            }
+            return paper;
+        });
+
+        // 已布置作业 (DecorateHomeworkFragment): the teacher's homework (type 1) of the subject and grade, newest first.
+        Portal.register("exam/getPublishedHomeworkList", call -> {
+            List<JsonObject> found = new ArrayList<JsonObject>();
+            for (JsonObject paper : myPapers(call, "1")) {
+                JsonObject row = new JsonObject();
+                row.addProperty("examPaperId", paper.get("id").getAsInt());
+                row.add("subjectType", paper.get("subjectType"));
+                row.add("title", paper.get("title"));
+                row.add("createDate", paper.get("createDate"));
+                found.add(row);
+            }
+            return page(call, found, 10);
+        });
+
+        // 随堂练习记录 (SuitangHistoryFragment): each class and the in-class practice (type 3) it was given.
+        Portal.register("exam/getClassHomeworkList", call -> {
+            List<JsonObject> found = new ArrayList<JsonObject>();
+            for (JsonObject paper : myPapers(call, "3")) {
+                for (JsonObject assigned : Portal.store.where("examPaperClasses", "paperId", paper.get("id").getAsInt())) {
+                    JsonObject row = paper.deepCopy();
+                    row.remove("teacherId");
+                    row.add("classId", assigned.get("classId"));
+                    row.add("className", assigned.get("className"));
+                    found.add(row);
+                }
+            }
+            return page(call, found, 10);
+        });
+
+        // 作业详情: the questions of a paper in order, of one type when "questionType" is sent; for its
+        // teacher and the members of the classes it was assigned to.
+        Portal.register("exam/getStudentExamPaperDetail", call -> {
+            JsonObject me = call.me();
+            JsonObject paper = Portal.store.find("examPapers", "id", call.need("paperId", "缺少试卷ID"));
+            if (paper == null || !mayRead(paper, me)) {
+                throw new Portal.Refusal("400", "试卷不存在");
+            }
+            List<JsonObject> found = new ArrayList<JsonObject>();
+            for (JsonObject part : Portal.store.where("examPaperQuestions", "paperId", paper.get("id").getAsInt())) {
+                if (same(call.str("questionType"), part, "questionType")) {
+                    JsonObject row = part.deepCopy();
+                    row.addProperty("id", part.get("questionId").getAsInt() > 0 ? part.get("questionId").getAsInt() : part.get("id").getAsInt());
+                    found.add(row);
+                }
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("examPaperId", paper.get("id").getAsInt());
+            body.add("title", paper.get("title"));
+            body.add("questionList", Store.array(found));
+            return body;
+        });
+    }
+
+    /** Calls of issue8's area that homework needs, until its file has them. */
+    private static void registerBorrowed() {
+        // owner: issue8. A class of the signed-in teacher, who becomes its first member.
+        Portal.register("clazz/createClazz", call -> {
+            JsonObject me = call.me();
+            JsonObject clazz = new JsonObject();
+            clazz.addProperty("className", call.need("className", "请填写班级名称"));
+            clazz.addProperty("grade", call.need("grade", "请选择年级"));
+            JsonObject school = Portal.store.find("schools", "id", call.num("schoolId"));
+            clazz.addProperty("schoolId", call.num("schoolId"));
+            clazz.addProperty("schoolName", school == null ? "" : str(school, "schoolName"));
+            clazz.addProperty("teacherId", me.get("id").getAsInt());
+            clazz.addProperty("name", str(me, "nickname"));
+            clazz.addProperty("createDate", Store.now());
+            Portal.store.add("classes", clazz);
+            JsonObject m = new JsonObject();
+            m.addProperty("classId", clazz.get("id").getAsInt());
+            m.addProperty("userId", me.get("id").getAsInt());
+            m.addProperty("roleCode", blank(str(me, "roleCode")) ? "teacher" : str(me, "roleCode"));
+            Portal.store.add("classMembers", m);
+            return clazz;
+        });
+        // owner: issue8. The classes the user belongs to, of the grade when one is sent.
+        Portal.register("clazz/searchMyClassDetail", call -> {
+            List<JsonObject> found = new ArrayList<JsonObject>();
+            for (JsonObject m : Portal.store.where("classMembers", "userId", call.me().get("id").getAsInt())) {
+                JsonObject clazz = Portal.store.find("classes", "id", m.get("classId").getAsInt());
+                if (clazz != null && same(call.str("grade"), clazz, "grade")) {
+                    found.add(0, clazz);
+                }
+            }
+            JsonObject body = new JsonObject();
+            body.add("clazzList", page(call, found, 0));
+            return body;
+        });
+    }
+
+    /** The papers of the signed-in teacher of this homework type and of the subject and grade sent, newest first. */
+    private static List<JsonObject> myPapers(Call call, String type) {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject paper : Portal.store.where("examPapers", "teacherId", call.me().get("id").getAsInt())) {
+            if (type.equals(str(paper, "type")) && same(call.str("subjectType"), paper, "subjectType")
+                    && same(call.str("grade"), paper, "grade")) {
+                found.add(0, paper);
+            }
+        }
+        return found;
+    }
+
+    private static boolean mayRead(JsonObject paper, JsonObject me) {
+        if (paper.get("teacherId").getAsInt() == me.get("id").getAsInt()) {
+            return true;
+        }
+        for (JsonObject assigned : Portal.store.where("examPaperClasses", "paperId", paper.get("id").getAsInt())) {
+            JsonObject clazz = Portal.store.find("classes", "id", assigned.get("classId").getAsInt());
+            if (clazz != null && member(clazz, me)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean member(JsonObject clazz, JsonObject user) {
+        for (JsonObject m : Portal.store.where("classMembers", "classId", clazz.get("id").getAsInt())) {
+            if (m.get("userId").getAsInt() == user.get("id").getAsInt()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The ids of a curriculum node and of all nodes under it (a unit and its chapters). */
+    static List<Integer> catalog(int id) {
+        List<Integer> ids = new ArrayList<Integer>();
+        JsonObject node = node(Portal.store.table("curriculum"), id);
+        if (node != null) {
+            collect(node, ids);
+        } else {
+            ids.add(id);
+        }
+        return ids;
+    }
+
+    private static Integer catalogId(JsonObject question) {
+        return blank(str(question, "catalogId")) ? null : question.get("catalogId").getAsInt();
+    }
+
+    private static void collect(JsonObject node, List<Integer> ids) {
+        ids.add(node.get("id").getAsInt());
+        if (node.has("curriculumVoList")) {
+            for (JsonElement child : node.getAsJsonArray("curriculumVoList")) {
+                collect(child.getAsJsonObject(), ids);
+            }
+        }
+    }
+
+    private static JsonObject node(List<JsonObject> nodes, int id) {
+        for (JsonObject node : nodes) {
+            if (node.get("id").getAsInt() == id) {
+                return node;
+            }
+            if (node.has("curriculumVoList")) {
+                List<JsonObject> children = new ArrayList<JsonObject>();
+                for (JsonElement child : node.getAsJsonArray("curriculumVoList")) {
+                    children.add(child.getAsJsonObject());
+                }
+                JsonObject found = node(children, id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String subjectName(String subjectType) {
+        for (JsonObject row : Portal.store.where("basedata", "keyGroup", "course_type")) {
+            if (str(row, "keyValue").equals(subjectType)) {
+                return str(row, "keyName");
+            }
+        }
+        return subjectType == null ? "" : subjectType;
+    }
+
+    private static boolean favorite(JsonObject me, String questionId) {
+        for (JsonObject row : Portal.store.where("favorites", "userId", me.get("id").getAsInt())) {
+            if ("question".equals(str(row, "type")) && questionId.equals(str(row, "value"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static JsonArray array(Call call, String key) {
+        JsonElement value = call.body.get(key);
+        return value != null && value.isJsonArray() ? value.getAsJsonArray() : new JsonArray();
+    }
+
+    /** One page ("page" from 1, "pageSize", else the size given; 0: all) of the rows. */
+    private static JsonArray page(Call call, List<JsonObject> rows, int defaultSize) {
+        int size = call.num("pageSize") > 0 ? call.num("pageSize") : defaultSize;
+        int from = size <= 0 ? 0 : (Math.max(call.num("page"), 1) - 1) * size;
+        int to = size <= 0 ? rows.size() : Math.min(rows.size(), from + size);
+        return Store.array(from >= to ? new ArrayList<JsonObject>() : rows.subList(from, to));
+    }
+
+    /** True when no value is wanted or the row's field has it. */
+    private static boolean same(String wanted, JsonObject row, String key) {
+        return blank(wanted) || wanted.trim().equals(str(row, key));
+    }
+
+    private static boolean blank(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+
+    static String str(JsonObject row, String key) {
+        JsonElement value = row == null ? null : row.get(key);
+        return value == null || value.isJsonNull() ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString();
     }
 }

@@ -212,7 +212,7 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
                     loadDatas();
                 } else {
                     try {
-                        list = AESCrypt.decrypt("COURSE_CACHE_SEED_PLACEHOLDER", list);
+                        list = AESCrypt.decrypt("AES_KEY_PLACEHOLDER", list);
                         Gson gson = new Gson();
                         Type type = new TypeToken<List<CurriculumVoList>>() {
                         }.getType();
@@ -303,7 +303,7 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
 
     private void saveData(String body) {
         try {
-            String encrypt = AESCrypt.encrypt("COURSE_CACHE_SEED_PLACEHOLDER", body);
+            String encrypt = AESCrypt.encrypt("AES_KEY_PLACEHOLDER", body);
             ToolSharedUtil.getDefaultSharedPreferences(this, "key_course_list").edit().putString("course", encrypt).commit();
         } catch (GeneralSecurityException e) {
             e.printStackTrace();

@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 选择班级并发布作业：列出老师的班级(缓存的我的班级列表)，选中一个后创建并布置作业
+ * 选择班级并发布作业：列出老师的班级(缓存的我的班级列表)，选中的班级(可多选)都布置这份作业
  */
 public class ChooseClassDialog extends BaseDialog {
 
@@ -107,8 +107,8 @@ public class ChooseClassDialog extends BaseDialog {
         for (ClazzList clazz : mClassList) {
             names.add(clazz.getClassName());
         }
-        mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        mListView.setAdapter(new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_single_choice, names));
+        mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        mListView.setAdapter(new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_multiple_choice, names));
         mEmptyView.setVisibility(mClassList.size() == 0 ? View.VISIBLE : View.GONE);
 
         confirm_btn.setOnClickListener(new mOnClickListener());
@@ -121,11 +121,16 @@ public class ChooseClassDialog extends BaseDialog {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.btn_choose_class_confirm: // 发布
-                    int position = mListView.getCheckedItemPosition();
-                    if (position == ListView.INVALID_POSITION || position >= mClassList.size()) {
+                    JSONArray classIds = new JSONArray();
+                    for (int i = 0; i < mClassList.size(); i++) {
+                        if (mListView.isItemChecked(i)) {
+                            classIds.put(mClassList.get(i).getId());
+                        }
+                    }
+                    if (classIds.length() == 0) {
                         ToastUtils.showShort(mContext, "请选择班级");
                     } else {
-                        publish(mClassList.get(position).getId());
+                        publish(classIds);
                     }
                     break;
                 case R.id.btn_choose_class_cancel: // 取消
@@ -160,16 +165,16 @@ public class ChooseClassDialog extends BaseDialog {
     }
 
     /**
-     * 创建作业并布置到班级
+     * 创建作业并布置到选中的班级
      */
-    private void publish(int classId) {
+    private void publish(JSONArray classIds) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(mContext));
 
             JSONObject json = new JSONObject();
-            json.put("classId", classId);
+            json.put("classIds", classIds);
             json.put("subjectType", mType);
             json.put("homeworkType", mHomeworkType);
             if (mCatalogId != null) {
