@@ -1,0 +1,230 @@
+package com.pribelio.ebag.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pribelio.ebag.teacher.activity.LoginActivity;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Drives the app's screens in a test as a user and Android do: shows activities, types into
+ * EditTexts, clicks, lets time pass on the paused main looper until the app has done something,
+ * and follows the activities the app starts (pausing the one before, going back to it when the
+ * top one finishes). Also makes teachers on the portal stand-in and signs them in.
+ */
+public class Screens {
+    private static int lastPhone = (int) (System.currentTimeMillis() % 50000000L);
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    /** A teacher account on the stand-in. */
+    public static class Teacher {
+        public final String phone;
+        public final String password;
+        public final String nickname;
+
+        Teacher(String phone, String password, String nickname) {
+            this.phone = phone;
+            this.password = password;
+            this.nickname = nickname;
+        }
+    }
+
+    public Screens() throws Exception {
+        PortalStandIn.ensureRunning();
+    }
+
+    /** A phone number no test has used in this run. */
+    public static synchronized String newPhone() {
+        return String.format("139%08d", ++lastPhone);
+    }
+
+    /** Registers a new teacher on the stand-in; with a course: the seed's 人教版 一年级 语文 上册. */
+    public static Teacher teacher(String nickname, boolean withCourse) throws Exception {
+        Teacher t = new Teacher(newPhone(), "secret1", nickname);
+        JsonObject user = new JsonObject();
+        user.addProperty("loginId", t.phone);
+        user.addProperty("password", t.password);
+        user.addProperty("nickname", nickname);
+        user.addProperty("roleCode", "teacher");
+        user.addProperty("userType", 3);
+        String token = post("user/registerUser", null, user).get("token").getAsString();
+        if (withCourse) {
+            JsonObject course = new JsonObject();
+            course.addProperty("bookTocId", "4");
+            course.addProperty("curriculumType", "语文");
+            course.addProperty("gradeName", "一年级");
+            course.addProperty("subjectType", "yw");
+            course.addProperty("grade", 1);
+            course.addProperty("bookTocRemark", "人教版—一年级—语文—上册");
+            post("user/insertUserCurriculum", token, course);
+        }
+        return t;
+    }
+
+    /** Calls the stand-in as the app does; returns the reply's body, or fails on a refusal. */
+    public static JsonObject post(String path, String token, JsonObject body) throws Exception {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("millis", System.currentTimeMillis());
+        envelope.addProperty("token", token);
+        envelope.addProperty("body", body.toString());
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://portal.example/ebag-portal/services/" + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(envelope.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            assertEquals(reply.get("message").getAsString(), "200", reply.get("code").getAsString());
+            return JsonParser.parseString(reply.get("body").getAsString()).getAsJsonObject();
+        }
+    }
+
+    /** Signs the teacher in on LoginActivity as a user does; returns the screen it leads to. */
+    public Activity signIn(Teacher t) {
+        Activity login = show(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        type(login, R.id.login_user, t.phone);
+        type(login, R.id.login_pws, t.password);
+        click(login, R.id.btn_login);
+        return next();
+    }
+
+    /** Creates, starts and shows the intent's activity; the one before is paused and stopped. */
+    public <T extends Activity> T show(Intent intent) {
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ActivityController<? extends Activity> before = stack.peek();
+        stack.push(Robolectric.buildActivity(type, intent).setup().visible());
+        if (before != null) {
+            before.pause().stop();
+            if (before.get().isFinishing()) {
+                stack.remove(before);
+                before.destroy();
+            }
+        }
+        settle(300);
+        @SuppressWarnings("unchecked")
+        T shown = (T) stack.peek().get();
+        return shown;
+    }
+
+    /** Waits for the next activity the app starts and shows it. */
+    public <T extends Activity> T next() {
+        Intent[] started = new Intent[1];
+        waitFor("an activity to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return show(started[0]);
+    }
+
+    /** After the top activity finished: destroys it and brings back the one below. */
+    public <T extends Activity> T back() {
+        ActivityController<? extends Activity> top = stack.pop();
+        top.pause().stop().destroy();
+        stack.peek().restart().resume();
+        settle(300);
+        @SuppressWarnings("unchecked")
+        T shown = (T) stack.peek().get();
+        return shown;
+    }
+
+    /** Asserts that the app started no activity. */
+    public void noActivityStarted() {
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (!view.isShown() || !view.performClick()) {
+            fail("cannot click " + activity.getResources().getResourceEntryName(id));
+        }
+    }
+
+    /** Clicks the item of the list or grid whose view shows the text. */
+    public static View choose(Activity activity, int listId, String text) {
+        AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
+        for (int i = 0; i < list.getCount(); i++) {
+            View item = list.getChildAt(i - list.getFirstVisiblePosition());
+            if (item != null && shows(item, text)) {
+                list.performItemClick(item, i, list.getItemIdAtPosition(i));
+                return item;
+            }
+        }
+        throw new AssertionError("no item shows " + text);
+    }
+
+    /** Whether the view or one of its children shows the text. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Waits until the app has shown the toast. */
+    public static void toast(String text) {
+        waitFor("toast " + text, () -> ShadowToast.showedToast(text));
+    }
+
+    /** Lets time pass on the main looper (running what it and the request threads post) until the condition holds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        for (int ms = 0; ms < 10000; ms += 10) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            settle(10);
+        }
+        fail("waited 10 s for " + what);
+    }
+
+    public static void settle(long ms) {
+        for (long t = 0; t < ms; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
