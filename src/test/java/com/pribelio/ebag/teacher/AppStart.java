@@ -52,7 +52,7 @@ public class AppStart {
         return null;
     }
 
-    /** Creates, starts and resumes the intent's activity, pauses/stops the one before, saves the screen. */
+    /** Pauses the shown activity, starts the intent's one, stops (or destroys) the one before, saves the screen. */
     public Activity show(Intent intent) {
         Class<? extends Activity> type;
         try {
@@ -61,9 +61,12 @@ public class AppStart {
             throw new IllegalStateException(e);
         }
         ActivityController<? extends Activity> before = current;
+        if (before != null) {
+            before.pause();
+        }
         current = Robolectric.buildActivity(type, intent).setup().visible();
         if (before != null) {
-            before.pause().stop();
+            before.stop();
             if (before.get().isFinishing()) {
                 before.destroy();
             }

@@ -13,6 +13,7 @@ import com.pribelio.ebag.teacher.activity.LoginActivity;
 import com.pribelio.ebag.teacher.activity.MainActivity;
 import com.pribelio.ebag.teacher.activity.NavigationActivity;
 import com.pribelio.ebag.teacher.activity.WelcomeActivity;
+import com.pribelio.ebag.teacher.bean.CourseType;
 import com.pribelio.ebag.teacher.bean.MyCourse;
 import com.pribelio.ebag.teacher.bean.UserEntity;
 import com.pribelio.ebag.teacher.util.StorageUtil;
@@ -58,10 +59,15 @@ public class StartTest {
         user.setUserId(7);
         user.setRole("teacher");
         user.setToken("token-7");
+        user.setNickName("王老师");
         StorageUtil.getInstance().saveUserEntity(context, user);
         MyCourse course = new MyCourse();
         course.setCurriculumId(3);
+        course.setGrade("3");
         StorageUtil.getInstance().saveCourseEntity(context, course);
+        CourseType grade = new CourseType(); // login stores the course's grade with it
+        grade.setKeyString(course.getGrade());
+        StorageUtil.getInstance().saveGrade(context, grade);
 
         AppStart start = new AppStart("signed-in");
         start.launch();
