@@ -1,0 +1,222 @@
+package com.pribelio.ebag.teacher;
+
+import static com.pribelio.ebag.teacher.Screens.click;
+import static com.pribelio.ebag.teacher.Screens.shows;
+import static com.pribelio.ebag.teacher.Screens.toast;
+import static com.pribelio.ebag.teacher.Screens.type;
+import static com.pribelio.ebag.teacher.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.pribelio.ebag.teacher.activity.AssignPracticeActivity;
+import com.pribelio.ebag.teacher.activity.DecorateHomeworkActivity;
+import com.pribelio.ebag.teacher.activity.learn.ArrangeDetailActivity;
+import com.pribelio.ebag.teacher.activity.learn.AssignWriteActivity;
+import com.pribelio.ebag.teacher.activity.learn.ExerciseActivity;
+import com.pribelio.ebag.teacher.activity.learn.ExerciseDxActivity;
+import com.pribelio.ebag.teacher.activity.learn.HomeworkTypeActivity;
+import com.pribelio.ebag.teacher.activity.learn.SuitangHistoryActivity;
+import com.pribelio.ebag.teacher.activity.teacher.TeacherHomeworkActivity;
+import com.pribelio.ebag.teacher.util.ToolSharedUtil;
+import com.pribelio.ebag.teacher.view.ChooseClassDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The homework jobs of TeacherHomeworkActivity against the portal stand-in: assign, review, in-class practice. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeworkJobTest {
+    private final Screens screens;
+
+    public HomeworkJobTest() throws Exception {
+        screens = new Screens();
+    }
+
+    @Test
+    public void assignHomeworkOfWritingAndBankQuestionToChosenClass() throws Exception {
+        Screens.Teacher t = Screens.teacher("周老师", true);
+        String className = "一年级" + t.phone.substring(7) + "班";
+        newClass(t, className);
+        TeacherHomeworkActivity homework = fromLearningCentre(t, R.id.tv_assign);
+
+        click(homework, R.id.btn_write);
+        AssignWriteActivity write = screens.next();
+        type(write, R.id.edit_demand, "每个生字写三遍");
+        type(write, R.id.edit_new_word, "秋,气,了");
+        click(write, R.id.btn_submit);
+        returnTo(write, homework);
+        assertEquals("书写题*1", text(homework, R.id.tv_sx_count));
+
+        click(homework, R.id.btn_practice);
+        AssignPracticeActivity practice = screens.next();
+        waitFor("the bank's questions", () -> practice.findViewById(R.id.btn_add_task) != null);
+        assertTrue(shows(practice.findViewById(R.id.listview), "“秋天”的“秋”读音是"));
+        practice.findViewById(R.id.btn_add_task).performClick(); // the first question: 单选题
+        click(practice, R.id.create_btn);
+        returnTo(practice, homework);
+        assertEquals("单选题*1", text(homework, R.id.tv_dx_count));
+
+        click(homework, R.id.btn_release);
+        ChooseClassDialog dialog = (ChooseClassDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_choose_class_confirm).performClick();
+        toast("请选择班级");
+        chooseClass(dialog, className);
+        dialog.findViewById(R.id.btn_choose_class_confirm).performClick();
+        toast("发布成功");
+        assertTrue(homework.isFinishing());
+        assertTrue(dialog.isPublish());
+    }
+
+    @Test
+    public void reviewAssignedHomeworkDownToItsParts() throws Exception {
+        Screens.Teacher t = Screens.teacher("吴老师", true);
+        int classId = newClass(t, "一年级三班");
+        JsonObject body = new JsonObject();
+        body.add("classIds", array(classId));
+        body.addProperty("subjectType", "yw");
+        body.addProperty("grade", "1");
+        body.add("questions", array(question(101)));
+        JsonObject write = new JsonObject();
+        write.addProperty("questionType", "sx");
+        write.addProperty("requirements", "每个生字写三遍");
+        write.addProperty("mainPoint", "秋,气");
+        body.add("questionVos", array(write));
+        Screens.post("exam/createAndAssignHomework", token(t), body);
+        TeacherHomeworkActivity homework = fromLearningCentre(t, R.id.tv_assign);
+
+        click(homework, R.id.tv_release);
+        DecorateHomeworkActivity assigned = screens.next();
+        waitFor("the assigned homework", () -> shows(assigned.findViewById(R.id.listview), "语文作业"));
+        ListView list = (ListView) assigned.findViewById(R.id.listview);
+        list.performItemClick(list.getChildAt(1), 1, 0); // below the list's header
+        HomeworkTypeActivity detail = screens.next();
+        waitFor("the homework's parts", () -> detail.findViewById(R.id.layout_writing_practice).isShown());
+
+        click(detail, R.id.layout_writing_practice);
+        ArrangeDetailActivity writing = screens.next();
+        assertEquals("每个生字写三遍", text(writing, R.id.edit_demand));
+        assertEquals("秋,气", text(writing, R.id.edit_content));
+        writing.finish();
+        screens.back();
+
+        click(detail, R.id.layout_practice);
+        ExerciseActivity exercise = screens.next();
+        assertTrue(exercise.findViewById(R.id.ll_exercise_dx).isShown());
+        click(exercise, R.id.tv_dx);
+        ExerciseDxActivity dx = screens.next();
+        waitFor("the question", () -> shows(dx.findViewById(R.id.contentPager), "“秋天”的“秋”读音是"));
+        assertTrue(shows(dx.findViewById(R.id.contentPager), "A. qiū"));
+    }
+
+    @Test
+    public void inClassPracticeOfAChapterAndItsHistory() throws Exception {
+        Screens.Teacher t = Screens.teacher("郑老师", true);
+        newClass(t, "一年级五班");
+        TeacherHomeworkActivity suitang = fromLearningCentre(t, R.id.tv_suitang);
+
+        ExpandableListView units = (ExpandableListView) suitang.findViewById(R.id.expandableListView);
+        waitFor("the book's units", () -> shows(units, "第一单元"));
+        units.expandGroup(0);
+        Screens.settle(300);
+        units.performItemClick(units.getChildAt(2), 2, 0); // 2 小小的船
+        AssignPracticeActivity practice = screens.next();
+        waitFor("the chapter's questions", () -> practice.findViewById(R.id.btn_add_task) != null);
+        View list = practice.findViewById(R.id.listview);
+        assertTrue(shows(list, "弯弯的月儿小小的"));
+        assertTrue("only questions corrected by the portal", !shows(list, "用“弯弯的”说一句话"));
+        practice.findViewById(R.id.btn_add_task).performClick();
+        click(practice, R.id.create_btn);
+        ChooseClassDialog dialog = (ChooseClassDialog) ShadowDialog.getLatestDialog();
+        chooseClass(dialog, "一年级五班");
+        dialog.findViewById(R.id.btn_choose_class_confirm).performClick();
+        toast("发布成功");
+        assertTrue(practice.isFinishing());
+        screens.back();
+
+        click(suitang, R.id.tv_release);
+        SuitangHistoryActivity history = screens.next();
+        ExpandableListView classes = (ExpandableListView) history.findViewById(R.id.homework_list);
+        waitFor("the class given the practice", () -> shows(classes, "一年级五班"));
+        classes.expandGroup(0);
+        Screens.settle(300);
+        assertTrue(shows(classes, "2 小小的船 随堂练习"));
+    }
+
+    /** Signs the teacher in; on the learning centre, once it has loaded, taps the entry; returns TeacherHomeworkActivity. */
+    private TeacherHomeworkActivity fromLearningCentre(Screens.Teacher t, int entry) {
+        Activity main = screens.signIn(t);
+        waitFor("the class list", () -> !TextUtils.isEmpty(ToolSharedUtil.getString(RuntimeEnvironment.getApplication(), "key_class_list")));
+        Screens.settle(500);
+        click(main, entry);
+        return screens.next();
+    }
+
+    /** The activity finished with a result: hands it to the screen that asked and goes back to it. */
+    private void returnTo(Activity finished, Activity asker) {
+        assertTrue(finished.isFinishing());
+        shadowOf(asker).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        screens.back();
+    }
+
+    private static void chooseClass(Dialog dialog, String className) {
+        ListView list = (ListView) dialog.findViewById(R.id.lv_choose_class);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (className.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no class " + className);
+    }
+
+    /** A class of grade 1 (the seed's course) made by the teacher on the stand-in; returns its id. */
+    private static int newClass(Screens.Teacher t, String className) throws Exception {
+        JsonObject clazz = new JsonObject();
+        clazz.addProperty("className", className);
+        clazz.addProperty("grade", "1");
+        clazz.addProperty("schoolId", 1);
+        return Screens.post("clazz/createClazz", token(t), clazz).get("id").getAsInt();
+    }
+
+    /** Signs the teacher in on the stand-in (not in the app); the app's own sign-in later takes a new token. */
+    private static String token(Screens.Teacher t) throws Exception {
+        JsonObject login = new JsonObject();
+        login.addProperty("loginId", t.phone);
+        login.addProperty("password", t.password);
+        return Screens.post("user/login", null, login).get("token").getAsString();
+    }
+
+    private static JsonArray array(Object item) {
+        JsonArray array = new JsonArray();
+        if (item instanceof JsonObject) {
+            array.add((JsonObject) item);
+        } else {
+            array.add((Integer) item);
+        }
+        return array;
+    }
+
+    private static JsonObject question(int id) {
+        JsonObject question = new JsonObject();
+        question.addProperty("questionId", id);
+        question.addProperty("score", 5);
+        return question;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+}
