@@ -11,13 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.pribelio.ebag.teacher.activity.AddCourseActivity;
 import com.pribelio.ebag.teacher.activity.AssignPracticeActivity;
 import com.pribelio.ebag.teacher.activity.DecorateHomeworkActivity;
 import com.pribelio.ebag.teacher.activity.learn.ArrangeDetailActivity;
@@ -25,6 +30,8 @@ import com.pribelio.ebag.teacher.activity.learn.AssignWriteActivity;
 import com.pribelio.ebag.teacher.activity.learn.ExerciseActivity;
 import com.pribelio.ebag.teacher.activity.learn.ExerciseDxActivity;
 import com.pribelio.ebag.teacher.activity.learn.HomeworkTypeActivity;
+import com.pribelio.ebag.teacher.activity.learn.SmartPreviewActivity;
+import com.pribelio.ebag.teacher.activity.learn.SmartPushActivity;
 import com.pribelio.ebag.teacher.activity.learn.SuitangHistoryActivity;
 import com.pribelio.ebag.teacher.activity.teacher.TeacherHomeworkActivity;
 import com.pribelio.ebag.teacher.util.ToolSharedUtil;
@@ -155,6 +162,64 @@ public class HomeworkJobTest {
         assertTrue(shows(classes, "2 小小的船 随堂练习"));
     }
 
+    @Test
+    public void smartPushGivesTheCountAskedOfTheChosenChapter() throws Exception {
+        Screens.Teacher t = Screens.teacher("冯老师", true);
+        newClass(t, "一年级六班");
+        TeacherHomeworkActivity homework = fromLearningCentre(t, R.id.tv_assign);
+        click(homework, R.id.btn_smart);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        SmartPushActivity smart = screens.next();
+
+        click(smart, R.id.tv_select_chapters);
+        Dialog chapters = ShadowDialog.getLatestDialog();
+        ExpandableListView units = (ExpandableListView) chapters.findViewById(R.id.expandableListView);
+        waitFor("the book's units", () -> shows(units, "第一单元"));
+        units.expandGroup(0);
+        Screens.settle(300);
+        units.performItemClick(units.getChildAt(1), 1, 0); // 1 秋天
+        Screens.settle(100);
+        assertEquals("当前选择:第一单元—1 秋天", text(smart, R.id.tv_select_chapters));
+        type(smart, R.id.et_count, "3");
+        click(smart, R.id.btn_create);
+        SmartPreviewActivity preview = screens.next();
+        ListView questions = (ListView) preview.findViewById(R.id.listView);
+        assertEquals(3, questions.getAdapter().getCount());
+        click(preview, R.id.tv_release);
+        returnTo(preview, smart);
+        int shown = 0;
+        for (int id : new int[] {R.id.tv_dx_count, R.id.tv_dxs_count, R.id.tv_tk_count, R.id.tv_pd_count}) {
+            String count = text(smart, id);
+            shown += smart.findViewById(id).isShown() ? Integer.parseInt(count.substring(count.indexOf('*') + 1)) : 0;
+        }
+        assertEquals(3, shown);
+
+        click(smart, R.id.btn_publish);
+        ChooseClassDialog dialog = (ChooseClassDialog) ShadowDialog.getLatestDialog();
+        chooseClass(dialog, "一年级六班");
+        dialog.findViewById(R.id.btn_choose_class_confirm).performClick();
+        toast("发布成功");
+        assertTrue(smart.isFinishing());
+    }
+
+    @Test
+    public void inClassPracticeReadsTheCurriculumThatAddCourseCached() throws Exception {
+        Screens.Teacher t = Screens.teacher("陈老师", true);
+        Activity main = screens.signIn(t);
+        screens.show(new Intent(main, AddCourseActivity.class)); // as MyCourseActivity opens it
+        SharedPreferences cache = ToolSharedUtil.getDefaultSharedPreferences(main, "key_course_list");
+        waitFor("the cached curriculum", () -> !cache.getString("course", "").isEmpty());
+        String cached = cache.getString("course", "");
+        main = screens.back();
+
+        Screens.settle(500);
+        click(main, R.id.tv_suitang);
+        TeacherHomeworkActivity suitang = screens.next();
+        ExpandableListView units = (ExpandableListView) suitang.findViewById(R.id.expandableListView);
+        waitFor("the book's units", () -> shows(units, "第一单元"));
+        assertEquals("read from the cache, not loaded again", cached, cache.getString("course", ""));
+    }
+
     /** Signs the teacher in; on the learning centre, once it has loaded, taps the entry; returns TeacherHomeworkActivity. */
     private TeacherHomeworkActivity fromLearningCentre(Screens.Teacher t, int entry) {
         Activity main = screens.signIn(t);
@@ -216,7 +281,25 @@ public class HomeworkJobTest {
         return question;
     }
 
+    /** Clicks the view under root that shows exactly the text. */
+    private static void clickText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            assertTrue(root.performClick());
+            return;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View child = ((ViewGroup) root).getChildAt(i);
+                if (shows(child, text)) {
+                    clickText(child, text);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("nothing shows " + text);
+    }
+
     private static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
