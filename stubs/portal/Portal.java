@@ -70,6 +70,7 @@ public class Portal {
         ClassRoutes.register();
         BankRoutes.register();
         CircleRoutes.register();
+        ScreenRoutes.register();
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
