@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drives the app's screens in a test as a user and Android do: shows activities, types into
@@ -166,9 +168,10 @@ public class Screens {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** Clicks the view; fails if it is hidden or nothing handles the click (a check box toggles). */
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
-        if (!view.isShown() || !view.performClick()) {
+        if (!view.isShown() || !view.performClick() && !(view instanceof CompoundButton)) {
             fail("cannot click " + activity.getResources().getResourceEntryName(id));
         }
     }
@@ -201,9 +204,19 @@ public class Screens {
         return false;
     }
 
-    /** Waits until the app has shown the toast. */
+    /** Waits until the app has shown the toast; then forgets the toasts shown so far. */
     public static void toast(String text) {
         waitFor("toast " + text, () -> ShadowToast.showedToast(text));
+        ShadowToast.reset();
+    }
+
+    /**
+     * The SMS code the phone receives. There is no SMS gateway: the stand-in hands the code to the
+     * app, which keeps it in its field verifyCode to check what the user types; it is read there.
+     */
+    public static String smsCode(Activity activity) {
+        waitFor("the SMS code", () -> ReflectionHelpers.getField(activity, "verifyCode") != null);
+        return ReflectionHelpers.getField(activity, "verifyCode");
     }
 
     /** Lets time pass on the main looper (running what it and the request threads post) until the condition holds. */
