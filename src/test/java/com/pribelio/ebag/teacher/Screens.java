@@ -170,23 +170,44 @@ public class Screens {
 
     /** Clicks the view; fails if it is hidden or nothing handles the click (a check box toggles). */
     public static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
+        click(activity.findViewById(id));
+    }
+
+    public static void click(View view) {
         if (!view.isShown() || !view.performClick() && !(view instanceof CompoundButton)) {
-            fail("cannot click " + activity.getResources().getResourceEntryName(id));
+            fail("cannot click " + view.getResources().getResourceEntryName(view.getId()));
         }
     }
 
-    /** Clicks the item of the list or grid whose view shows the text. */
+    /** Clicks the item of the list or grid whose view shows the text, once it is shown. */
     public static View choose(Activity activity, int listId, String text) {
         AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
-        for (int i = 0; i < list.getCount(); i++) {
-            View item = list.getChildAt(i - list.getFirstVisiblePosition());
-            if (item != null && shows(item, text)) {
-                list.performItemClick(item, i, list.getItemIdAtPosition(i));
-                return item;
+        int i = item(list, text);
+        list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+        return list.getChildAt(i - list.getFirstVisiblePosition());
+    }
+
+    /** Long-presses the item of the list or grid whose view shows the text, once it is shown. */
+    public static View longPress(Activity activity, int listId, String text) {
+        AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
+        int i = item(list, text);
+        View item = list.getChildAt(i - list.getFirstVisiblePosition());
+        list.getOnItemLongClickListener().onItemLongClick(list, item, i, list.getItemIdAtPosition(i));
+        return item;
+    }
+
+    private static int item(AdapterView<?> list, String text) {
+        int[] found = {-1};
+        waitFor("an item showing " + text, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), text)) {
+                    found[0] = list.getFirstVisiblePosition() + i;
+                    return true;
+                }
             }
-        }
-        throw new AssertionError("no item shows " + text);
+            return false;
+        });
+        return found[0];
     }
 
     /** Whether the view or one of its children shows the text. */
