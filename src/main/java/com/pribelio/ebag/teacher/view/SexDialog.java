@@ -104,7 +104,7 @@ public class SexDialog extends Dialog implements View.OnClickListener {
 				exchangeBean.setUrl("https://portal.example/ebag-portal/services/user/modifyUserInfo");
 				exchangeBean.setPostContent(jsonObject.toString());
 				exchangeBase.setRequestType("2");
-				exchangeBase.start(this, exchangeBean);
+				exchangeBase.start(context, exchangeBean); // 回调交给打开本对话框的界面
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

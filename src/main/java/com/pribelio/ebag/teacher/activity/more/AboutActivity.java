@@ -21,10 +21,12 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
+        phone_ll = (LinearLayout) findViewById(R.id.phone_ll);
     }
 
     @Override
     protected void bindEvents() {
+        phone_ll.setOnClickListener(new mOnClickListener());
     }
 
     @Override

@@ -297,6 +297,7 @@ public class TihaiFragment extends BaseFragment {
             @Override
             public void onFooterRefresh(PullToRefreshView view) {
                 refreshState = 2;
+                page++;
                 loadData();
             }
         });
@@ -507,7 +508,7 @@ public class TihaiFragment extends BaseFragment {
                                 st.setIsFavorite(isFavorite);
                                 list.add(st);
                             }
-                            adapter.setSlist(list);
+                            adapter.getList().addAll(list);
                         }
                         if (adapter.getCount() <= 0) {
                             no_data_rl.setVisibility(View.VISIBLE);
@@ -520,8 +521,6 @@ public class TihaiFragment extends BaseFragment {
                         if (refreshState == 2) {
                             if (adapter.getCount() < page * 10 && adapter.getCount() != 0) {
                                 ToastUtils.showShort(mContext, "已经没有更多数据了");
-                            } else {
-                                page++;
                             }
                         }
                     } else {
