@@ -198,7 +198,7 @@ class BankRoutes {
         Portal.register("user/bingdingParent", call -> {
             JsonObject me = call.me();
             JsonObject parent = Portal.store.find("users", "userAccount", call.need("eeNum", "书包号不能为空"));
-            if (parent == null || !"parents".equals(str(parent, "roleCode"))) {
+            if (parent == null || !"parent".equals(str(parent, "roleCode"))) {
                 throw new Portal.Refusal("400", "该书包号不是家长账号");
             }
             for (JsonObject family : Portal.store.where("families", "userId", me.get("id").getAsInt())) {
@@ -237,6 +237,25 @@ class BankRoutes {
             }
             return page(call, "questionList", found);
         });
+        // owner: issue5. One check-in a day, 5 coins.
+        Portal.register("user/addUserCheckIn", call -> {
+            JsonObject me = call.me();
+            for (JsonObject coin : Portal.store.where("coins", "userId", me.get("id").getAsInt())) {
+                if ("checkIn".equals(str(coin, "type")) && str(coin, "createDate").startsWith(Store.now().substring(0, 10))) {
+                    throw new Portal.Refusal("400", "今天已经签到过了");
+                }
+            }
+            addCoins(me, 5, "checkIn");
+            return "";
+        });
+        // owner: issue5. Sharing the app link, 10 coins.
+        Portal.register("user/shareAppLink", call -> {
+            JsonObject coin = addCoins(call.me(), 10, "share");
+            JsonObject body = new JsonObject();
+            body.addProperty("count", coin.get("amount").getAsInt());
+            body.addProperty("remark", coinRemark("share"));
+            return body;
+        });
         // owner: issue5. The signed-in user's favourites: rows {userId, type, value, createDate}.
         Portal.register("favorit/addFavorit", call -> {
             JsonObject me = call.me();
@@ -262,6 +281,16 @@ class BankRoutes {
             Portal.store.table("favorites").remove(row);
             return "";
         });
+    }
+
+    /** Adds a row to the table "coins" {userId, amount, type, createDate}; a coinTypes key names the type. */
+    static JsonObject addCoins(JsonObject user, int amount, String type) {
+        JsonObject coin = new JsonObject();
+        coin.addProperty("userId", user.get("id").getAsInt());
+        coin.addProperty("amount", amount);
+        coin.addProperty("type", type);
+        coin.addProperty("createDate", Store.now());
+        return Portal.store.add("coins", coin);
     }
 
     private static boolean matches(Call call, JsonObject row, String... keys) {
@@ -308,7 +337,7 @@ class BankRoutes {
         for (JsonObject mine : Portal.store.where("classMembers", "userId", me.get("id").getAsInt())) {
             for (JsonObject member : Portal.store.where("classMembers", "classId", mine.get("classId").getAsString())) {
                 JsonObject user = Portal.store.find("users", "id", member.get("userId").getAsString());
-                if (user != null && user != me && roleCode.equals(str(user, "roleCode")) && !found.contains(member)) {
+                if (user != null && user != me && roleCode.equals(str(member, "roleCode")) && !found.contains(member)) {
                     found.add(member);
                 }
             }

@@ -247,6 +247,7 @@ public class TihaiFragment extends BaseFragment {
                     imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                     content = search_edit.getText().toString().trim();
+                    page = 1;
                     loadData();
                     dosearch = true;
                 }
