@@ -159,6 +159,7 @@ public class MoreJobTest {
         click(about, R.id.phone_ll);
         AlertDialog call = (AlertDialog) ShadowDialog.getLatestDialog();
         call.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Screens.settle(100);
         assertEquals("tel:10086", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
