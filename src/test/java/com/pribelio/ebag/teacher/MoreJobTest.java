@@ -258,4 +258,36 @@ public class MoreJobTest {
         click(joinClass, R.id.guide_join_class6);
         assertTrue(screens.next() instanceof ScanImgActivity);
     }
+
+    @Test
+    public void addressBookBindsAParentByEbagNumber() throws Exception {
+        Screens screens = new Screens();
+        JsonObject parent = new JsonObject();
+        parent.addProperty("loginId", Screens.newPhone());
+        parent.addProperty("password", "secret1");
+        parent.addProperty("nickname", "张爸爸");
+        parent.addProperty("roleCode", "parent");
+        String parentNo = Screens.post("user/registerUser", null, parent).get("userAccount").getAsString();
+        MainActivity main = moreTab(screens, Screens.teacher("吴刚", true));
+        click(main, R.id.my_teacher_rl);
+        Activity roles = screens.next();
+        click(roles, R.id.parents2_image);
+        Activity parents = screens.next();
+        waitFor("no parent yet", () -> parents.findViewById(R.id.add_img).isShown());
+
+        click(parents, R.id.add_img);
+        Dialog bind = ShadowDialog.getLatestDialog();
+        ((TextView) bind.findViewById(R.id.bag_number_et)).setText(parentNo);
+        bind.findViewById(R.id.confirm2_button).performClick();
+        toast("关系不能为空"); // the app's own check
+        ((TextView) bind.findViewById(R.id.relation_et)).setText("父亲");
+        ((TextView) bind.findViewById(R.id.bag_number_et)).setText("999999"); // no such parent
+        bind.findViewById(R.id.confirm2_button).performClick();
+        toast("该书包号不是家长账号");
+        ((TextView) bind.findViewById(R.id.bag_number_et)).setText(parentNo);
+        bind.findViewById(R.id.confirm2_button).performClick();
+        toast("绑定成功");
+        waitFor("the bound parent", () -> parents.findViewById(R.id.parent_gridview).isShown()
+                && shows(parents.findViewById(R.id.parent_gridview), "张爸爸"));
+    }
 }
