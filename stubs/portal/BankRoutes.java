@@ -245,11 +245,8 @@ class BankRoutes {
                     throw new Portal.Refusal("400", "今天已经签到过了");
                 }
             }
-            JsonObject coin = addCoins(me, 5, "checkIn");
-            JsonObject body = new JsonObject();
-            body.addProperty("count", coin.get("amount").getAsInt());
-            body.addProperty("remark", coinRemark("checkIn"));
-            return body;
+            addCoins(me, 5, "checkIn");
+            return "";
         });
         // owner: issue5. Sharing the app link, 10 coins.
         Portal.register("user/shareAppLink", call -> {

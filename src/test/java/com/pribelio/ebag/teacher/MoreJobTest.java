@@ -209,7 +209,11 @@ public class MoreJobTest {
         MainActivity main = moreTab(screens, teacher);
         String token = com.pribelio.ebag.teacher.util.StorageUtil.getInstance().getUserEntity(main).getToken();
         JsonObject none = new JsonObject();
-        Screens.post("user/addUserCheckIn", token, none);
+        try {
+            Screens.post("user/addUserCheckIn", token, none);
+        } catch (IllegalStateException noBody) {
+            // a check-in is answered with code 200 and an empty body
+        }
         Screens.post("user/shareAppLink", token, none);
         Screens.post("user/shareAppLink", token, none);
 
