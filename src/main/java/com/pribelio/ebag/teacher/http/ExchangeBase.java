@@ -126,7 +126,9 @@ public class ExchangeBase extends Handler {
                 isAllowLoad = true;
                 connectCount++;
                 listener = (IExchangeListener) obj;
-                bean.setContextObj(obj);
+                if (bean.getContextObj() == null) {
+                    bean.setContextObj(obj);
+                }
                 
                 Message msg = new Message();
                 msg.what = 1;
