@@ -250,6 +250,14 @@ class LearnRoutes {
             return "";
         });
 
+        // owner: issue4. 创建试题用的基础数据：学段、题型、难度、年级、学科
+        Portal.register("basedata/getBaseDataForQuession", call -> {
+            JsonObject body = new JsonObject();
+            for (String group : new String[] {"school_type", "question_type", "question_level", "grade", "course_type"}) {
+                body.add(group, Store.array(Portal.store.where("basedata", "keyGroup", group)));
+            }
+            return body;
+        });
         // 我创建的试题，新建的在前
         Portal.register("question/searchMyQuestion", call -> {
             JsonObject me = call.me();
