@@ -131,6 +131,23 @@ class LearnRoutes {
             body.add("list", page(call, mine));
             return body;
         });
+        // owner: issue10. 把书加到我的书架；已在书架上的不再加
+        Portal.register("book/saveBook", call -> {
+            JsonObject me = call.me();
+            JsonObject book = Portal.store.find("books", "id", call.need("bookId", "请选择图书"));
+            if (book == null) {
+                throw new Portal.Refusal("400", "该图书不存在");
+            }
+            for (JsonObject row : Portal.store.where("myBooks", "userId", id(me))) {
+                if (row.get("bookId").getAsInt() == id(book)) {
+                    return row;
+                }
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("userId", id(me));
+            row.addProperty("bookId", id(book));
+            return Portal.store.add("myBooks", row);
+        });
         // 从书架上删除一本书（id 为书的 id）
         Portal.register("book/deleteMyBook", call -> {
             JsonObject me = call.me();
