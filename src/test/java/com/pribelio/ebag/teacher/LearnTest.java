@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,7 +21,19 @@ import com.google.gson.JsonObject;
 import com.pribelio.ebag.teacher.activity.CheckInActivity;
 import com.pribelio.ebag.teacher.activity.MainActivity;
 import com.pribelio.ebag.teacher.activity.MyBookActivity;
+import com.pribelio.ebag.teacher.activity.fund.CrowFundDetailsActivity;
+import com.pribelio.ebag.teacher.activity.fund.CrowdFundActivity;
+import com.pribelio.ebag.teacher.activity.fund.EnterpriseActivity;
+import com.pribelio.ebag.teacher.activity.fund.FundActivity;
+import com.pribelio.ebag.teacher.activity.fund.FundPayActivity;
+import com.pribelio.ebag.teacher.activity.fund.IntroduceActivity;
+import com.pribelio.ebag.teacher.activity.fund.NewsActivity;
 import com.pribelio.ebag.teacher.activity.learn.CatalogActivity;
+import com.pribelio.ebag.teacher.activity.learn.CreataShiTiActivity;
+import com.pribelio.ebag.teacher.activity.learn.MyCollectActivity;
+import com.pribelio.ebag.teacher.activity.learn.PreparationLessonActivity;
+import com.pribelio.ebag.teacher.activity.learn.ShiTiListActivity;
+import com.pribelio.ebag.teacher.custom.spinner.CustomSpinner;
 import com.pribelio.ebag.teacher.activity.learn.ReaderActivity;
 import com.pribelio.ebag.teacher.db.CloudBagDb;
 import com.pribelio.ebag.teacher.draw.TrackTable;
@@ -31,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The learning centre's jobs (its first tab and the screens it opens) against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +140,150 @@ public class LearnTest {
         assertTrue(catalog.isFinishing());
         shadowOf(reader).receiveResult(intent(CatalogActivity.class), shadowOf(catalog).getResultCode(), shadowOf(catalog).getResultIntent());
         assertEquals("目录(3/3)", title.getText().toString());
+    }
+
+    /** Chooses the item of the app's drop-down list as a user does. */
+    static void pick(Activity screen, int spinnerId, String text) {
+        CustomSpinner spinner = (CustomSpinner) screen.findViewById(spinnerId);
+        assertTrue(spinner.findViewById(R.id.spinner_text).performClick());
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.my_down_list);
+        int at = spinner.getList().indexOf(text);
+        list.performItemClick(null, at, at);
+        assertEquals(text, spinner.getText());
+    }
+
+    /** Presses the button of the dialog shown last. */
+    static void press(String button) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(find(root, button).performClick());
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first row of the list; fails when the list is empty. */
+    static View row(Activity screen, int listId) {
+        return ((AdapterView<?>) screen.findViewById(listId)).getChildAt(0);
+    }
+
+    @Test
+    public void authoredQuestionIsListedFavouritedAndUnfavouritedInCollection() throws Exception {
+        Screens screens = new Screens();
+        signedIn(screens, "孙老师");
+        ShiTiListActivity list = screens.show(intent(ShiTiListActivity.class));
+        waitFor("the empty list", () -> list.findViewById(R.id.no_data_rl).isShown());
+        click(list, R.id.tv_release);
+        CreataShiTiActivity create = screens.next();
+        CustomSpinner stage = (CustomSpinner) create.findViewById(R.id.stage_spinner);
+        waitFor("the base data", () -> stage.getList() != null && !stage.getList().isEmpty());
+        click(create, R.id.creata_btn);
+        Screens.toast("请选择学习阶段");
+        pick(create, R.id.stage_spinner, "小学");
+        pick(create, R.id.grade_spinner, "一年级");
+        pick(create, R.id.subject_spinner, "语文");
+        pick(create, R.id.type_spinner, "单选题");
+        pick(create, R.id.difficulty_spinner, "容易");
+        ((TextView) create.findViewById(R.id.mark_edit)).setText("5");
+        Screens.type(create, R.id.topic_edit, "秋天的树叶是什么颜色？");
+        click(create, R.id.creata_btn);
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("不能为空"));
+        Screens.type(create, R.id.item_edit1, "A");
+        Screens.type(create, R.id.item_content_edit1, "黄色");
+        Screens.type(create, R.id.right_answer_edit, "A");
+        click(create, R.id.creata_btn);
+        Screens.toast("创建成功");
+        assertTrue(create.isFinishing());
+
+        ShiTiListActivity listed = screens.back();
+        waitFor("the new question", () -> listed.findViewById(R.id.listview).isShown() && row(listed, R.id.listview) != null);
+        assertTrue(Screens.shows(row(listed, R.id.listview), "秋天的树叶是什么颜色？"));
+        assertTrue(row(listed, R.id.listview).findViewById(R.id.collect_btn).performClick());
+        press("确定");
+        Screens.toast("收藏成功！");
+        assertTrue(row(listed, R.id.listview).findViewById(R.id.open_btn).performClick());
+        waitFor("the question to be open", () -> "已公开".equals(((TextView) row(listed, R.id.listview).findViewById(R.id.open_btn)).getText().toString()));
+
+        Intent collect = intent(MyCollectActivity.class).putExtra("flag", "teacher");
+        MyCollectActivity favourites = screens.show(collect);
+        click(favourites, R.id.collect_tab2);
+        Screens.settle(300);
+        ListView questions = (ListView) favourites.findViewById(R.id.shiti_list);
+        waitFor("the favourite question", () -> questions.getCount() == 1);
+        Screens.settle(100);
+        assertTrue(questions.getChildAt(0).findViewById(R.id.collect_btn).performClick());
+        waitFor("the favourite to go", () -> questions.getCount() == 0);
+    }
+
+    @Test
+    public void lessonDocumentDownloads() throws Exception {
+        Screens screens = new Screens();
+        signedIn(screens, "周老师");
+        PreparationLessonActivity lessons = screens.show(intent(PreparationLessonActivity.class));
+        ListView list = (ListView) lessons.findViewById(R.id.listview);
+        waitFor("the lessons", () -> list.getCount() == 2);
+        Screens.settle(100);
+        View first = list.getChildAt(0);
+        assertTrue(Screens.shows(first, "秋天教案.doc"));
+        assertTrue(first.findViewById(R.id.btn_down).performClick());
+        Screens.toast("下载成功！");
+        assertEquals("已下载", ((TextView) first.findViewById(R.id.btn_down)).getText().toString());
+        assertTrue(new java.io.File(com.pribelio.ebag.teacher.CloudBagApplication.getDocPath() + "秋天教案.doc").isFile());
+    }
+
+    @Test
+    public void educationFundShowsTextsMembersCompaniesAndNews() throws Exception {
+        Screens screens = new Screens();
+        signedIn(screens, "吴老师");
+        FundActivity fund = screens.show(intent(FundActivity.class));
+        TextView introduce = (TextView) fund.findViewById(R.id.tv_recommendation);
+        waitFor("the fund", () -> introduce.getText().toString().startsWith("示例教育基金会"));
+        click(fund, R.id.layout_speech);
+        IntroduceActivity speech = screens.next();
+        assertEquals("感谢每一位支持教育的朋友。", ((TextView) speech.findViewById(R.id.tv_introduce)).getText().toString());
+        speech.finish();
+        fund = screens.back();
+        click(fund, R.id.layout_enterprise);
+        NewsActivity news = screens.next();
+        ListView companies = (ListView) news.findViewById(R.id.company_listview);
+        waitFor("the companies and news", () -> companies.getCount() > 2
+                && ((ListView) news.findViewById(R.id.news_listview)).getCount() == 2);
+        Screens.settle(100);
+        Screens.choose(news, R.id.company_listview, "示例图书公司");
+        EnterpriseActivity company = screens.next();
+        assertEquals("捐赠图书五千册。", ((TextView) company.findViewById(R.id.tv_introduce)).getText().toString());
+    }
+
+    @Test
+    public void crowdfundingLikesAndSupportEndsUnpaid() throws Exception {
+        Screens screens = new Screens();
+        signedIn(screens, "郑老师");
+        CrowdFundActivity projects = screens.show(intent(CrowdFundActivity.class));
+        ListView list = (ListView) projects.findViewById(R.id.listview);
+        waitFor("the projects", () -> list.getCount() > 1);
+        Screens.settle(100);
+        Screens.choose(projects, R.id.listview, "山区小学图书角");
+        CrowFundDetailsActivity details = screens.next();
+        click(details, R.id.tv_zan);
+        Screens.toast("赞+1");
+        click(details, R.id.btn_support);
+        FundPayActivity pay = screens.next();
+        click(pay, R.id.layout_alipay);
+        click(pay, R.id.btn_pay);
+        Screens.toast("支付失败");
+        assertTrue(!pay.isFinishing());
+        screens.noActivityStarted();
     }
 }

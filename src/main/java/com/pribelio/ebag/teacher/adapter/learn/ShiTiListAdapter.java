@@ -97,7 +97,7 @@ public class ShiTiListAdapter extends BaseAdapter {
 				holder.collect_btn.setText("取消收藏");
 				holder.collect_btn.setEnabled(true);
 			} else {
-				holder.collect_btn.setText("收藏");
+				holder.collect_btn.setText("收藏试题");
 				holder.collect_btn.setEnabled(true);
 			}
 			holder.collect_btn.setTag(slist.get(position).id);
