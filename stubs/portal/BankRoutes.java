@@ -20,7 +20,6 @@ class BankRoutes {
 
     static void register() {
         writeApk();
-        registerBorrowed();
 
         Portal.register("question/addQuestionError", call -> {
             JsonObject me = call.me();
@@ -212,73 +211,6 @@ class BankRoutes {
             row.addProperty("relation", call.need("relation", "关系不能为空"));
             row.addProperty("createDate", Store.now());
             Portal.store.add("families", row);
-            return "";
-        });
-    }
-
-    /** Calls of other areas that the question bank needs, until their owners' files have them. */
-    static void registerBorrowed() {
-        // owner: issue6. Questions of the bank matching every filter sent; "testScope" is a list of
-        // quoted question types ("'dx','tk'"), "content" a word of the text, "catalogId" a chapter.
-        Portal.register("question/searchQuestion", call -> {
-            JsonObject me = call.me();
-            String scope = call.str("testScope");
-            String word = call.str("content");
-            JsonArray found = new JsonArray();
-            for (JsonObject question : Portal.store.table("questions")) {
-                if (!matches(call, question, "subjectType", "questionType", "grade", "studyStage", "questionLevel", "catalogId")
-                        || scope != null && !scope.contains("'" + str(question, "questionType") + "'")
-                        || word != null && !str(question, "content").contains(word)) {
-                    continue;
-                }
-                JsonObject row = question.deepCopy();
-                row.addProperty("isFavorite", favorite(me, "question", str(question, "id")) == null ? "N" : "Y");
-                found.add(row);
-            }
-            return page(call, "questionList", found);
-        });
-        // owner: issue5. One check-in a day, 5 coins.
-        Portal.register("user/addUserCheckIn", call -> {
-            JsonObject me = call.me();
-            for (JsonObject coin : Portal.store.where("coins", "userId", me.get("id").getAsInt())) {
-                if ("checkIn".equals(str(coin, "type")) && str(coin, "createDate").startsWith(Store.now().substring(0, 10))) {
-                    throw new Portal.Refusal("400", "今天已经签到过了");
-                }
-            }
-            addCoins(me, 5, "checkIn");
-            return "";
-        });
-        // owner: issue5. Sharing the app link, 10 coins.
-        Portal.register("user/shareAppLink", call -> {
-            JsonObject coin = addCoins(call.me(), 10, "share");
-            JsonObject body = new JsonObject();
-            body.addProperty("count", coin.get("amount").getAsInt());
-            body.addProperty("remark", coinRemark("share"));
-            return body;
-        });
-        // owner: issue5. The signed-in user's favourites: rows {userId, type, value, createDate}.
-        Portal.register("favorit/addFavorit", call -> {
-            JsonObject me = call.me();
-            String type = call.need("type", "缺少收藏类型");
-            String value = call.need("value", "缺少收藏内容");
-            if (favorite(me, type, value) != null) {
-                throw new Portal.Refusal("400", "已经收藏过了");
-            }
-            JsonObject row = new JsonObject();
-            row.addProperty("userId", me.get("id").getAsInt());
-            row.addProperty("type", type);
-            row.addProperty("value", value);
-            row.addProperty("createDate", Store.now());
-            Portal.store.add("favorites", row);
-            return "";
-        });
-        // owner: issue5.
-        Portal.register("favorit/deleteFavoritByUserAndRef", call -> {
-            JsonObject row = favorite(call.me(), call.need("type", "缺少收藏类型"), call.need("value", "缺少收藏内容"));
-            if (row == null) {
-                throw new Portal.Refusal("400", "没有收藏");
-            }
-            Portal.store.table("favorites").remove(row);
             return "";
         });
     }
