@@ -4,6 +4,7 @@ import static com.pribelio.ebag.teacher.Screens.click;
 import static com.pribelio.ebag.teacher.Screens.toast;
 import static com.pribelio.ebag.teacher.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pribelio.ebag.teacher.activity.AddCourseActivity;
@@ -170,6 +172,28 @@ public class AccountTest {
         click(login, R.id.login_sina); // now known: straight in
         assertTrue(screens.next() instanceof MainActivity);
         assertEquals("吴老师", StorageUtil.getInstance().getUserEntity(RuntimeEnvironment.getApplication()).getNickName());
+    }
+
+    @Test
+    public void mainTabsOpenAndLogOutReturnsToLogin() throws Exception {
+        Screens screens = new Screens();
+        Screens.Teacher t = Screens.teacher("冯老师", true);
+        MainActivity main = (MainActivity) screens.signIn(t);
+        int[] tabs = {R.id.home_rbt1, R.id.home_rbt3, R.id.home_rbt4, R.id.home_rbt5}; // home_rbt2 is hidden
+        for (int tab : tabs) {
+            click(main, tab);
+            Screens.settle(300);
+            assertTrue(main.getSupportFragmentManager().findFragmentByTag(MainActivity.tabTextArray[MainActivity.mTabHost.getCurrentTab()]).isVisible());
+        }
+        assertEquals("冯老师", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
+
+        click(main, R.id.my_setting_rl);
+        click(screens.next(), R.id.exit_btn);
+        Activity login = screens.next();
+        assertTrue(login instanceof LoginActivity);
+        assertEquals(t.phone, ((TextView) login.findViewById(R.id.login_user)).getText().toString());
+        assertNull(StorageUtil.getInstance().getUserEntity(RuntimeEnvironment.getApplication()));
+        assertTrue(main.isFinishing());
     }
 
     private static Intent loginIntent() {
