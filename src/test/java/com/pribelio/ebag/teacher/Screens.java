@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pribelio.ebag.teacher.activity.LoginActivity;
@@ -76,7 +77,7 @@ public class Screens {
         user.addProperty("nickname", nickname);
         user.addProperty("roleCode", "teacher");
         user.addProperty("userType", 3);
-        String token = post("user/registerUser", null, user).get("token").getAsString();
+        String token = post("user/registerUser", null, user).getAsJsonObject().get("token").getAsString();
         if (withCourse) {
             JsonObject course = new JsonObject();
             course.addProperty("bookTocId", "4");
@@ -91,7 +92,7 @@ public class Screens {
     }
 
     /** Calls the stand-in as the app does; returns the reply's body, or fails on a refusal. */
-    public static JsonObject post(String path, String token, JsonObject body) throws Exception {
+    public static JsonElement post(String path, String token, JsonObject body) throws Exception {
         JsonObject envelope = new JsonObject();
         envelope.addProperty("millis", System.currentTimeMillis());
         envelope.addProperty("token", token);
@@ -105,7 +106,7 @@ public class Screens {
         try (InputStream in = connection.getInputStream()) {
             JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             assertEquals(reply.get("message").getAsString(), "200", reply.get("code").getAsString());
-            return JsonParser.parseString(reply.get("body").getAsString()).getAsJsonObject();
+            return JsonParser.parseString(reply.get("body").getAsString());
         }
     }
 
