@@ -91,8 +91,8 @@ public class Screens {
         return t;
     }
 
-    /** Calls the stand-in as the app does; returns the reply's body, or fails on a refusal. */
-    public static JsonElement post(String path, String token, JsonObject body) throws Exception {
+    /** Calls the stand-in as the app does; returns the reply's body object (null for any other body), or fails on a refusal. */
+    public static JsonObject post(String path, String token, JsonObject body) throws Exception {
         JsonObject envelope = new JsonObject();
         envelope.addProperty("millis", System.currentTimeMillis());
         envelope.addProperty("token", token);
@@ -106,7 +106,8 @@ public class Screens {
         try (InputStream in = connection.getInputStream()) {
             JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             assertEquals(reply.get("message").getAsString(), "200", reply.get("code").getAsString());
-            return JsonParser.parseString(reply.get("body").getAsString());
+            JsonElement body = JsonParser.parseString(reply.get("body").getAsString());
+            return body.isJsonObject() ? body.getAsJsonObject() : null;
         }
     }
 
