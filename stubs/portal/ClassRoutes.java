@@ -40,6 +40,16 @@ class ClassRoutes {
             clazz.addProperty("createDate", Store.now());
             Portal.store.add("classes", clazz);
             addMember(clazz.get("id").getAsInt(), me);
+            for (int weekNo = 1; weekNo <= 5; weekNo++) {
+                for (int count = 1; count <= 7; count++) {
+                    JsonObject course = new JsonObject();
+                    course.addProperty("classId", clazz.get("id").getAsInt());
+                    course.addProperty("weekNo", weekNo);
+                    course.addProperty("count", count);
+                    course.addProperty("courseName", "");
+                    Portal.store.add("classCourses", course);
+                }
+            }
             return clazzView(clazz);
         });
         Portal.Route myClasses = call -> {
@@ -75,6 +85,160 @@ class ClassRoutes {
             result.add("userList", page(call, members(clazz.get("id").getAsInt(), null)));
             return result;
         });
+        Portal.register("clazz/getClassInfoById", call -> {
+            JsonObject clazz = myClass(call);
+            int id = clazz.get("id").getAsInt();
+            JsonObject result = new JsonObject();
+            result.add("clazzVo", clazzView(clazz));
+            result.add("teacherList", Store.array(members(id, "teacher")));
+            result.add("userList", Store.array(members(id, null)));
+            return result;
+        });
+
+        // 班级动态：type 1 公告通知，3 班级事件
+        Portal.register("clazz/addDynamicMessage", call -> {
+            JsonObject clazz = myClass(call);
+            JsonObject dynamic = new JsonObject();
+            dynamic.addProperty("classId", clazz.get("id").getAsInt());
+            dynamic.addProperty("type", call.num("type"));
+            dynamic.addProperty("content", call.need("content", "内容不能为空"));
+            dynamic.addProperty("createBy", call.me().get("id").getAsInt());
+            dynamic.addProperty("createDate", Store.now());
+            return Portal.store.add("classDynamics", dynamic);
+        });
+        Portal.register("clazz/dynamic", call -> {
+            JsonObject clazz = myClass(call);
+            List<JsonObject> found = new ArrayList<JsonObject>();
+            for (JsonObject dynamic : Portal.store.where("classDynamics", "classId", clazz.get("id").getAsInt())) {
+                if (call.str("type") == null || call.num("type") == dynamic.get("type").getAsInt()) {
+                    found.add(0, withAuthor(dynamic, "createBy", "nickName"));
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("classId", clazz.get("id").getAsInt());
+            result.addProperty("totalCount", found.size());
+            int size = call.num("pageSize");
+            result.addProperty("totalPages", size <= 0 ? 1 : (found.size() + size - 1) / size);
+            result.add("dynamicList", page(call, found));
+            return result;
+        });
+
+        // 班级话题 (bean/ClassTalk)，评论与回复 (bean/Comment)，点赞
+        Portal.register("clazz/publish", call -> {
+            JsonObject clazz = myClass(call);
+            String content = call.str("content");
+            String urlList = call.str("urlList");
+            if ((content == null || content.trim().isEmpty()) && (urlList == null || urlList.length() <= 2)) {
+                throw new Portal.Refusal("400", "至少发表一种内容");
+            }
+            JsonObject topic = new JsonObject();
+            topic.addProperty("classId", clazz.get("id").getAsInt());
+            topic.addProperty("content", content == null ? "" : content.trim());
+            topic.addProperty("urlList", urlList == null ? "" : urlList);
+            topic.addProperty("userId", call.me().get("id").getAsInt());
+            topic.addProperty("createBy", call.me().get("id").getAsString());
+            topic.addProperty("createDate", Store.now());
+            return Portal.store.add("classTopics", topic);
+        });
+        Portal.register("clazz/message", call -> {
+            JsonObject clazz = myClass(call);
+            List<JsonObject> found = new ArrayList<JsonObject>();
+            for (JsonObject topic : Portal.store.where("classTopics", "classId", clazz.get("id").getAsInt())) {
+                JsonObject view = withAuthor(topic, "userId", "nickName");
+                view.addProperty("likeCount", Portal.store.where("classTopicLikes", "subjectId", topic.get("id").getAsInt()).size());
+                view.add("disList", comments(topic.get("id").getAsInt(), 0));
+                found.add(0, view);
+            }
+            JsonObject result = new JsonObject();
+            result.add("messageList", page(call, found));
+            return result;
+        });
+        Portal.register("clazz/subMessage", call -> comment(call, 0));
+        Portal.register("clazz/replySubmessage", call -> {
+            JsonObject parent = Portal.store.find("classComments", "id", call.need("disId", "请选择评论"));
+            if (parent == null || parent.get("disId").getAsInt() != 0) {
+                throw new Portal.Refusal("400", "评论不存在");
+            }
+            return comment(call, parent.get("id").getAsInt());
+        });
+        Portal.register("clazz/deleteReply", call -> {
+            JsonObject me = call.me();
+            JsonObject comment = Portal.store.find("classComments", "id", call.need("id", "请选择评论"));
+            if (comment == null) {
+                throw new Portal.Refusal("400", "评论不存在");
+            }
+            JsonObject topic = Portal.store.find("classTopics", "id", comment.get("subjectId").getAsInt());
+            if (comment.get("replyBy").getAsInt() != me.get("id").getAsInt()
+                    && (topic == null || topic.get("userId").getAsInt() != me.get("id").getAsInt())) {
+                throw new Portal.Refusal("400", "只能删除自己的评论或自己话题下的评论");
+            }
+            Portal.store.table("classComments").remove(comment);
+            Portal.store.table("classComments").removeAll(Portal.store.where("classComments", "disId", comment.get("id").getAsInt()));
+            return "1";
+        });
+        Portal.register("clazz/addClassSubjectLike", call -> {
+            JsonObject me = call.me();
+            JsonObject topic = topic(call);
+            for (JsonObject like : Portal.store.where("classTopicLikes", "subjectId", topic.get("id").getAsInt())) {
+                if (like.get("userId").getAsInt() == me.get("id").getAsInt()) {
+                    throw new Portal.Refusal("400", "你已经赞过了");
+                }
+            }
+            JsonObject like = new JsonObject();
+            like.addProperty("subjectId", topic.get("id").getAsInt());
+            like.addProperty("userId", me.get("id").getAsInt());
+            return Portal.store.add("classTopicLikes", like);
+        });
+
+        // 班级相册：uri 是逗号分隔的图片地址，只有上传者能删除
+        Portal.register("clazz/addClassPhoto", call -> {
+            JsonObject clazz = myClass(call);
+            JsonObject photo = new JsonObject();
+            photo.addProperty("classId", clazz.get("id").getAsInt());
+            photo.addProperty("content", call.str("content"));
+            photo.addProperty("uri", call.need("uri", "至少选择一张照片"));
+            photo.addProperty("createBy", call.me().get("id").getAsString());
+            photo.addProperty("createDate", Store.now());
+            return Portal.store.add("classPhotos", photo);
+        });
+        Portal.register("clazz/getClassPhotoListByClassId", call -> {
+            JsonObject clazz = myClass(call);
+            List<JsonObject> found = new ArrayList<JsonObject>();
+            for (JsonObject photo : Portal.store.where("classPhotos", "classId", clazz.get("id").getAsInt())) {
+                found.add(0, withAuthor(photo, "createBy", "nickname"));
+            }
+            JsonObject result = new JsonObject();
+            result.add("list", page(call, found));
+            return result;
+        });
+        Portal.register("clazz/deleteClassPhoto", call -> {
+            JsonObject photo = Portal.store.find("classPhotos", "id", call.need("id", "请选择照片"));
+            if (photo == null) {
+                throw new Portal.Refusal("400", "照片不存在");
+            }
+            if (!photo.get("createBy").getAsString().equals(call.me().get("id").getAsString())) {
+                throw new Portal.Refusal("400", "只能删除自己上传的照片");
+            }
+            Portal.store.table("classPhotos").remove(photo);
+            return "1";
+        });
+
+        // 课程表：每班周一到周五各 7 节，建班时生成，按星期、节次排列
+        Portal.register("clazz/getCourseList", call -> {
+            JsonObject clazz = myClass(call);
+            JsonObject result = new JsonObject();
+            result.add("courseList", Store.array(Portal.store.where("classCourses", "classId", clazz.get("id").getAsInt())));
+            return result;
+        });
+        Portal.register("clazz/updateCourse", call -> {
+            JsonObject course = Portal.store.find("classCourses", "id", call.need("id", "请选择课程"));
+            if (course == null || member(course.get("classId").getAsInt(), call.me().get("id").getAsInt()) == null) {
+                throw new Portal.Refusal("400", "课程不存在");
+            }
+            course.addProperty("courseName", call.need("courseName", "请选择课程"));
+            return course;
+        });
+
         // 学校：按省、市、区筛选 (各字段不传则不限)
         Portal.register("school/getSchoolList", call -> {
             List<JsonObject> found = new ArrayList<JsonObject>();
@@ -97,6 +261,57 @@ class ClassRoutes {
             }
             return Portal.store.add("schools", school);
         });
+    }
+
+    /** The topic named by the field subjectId, in a class the signed-in user belongs to. */
+    private static JsonObject topic(Call call) {
+        JsonObject topic = Portal.store.find("classTopics", "id", call.need("subjectId", "请选择话题"));
+        if (topic == null || member(topic.get("classId").getAsInt(), call.me().get("id").getAsInt()) == null) {
+            throw new Portal.Refusal("400", "话题不存在");
+        }
+        return topic;
+    }
+
+    /** Adds a comment on a topic (disId 0) or a reply to the comment disId, to the user userId. */
+    private static Object comment(Call call, int disId) {
+        JsonObject me = call.me();
+        JsonObject topic = topic(call);
+        JsonObject to = Portal.store.find("users", "id", call.need("userId", "请选择回复的人"));
+        JsonObject comment = new JsonObject();
+        comment.addProperty("subjectId", topic.get("id").getAsInt());
+        comment.addProperty("disId", disId);
+        comment.addProperty("replyBy", me.get("id").getAsInt());
+        comment.addProperty("userId", to == null ? 0 : to.get("id").getAsInt());
+        comment.addProperty("replyContent", call.need("replyContent", "评论不能为空"));
+        comment.addProperty("createDate", Store.now());
+        return Portal.store.add("classComments", comment);
+    }
+
+    /** The comments of a topic (disId 0) or the replies to a comment, oldest first, as bean/Comment. */
+    private static JsonArray comments(int subjectId, int disId) {
+        JsonArray found = new JsonArray();
+        for (JsonObject comment : Portal.store.where("classComments", "subjectId", subjectId)) {
+            if (comment.get("disId").getAsInt() == disId) {
+                JsonObject view = comment.deepCopy();
+                JsonObject by = Portal.store.find("users", "id", comment.get("replyBy").getAsInt());
+                JsonObject to = Portal.store.find("users", "id", comment.get("userId").getAsInt());
+                view.addProperty("replyName", by == null ? null : str(by, "nickname"));
+                view.addProperty("userName", to == null ? null : str(to, "nickname"));
+                view.addProperty("content", str(comment, "replyContent"));
+                view.add("items", disId == 0 ? comments(subjectId, comment.get("id").getAsInt()) : new JsonArray());
+                found.add(view);
+            }
+        }
+        return found;
+    }
+
+    /** A copy of a row with the name (under nameKey) and head image of the user in its field userKey. */
+    private static JsonObject withAuthor(JsonObject row, String userKey, String nameKey) {
+        JsonObject view = row.deepCopy();
+        JsonObject user = Portal.store.find("users", "id", row.get(userKey).getAsString());
+        view.addProperty(nameKey, user == null ? null : str(user, "nickname"));
+        view.addProperty("headUrl", user == null ? null : str(user, "headUrl"));
+        return view;
     }
 
     /** The class named by the field classId, which the signed-in user must belong to. */

@@ -48,7 +48,7 @@ public class CourseTableActivity extends BaseActivity {
             json.put("millis", System.currentTimeMillis());
             json.put("token", StorageUtil.getInstance().getJsonToken(mContext));
             JSONObject jsonbody = new JSONObject();
-            jsonbody.put("classId", StorageUtil.getInstance().getUserEntity(mContext).getClassId());  //班级id
+            jsonbody.put("classId", StorageUtil.getInstance().getClassId(mContext));  //班级id（更多页按已选班级打开本页）
             json.put("body", jsonbody.toString());
             ExchangeBean exchange = new ExchangeBean();
             exchange.setUrl("http://www.school-portal.example/ebag-portal/services/clazz/getCourseList");
@@ -87,7 +87,7 @@ public class CourseTableActivity extends BaseActivity {
                         for (int i = 0; i < courseList.length(); i++) {
                             JSONObject jsonObject = courseList.optJSONObject(i);
                             int id = jsonObject.optInt("id");
-                            int weekId = jsonObject.optInt("weekId");
+                            int weekId = jsonObject.optInt("weekNo");
                             int count = jsonObject.optInt("count");
                             String courseName = jsonObject.optString("courseName");
                             TimeTableModel model = new TimeTableModel();
