@@ -59,16 +59,14 @@ class ClassRoutes {
         };
         Portal.register("clazz/searchMyClassDetail", myClasses);
         Portal.register("clazz/searchMyClassList", myClasses);
-        // 凭邀请码加入班级：老师邀请码 (teacherCode) 或学生邀请码 (studentCode)，以自己的角色加入
+        // 凭邀请码加入班级：老师邀请码或学生邀请码 (字段 teacherCode 或 studentCode)，以自己的角色加入
         Portal.register("clazz/joinClass", call -> {
             JsonObject me = call.me();
-            String teacherCode = call.str("teacherCode");
-            String studentCode = call.str("studentCode");
-            JsonObject clazz = null;
-            if (teacherCode != null && !teacherCode.trim().isEmpty()) {
-                clazz = Portal.store.find("classes", "teacherCode", teacherCode.trim());
-            } else if (studentCode != null && !studentCode.trim().isEmpty()) {
-                clazz = Portal.store.find("classes", "studentCode", studentCode.trim());
+            String code = call.str("teacherCode") != null ? call.str("teacherCode") : call.str("studentCode");
+            code = code == null ? "" : code.trim();
+            JsonObject clazz = Portal.store.find("classes", "teacherCode", code);
+            if (clazz == null) {
+                clazz = Portal.store.find("classes", "studentCode", code);
             }
             if (clazz == null) {
                 throw new Portal.Refusal("400", "邀请码无效");

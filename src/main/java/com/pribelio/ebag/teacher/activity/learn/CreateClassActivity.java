@@ -119,9 +119,9 @@ public class CreateClassActivity extends NoSwipeBaseActivity {
         if (mSchoolList != null) {
             schoolId = mSchoolList.getId();
         }
-        //判断是否选择了年级
+        //判断是否选择了年级（没选则用当前年级）
         String grade = "";
-        CourseType gradeEntity = StorageUtil.getInstance().getGradeEntity(this);
+        CourseType gradeEntity = mCourseType != null ? mCourseType : StorageUtil.getInstance().getGradeEntity(this);
         if (gradeEntity != null) {
             grade = gradeEntity.getKeyString();
         }
