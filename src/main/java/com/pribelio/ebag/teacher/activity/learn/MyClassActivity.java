@@ -100,7 +100,7 @@ public class MyClassActivity extends NoSwipeBaseActivity implements XListView.IX
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mAdapter = new MyClassAdapter(this, mList);
+        mAdapter = new MyClassAdapter(this, mChangeList); // 显示搜索结果（未搜索时为全部班级）
         mListView.setAdapter(mAdapter);
         mListView.setXListViewListener(this);
         mListView.setOnItemClickListener(this);
@@ -312,7 +312,7 @@ public class MyClassActivity extends NoSwipeBaseActivity implements XListView.IX
                 }
                 if (dataList != null && dataList.size() > 0) {
                     mList.addAll(dataList);
-                    mChangeList.addAll(mList);
+                    mChangeList.addAll(dataList);
                 }
                 // With no classes at all, the empty text and the create-class guide are shown.
                 if (mChangeList.size() == 0) {
@@ -420,8 +420,9 @@ public class MyClassActivity extends NoSwipeBaseActivity implements XListView.IX
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(this, ClassSpaceActivity.class);
-        // position is reduced by one before indexing mList, so position 1 opens the first class.
-        intent.putExtra("id", mList.get(position - 1).getId());
+        // position is reduced by one (the list header) before indexing the shown list, so position 1
+        // opens the first class shown.
+        intent.putExtra("id", mChangeList.get(position - 1).getId());
         startActivity(intent);
     }
 }
