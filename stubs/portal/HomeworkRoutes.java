@@ -34,7 +34,6 @@ class HomeworkRoutes {
             "rightAnswer", "analytical", "count"};
 
     static void register() {
-        registerBorrowed();
 
         // 题库搜索: every filter the callers send; "testScope" is a list of quoted types ("'dx','tk'"),
         // "question_type" the level (AssignPracticeActivity, SetVolumeActivity), "content" a word of the text.
