@@ -31,6 +31,16 @@ class CorrectRoutes {
     private static final String EXAM = "2";
 
     static void register() {
+        // 学生：我的作业和试卷 (the student's side; the teacher app does not call it)
+        Portal.register("exam/getStudentExamPaperList", call -> {
+            List<JsonObject> found = new ArrayList<JsonObject>();
+            for (JsonObject paper : Portal.store.where("studentExamPapers", "studentId", call.me().get("id").getAsInt())) {
+                found.add(0, studentExam(paper, Portal.store.find("examPapers", "id", paper.get("examPaperId").getAsInt())));
+            }
+            JsonObject body = new JsonObject();
+            body.add("studentExamList", ClassRoutes.page(call, found));
+            return body;
+        });
         // 学生保存答案: answer {题目ID: 答案} (ExerciseFragment), or the writing's strokes (WriteActivity)
         Portal.register("exam/saveHomework", call -> {
             JsonObject paper = ownPaper(call, call.str("studentExamPaperId"));
@@ -55,7 +65,7 @@ class CorrectRoutes {
                 }
             }
             paper.add("answers", answers);
-            return "";
+            return studentExam(paper, Portal.store.find("examPapers", "id", paper.get("examPaperId").getAsInt()));
         });
         // 学生交卷 (the app sends the id as "sutdentExamPaperId"): objective questions are scored at once
         Portal.register("exam/submitExamPaper", call -> {
@@ -77,7 +87,7 @@ class CorrectRoutes {
             paper.add("scores", scores);
             paper.addProperty("status", SUBMITTED);
             paper.addProperty("endTime", Store.now());
-            return "";
+            return studentExam(paper, Portal.store.find("examPapers", "id", paper.get("examPaperId").getAsInt()));
         });
 
         // 学生作业/试卷列表: type "2" homework, "1" exam papers; score "20" asks for the corrected ones,

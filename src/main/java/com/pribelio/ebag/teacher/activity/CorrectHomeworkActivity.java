@@ -291,13 +291,15 @@ public class CorrectHomeworkActivity extends NoSwipeBaseActivity implements View
                 Intent ReciteIntent = new Intent(this, WorkpaperDictationActivity.class);
                 ReciteIntent.putExtra("question", mReciteQuestion);
                 ReciteIntent.putExtra("type", "mx");
-                startActivity(ReciteIntent);
+                ReciteIntent.putExtra("homework_type", mHomeworkType);
+                startActivityForResult(ReciteIntent, 0x00000060);
                 break;
             case R.id.layout_dictation:// 听写
                 Intent DictationIntent = new Intent(this, WorkpaperDictationActivity.class);
                 DictationIntent.putExtra("question", mDictationQuestion);
                 DictationIntent.putExtra("type", "tx");
-                startActivity(DictationIntent);
+                DictationIntent.putExtra("homework_type", mHomeworkType);
+                startActivityForResult(DictationIntent, 0x00000070);
                 break;
             case R.id.layout_composition:// 作文
                 if (mCompositionQuestion != null) {
@@ -443,6 +445,12 @@ public class CorrectHomeworkActivity extends NoSwipeBaseActivity implements View
                     if (sco != null)
                         mList.add(sco);
                 }
+            }
+        } else if (requestCode == 0x00000060 || requestCode == 0x00000070) {// 默写、听写
+            if (resultCode == 0x00000104 && data != null) {
+                Score sco = (Score) data.getExtras().get("score");
+                (requestCode == 0x00000060 ? mProgressRecite : mProgressDictation).setProgress(sco.getScore());
+                mList.add(sco);
             }
         }
     }

@@ -70,6 +70,10 @@ public class WorkpaperDictationActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void bindEvents() {
+        // 批改作业时(homework_type 1)点分数打分
+        if (getIntent().getIntExtra("homework_type", 0) == 1) {
+            mTv_mark.setOnClickListener(this);
+        }
     }
 
     @Override
