@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,6 +32,38 @@ class CorrectRoutes {
     private static final String EXAM = "2";
 
     static void register() {
+        // owner: issue5 (LearnRoutes, which counts a table "studentExams"; the students' papers are
+        // issue6's "studentExamPapers"). 首页：今天是否已签到，及我的各班各科作业的完成情况（按年级）
+        Portal.register("exam/getPaperFinishedStatus", call -> {
+            JsonObject me = call.me();
+            Map<String, JsonObject> progress = new LinkedHashMap<String, JsonObject>();
+            for (JsonObject clazz : ClassRoutes.myClasses(me, call.str("grade"))) {
+                for (JsonObject paper : Portal.store.where("studentExamPapers", "classId", clazz.get("id").getAsInt())) {
+                    JsonObject exam = Portal.store.find("examPapers", "id", paper.get("examPaperId").getAsInt());
+                    String key = clazz.get("id").getAsInt() + "/" + HomeworkRoutes.str(exam, "subjectType");
+                    JsonObject row = progress.get(key);
+                    if (row == null) {
+                        row = new JsonObject();
+                        row.addProperty("classId", clazz.get("id").getAsInt());
+                        row.add("className", clazz.get("className"));
+                        row.addProperty("subjectType", HomeworkRoutes.str(exam, "subjectType"));
+                        row.addProperty("finishedCount", 0);
+                        row.addProperty("unFinishedCount", 0);
+                        progress.put(key, row);
+                    }
+                    String count = paper.has("status") ? "finishedCount" : "unFinishedCount";
+                    row.addProperty(count, row.get(count).getAsInt() + 1);
+                }
+            }
+            boolean checkedIn = false;
+            for (JsonObject coin : Portal.store.where("coins", "userId", me.get("id").getAsInt())) {
+                checkedIn |= "checkIn".equals(HomeworkRoutes.str(coin, "type")) && HomeworkRoutes.str(coin, "createDate").startsWith(Store.now().substring(0, 10));
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("isCheckIn", checkedIn ? "Y" : "N");
+            body.add("pageList", Store.array(new ArrayList<JsonObject>(progress.values())));
+            return body;
+        });
         // 学生：我的作业和试卷 (the student's side; the teacher app does not call it)
         Portal.register("exam/getStudentExamPaperList", call -> {
             List<JsonObject> found = new ArrayList<JsonObject>();
@@ -275,8 +308,8 @@ class CorrectRoutes {
             }
             return found;
         });
-        // 批量批改：题目和班里每个已交学生的答案（answerInfo: {题目ID: {answer, right, score, questionType}}，
-        // 自动判分的题 right 为标准答案，要老师打分的 right 为空）
+        // 批量批改：题目和班里每个已交学生的答案（answerInfo: {题目ID: {answer, right, score, questionType}}；
+        // right: 自动判分的题 "Y" 对 / "N" 错，要老师打分的为空，老师打过分的 "A"）
         Portal.register("exam/getStudentAnswerList", call -> {
             JsonObject assigned = Portal.store.find("examPaperClasses", "id", call.need("classExamPaperId", "请选择作业"));
             if (assigned == null || !mine(call, assigned.get("paperId").getAsInt())) {
@@ -294,7 +327,7 @@ class CorrectRoutes {
                     String type = HomeworkRoutes.str(question, "questionType");
                     answer.add("answer", question.get("studentAnswer"));
                     answer.addProperty("questionType", type);
-                    answer.addProperty("right", AUTO.contains(type) ? HomeworkRoutes.str(question, "rightAnswer") : "");
+                    answer.addProperty("right", !AUTO.contains(type) ? "" : question.get("studentScore").getAsInt() > 0 ? "Y" : "N");
                     answer.addProperty("score", Math.max(question.get("studentScore").getAsInt(), 0));
                     answer.add("totalScore", question.get("score"));
                     info.add(HomeworkRoutes.str(question, "id"), answer);

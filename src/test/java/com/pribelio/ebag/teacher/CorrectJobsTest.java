@@ -18,11 +18,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pribelio.ebag.teacher.activity.CorrectedHomeworkActivity;
+import com.pribelio.ebag.teacher.activity.NoCorrectionsHomeworkActivity;
+import com.pribelio.ebag.teacher.activity.SetVolumeActivity;
+import com.pribelio.ebag.teacher.activity.learn.BatchCorrectActivity;
+import com.pribelio.ebag.teacher.activity.learn.ExamPaperActivity;
+import com.pribelio.ebag.teacher.activity.teacher.TeacherHomeworkActivity;
 import com.pribelio.ebag.teacher.activity.CorrectHomeworkActivity;
 import com.pribelio.ebag.teacher.activity.WorkpaperDetailActivity;
 import com.pribelio.ebag.teacher.activity.WorkpaperDictationActivity;
@@ -33,8 +41,12 @@ import com.pribelio.ebag.teacher.util.StorageUtil;
 import com.pribelio.ebag.teacher.util.ToolSharedUtil;
 import com.pribelio.ebag.teacher.widget.RoundProgressBar;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +76,8 @@ public class CorrectJobsTest {
         CorrectHomeworkActivity correct = openStudent(learn, "小明");
         waitFor("the homework's parts", () -> correct.findViewById(R.id.layout_write).isShown());
         assertEquals(5, progress(correct, R.id.progress_exercise)); // the single choice, scored on submitting
+        click(correct, R.id.tv_release);
+        toast("请给书写作业打分"); // nothing is sent while a part has no score
 
         click(correct, R.id.layout_write);
         WorkpaperDetailActivity write = screens.next();
@@ -114,6 +128,177 @@ public class CorrectJobsTest {
         assertEquals(90, kept.get("sxScore").getAsInt());
         assertEquals(13, kept.get("lxScore").getAsInt());
         assertEquals("字写得很工整", kept.get("remark").getAsString());
+    }
+
+    @Test
+    public void reportOfGradedHomeworkShowsTheScores() throws Exception {
+        Screens.Teacher t = Screens.teacher("孙老师", true);
+        String token = token(t);
+        JsonObject clazz = newClass(token, "一年级" + t.phone.substring(7) + "班");
+        String xiaohong = student("小红", clazz);
+        homework(token, clazz);
+        answer(xiaohong, "B", "弯弯的月亮");
+        correctAll(token, "2", 90, "要多读书");
+
+        Activity learn = fromLearningCentre(t, R.id.tv_student_zuoye);
+        click(learn, R.id.tv_release);
+        Activity corrected = screens.next();
+        CorrectedHomeworkActivity report = openStudent(corrected, "小红");
+        waitFor("the report", () -> progress(report, R.id.progress_write) == 90);
+        assertEquals(0 + 90, progress(report, R.id.progress_exercise)); // the wrong choice 0, the application 90
+        assertEquals(90, progress(report, R.id.progress_dictation));
+        assertEquals(90 * 6, progress(report, R.id.progress_score));
+        assertEquals("要多读书", ((TextView) report.findViewById(R.id.edit_teacher_comment)).getText().toString());
+        assertFalse(report.findViewById(R.id.edit_teacher_comment).isEnabled());
+    }
+
+    @Test
+    public void buildExamPaperAndAssignItToAClass() throws Exception {
+        Screens.Teacher t = Screens.teacher("李老师", true);
+        String token = token(t);
+        String className = "一年级" + t.phone.substring(7) + "班";
+        JsonObject clazz = newClass(token, className);
+        String xiaogang = student("小刚", clazz);
+
+        TeacherHomeworkActivity papers = (TeacherHomeworkActivity) fromLearningCentre(t, R.id.tv_exam_manager);
+        click(papers, R.id.tv_release);
+        SetVolumeActivity build = screens.next();
+        waitFor("the bank's questions", () -> build.findViewById(R.id.btn_add_task) != null);
+        click(build, R.id.create_btn);
+        toast("试题不能为空");
+        assertTrue(shows(build.findViewById(R.id.listview), "“秋天”的“秋”读音是"));
+        build.findViewById(R.id.btn_add_task).performClick(); // the first question
+        click(build, R.id.create_btn);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_exam_time)).setText("40");
+        assertTrue(find(dialog.getWindow().getDecorView(), "保存试卷").performClick());
+        toast("试卷名称不能为空");
+        ((EditText) dialog.findViewById(R.id.edit_exam_name)).setText("第一单元测验");
+        assertTrue(find(dialog.getWindow().getDecorView(), "保存试卷").performClick());
+        toast("创建试题成功");
+        returnTo(build, papers);
+        ListView list = papers.findViewById(R.id.listview);
+        waitFor("the new paper", () -> shows(list, "第一单元测验"));
+        assertTrue(shows(list, "考试时间 : 40分钟"));
+
+        View release = find(list, "发布");
+        assertTrue(release.performClick());
+        ListView classes = (ListView) popup(R.id.lv_choose_class).findViewById(R.id.lv_choose_class);
+        for (int i = 0; i < classes.getCount(); i++) {
+            if (className.equals(classes.getItemAtPosition(i))) {
+                classes.performItemClick(classes.getChildAt(i), i, i);
+            }
+        }
+        assertTrue(popup(R.id.lv_choose_class).findViewById(R.id.btn_choose_class_confirm).performClick());
+        toast("发布成功");
+        JsonObject paper = Screens.post("exam/getStudentExamPaperList", xiaogang, new JsonObject()).getAsJsonArray("studentExamList").get(0).getAsJsonObject();
+        assertEquals("第一单元测验", paper.getAsJsonObject("examPaperVo").get("title").getAsString());
+    }
+
+    @Test
+    public void gradeExamPaperThenSeeItAmongTheGraded() throws Exception {
+        Screens.Teacher t = Screens.teacher("周老师", true);
+        String token = token(t);
+        JsonObject clazz = newClass(token, "一年级" + t.phone.substring(7) + "班");
+        String xiaoli = student("小丽", clazz);
+        examPaper(token, clazz, "期中考试");
+        answer(xiaoli, "A", "弯弯的小河");
+
+        TeacherHomeworkActivity exams = (TeacherHomeworkActivity) fromLearningCentre(t, R.id.tv_student_exam);
+        NoCorrectionsHomeworkActivity correct = openStudent(exams, "小丽");
+        Screens.settle(500);
+        click(correct, R.id.btn_detail);
+        ExamPaperActivity paper = screens.next();
+        assertEquals("1道", ((TextView) paper.findViewById(R.id.tv_dx_sum)).getText().toString());
+        click(paper, R.id.yy_rl);
+        WorkpaperExerciseYyActivity yy = screens.next();
+        score(yy, "7");
+        click(yy, R.id.btn_yy_next);
+        returnTo(yy, paper);
+        assertEquals("7 分 1道", ((TextView) paper.findViewById(R.id.tv_yy_sum)).getText().toString());
+        click(paper, R.id.commit_btn);
+        returnTo(paper, correct);
+        assertEquals(12, progress(correct, R.id.progress_score)); // 5 for the right choice, 7 given
+        type(correct, R.id.edit_teacher_comment, "继续努力");
+        click(correct, R.id.tv_release);
+        clickInPopup("提交");
+        toast("保存成功");
+        assertTrue(correct.isFinishing());
+        screens.back();
+
+        click(exams, R.id.tv_release);
+        Activity graded = screens.next();
+        NoCorrectionsHomeworkActivity report = openStudent(graded, "小丽");
+        waitFor("the report", () -> progress(report, R.id.progress_score) == 12);
+        assertEquals("继续努力", ((TextView) report.findViewById(R.id.edit_teacher_comment)).getText().toString());
+    }
+
+    @Test
+    public void batchCorrectEveryStudentsAnswers() throws Exception {
+        Screens.Teacher t = Screens.teacher("吴老师", true);
+        String token = token(t);
+        String className = "一年级" + t.phone.substring(7) + "班";
+        JsonObject clazz = newClass(token, className);
+        String daming = student("大明", clazz);
+        String xiaomei = student("小美", clazz);
+        JsonObject body = new JsonObject();
+        JsonArray classIds = new JsonArray();
+        classIds.add(clazz.get("id"));
+        body.add("classIds", classIds);
+        body.addProperty("subjectType", "yw");
+        body.addProperty("grade", "1");
+        JsonArray questions = new JsonArray();
+        for (int id : new int[] {101, 106}) {
+            JsonObject question = new JsonObject();
+            question.addProperty("questionId", id);
+            question.addProperty("score", id == 101 ? 5 : 10);
+            questions.add(question);
+        }
+        body.add("questions", questions);
+        Screens.post("exam/createAndAssignHomework", token, body);
+        answer(daming, "A", "弯弯的小路");
+        answer(xiaomei, "C", "弯弯的小桥");
+
+        TeacherHomeworkActivity batch = (TeacherHomeworkActivity) fromLearningCentre(t, R.id.btn_correct_homework);
+        ExpandableListView classes = batch.findViewById(R.id.homework_list);
+        waitFor("the class's homework", () -> shows(classes, className));
+        classes.expandGroup(0);
+        Screens.settle(300);
+        ListView homework = (ListView) classes.findViewById(R.id.lv_homework);
+        assertTrue(shows(homework, "未批改作业1"));
+        homework.performItemClick(homework.getChildAt(0), 0, 0);
+        BatchCorrectActivity correct = screens.next();
+        waitFor("the first question", () -> shows(correct.findViewById(R.id.viewpager), "大明"));
+        assertTrue(shows(correct.findViewById(R.id.viewpager), "云书包自动判断")); // the single choice
+        click(correct, R.id.tv_confirm);
+        Screens.settle(300);
+        for (String student : new String[] {"大明", "小美"}) {
+            View row = row(correct.findViewById(R.id.viewpager), student, "打分");
+            assertTrue(row.findViewById(R.id.tv_score).performClick());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.et_score)).setText("大明".equals(student) ? "9" : "6");
+            assertTrue(dialog.findViewById(R.id.btn_confirm_dialog).performClick());
+            Screens.settle(100);
+        }
+        click(correct, R.id.tv_confirm);
+        Screens.settle(300);
+        assertEquals("完成", ((TextView) correct.findViewById(R.id.tv_confirm)).getText().toString());
+        click(correct, R.id.tv_confirm);
+        toast("提交成功");
+        assertTrue(correct.isFinishing());
+
+        String app = StorageUtil.getInstance().getJsonToken(RuntimeEnvironment.getApplication());
+        JsonObject graded = new JsonObject();
+        graded.addProperty("type", "2");
+        graded.addProperty("score", "20");
+        JsonArray papers = Screens.post("exam/searchStudentExamList", app, graded).getAsJsonArray("studentExamList");
+        assertEquals(2, papers.size());
+        for (JsonElement item : papers) {
+            JsonObject request = new JsonObject();
+            request.addProperty("studentPaperId", item.getAsJsonObject().get("id").getAsString());
+            JsonObject kept = Screens.post("exam/getExamPaperReport", app, request).getAsJsonObject("studentExamPaper");
+            assertEquals("大明".equals(item.getAsJsonObject().get("studentName").getAsString()) ? "14" : "6", kept.get("score").getAsString());
+        }
     }
 
     // ---- the teacher's and students' calls on the stand-in
@@ -200,6 +385,68 @@ public class CorrectJobsTest {
         Screens.post("exam/submitExamPaper", token, submit);
     }
 
+    /** The teacher corrects every submitted paper of the type ("2" homework, "1" exam) in full: each part not scored on submitting gets the score. */
+    private static void correctAll(String token, String type, int score, String remark) throws Exception {
+        JsonObject search = new JsonObject();
+        search.addProperty("type", type);
+        for (JsonElement item : Screens.post("exam/searchStudentExamList", token, search).getAsJsonArray("studentExamList")) {
+            JsonObject request = new JsonObject();
+            request.addProperty("studentPaperId", item.getAsJsonObject().get("id").getAsString());
+            JsonObject scores = new JsonObject();
+            for (JsonElement question : Screens.post("exam/getQuestionByPaperIdForCorrect", token, request).getAsJsonArray("questionList")) {
+                if (question.getAsJsonObject().get("studentScore").getAsInt() < 0) {
+                    scores.addProperty(question.getAsJsonObject().get("id").getAsString(), String.valueOf(score));
+                }
+            }
+            request.addProperty("correctResult", scores.toString());
+            request.addProperty("remark", remark);
+            assertEquals("200", call("exam/correctStudentPaper", token, request).get("code").getAsString());
+        }
+    }
+
+    /** An exam paper (the single choice and the application question) made by the teacher and assigned to the class. */
+    private static JsonObject examPaper(String token, JsonObject clazz, String title) throws Exception {
+        JsonObject vo = new JsonObject();
+        vo.addProperty("title", title);
+        vo.addProperty("examTime", "40");
+        vo.addProperty("score", 15);
+        vo.addProperty("grade", "1");
+        vo.addProperty("subjectType", "yw");
+        JsonObject body = new JsonObject();
+        body.add("examPaperVo", vo);
+        JsonArray questions = new JsonArray();
+        for (int id : new int[] {101, 106}) {
+            JsonObject question = new JsonObject();
+            question.addProperty("questionId", id);
+            question.addProperty("score", id == 101 ? 5 : 10);
+            questions.add(question);
+        }
+        body.add("questions", questions);
+        JsonObject paper = Screens.post("exam/createExamPaper", token, body);
+        JsonObject assign = new JsonObject();
+        assign.add("classId", clazz.get("id"));
+        assign.add("examPaperId", paper.get("id"));
+        assertEquals("200", call("exam/assignExamPaper", token, assign).get("code").getAsString());
+        return paper;
+    }
+
+    /** Calls the stand-in as the app does; returns its whole reply {code, message, body}. */
+    private static JsonObject call(String path, String token, JsonObject body) throws Exception {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("millis", System.currentTimeMillis());
+        envelope.addProperty("token", token);
+        envelope.addProperty("body", body.toString());
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://portal.example/ebag-portal/services/" + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(envelope.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
     /** The report of the student's paper the correcting screen showed, as the stand-in keeps it. */
     private static JsonObject report(String token, Activity correcting) throws Exception {
         com.pribelio.ebag.teacher.bean.StudentExam exam = (com.pribelio.ebag.teacher.bean.StudentExam) correcting.getIntent().getExtras().get("student");
@@ -257,6 +504,39 @@ public class CorrectJobsTest {
 
     private static int progress(Activity screen, int id) {
         return ((RoundProgressBar) screen.findViewById(id)).getProgress();
+    }
+
+    /** The row of the list (in the view) that shows the student and the text. */
+    private static View row(View view, String student, String text) {
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), student) && find(list.getChildAt(i), text) != null) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), student, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown popup window of the app that holds the view. */
+    @SuppressWarnings("unchecked")
+    private static View popup(int id) throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        for (View window : (List<View>) global.getClass().getMethod("getWindowViews").invoke(global)) {
+            if (window.findViewById(id) != null && window.findViewById(id).isShown()) {
+                return window;
+            }
+        }
+        throw new AssertionError("no popup shows " + id);
     }
 
     /** Clicks the button that shows the text in a popup window of the app. */

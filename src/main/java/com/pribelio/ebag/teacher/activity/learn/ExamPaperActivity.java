@@ -230,7 +230,8 @@ public class ExamPaperActivity extends BaseActivity {
                     }
                     System.out.println("mScoreList.size(): " + mScoreList.size());
                     Intent intent = new Intent();
-                    intent.putExtra("score_list", mScoreList);
+                    // 传副本：mScoreList 在 finish() 之后就清空了
+                    intent.putExtra("score_list", new ArrayList<Score>(mScoreList));
                     setResult(260, intent);
                     finish();
                     mScoreList.clear();
