@@ -301,6 +301,43 @@ public class CorrectJobsTest {
         }
     }
 
+    @Test
+    public void answersAreScoredOnSubmittingAndPapersKeptToTheirOwners() throws Exception {
+        Screens.Teacher t = Screens.teacher("郑老师", true);
+        String token = token(t);
+        JsonObject clazz = newClass(token, "一年级" + t.phone.substring(7) + "班");
+        String xiaoming = student("小明", clazz);
+        String xiaohong = student("小红", clazz);
+        homework(token, clazz);
+        answer(xiaoming, "B", "弯弯的小路");
+        JsonObject mine = Screens.post("exam/getStudentExamPaperList", xiaoming, new JsonObject()).getAsJsonArray("studentExamList").get(0).getAsJsonObject();
+        JsonObject hers = Screens.post("exam/getStudentExamPaperList", xiaohong, new JsonObject()).getAsJsonArray("studentExamList").get(0).getAsJsonObject();
+        JsonObject save = new JsonObject();
+        save.add("studentExamPaperId", mine.get("id"));
+        save.add("answer", new JsonObject());
+        assertRefused("作业已提交", call("exam/saveHomework", xiaoming, save));
+        assertRefused("作业不存在", call("exam/saveHomework", xiaohong, save));
+
+        JsonObject request = new JsonObject();
+        request.addProperty("studentPaperId", mine.get("id").getAsString());
+        JsonObject paper = Screens.post("exam/getQuestionByPaperIdForCorrect", token, request);
+        assertEquals(0, paper.get("lxScore").getAsInt()); // the wrong choice
+        assertEquals(1, paper.get("errorQuestionCount").getAsInt());
+        assertRefused("该试卷还未批改", call("exam/getExamPaperReport", token, request));
+        assertRefused("试卷不存在", call("exam/getQuestionByPaperIdForCorrect", token(Screens.teacher("冯老师", true)), request));
+        request.addProperty("correctResult", "{\"99999\":\"5\"}");
+        assertRefused("题目不存在", call("exam/correctStudentPaper", token, request));
+        request.addProperty("studentPaperId", hers.get("id").getAsString());
+        request.addProperty("correctResult", "{}");
+        assertRefused("该学生还未提交", call("exam/correctStudentPaper", token, request));
+
+        JsonObject exam = examPaper(token, clazz, "单元测验");
+        JsonObject again = new JsonObject();
+        again.add("classId", clazz.get("id"));
+        again.add("examPaperId", exam.get("id"));
+        assertRefused("试卷已发布到该班级", call("exam/assignExamPaper", token, again));
+    }
+
     // ---- the teacher's and students' calls on the stand-in
 
     /** Signs the teacher in on the stand-in (not in the app, whose own sign-in later takes a new token). */
@@ -428,6 +465,11 @@ public class CorrectJobsTest {
         assign.add("examPaperId", paper.get("id"));
         assertEquals("200", call("exam/assignExamPaper", token, assign).get("code").getAsString());
         return paper;
+    }
+
+    private static void assertRefused(String message, JsonObject reply) {
+        assertEquals("400", reply.get("code").getAsString());
+        assertEquals(message, reply.get("message").getAsString());
     }
 
     /** Calls the stand-in as the app does; returns its whole reply {code, message, body}. */
