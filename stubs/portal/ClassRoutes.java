@@ -237,6 +237,8 @@ class ClassRoutes {
             return course;
         });
 
+        // owner: issue4 (basedata/*)：省市区，供选择学校
+        Portal.register("basedata/getBaseDataOfArea", call -> Store.array(Portal.store.table("areas")));
         // 学校：按省、市、区筛选 (各字段不传则不限)
         Portal.register("school/getSchoolList", call -> {
             List<JsonObject> found = new ArrayList<JsonObject>();

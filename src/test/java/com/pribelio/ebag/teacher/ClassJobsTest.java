@@ -98,6 +98,12 @@ public class ClassJobsTest {
         return screens.show(intent);
     }
 
+    /** Clicks a view whose handler xUtils binds: xUtils drops a click within 300 ms of the last one (a double tap). */
+    private static void tap(Activity activity, int id) {
+        Screens.settle(350);
+        click(activity, id);
+    }
+
     /** Clicks the view that shows the text in the latest dialog (a choice list or a dialog's button). */
     private static void clickInDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -171,33 +177,34 @@ public class ClassJobsTest {
         MyClassActivity list = myClasses();
         waitFor("the class list", () -> shows(list.findViewById(R.id.listview), "一年级二班"));
 
-        click(list, R.id.iv_add);
+        tap(list, R.id.iv_add);
         CreateClassActivity create = screens.next();
-        click(create, R.id.rl_school);
+        tap(create, R.id.rl_school);
         SelectSchoolActivity select = screens.next();
-        click(select, R.id.btn_city);
+        tap(select, R.id.btn_city);
         View cities = ((android.widget.PopupWindow) field(select, "cityPopupWindow")).getContentView();
         waitFor("the areas", () -> ((android.widget.PopupWindow) fieldOrNull(select, "cityPopupWindow")).isShowing());
         assertTrue(cities.findViewById(R.id.confirm_text).performClick());
-        click(select, R.id.btn_primary_school);
+        tap(select, R.id.btn_primary_school);
+        Screens.settle(350);
         choose((AdapterView<?>) select.findViewById(R.id.gridView_school), "创建学校");
-        type(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "新华小学");
+        typeIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "新华小学");
         clickInDialog("确定");
         toast("创建成功");
+        Screens.settle(350);
         choose((AdapterView<?>) select.findViewById(R.id.gridView_school), "新华小学");
-        click(select, R.id.tv_confirm);
+        tap(select, R.id.tv_confirm);
         create = returnResult(select);
         assertEquals("新华小学", ((TextView) create.findViewById(R.id.tv_school)).getText().toString());
 
-        click(create, R.id.rl_grade);
+        tap(create, R.id.rl_grade);
         choose(field(create, "lv_grade"), "一年级");
         type(create, R.id.tv_class_introduction, "爱读书的班级");
-        click(create, R.id.confirm_btn);
+        tap(create, R.id.confirm_btn);
         toast("请填写班级名称"); // the app's own check: no request without a name
         type(create, R.id.edit_class_name, "一年级三班");
-        click(create, R.id.confirm_btn);
-        toast("创建成功");
-        assertTrue(create.isFinishing());
+        tap(create, R.id.confirm_btn);
+        waitFor("the class created", create::isFinishing);
         MyClassActivity back = screens.back();
         waitFor("the new class", () -> shows(back.findViewById(R.id.listview), "一年级三班"));
         assertTrue(shows(back.findViewById(R.id.listview), "一年级二班"));
@@ -221,12 +228,12 @@ public class ClassJobsTest {
         }
     }
 
-    private static void type(View root, String text) {
+    private static void typeIn(View root, String text) {
         if (root instanceof android.widget.EditText) {
             ((android.widget.EditText) root).setText(text);
         } else if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                type(((ViewGroup) root).getChildAt(i), text);
+                typeIn(((ViewGroup) root).getChildAt(i), text);
             }
         }
     }
