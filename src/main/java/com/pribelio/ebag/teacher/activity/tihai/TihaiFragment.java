@@ -247,6 +247,7 @@ public class TihaiFragment extends BaseFragment {
                     imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                     content = search_edit.getText().toString().trim();
+                    page = 1;
                     loadData();
                     dosearch = true;
                 }
@@ -297,6 +298,7 @@ public class TihaiFragment extends BaseFragment {
             @Override
             public void onFooterRefresh(PullToRefreshView view) {
                 refreshState = 2;
+                page++;
                 loadData();
             }
         });
@@ -507,7 +509,7 @@ public class TihaiFragment extends BaseFragment {
                                 st.setIsFavorite(isFavorite);
                                 list.add(st);
                             }
-                            adapter.setSlist(list);
+                            adapter.getList().addAll(list);
                         }
                         if (adapter.getCount() <= 0) {
                             no_data_rl.setVisibility(View.VISIBLE);
@@ -520,8 +522,6 @@ public class TihaiFragment extends BaseFragment {
                         if (refreshState == 2) {
                             if (adapter.getCount() < page * 10 && adapter.getCount() != 0) {
                                 ToastUtils.showShort(mContext, "已经没有更多数据了");
-                            } else {
-                                page++;
                             }
                         }
                     } else {
