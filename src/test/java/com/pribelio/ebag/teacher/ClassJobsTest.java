@@ -104,11 +104,18 @@ public class ClassJobsTest {
         click(activity, id);
     }
 
-    /** Clicks the view that shows the text in the latest dialog (a choice list or a dialog's button). */
+    /** Clicks the view that shows the text in a dialog on screen (a choice list or a dialog's button). */
     private static void clickInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        waitFor("dialog with " + text, () -> find(dialog.getWindow().getDecorView(), text) != null);
-        assertTrue(find(dialog.getWindow().getDecorView(), text).performClick());
+        View[] found = new View[1];
+        waitFor("a dialog with " + text, () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && (found[0] = find(dialog.getWindow().getDecorView(), text)) != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertTrue(found[0].performClick());
     }
 
     private static View find(View view, String text) {
@@ -265,5 +272,94 @@ public class ClassJobsTest {
         user.addProperty("nickname", nickname);
         user.addProperty("roleCode", role);
         return user;
+    }
+
+    /** Teacher t's token for setting up data before the app signs t in (the app's sign-in then replaces it). */
+    private static String tokenOf(Screens.Teacher t) throws Exception {
+        JsonObject login = new JsonObject();
+        login.addProperty("loginId", t.phone);
+        login.addProperty("password", t.password);
+        login.addProperty("roleCode", "teacher");
+        login.addProperty("userType", "3");
+        return Screens.post("user/login", null, login).get("token").getAsString();
+    }
+
+    private static void post(String path, String token, String... fields) throws Exception {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.addProperty(fields[i], fields[i + 1]);
+        }
+        Screens.post(path, token, body);
+    }
+
+    /** Posts a notice or event on AddEventActivity (opened by the screen below) and returns to that screen. */
+    private <T extends Activity> T addEvent(String content) {
+        Activity add = screens.next();
+        click(add, R.id.btn_submit);
+        toast("内容不能为空"); // the app's own check
+        type(add, R.id.et_content, content);
+        click(add, R.id.btn_submit);
+        waitFor("posted", add::isFinishing);
+        return returnResult(add);
+    }
+
+    @Test
+    public void classSpaceTabShowsTheChosenClassAndItsNoticesAndEvents() throws Exception {
+        Screens.Teacher t = Screens.teacher("郑老师", true);
+        String token = tokenOf(t);
+        String classId = newClass(token, "一年级四班").get("id").getAsString();
+        post("clazz/addDynamicMessage", token, "classId", classId, "type", "1", "content", "周五开家长会");
+        post("clazz/publish", token, "classId", classId, "content", "欢迎新同学", "urlList", "");
+        MainActivity main = (MainActivity) screens.signIn(t);
+        Screens.settle(500); // the learning centre keeps the teacher's classes
+
+        click(main, R.id.home_rbt3);
+        clickInDialog("一年级四班"); // the class-space tab asks which class
+        waitFor("the class space", () -> shows(main.findViewById(R.id.tv_class_name), "一年级四班"));
+        waitFor("the latest notice", () -> shows(main.findViewById(R.id.tv_content), "周五开家长会"));
+        waitFor("the latest topic", () -> shows(main.findViewById(R.id.tv_new_topic), "郑老师发表了新话题"));
+
+        click(main, R.id.tv_more_notice);
+        Activity notices = screens.next();
+        assertTrue(shows(notices.findViewById(R.id.listview), "周五开家长会"));
+        click(notices, R.id.tv_release);
+        Activity back = addEvent("下周一春游");
+        waitFor("the new notice", () -> shows(back.findViewById(R.id.listview), "下周一春游"));
+        assertTrue(shows(back.findViewById(R.id.listview), "周五开家长会"));
+        screens.back(); // notices closed by the user: back to the tab
+
+        click(main, R.id.layout_event);
+        Activity events = screens.next();
+        waitFor("no events yet", () -> events.findViewById(R.id.tv_empty).isShown());
+        click(events, R.id.tv_release);
+        Activity shown = addEvent("期中考试");
+        waitFor("the new event", () -> shows(shown.findViewById(R.id.listview), "期中考试"));
+        assertFalse(shows(shown.findViewById(R.id.listview), "下周一春游")); // notices are not events
+    }
+
+    @Test
+    public void classInfoShowsCodesAndTeachersAndAMemberOpensTheirProfile() throws Exception {
+        Screens.Teacher t = Screens.teacher("钱老师", true);
+        JsonObject clazz = newClass(tokenOf(t), "一年级五班");
+        member("student", "小红", clazz.get("studentCode").getAsString());
+        member("teacher", "孙老师", clazz.get("teacherCode").getAsString());
+        screens.signIn(t);
+        ClassSpaceActivity space = classSpace(clazz.get("id").getAsInt());
+        waitFor("the class", () -> shows(space.findViewById(R.id.tv_class_name), "一年级五班"));
+
+        click(space, R.id.layout_class);
+        Activity info = screens.next();
+        assertEquals("老师邀请码:" + clazz.get("teacherCode").getAsString(), ((TextView) info.findViewById(R.id.tv_tea_code)).getText().toString());
+        assertEquals("学生邀请码:" + clazz.get("studentCode").getAsString(), ((TextView) info.findViewById(R.id.tv_stu_code)).getText().toString());
+        assertEquals("钱老师", ((TextView) info.findViewById(R.id.tv_yunwen_teacher)).getText().toString());
+        assertEquals("孙老师", ((TextView) info.findViewById(R.id.tv_shuxue_teacher)).getText().toString());
+
+        click(info, R.id.layout_menber);
+        Activity members = screens.next();
+        assertTrue(shows(members.findViewById(R.id.gv_teacher), "孙老师"));
+        assertFalse(members.findViewById(R.id.gv_parents).isShown());
+        choose((AdapterView<?>) members.findViewById(R.id.gv_student), "小红");
+        Activity profile = screens.next();
+        waitFor("the member's profile", () -> shows(profile.findViewById(R.id.name_tv), "小红"));
     }
 }
