@@ -18,7 +18,6 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -32,38 +31,6 @@ class CorrectRoutes {
     private static final String EXAM = "2";
 
     static void register() {
-        // owner: issue5 (LearnRoutes, which counts a table "studentExams"; the students' papers are
-        // issue6's "studentExamPapers"). 首页：今天是否已签到，及我的各班各科作业的完成情况（按年级）
-        Portal.register("exam/getPaperFinishedStatus", call -> {
-            JsonObject me = call.me();
-            Map<String, JsonObject> progress = new LinkedHashMap<String, JsonObject>();
-            for (JsonObject clazz : ClassRoutes.myClasses(me, call.str("grade"))) {
-                for (JsonObject paper : Portal.store.where("studentExamPapers", "classId", clazz.get("id").getAsInt())) {
-                    JsonObject exam = Portal.store.find("examPapers", "id", paper.get("examPaperId").getAsInt());
-                    String key = clazz.get("id").getAsInt() + "/" + HomeworkRoutes.str(exam, "subjectType");
-                    JsonObject row = progress.get(key);
-                    if (row == null) {
-                        row = new JsonObject();
-                        row.addProperty("classId", clazz.get("id").getAsInt());
-                        row.add("className", clazz.get("className"));
-                        row.addProperty("subjectType", HomeworkRoutes.str(exam, "subjectType"));
-                        row.addProperty("finishedCount", 0);
-                        row.addProperty("unFinishedCount", 0);
-                        progress.put(key, row);
-                    }
-                    String count = paper.has("status") ? "finishedCount" : "unFinishedCount";
-                    row.addProperty(count, row.get(count).getAsInt() + 1);
-                }
-            }
-            boolean checkedIn = false;
-            for (JsonObject coin : Portal.store.where("coins", "userId", me.get("id").getAsInt())) {
-                checkedIn |= "checkIn".equals(HomeworkRoutes.str(coin, "type")) && HomeworkRoutes.str(coin, "createDate").startsWith(Store.now().substring(0, 10));
-            }
-            JsonObject body = new JsonObject();
-            body.addProperty("isCheckIn", checkedIn ? "Y" : "N");
-            body.add("pageList", Store.array(new ArrayList<JsonObject>(progress.values())));
-            return body;
-        });
         // 学生：我的作业和试卷 (the student's side; the teacher app does not call it)
         Portal.register("exam/getStudentExamPaperList", call -> {
             List<JsonObject> found = new ArrayList<JsonObject>();

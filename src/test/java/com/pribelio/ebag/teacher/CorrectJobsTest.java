@@ -13,6 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +33,7 @@ import com.pribelio.ebag.teacher.activity.NoCorrectionsHomeworkActivity;
 import com.pribelio.ebag.teacher.activity.SetVolumeActivity;
 import com.pribelio.ebag.teacher.activity.learn.BatchCorrectActivity;
 import com.pribelio.ebag.teacher.activity.learn.ExamPaperActivity;
+import com.pribelio.ebag.teacher.activity.learn.TeacherLearningCenterFragment;
 import com.pribelio.ebag.teacher.activity.teacher.TeacherHomeworkActivity;
 import com.pribelio.ebag.teacher.activity.CorrectHomeworkActivity;
 import com.pribelio.ebag.teacher.activity.WorkpaperDetailActivity;
@@ -42,10 +46,12 @@ import com.pribelio.ebag.teacher.util.ToolSharedUtil;
 import com.pribelio.ebag.teacher.widget.RoundProgressBar;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -191,7 +197,7 @@ public class CorrectJobsTest {
         }
         assertTrue(popup(R.id.lv_choose_class).findViewById(R.id.btn_choose_class_confirm).performClick());
         toast("发布成功");
-        JsonObject paper = Screens.post("exam/getStudentExamPaperList", xiaogang, new JsonObject()).getAsJsonArray("studentExamList").get(0).getAsJsonObject();
+        JsonObject paper = post("exam/getStudentExamPaperList", xiaogang, new JsonObject()).getAsJsonArray("studentExamList").get(0).getAsJsonObject();
         assertEquals("第一单元测验", paper.getAsJsonObject("examPaperVo").get("title").getAsString());
     }
 
@@ -255,11 +261,11 @@ public class CorrectJobsTest {
             questions.add(question);
         }
         body.add("questions", questions);
-        Screens.post("exam/createAndAssignHomework", token, body);
+        post("exam/createAndAssignHomework", token, body);
         answer(daming, "A", "弯弯的小路");
         answer(xiaomei, "C", "弯弯的小桥");
 
-        TeacherHomeworkActivity batch = (TeacherHomeworkActivity) fromLearningCentre(t, R.id.btn_correct_homework);
+        TeacherHomeworkActivity batch = batchCorrecting(t);
         ExpandableListView classes = batch.findViewById(R.id.homework_list);
         waitFor("the class's homework", () -> shows(classes, className));
         classes.expandGroup(0);
@@ -291,12 +297,12 @@ public class CorrectJobsTest {
         JsonObject graded = new JsonObject();
         graded.addProperty("type", "2");
         graded.addProperty("score", "20");
-        JsonArray papers = Screens.post("exam/searchStudentExamList", app, graded).getAsJsonArray("studentExamList");
+        JsonArray papers = post("exam/searchStudentExamList", app, graded).getAsJsonArray("studentExamList");
         assertEquals(2, papers.size());
         for (JsonElement item : papers) {
             JsonObject request = new JsonObject();
             request.addProperty("studentPaperId", item.getAsJsonObject().get("id").getAsString());
-            JsonObject kept = Screens.post("exam/getExamPaperReport", app, request).getAsJsonObject("studentExamPaper");
+            JsonObject kept = post("exam/getExamPaperReport", app, request).getAsJsonObject("studentExamPaper");
             assertEquals("大明".equals(item.getAsJsonObject().get("studentName").getAsString()) ? "14" : "6", kept.get("score").getAsString());
         }
     }
@@ -310,8 +316,8 @@ public class CorrectJobsTest {
         String xiaohong = student("小红", clazz);
         homework(token, clazz);
         answer(xiaoming, "B", "弯弯的小路");
-        JsonObject mine = Screens.post("exam/getStudentExamPaperList", xiaoming, new JsonObject()).getAsJsonArray("studentExamList").get(0).getAsJsonObject();
-        JsonObject hers = Screens.post("exam/getStudentExamPaperList", xiaohong, new JsonObject()).getAsJsonArray("studentExamList").get(0).getAsJsonObject();
+        JsonObject mine = post("exam/getStudentExamPaperList", xiaoming, new JsonObject()).getAsJsonArray("studentExamList").get(0).getAsJsonObject();
+        JsonObject hers = post("exam/getStudentExamPaperList", xiaohong, new JsonObject()).getAsJsonArray("studentExamList").get(0).getAsJsonObject();
         JsonObject save = new JsonObject();
         save.add("studentExamPaperId", mine.get("id"));
         save.add("answer", new JsonObject());
@@ -320,7 +326,7 @@ public class CorrectJobsTest {
 
         JsonObject request = new JsonObject();
         request.addProperty("studentPaperId", mine.get("id").getAsString());
-        JsonObject paper = Screens.post("exam/getQuestionByPaperIdForCorrect", token, request);
+        JsonObject paper = post("exam/getQuestionByPaperIdForCorrect", token, request);
         assertEquals(0, paper.get("lxScore").getAsInt()); // the wrong choice
         assertEquals(1, paper.get("errorQuestionCount").getAsInt());
         assertRefused("该试卷还未批改", call("exam/getExamPaperReport", token, request));
@@ -345,7 +351,7 @@ public class CorrectJobsTest {
         JsonObject login = new JsonObject();
         login.addProperty("loginId", t.phone);
         login.addProperty("password", t.password);
-        return Screens.post("user/login", null, login).get("token").getAsString();
+        return post("user/login", null, login).get("token").getAsString();
     }
 
     /** A first-grade class of the teacher (the seed's course); returns it with its invite codes. */
@@ -354,7 +360,7 @@ public class CorrectJobsTest {
         clazz.addProperty("className", className);
         clazz.addProperty("grade", "1");
         clazz.addProperty("schoolId", 1);
-        return Screens.post("clazz/createClazz", token, clazz);
+        return post("clazz/createClazz", token, clazz);
     }
 
     /** A student who joins the class by its student code; returns the student's token. */
@@ -364,10 +370,10 @@ public class CorrectJobsTest {
         user.addProperty("password", "secret1");
         user.addProperty("nickname", nickname);
         user.addProperty("roleCode", "student");
-        String token = Screens.post("user/registerUser", null, user).get("token").getAsString();
+        String token = post("user/registerUser", null, user).get("token").getAsString();
         JsonObject join = new JsonObject();
         join.add("studentCode", clazz.get("studentCode"));
-        Screens.post("clazz/joinClass", token, join);
+        post("clazz/joinClass", token, join);
         return token;
     }
 
@@ -397,16 +403,16 @@ public class CorrectJobsTest {
             parts.add(part);
         }
         body.add("questionVos", parts);
-        Screens.post("exam/createAndAssignHomework", token, body);
+        post("exam/createAndAssignHomework", token, body);
     }
 
     /** The student answers the newest paper given (choice and application answers as typed; the other parts as the student app uploads them) and submits it. */
     private static void answer(String token, String choice, String application) throws Exception {
-        JsonObject paper = Screens.post("exam/getStudentExamPaperList", token, new JsonObject()).getAsJsonArray("studentExamList").get(0).getAsJsonObject();
+        JsonObject paper = post("exam/getStudentExamPaperList", token, new JsonObject()).getAsJsonArray("studentExamList").get(0).getAsJsonObject();
         JsonObject detail = new JsonObject();
         detail.add("paperId", paper.get("examPaperId"));
         JsonObject answers = new JsonObject();
-        for (JsonElement item : Screens.post("exam/getStudentExamPaperDetail", token, detail).getAsJsonArray("questionList")) {
+        for (JsonElement item : post("exam/getStudentExamPaperDetail", token, detail).getAsJsonArray("questionList")) {
             JsonObject question = item.getAsJsonObject();
             String type = question.get("questionType").getAsString();
             answers.addProperty(question.get("id").getAsString(), "dx".equals(type) ? choice : "yy".equals(type) ? application
@@ -416,21 +422,21 @@ public class CorrectJobsTest {
         JsonObject save = new JsonObject();
         save.add("studentExamPaperId", paper.get("id"));
         save.add("answer", answers);
-        Screens.post("exam/saveHomework", token, save);
+        post("exam/saveHomework", token, save);
         JsonObject submit = new JsonObject();
         submit.add("sutdentExamPaperId", paper.get("id"));
-        Screens.post("exam/submitExamPaper", token, submit);
+        post("exam/submitExamPaper", token, submit);
     }
 
     /** The teacher corrects every submitted paper of the type ("2" homework, "1" exam) in full: each part not scored on submitting gets the score. */
     private static void correctAll(String token, String type, int score, String remark) throws Exception {
         JsonObject search = new JsonObject();
         search.addProperty("type", type);
-        for (JsonElement item : Screens.post("exam/searchStudentExamList", token, search).getAsJsonArray("studentExamList")) {
+        for (JsonElement item : post("exam/searchStudentExamList", token, search).getAsJsonArray("studentExamList")) {
             JsonObject request = new JsonObject();
             request.addProperty("studentPaperId", item.getAsJsonObject().get("id").getAsString());
             JsonObject scores = new JsonObject();
-            for (JsonElement question : Screens.post("exam/getQuestionByPaperIdForCorrect", token, request).getAsJsonArray("questionList")) {
+            for (JsonElement question : post("exam/getQuestionByPaperIdForCorrect", token, request).getAsJsonArray("questionList")) {
                 if (question.getAsJsonObject().get("studentScore").getAsInt() < 0) {
                     scores.addProperty(question.getAsJsonObject().get("id").getAsString(), String.valueOf(score));
                 }
@@ -459,7 +465,7 @@ public class CorrectJobsTest {
             questions.add(question);
         }
         body.add("questions", questions);
-        JsonObject paper = Screens.post("exam/createExamPaper", token, body);
+        JsonObject paper = post("exam/createExamPaper", token, body);
         JsonObject assign = new JsonObject();
         assign.add("classId", clazz.get("id"));
         assign.add("examPaperId", paper.get("id"));
@@ -470,6 +476,11 @@ public class CorrectJobsTest {
     private static void assertRefused(String message, JsonObject reply) {
         assertEquals("400", reply.get("code").getAsString());
         assertEquals(message, reply.get("message").getAsString());
+    }
+
+    /** A call the stand-in answers with an object. */
+    private static JsonObject post(String path, String token, JsonObject body) throws Exception {
+        return Screens.post(path, token, body).getAsJsonObject();
     }
 
     /** Calls the stand-in as the app does; returns its whole reply {code, message, body}. */
@@ -495,7 +506,7 @@ public class CorrectJobsTest {
         JsonObject body = new JsonObject();
         body.addProperty("studentPaperId", String.valueOf(exam.getId()));
         body.addProperty("paperId", String.valueOf(exam.getExamPaperVo().getId()));
-        return Screens.post("exam/getExamPaperReport", token, body).getAsJsonObject("studentExamPaper");
+        return post("exam/getExamPaperReport", token, body).getAsJsonObject("studentExamPaper");
     }
 
     // ---- the app's screens
@@ -507,6 +518,30 @@ public class CorrectJobsTest {
         Screens.settle(500);
         click(main, entry);
         return screens.next();
+    }
+
+    /**
+     * Signs the teacher in and opens batch correcting with the intent the learning centre's 批量批改
+     * button builds. The button shows only when the home's progress (exam/getPaperFinishedStatus,
+     * issue5's LearnRoutes) lists homework, and that route counts a table "studentExams" that no
+     * call fills yet (the students' papers are "studentExamPapers").
+     */
+    private TeacherHomeworkActivity batchCorrecting(Screens.Teacher t) throws Exception {
+        FragmentActivity main = (FragmentActivity) screens.signIn(t);
+        waitFor("the class list", () -> !TextUtils.isEmpty(ToolSharedUtil.getString(RuntimeEnvironment.getApplication(), "key_class_list")));
+        Screens.settle(500);
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TeacherLearningCenterFragment) {
+                Field courses = TeacherLearningCenterFragment.class.getDeclaredField("mMyCourses");
+                courses.setAccessible(true);
+                Intent intent = new Intent(main, TeacherHomeworkActivity.class);
+                intent.putExtra("list", (ArrayList<?>) courses.get(fragment));
+                intent.putExtra("flag", 9);
+                intent.putExtra("grade", StorageUtil.getInstance().getGradeEntity(main));
+                return screens.show(intent);
+            }
+        }
+        throw new AssertionError("no learning centre");
     }
 
     /** Opens the student's paper in the class-grouped list of the screen. */
