@@ -1,0 +1,365 @@
+package com.pribelio.ebag.teacher;
+
+import static com.pribelio.ebag.teacher.Screens.click;
+import static com.pribelio.ebag.teacher.Screens.shows;
+import static com.pribelio.ebag.teacher.Screens.toast;
+import static com.pribelio.ebag.teacher.Screens.type;
+import static com.pribelio.ebag.teacher.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.pribelio.ebag.teacher.activity.MainActivity;
+import com.pribelio.ebag.teacher.activity.learn.CreateClassActivity;
+import com.pribelio.ebag.teacher.activity.learn.JionClassActivity;
+import com.pribelio.ebag.teacher.activity.learn.MyClassActivity;
+import com.pribelio.ebag.teacher.activity.SelectSchoolActivity;
+import com.pribelio.ebag.teacher.activity.myclass.ClassSpaceActivity;
+import com.pribelio.ebag.teacher.util.StorageUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The class jobs (issue 8): my classes, creating and joining, the class space and what it opens. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ClassJobsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private Screens screens;
+
+    @Before
+    public void start() throws Exception {
+        screens = new Screens();
+    }
+
+    /** Signs in a new teacher (with a first-grade course) on the login screen; returns the token the app keeps. */
+    private String signIn(String nickname) throws Exception {
+        screens.signIn(Screens.teacher(nickname, true));
+        return StorageUtil.getInstance().getJsonToken(app);
+    }
+
+    /** A first-grade class made on the stand-in by the teacher of the token, as CreateClassActivity sends it. */
+    private static JsonObject newClass(String token, String name) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("className", name);
+        body.addProperty("grade", "1");
+        body.addProperty("remark", "简介");
+        body.addProperty("schoolId", 1);
+        return Screens.post("clazz/createClazz", token, body);
+    }
+
+    /** A user of the role (student, teacher) who joins the class by its invite code; returns the user's token. */
+    private static String member(String role, String nickname, String code) throws Exception {
+        JsonObject user = new JsonObject();
+        user.addProperty("loginId", Screens.newPhone());
+        user.addProperty("password", "secret1");
+        user.addProperty("nickname", nickname);
+        user.addProperty("roleCode", role);
+        String token = Screens.post("user/registerUser", null, user).get("token").getAsString();
+        JsonObject join = new JsonObject();
+        join.addProperty("studentCode", code);
+        Screens.post("clazz/joinClass", token, join);
+        return token;
+    }
+
+    private MyClassActivity myClasses() {
+        Intent intent = new Intent(app, MyClassActivity.class); // as the learning centre starts it
+        intent.putExtra("grade", StorageUtil.getInstance().getGradeEntity(app));
+        return screens.show(intent);
+    }
+
+    private ClassSpaceActivity classSpace(int classId) {
+        Intent intent = new Intent(app, ClassSpaceActivity.class); // as My classes starts it
+        intent.putExtra("id", classId);
+        return screens.show(intent);
+    }
+
+    /** Clicks a view whose handler xUtils binds: xUtils drops a click within 300 ms of the last one (a double tap). */
+    private static void tap(Activity activity, int id) {
+        Screens.settle(350);
+        click(activity, id);
+    }
+
+    /** Clicks the view that shows the text in a dialog on screen (a choice list or a dialog's button). */
+    private static void clickInDialog(String text) {
+        View[] found = new View[1];
+        waitFor("a dialog with " + text, () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && (found[0] = find(dialog.getWindow().getDecorView(), text)) != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertTrue(found[0].performClick());
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the item of the list that shows the text. */
+    private static void choose(AdapterView<?> list, String text) {
+        waitFor("item " + text, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), text)) {
+                    int position = list.getFirstVisiblePosition() + i;
+                    return list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                }
+            }
+            return false;
+        });
+    }
+
+    /** A field of a screen the test cannot reach through its views (e.g. a popup window). */
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
+    /** Finishes the child screen and hands its result to the screen below, as Android does. */
+    private <T extends Activity> T returnResult(Activity child) {
+        assertTrue(child.isFinishing());
+        Intent request = child.getIntent();
+        int code = shadowOf(child).getResultCode();
+        Intent data = shadowOf(child).getResultIntent();
+        T parent = screens.back();
+        shadowOf(parent).receiveResult(request, code, data);
+        Screens.settle(300);
+        return parent;
+    }
+
+    /** A small picture file, as the gallery would give one. */
+    private static Uri picture(String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void createdClassShowsInMyClassesWithItsCodesAndIsFoundBySearch() throws Exception {
+        String token = signIn("林老师");
+        newClass(token, "一年级二班");
+        MyClassActivity list = myClasses();
+        waitFor("the class list", () -> shows(list.findViewById(R.id.listview), "一年级二班"));
+
+        tap(list, R.id.iv_add);
+        CreateClassActivity create = screens.next();
+        tap(create, R.id.rl_school);
+        SelectSchoolActivity select = screens.next();
+        tap(select, R.id.btn_city);
+        View cities = ((android.widget.PopupWindow) field(select, "cityPopupWindow")).getContentView();
+        waitFor("the areas", () -> ((android.widget.PopupWindow) fieldOrNull(select, "cityPopupWindow")).isShowing());
+        assertTrue(cities.findViewById(R.id.confirm_text).performClick());
+        tap(select, R.id.btn_primary_school);
+        Screens.settle(350);
+        choose((AdapterView<?>) select.findViewById(R.id.gridView_school), "创建学校");
+        typeIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "新华小学");
+        clickInDialog("确定");
+        toast("创建成功");
+        Screens.settle(350);
+        choose((AdapterView<?>) select.findViewById(R.id.gridView_school), "新华小学");
+        tap(select, R.id.tv_confirm);
+        create = returnResult(select);
+        assertEquals("新华小学", ((TextView) create.findViewById(R.id.tv_school)).getText().toString());
+
+        tap(create, R.id.rl_grade);
+        choose(field(create, "lv_grade"), "一年级");
+        type(create, R.id.tv_class_introduction, "爱读书的班级");
+        tap(create, R.id.confirm_btn);
+        toast("请填写班级名称"); // the app's own check: no request without a name
+        type(create, R.id.edit_class_name, "一年级三班");
+        tap(create, R.id.confirm_btn);
+        waitFor("the class created", create::isFinishing);
+        MyClassActivity back = screens.back();
+        waitFor("the new class", () -> shows(back.findViewById(R.id.listview), "一年级三班"));
+        assertTrue(shows(back.findViewById(R.id.listview), "一年级二班"));
+
+        TextView search = (TextView) back.findViewById(R.id.et_myclass_seach);
+        search.setText("三班");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Screens.settle(100);
+        AdapterView<?> shown = (AdapterView<?>) back.findViewById(R.id.listview);
+        assertFalse(shows(shown, "一年级二班"));
+        choose(shown, "一年级三班");
+        ClassSpaceActivity space = screens.next();
+        waitFor("the class name", () -> shows(space.findViewById(R.id.tv_class_name), "一年级三班"));
+    }
+
+    private static Object fieldOrNull(Object owner, String name) {
+        try {
+            return field(owner, name);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static void typeIn(View root, String text) {
+        if (root instanceof android.widget.EditText) {
+            ((android.widget.EditText) root).setText(text);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                typeIn(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
+    }
+
+    @Test
+    public void joinsAClassByItsCodeAndAWrongCodeIsRefused() throws Exception {
+        String other = Screens.post("user/registerUser", null, user("teacher", "周老师")).get("token").getAsString();
+        JsonObject clazz = newClass(other, "二年级一班");
+        signIn("吴老师");
+        MyClassActivity list = myClasses();
+        JionClassActivity join = screens.show(new Intent(list, JionClassActivity.class)); // from the menu's second item
+
+        type(join, R.id.et_identify_jionclass, "000000");
+        click(join, R.id.btn_confirm_jion);
+        toast("请输入有效的验证码");
+        assertFalse(join.isFinishing());
+
+        type(join, R.id.et_identify_jionclass, clazz.get("teacherCode").getAsString());
+        click(join, R.id.btn_confirm_jion);
+        waitFor("joined", join::isFinishing);
+        MyClassActivity back = screens.back();
+        waitFor("the joined class", () -> shows(back.findViewById(R.id.listview), "二年级一班"));
+    }
+
+    private static JsonObject user(String role, String nickname) {
+        JsonObject user = new JsonObject();
+        user.addProperty("loginId", Screens.newPhone());
+        user.addProperty("password", "secret1");
+        user.addProperty("nickname", nickname);
+        user.addProperty("roleCode", role);
+        return user;
+    }
+
+    /** Teacher t's token for setting up data before the app signs t in (the app's sign-in then replaces it). */
+    private static String tokenOf(Screens.Teacher t) throws Exception {
+        JsonObject login = new JsonObject();
+        login.addProperty("loginId", t.phone);
+        login.addProperty("password", t.password);
+        login.addProperty("roleCode", "teacher");
+        login.addProperty("userType", "3");
+        return Screens.post("user/login", null, login).get("token").getAsString();
+    }
+
+    private static void post(String path, String token, String... fields) throws Exception {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.addProperty(fields[i], fields[i + 1]);
+        }
+        Screens.post(path, token, body);
+    }
+
+    /** Posts a notice or event on AddEventActivity (opened by the screen below) and returns to that screen. */
+    private <T extends Activity> T addEvent(String content) {
+        Activity add = screens.next();
+        click(add, R.id.btn_submit);
+        toast("内容不能为空"); // the app's own check
+        type(add, R.id.et_content, content);
+        click(add, R.id.btn_submit);
+        waitFor("posted", add::isFinishing);
+        return returnResult(add);
+    }
+
+    @Test
+    public void classSpaceTabShowsTheChosenClassAndItsNoticesAndEvents() throws Exception {
+        Screens.Teacher t = Screens.teacher("郑老师", true);
+        String token = tokenOf(t);
+        String classId = newClass(token, "一年级四班").get("id").getAsString();
+        post("clazz/addDynamicMessage", token, "classId", classId, "type", "1", "content", "周五开家长会");
+        post("clazz/publish", token, "classId", classId, "content", "欢迎新同学", "urlList", "");
+        MainActivity main = (MainActivity) screens.signIn(t);
+        Screens.settle(500); // the learning centre keeps the teacher's classes
+
+        click(main, R.id.home_rbt3);
+        clickInDialog("一年级四班"); // the class-space tab asks which class
+        waitFor("the class space", () -> shows(main.findViewById(R.id.tv_class_name), "一年级四班"));
+        waitFor("the latest notice", () -> shows(main.findViewById(R.id.tv_content), "周五开家长会"));
+        waitFor("the latest topic", () -> shows(main.findViewById(R.id.tv_new_topic), "郑老师发表了新话题"));
+
+        click(main, R.id.tv_more_notice);
+        Activity notices = screens.next();
+        assertTrue(shows(notices.findViewById(R.id.listview), "周五开家长会"));
+        click(notices, R.id.tv_release);
+        Activity back = addEvent("下周一春游");
+        waitFor("the new notice", () -> shows(back.findViewById(R.id.listview), "下周一春游"));
+        assertTrue(shows(back.findViewById(R.id.listview), "周五开家长会"));
+        screens.back(); // notices closed by the user: back to the tab
+
+        click(main, R.id.layout_event);
+        Activity events = screens.next();
+        waitFor("no events yet", () -> events.findViewById(R.id.tv_empty).isShown());
+        click(events, R.id.tv_release);
+        Activity shown = addEvent("期中考试");
+        waitFor("the new event", () -> shows(shown.findViewById(R.id.listview), "期中考试"));
+        assertFalse(shows(shown.findViewById(R.id.listview), "下周一春游")); // notices are not events
+    }
+
+    @Test
+    public void classInfoShowsCodesAndTeachersAndAMemberOpensTheirProfile() throws Exception {
+        Screens.Teacher t = Screens.teacher("钱老师", true);
+        JsonObject clazz = newClass(tokenOf(t), "一年级五班");
+        member("student", "小红", clazz.get("studentCode").getAsString());
+        member("teacher", "孙老师", clazz.get("teacherCode").getAsString());
+        screens.signIn(t);
+        ClassSpaceActivity space = classSpace(clazz.get("id").getAsInt());
+        waitFor("the class", () -> shows(space.findViewById(R.id.tv_class_name), "一年级五班"));
+
+        click(space, R.id.layout_class);
+        Activity info = screens.next();
+        assertEquals("老师邀请码:" + clazz.get("teacherCode").getAsString(), ((TextView) info.findViewById(R.id.tv_tea_code)).getText().toString());
+        assertEquals("学生邀请码:" + clazz.get("studentCode").getAsString(), ((TextView) info.findViewById(R.id.tv_stu_code)).getText().toString());
+        assertEquals("钱老师", ((TextView) info.findViewById(R.id.tv_yunwen_teacher)).getText().toString());
+        assertEquals("孙老师", ((TextView) info.findViewById(R.id.tv_shuxue_teacher)).getText().toString());
+
+        click(info, R.id.layout_menber);
+        Activity members = screens.next();
+        assertTrue(shows(members.findViewById(R.id.gv_teacher), "孙老师"));
+        assertFalse(members.findViewById(R.id.gv_parents).isShown());
+        choose((AdapterView<?>) members.findViewById(R.id.gv_student), "小红");
+        Activity profile = screens.next();
+        waitFor("the member's profile", () -> shows(profile.findViewById(R.id.name_tv), "小红"));
+    }
+}
