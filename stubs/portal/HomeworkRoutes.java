@@ -222,43 +222,6 @@ class HomeworkRoutes {
         });
     }
 
-    /** Calls of issue8's area that homework needs, until its file has them. */
-    private static void registerBorrowed() {
-        // owner: issue8. A class of the signed-in teacher, who becomes its first member.
-        Portal.register("clazz/createClazz", call -> {
-            JsonObject me = call.me();
-            JsonObject clazz = new JsonObject();
-            clazz.addProperty("className", call.need("className", "请填写班级名称"));
-            clazz.addProperty("grade", call.need("grade", "请选择年级"));
-            JsonObject school = Portal.store.find("schools", "id", call.num("schoolId"));
-            clazz.addProperty("schoolId", call.num("schoolId"));
-            clazz.addProperty("schoolName", school == null ? "" : str(school, "schoolName"));
-            clazz.addProperty("teacherId", me.get("id").getAsInt());
-            clazz.addProperty("name", str(me, "nickname"));
-            clazz.addProperty("createDate", Store.now());
-            Portal.store.add("classes", clazz);
-            JsonObject m = new JsonObject();
-            m.addProperty("classId", clazz.get("id").getAsInt());
-            m.addProperty("userId", me.get("id").getAsInt());
-            m.addProperty("roleCode", blank(str(me, "roleCode")) ? "teacher" : str(me, "roleCode"));
-            Portal.store.add("classMembers", m);
-            return clazz;
-        });
-        // owner: issue8. The classes the user belongs to, of the grade when one is sent.
-        Portal.register("clazz/searchMyClassDetail", call -> {
-            List<JsonObject> found = new ArrayList<JsonObject>();
-            for (JsonObject m : Portal.store.where("classMembers", "userId", call.me().get("id").getAsInt())) {
-                JsonObject clazz = Portal.store.find("classes", "id", m.get("classId").getAsInt());
-                if (clazz != null && same(call.str("grade"), clazz, "grade")) {
-                    found.add(0, clazz);
-                }
-            }
-            JsonObject body = new JsonObject();
-            body.add("clazzList", page(call, found, 0));
-            return body;
-        });
-    }
-
     /** The papers of the signed-in teacher of this homework type and of the subject and grade sent, newest first. */
     private static List<JsonObject> myPapers(Call call, String type) {
         List<JsonObject> found = new ArrayList<JsonObject>();

@@ -11,8 +11,8 @@
  * "bookNotes" (userId, bookId, page, note, updateDate), "lessons" (seeded: fileName, fileUrl,
  * createDate; the files are made in oss.dir at the start), "favorites" (userId, type = question /
  * paper / book, value = the id, createDate), "questions" (the bank; a teacher's own have createBy),
- * "examPapers" (id, title), "studentExams" (classId, subjectType, studentId, status: "Y" when
- * done), "classes" / "classMembers" (see ClassRoutes), seed "fund" (the foundation's texts),
+ * "examPapers" (id, title, subjectType) and "studentExamPapers" (see HomeworkRoutes; finished
+ * once it has a status), "classes" / "classMembers" (see ClassRoutes), seed "fund" (the foundation's texts),
  * "fundMembers", "fundCompanies", "fundNews", "crowdfundings" (with likeCount) and "payOrders"
  * (outTradeNo, userId, projectId, amount, type 1 = Alipay / 2 = WeChat, status). No payment
  * service stands in: an order stays unpaid, so every pay result is FAIL.
@@ -59,7 +59,8 @@ class LearnRoutes {
                 if (clazz == null || !blank(grade) && !grade.equals(str(clazz, "grade"))) {
                     continue;
                 }
-                for (JsonObject exam : Portal.store.where("studentExams", "classId", id(clazz))) {
+                for (JsonObject paper : Portal.store.where("studentExamPapers", "classId", id(clazz))) {
+                    JsonObject exam = Portal.store.find("examPapers", "id", paper.get("examPaperId").getAsInt());
                     String key = id(clazz) + "/" + str(exam, "subjectType");
                     JsonObject row = progress.get(key);
                     if (row == null) {
@@ -71,7 +72,7 @@ class LearnRoutes {
                         row.addProperty("unFinishedCount", 0);
                         progress.put(key, row);
                     }
-                    String count = "Y".equals(str(exam, "status")) ? "finishedCount" : "unFinishedCount";
+                    String count = paper.has("status") ? "finishedCount" : "unFinishedCount";
                     row.addProperty(count, row.get(count).getAsInt() + 1);
                 }
             }
