@@ -106,8 +106,8 @@ public class Screens {
         try (InputStream in = connection.getInputStream()) {
             JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             assertEquals(reply.get("message").getAsString(), "200", reply.get("code").getAsString());
-            JsonElement body = JsonParser.parseString(reply.get("body").getAsString());
-            return body.isJsonObject() ? body.getAsJsonObject() : null;
+            JsonElement answer = JsonParser.parseString(reply.get("body").getAsString());
+            return answer.isJsonObject() ? answer.getAsJsonObject() : null;
         }
     }
 
