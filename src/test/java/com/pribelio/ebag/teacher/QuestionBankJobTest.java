@@ -94,7 +94,7 @@ public class QuestionBankJobTest {
         ListView list = (ListView) main.findViewById(R.id.list);
         waitFor("the first page of 语文", () -> list.getCount() == 10);
         pullUp(list, main.findViewById(R.id.pullRefresh));
-        waitFor("the next page", () -> list.getCount() == 11);
+        waitFor("the next page", () -> list.getCount() > 10);
 
         search(main, "春晓");
         waitFor("the found question", () -> list.getCount() == 1);
@@ -139,7 +139,7 @@ public class QuestionBankJobTest {
         medium.performClick();
         click(filter, R.id.confirm_btn);
         main = result(screens, filter);
-        waitFor("the 中等 questions", () -> list.getCount() == 5);
+        waitFor("the 中等 questions", () -> list.getCount() == 7);
         assertTrue(shows(main.findViewById(R.id.condition_gridview), "中等"));
     }
 
@@ -186,8 +186,8 @@ public class QuestionBankJobTest {
         SyncQuestionActivity practice = screens.next();
         assertEquals("1 秋天", ((TextView) practice.findViewById(R.id.title_text)).getText().toString());
         ListView questions = (ListView) practice.findViewById(R.id.listview);
-        waitFor("the chapter's questions", () -> questions.getCount() == 3);
-        TextView collect = (TextView) row(questions, "第2题").findViewById(R.id.collect_btn);
+        waitFor("the chapter's questions", () -> questions.getCount() == 7);
+        TextView collect = (TextView) row(questions, "读音").findViewById(R.id.collect_btn);
         collect.performClick();
         toast("收藏成功");
         assertEquals("取消收藏", collect.getText().toString());

@@ -19,6 +19,7 @@ import com.pribelio.ebag.teacher.bean.UserEntity;
 import com.pribelio.ebag.teacher.util.StorageUtil;
 import com.pribelio.ebag.teacher.util.ToolSharedUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
     private static final int[] TABS = {R.id.home_rbt1, R.id.home_rbt2, R.id.home_rbt3, R.id.home_rbt4, R.id.home_rbt5};
+
+    @Before
+    public void portal() throws Exception {
+        PortalStandIn.ensureRunning();
+    }
 
     @Test
     public void freshInstallGoesThroughIntroToLogin() {
