@@ -69,7 +69,7 @@ public class MyChildActivity extends BaseActivity {
 						"name", childList.get(position).name );
             	
             	BasicNameValuePair param_school = new BasicNameValuePair(
-						"shoolName", childList.get(position).school );
+						"schoolName", childList.get(position).school );
             	
             	BasicNameValuePair param_class = new BasicNameValuePair(
 						"className", childList.get(position).className );
