@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 /**
  * 试卷管理
@@ -33,6 +34,7 @@ public class ExaminationPaperManagementActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		x.view().inject(this);
 
 		mTitleText.setText("试卷管理");
 		Intent intent = getIntent();

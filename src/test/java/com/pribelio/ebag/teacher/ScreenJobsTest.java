@@ -1,0 +1,144 @@
+package com.pribelio.ebag.teacher;
+
+import static com.pribelio.ebag.teacher.Screens.click;
+import static com.pribelio.ebag.teacher.Screens.shows;
+import static com.pribelio.ebag.teacher.Screens.toast;
+import static com.pribelio.ebag.teacher.Screens.type;
+import static com.pribelio.ebag.teacher.Screens.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pribelio.ebag.teacher.activity.learn.ChildDataActivity;
+import com.pribelio.ebag.teacher.activity.learn.CreateTaskActivity;
+import com.pribelio.ebag.teacher.activity.learn.CreateZuoYeActivity;
+import com.pribelio.ebag.teacher.activity.learn.MyChildActivity;
+import com.pribelio.ebag.teacher.activity.learn.ShijuanManageActivity;
+import com.pribelio.ebag.teacher.activity.learn.TaskDetailActivity;
+import com.pribelio.ebag.teacher.activity.learn.ZuoYeListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The jobs of screens that only the host starts, through their own code, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenJobsTest {
+    private Screens screens;
+
+    @Before
+    public void signIn() throws Exception {
+        screens = new Screens();
+        screens.signIn(Screens.teacher("组卷老师", true));
+    }
+
+    private Activity start(Class<? extends Activity> type, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return screens.show(intent);
+    }
+
+    /** Adds the question showing the text to the paper or homework being made on CreateTaskActivity. */
+    private static void pick(Activity create, String text) {
+        ListView list = (ListView) create.findViewById(R.id.list);
+        waitFor("the questions", () -> list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list); // the row as the list shows it, scrolled to
+            if (shows(row.findViewById(R.id.topic_text), text)) {
+                row.findViewById(R.id.add_task_btn).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no question shows " + text);
+    }
+
+    /** Names the paper or homework in CreateTaskDialog and saves it. */
+    private static void save(String title) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.paper_title_edit)).setText(title);
+        dialog.findViewById(R.id.save_btn).performClick();
+        toast("创建成功");
+    }
+
+    private static boolean listShows(Activity activity, int listId, String text) {
+        ListView list = (ListView) activity.findViewById(listId);
+        return list.isShown() && shows(list, text);
+    }
+
+    @Test
+    public void paperMadeFromBankQuestionsIsListedUnpublished() {
+        Activity manage = start(ShijuanManageActivity.class, "subjectType", "yw", "grade", "1");
+        click(manage, R.id.add_img);
+        Activity create = screens.next();
+        assertTrue(create instanceof CreateTaskActivity);
+        pick(create, "秋天的景物");
+        click(create, R.id.create_btn);
+        save("秋天单元测验");
+        assertTrue(create.isFinishing());
+        Activity back = screens.back();
+        waitFor("the new paper", () -> listShows(back, R.id.shijuan_list, "秋天单元测验"));
+        click(back, R.id.tab_grade2); // 已发布: it is not assigned to a class yet
+        waitFor("the published list", () -> !back.findViewById(R.id.shijuan_list).isShown());
+    }
+
+    @Test
+    public void homeworkMadeOfPartsIsListedThenDeleted() {
+        Activity list = start(ZuoYeListActivity.class, "subjectType", "yw", "grade", "1");
+        click(list, R.id.add_img);
+        Activity hub = screens.next();
+        assertTrue(hub instanceof CreateZuoYeActivity);
+        click(hub, R.id.create_btn);
+        toast("至少布置一种作业");
+        click(hub, R.id.exercise_rl);
+        Activity create = screens.next();
+        pick(create, "天气凉了");
+        click(create, R.id.create_btn); // 确定: back to the hub with the exercise part
+        assertTrue(create.isFinishing());
+        screens.back();
+        click(hub, R.id.create_btn);
+        save("秋天练习");
+        assertTrue(hub.isFinishing());
+        Activity back = screens.back();
+        waitFor("the new homework", () -> listShows(back, R.id.listview, "秋天练习"));
+
+        Screens.choose(back, R.id.listview, "秋天练习");
+        Activity detail = screens.next();
+        assertTrue(detail instanceof TaskDetailActivity);
+        ListView questions = (ListView) detail.findViewById(R.id.listview);
+        waitFor("its question", () -> questions.getAdapter().getCount() == 1
+                && shows(questions.getAdapter().getView(0, null, questions), "天气凉了"));
+        click(detail, R.id.delete_btn);
+        toast("删除成功");
+        assertTrue(detail.isFinishing());
+        Activity after = screens.back();
+        waitFor("the empty list", () -> after.findViewById(R.id.no_data_rl).isShown());
+    }
+
+    @Test
+    public void parentMakesAChildAccountAndSeesTheChild() {
+        Activity mine = start(MyChildActivity.class);
+        click(mine, R.id.generate_but);
+        toast("昵称不能为空!");
+        type(mine, R.id.nickname_edt, "小明");
+        type(mine, R.id.pws_edt, "child1");
+        click(mine, R.id.generate_but);
+        waitFor("the account dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Activity again = start(MyChildActivity.class);
+        waitFor("the child", () -> shows(again.findViewById(R.id.child_list), "小明"));
+        Screens.choose(again, R.id.child_list, "小明");
+        Activity data = screens.next();
+        assertTrue(data instanceof ChildDataActivity);
+        assertFalse(data.isFinishing());
+    }
+}
