@@ -31,16 +31,6 @@ class CorrectRoutes {
     private static final String EXAM = "2";
 
     static void register() {
-        // 学生：我的作业和试卷 (the student's side; the teacher app does not call it)
-        Portal.register("exam/getStudentExamPaperList", call -> {
-            List<JsonObject> found = new ArrayList<JsonObject>();
-            for (JsonObject paper : Portal.store.where("studentExamPapers", "studentId", call.me().get("id").getAsInt())) {
-                found.add(0, studentExam(paper, Portal.store.find("examPapers", "id", paper.get("examPaperId").getAsInt())));
-            }
-            JsonObject body = new JsonObject();
-            body.add("studentExamList", ClassRoutes.page(call, found));
-            return body;
-        });
         // 学生保存答案: answer {题目ID: 答案} (ExerciseFragment), or the writing's strokes (WriteActivity)
         Portal.register("exam/saveHomework", call -> {
             JsonObject paper = ownPaper(call, call.str("studentExamPaperId"));

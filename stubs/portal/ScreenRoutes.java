@@ -26,7 +26,7 @@ class ScreenRoutes {
         // 1 试卷, 2 作业), "status" 1 not assigned to a class yet, 2 assigned; newest first.
         Portal.register("exam/searchMyExamPaperList", call -> {
             JsonObject me = call.me();
-            String kind = "1".equals(call.str("type")) ? "2" : "1";
+            String kind = call.str("type") == null ? null : "1".equals(call.str("type")) ? "2" : "1";
             boolean assigned = "2".equals(call.str("status"));
             List<JsonObject> found = new ArrayList<JsonObject>();
             for (JsonObject paper : Portal.store.where("examPapers", "teacherId", me.get("id").getAsInt())) {
@@ -186,17 +186,17 @@ class ScreenRoutes {
         });
 
         // 学生的作业/试卷 (StudentExamFragment, MyChildExamFragment): the papers of the student sent
-        // (else of the user) of the kind ("type": 1 试卷, 2 作业) and subject; "completion" 0: not
+        // (else of the user) of the kind ("type": 1 试卷, 2 作业; none: both) and subject; "completion" 0: not
         // submitted yet, 1: submitted.
         Portal.register("exam/getStudentExamPaperList", call -> {
             JsonObject me = call.me();
             int studentId = call.num("studentId") > 0 ? call.num("studentId") : me.get("id").getAsInt();
-            String kind = "1".equals(call.str("type")) ? "2" : "1";
+            String kind = call.str("type") == null ? null : "1".equals(call.str("type")) ? "2" : "1";
             List<JsonObject> found = new ArrayList<JsonObject>();
             int unfinished = 0;
             for (JsonObject paper : Portal.store.where("studentExamPapers", "studentId", studentId)) {
                 JsonObject exam = Portal.store.find("examPapers", "id", paper.get("examPaperId").getAsInt());
-                if (exam == null || !kind.equals(str(exam, "type")) || !same(call.str("subjectType"), exam, "subjectType")) {
+                if (exam == null || kind != null && !kind.equals(str(exam, "type")) || !same(call.str("subjectType"), exam, "subjectType")) {
                     continue;
                 }
                 unfinished += paper.has("status") ? 0 : 1;
