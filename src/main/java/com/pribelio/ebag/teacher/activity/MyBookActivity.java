@@ -81,6 +81,7 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
         mTv_cacle = (TextView) findViewById(R.id.tv_release);
         mTv_cacle.setText("取消");
         mTv_cacle.setOnClickListener(this);
+        findViewById(R.id.tv_confirm).setOnClickListener(this);
         no_data_rl = (RelativeLayout) findViewById(R.id.no_data_rl);
 
         mLogindView = (LinearLayout) findViewById(R.id.layout_loading);
