@@ -31,6 +31,7 @@ import com.pribelio.ebag.teacher.activity.learn.MyClassActivity;
 import com.pribelio.ebag.teacher.activity.SelectSchoolActivity;
 import com.pribelio.ebag.teacher.activity.myclass.ClassSpaceActivity;
 import com.pribelio.ebag.teacher.util.StorageUtil;
+import com.pribelio.ebag.teacher.widget.XListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -361,5 +362,94 @@ public class ClassJobsTest {
         choose((AdapterView<?>) members.findViewById(R.id.gv_student), "小红");
         Activity profile = screens.next();
         waitFor("the member's profile", () -> shows(profile.findViewById(R.id.name_tv), "小红"));
+    }
+
+    /** Adds a photo on a screen's "add" cell: the gallery's pick (request 2), then, where asked, the crop (request 3). */
+    private void addPhoto(Activity screen, String name) throws Exception {
+        AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.img_gridview);
+        int add = grid.getCount() - 1;
+        grid.performItemClick(grid.getChildAt(add), add, add);
+        View menu = ((android.widget.PopupWindow) field(screen, "photoPopupWindow")).getContentView();
+        assertTrue(menu.findViewById(R.id.photo_btn).performClick());
+        shadowOf(screen).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picture(name)));
+        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (crop != null) {
+            Bitmap cropped = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+            cropped.eraseColor(Color.BLUE);
+            shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        }
+        Screens.settle(100);
+    }
+
+    /** The row of the list that shows the text. */
+    private static View row(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The bytes the stand-in serves at the URL (a file the OSS stand-in stored under the URL's path). */
+    private static byte[] download(String url) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(url, 200, connection.getResponseCode());
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void postsATopicWithAPhotoThenLikesRepliesAndDeletesTheReply() throws Exception {
+        screens.signIn(Screens.teacher("冯老师", true));
+        JsonObject clazz = newClass(StorageUtil.getInstance().getJsonToken(app), "一年级六班");
+        ClassSpaceActivity space = classSpace(clazz.get("id").getAsInt());
+        click(space, R.id.layout_topic);
+        Activity talk = screens.next();
+        waitFor("no topics yet", () -> talk.findViewById(R.id.tv_empty).isShown());
+
+        click(talk, R.id.tv_release);
+        Activity publish = screens.next();
+        type(publish, R.id.content_edit, "春天来了");
+        addPhoto(publish, "spring");
+        click(publish, R.id.tv_release);
+        waitFor("published", publish::isFinishing);
+        Activity topics = returnResult(publish);
+        AdapterView<?> list = (AdapterView<?>) topics.findViewById(R.id.lv_topic_list);
+        waitFor("the new topic", () -> shows(list, "春天来了"));
+
+        String token = StorageUtil.getInstance().getJsonToken(app);
+        JsonObject byClass = new JsonObject();
+        byClass.add("classId", clazz.get("id"));
+        JsonObject topic = Screens.post("clazz/message", token, byClass).getAsJsonArray("messageList").get(0).getAsJsonObject();
+        String url = topic.get("urlList").getAsString().replaceAll("[\\[\\]\"]", "");
+        assertTrue(url, url.startsWith("http://resource.example/class/discuss/"));
+        String key = url.substring("http://resource.example/".length()); // the OSS object key is the URL's path
+        waitFor("the photo stored", () -> new File(System.getProperty("oss.dir"), key).isFile());
+        assertTrue(download(url).length > 0);
+
+        View liked = row(list, "春天来了");
+        assertTrue(liked.findViewById(R.id.like_img).performClick());
+        waitFor("one like", () -> shows(liked.findViewById(R.id.like_count), "1"));
+        assertTrue(liked.findViewById(R.id.like_img).performClick());
+        toast("你已经赞过了"); // one like per teacher
+
+        String student = member("student", "小刚", clazz.get("studentCode").getAsString());
+        post("clazz/subMessage", student, "subjectId", topic.get("id").getAsString(), "userId", topic.get("userId").getAsString(), "replyContent", "好美");
+        ((XListView.IXListViewListener) topics).onRefresh(); // the teacher pulls the list down
+        waitFor("the student's comment", () -> shows(list, "好美"));
+        android.widget.ExpandableListView replies = (android.widget.ExpandableListView) row(list, "春天来了").findViewById(R.id.reply_list);
+        replies.performItemClick(replies.getChildAt(0), 0, 0); // tap the comment to reply
+        ((TextView) field(topics, "replyEdit")).setText("谢谢你");
+        assertTrue(((View) field(topics, "mSendBtn")).performClick());
+        waitFor("the reply", () -> shows(list, "谢谢你"));
+
+        android.widget.ExpandableListView shown = (android.widget.ExpandableListView) row(list, "谢谢你").findViewById(R.id.reply_list);
+        View reply = row(shown, "谢谢你");
+        shown.getOnItemLongClickListener().onItemLongClick(shown, reply, 1, 0); // long press on the reply
+        clickInDialog("确定");
+        waitFor("the reply deleted", () -> !shows(list, "谢谢你"));
+        assertTrue(shows(list, "好美"));
     }
 }
