@@ -75,11 +75,7 @@ public class ClassJobsTest {
 
     /** A user of the role (student, teacher) who joins the class by its invite code; returns the user's token. */
     private static String member(String role, String nickname, String code) throws Exception {
-        JsonObject user = new JsonObject();
-        user.addProperty("loginId", Screens.newPhone());
-        user.addProperty("password", "secret1");
-        user.addProperty("nickname", nickname);
-        user.addProperty("roleCode", role);
+        JsonObject user = user(role, nickname);
         String token = Screens.post("user/registerUser", null, user).get("token").getAsString();
         JsonObject join = new JsonObject();
         join.addProperty("studentCode", code);
@@ -116,7 +112,13 @@ public class ClassJobsTest {
             }
             return false;
         });
-        assertTrue(found[0].performClick());
+        if (found[0].getParent() instanceof AdapterView) { // an item of a list in the dialog
+            AdapterView<?> list = (AdapterView<?>) found[0].getParent();
+            int position = list.getPositionForView(found[0]);
+            assertTrue(list.performItemClick(found[0], position, list.getItemIdAtPosition(position)));
+        } else {
+            assertTrue(found[0].performClick());
+        }
     }
 
     private static View find(View view, String text) {
@@ -179,7 +181,7 @@ public class ClassJobsTest {
     }
 
     @Test
-    public void createdClassShowsInMyClassesWithItsCodesAndIsFoundBySearch() throws Exception {
+    public void createsAClassThatShowsInMyClassesAndIsFoundBySearch() throws Exception {
         String token = signIn("林老师");
         newClass(token, "一年级二班");
         MyClassActivity list = myClasses();
@@ -451,5 +453,75 @@ public class ClassJobsTest {
         clickInDialog("确定");
         waitFor("the reply deleted", () -> !shows(list, "谢谢你"));
         assertTrue(shows(list, "好美"));
+    }
+
+    @Test
+    public void uploadsAPhotoToTheAlbumShowsItLargeAndDeletesIt() throws Exception {
+        screens.signIn(Screens.teacher("陈老师", true));
+        String token = StorageUtil.getInstance().getJsonToken(app);
+        JsonObject clazz = newClass(token, "一年级七班");
+        ClassSpaceActivity space = classSpace(clazz.get("id").getAsInt());
+        waitFor("the class", () -> shows(space.findViewById(R.id.tv_class_name), "一年级七班"));
+        click(space, R.id.layout_class);
+        Activity info = screens.next();
+        click(info, R.id.layout_photo);
+        Activity album = screens.next();
+        AdapterView<?> days = (AdapterView<?>) album.findViewById(R.id.listview);
+        assertEquals(2, days.getCount()); // only the list's header and footer
+
+        click(album, R.id.iv_add);
+        Activity upload = screens.next();
+        click(upload, R.id.tv_release);
+        toast("至少选择一张照片"); // the app's own check
+        addPhoto(upload, "trip");
+        type(upload, R.id.content_edit, "秋游");
+        click(upload, R.id.tv_release);
+        waitFor("uploaded", upload::isFinishing);
+        Activity back = returnResult(upload);
+        waitFor("the photo in the album", () -> days.getCount() == 3);
+
+        JsonObject byClass = new JsonObject();
+        byClass.add("classId", clazz.get("id"));
+        String url = Screens.post("clazz/getClassPhotoListByClassId", token, byClass).getAsJsonArray("list").get(0).getAsJsonObject().get("uri").getAsString();
+        assertTrue(url, url.startsWith("http://resource.example/class/photo/"));
+        String key = url.substring("http://resource.example/".length()); // the OSS object key is the URL's path
+        waitFor("the photo stored", () -> new File(System.getProperty("oss.dir"), key).isFile());
+        assertTrue(download(url).length > 0);
+
+        ViewGroup photos = (ViewGroup) row(days, "月").findViewById(R.id.mgv_photos);
+        waitFor("the photo's cell", () -> photos.getChildCount() == 1);
+        ViewGroup grid = (ViewGroup) photos.getChildAt(0).findViewById(R.id.ngl_photos);
+        assertTrue(grid.getChildAt(0).performClick());
+        Activity large = screens.next();
+        assertTrue(shows(large.findViewById(R.id.tv_des), "秋游"));
+        screens.back();
+
+        assertTrue(grid.getChildAt(0).performLongClick()); // only the uploader is offered to delete
+        clickInDialog("确定");
+        waitFor("the photo deleted", () -> ((AdapterView<?>) photos).getCount() == 0);
+        assertEquals(0, Screens.post("clazz/getClassPhotoListByClassId", token, byClass).getAsJsonArray("list").size());
+    }
+
+    @Test
+    public void editsAPeriodOfTheTimetableAndTheMoreTabShowsIt() throws Exception {
+        MainActivity main = (MainActivity) screens.signIn(Screens.teacher("褚老师", true));
+        JsonObject clazz = newClass(StorageUtil.getInstance().getJsonToken(app), "一年级八班");
+        ClassSpaceActivity space = classSpace(clazz.get("id").getAsInt());
+        click(space, R.id.layout_schedule);
+        Activity schedule = screens.next();
+        AdapterView<?> grid = (AdapterView<?>) schedule.findViewById(R.id.schedule_gridview);
+        waitFor("the timetable", () -> grid.getCount() == 35);
+        grid.performItemClick(grid.getChildAt(6), 6, 6); // Tuesday, second period
+        clickInDialog("数学");
+        waitFor("the period changed", () -> shows(grid.getChildAt(6), "数学"));
+        screens.back();
+        screens.back();
+
+        StorageUtil.getInstance().saveClassEntity(app, new com.google.gson.Gson().fromJson(clazz, com.pribelio.ebag.teacher.bean.ClazzList.class)); // the class chosen on the class-space tab
+        click(main, R.id.home_rbt5);
+        Screens.settle(300);
+        click(main, R.id.schedule_rl);
+        Activity table = screens.next();
+        waitFor("the saved table", () -> shows(table.getWindow().getDecorView(), "数学"));
     }
 }
