@@ -5,7 +5,9 @@
  * Tables: "classes" (id, className, grade, remark, schoolId, schoolName, teacherId = the creator,
  * name = the creator's nickname, teacherCode, studentCode, createDate) and "classMembers"
  * (classId, userId, roleCode: teacher / student / parent). A class as the app reads it
- * (bean/ClazzList) is built by clazzView.
+ * (bean/ClazzList) is built by clazzView. Also "classDynamics" (notices type 1, events type 3),
+ * "classTopics" with "classComments" (disId 0: a comment; else the comment replied to) and
+ * "classTopicLikes", "classPhotos", "classCourses" (a class's 5 x 7 timetable) and "schools".
  */
 package portal;
 
