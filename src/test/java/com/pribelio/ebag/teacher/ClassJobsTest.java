@@ -31,6 +31,7 @@ import com.pribelio.ebag.teacher.activity.learn.MyClassActivity;
 import com.pribelio.ebag.teacher.activity.SelectSchoolActivity;
 import com.pribelio.ebag.teacher.activity.myclass.ClassSpaceActivity;
 import com.pribelio.ebag.teacher.util.StorageUtil;
+import com.pribelio.ebag.teacher.widget.XListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,11 +75,7 @@ public class ClassJobsTest {
 
     /** A user of the role (student, teacher) who joins the class by its invite code; returns the user's token. */
     private static String member(String role, String nickname, String code) throws Exception {
-        JsonObject user = new JsonObject();
-        user.addProperty("loginId", Screens.newPhone());
-        user.addProperty("password", "secret1");
-        user.addProperty("nickname", nickname);
-        user.addProperty("roleCode", role);
+        JsonObject user = user(role, nickname);
         String token = Screens.post("user/registerUser", null, user).get("token").getAsString();
         JsonObject join = new JsonObject();
         join.addProperty("studentCode", code);
@@ -115,7 +112,13 @@ public class ClassJobsTest {
             }
             return false;
         });
-        assertTrue(found[0].performClick());
+        if (found[0].getParent() instanceof AdapterView) { // an item of a list in the dialog
+            AdapterView<?> list = (AdapterView<?>) found[0].getParent();
+            int position = list.getPositionForView(found[0]);
+            assertTrue(list.performItemClick(found[0], position, list.getItemIdAtPosition(position)));
+        } else {
+            assertTrue(found[0].performClick());
+        }
     }
 
     private static View find(View view, String text) {
@@ -178,7 +181,7 @@ public class ClassJobsTest {
     }
 
     @Test
-    public void createdClassShowsInMyClassesWithItsCodesAndIsFoundBySearch() throws Exception {
+    public void createsAClassThatShowsInMyClassesAndIsFoundBySearch() throws Exception {
         String token = signIn("林老师");
         newClass(token, "一年级二班");
         MyClassActivity list = myClasses();
@@ -361,5 +364,164 @@ public class ClassJobsTest {
         choose((AdapterView<?>) members.findViewById(R.id.gv_student), "小红");
         Activity profile = screens.next();
         waitFor("the member's profile", () -> shows(profile.findViewById(R.id.name_tv), "小红"));
+    }
+
+    /** Adds a photo on a screen's "add" cell: the gallery's pick (request 2), then, where asked, the crop (request 3). */
+    private void addPhoto(Activity screen, String name) throws Exception {
+        AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.img_gridview);
+        int add = grid.getCount() - 1;
+        grid.performItemClick(grid.getChildAt(add), add, add);
+        View menu = ((android.widget.PopupWindow) field(screen, "photoPopupWindow")).getContentView();
+        assertTrue(menu.findViewById(R.id.photo_btn).performClick());
+        shadowOf(screen).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picture(name)));
+        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (crop != null) {
+            Bitmap cropped = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+            cropped.eraseColor(Color.BLUE);
+            shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        }
+        Screens.settle(100);
+    }
+
+    /** The row of the list that shows the text. */
+    private static View row(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The bytes the stand-in serves at the URL (a file the OSS stand-in stored under the URL's path). */
+    private static byte[] download(String url) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(url, 200, connection.getResponseCode());
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void postsATopicWithAPhotoThenLikesRepliesAndDeletesTheReply() throws Exception {
+        screens.signIn(Screens.teacher("冯老师", true));
+        JsonObject clazz = newClass(StorageUtil.getInstance().getJsonToken(app), "一年级六班");
+        ClassSpaceActivity space = classSpace(clazz.get("id").getAsInt());
+        click(space, R.id.layout_topic);
+        Activity talk = screens.next();
+        waitFor("no topics yet", () -> talk.findViewById(R.id.tv_empty).isShown());
+
+        click(talk, R.id.tv_release);
+        Activity publish = screens.next();
+        type(publish, R.id.content_edit, "春天来了");
+        addPhoto(publish, "spring");
+        click(publish, R.id.tv_release);
+        waitFor("published", publish::isFinishing);
+        Activity topics = returnResult(publish);
+        AdapterView<?> list = (AdapterView<?>) topics.findViewById(R.id.lv_topic_list);
+        waitFor("the new topic", () -> shows(list, "春天来了"));
+
+        String token = StorageUtil.getInstance().getJsonToken(app);
+        JsonObject byClass = new JsonObject();
+        byClass.add("classId", clazz.get("id"));
+        JsonObject topic = Screens.post("clazz/message", token, byClass).getAsJsonArray("messageList").get(0).getAsJsonObject();
+        String url = topic.get("urlList").getAsString().replaceAll("[\\[\\]\"]", "");
+        assertTrue(url, url.startsWith("http://resource.example/class/discuss/"));
+        String key = url.substring("http://resource.example/".length()); // the OSS object key is the URL's path
+        waitFor("the photo stored", () -> new File(System.getProperty("oss.dir"), key).isFile());
+        assertTrue(download(url).length > 0);
+
+        View liked = row(list, "春天来了");
+        assertTrue(liked.findViewById(R.id.like_img).performClick());
+        waitFor("one like", () -> shows(liked.findViewById(R.id.like_count), "1"));
+        assertTrue(liked.findViewById(R.id.like_img).performClick());
+        toast("你已经赞过了"); // one like per teacher
+
+        String student = member("student", "小刚", clazz.get("studentCode").getAsString());
+        post("clazz/subMessage", student, "subjectId", topic.get("id").getAsString(), "userId", topic.get("userId").getAsString(), "replyContent", "好美");
+        ((XListView.IXListViewListener) topics).onRefresh(); // the teacher pulls the list down
+        waitFor("the student's comment", () -> shows(list, "好美"));
+        android.widget.ExpandableListView replies = (android.widget.ExpandableListView) row(list, "春天来了").findViewById(R.id.reply_list);
+        replies.performItemClick(replies.getChildAt(0), 0, 0); // tap the comment to reply
+        ((TextView) field(topics, "replyEdit")).setText("谢谢你");
+        assertTrue(((View) field(topics, "mSendBtn")).performClick());
+        waitFor("the reply", () -> shows(list, "谢谢你"));
+
+        android.widget.ExpandableListView shown = (android.widget.ExpandableListView) row(list, "谢谢你").findViewById(R.id.reply_list);
+        View reply = row(shown, "谢谢你");
+        shown.getOnItemLongClickListener().onItemLongClick(shown, reply, 1, 0); // long press on the reply
+        clickInDialog("确定");
+        waitFor("the reply deleted", () -> !shows(list, "谢谢你"));
+        assertTrue(shows(list, "好美"));
+    }
+
+    @Test
+    public void uploadsAPhotoToTheAlbumShowsItLargeAndDeletesIt() throws Exception {
+        screens.signIn(Screens.teacher("陈老师", true));
+        String token = StorageUtil.getInstance().getJsonToken(app);
+        JsonObject clazz = newClass(token, "一年级七班");
+        ClassSpaceActivity space = classSpace(clazz.get("id").getAsInt());
+        waitFor("the class", () -> shows(space.findViewById(R.id.tv_class_name), "一年级七班"));
+        click(space, R.id.layout_class);
+        Activity info = screens.next();
+        click(info, R.id.layout_photo);
+        Activity album = screens.next();
+        AdapterView<?> days = (AdapterView<?>) album.findViewById(R.id.listview);
+        assertEquals(2, days.getCount()); // only the list's header and footer
+
+        click(album, R.id.iv_add);
+        Activity upload = screens.next();
+        click(upload, R.id.tv_release);
+        toast("至少选择一张照片"); // the app's own check
+        addPhoto(upload, "trip");
+        type(upload, R.id.content_edit, "秋游");
+        click(upload, R.id.tv_release);
+        waitFor("uploaded", upload::isFinishing);
+        Activity back = returnResult(upload);
+        waitFor("the photo in the album", () -> days.getCount() == 3);
+
+        JsonObject byClass = new JsonObject();
+        byClass.add("classId", clazz.get("id"));
+        String url = Screens.post("clazz/getClassPhotoListByClassId", token, byClass).getAsJsonArray("list").get(0).getAsJsonObject().get("uri").getAsString();
+        assertTrue(url, url.startsWith("http://resource.example/class/photo/"));
+        String key = url.substring("http://resource.example/".length()); // the OSS object key is the URL's path
+        waitFor("the photo stored", () -> new File(System.getProperty("oss.dir"), key).isFile());
+        assertTrue(download(url).length > 0);
+
+        ViewGroup photos = (ViewGroup) row(days, "月").findViewById(R.id.mgv_photos);
+        waitFor("the photo's cell", () -> photos.getChildCount() == 1);
+        ViewGroup grid = (ViewGroup) photos.getChildAt(0).findViewById(R.id.ngl_photos);
+        assertTrue(grid.getChildAt(0).performClick());
+        Activity large = screens.next();
+        assertTrue(shows(large.findViewById(R.id.tv_des), "秋游"));
+        screens.back();
+
+        assertTrue(grid.getChildAt(0).performLongClick()); // only the uploader is offered to delete
+        clickInDialog("确定");
+        waitFor("the photo deleted", () -> ((AdapterView<?>) photos).getCount() == 0);
+        assertEquals(0, Screens.post("clazz/getClassPhotoListByClassId", token, byClass).getAsJsonArray("list").size());
+    }
+
+    @Test
+    public void editsAPeriodOfTheTimetableAndTheMoreTabShowsIt() throws Exception {
+        MainActivity main = (MainActivity) screens.signIn(Screens.teacher("褚老师", true));
+        JsonObject clazz = newClass(StorageUtil.getInstance().getJsonToken(app), "一年级八班");
+        ClassSpaceActivity space = classSpace(clazz.get("id").getAsInt());
+        click(space, R.id.layout_schedule);
+        Activity schedule = screens.next();
+        AdapterView<?> grid = (AdapterView<?>) schedule.findViewById(R.id.schedule_gridview);
+        waitFor("the timetable", () -> grid.getCount() == 35);
+        grid.performItemClick(grid.getChildAt(6), 6, 6); // Tuesday, second period
+        clickInDialog("数学");
+        waitFor("the period changed", () -> shows(grid.getChildAt(6), "数学"));
+        screens.back();
+        screens.back();
+
+        StorageUtil.getInstance().saveClassEntity(app, new com.google.gson.Gson().fromJson(clazz, com.pribelio.ebag.teacher.bean.ClazzList.class)); // the class chosen on the class-space tab
+        click(main, R.id.home_rbt5);
+        Screens.settle(300);
+        click(main, R.id.schedule_rl);
+        Activity table = screens.next();
+        waitFor("the saved table", () -> shows(table.getWindow().getDecorView(), "数学"));
     }
 }
