@@ -195,6 +195,14 @@ class CircleRoutes {
             result.add("list", page(call, mine));
             return result;
         });
+        // owner: issue4 (书库的出版社和年级, the "basedata" rows of those keyGroups)
+        Portal.register("basedata/forBook", call -> {
+            JsonObject result = new JsonObject();
+            for (String group : new String[] {"published", "grade"}) {
+                result.add(group, Store.array(Portal.store.where("basedata", "keyGroup", group)));
+            }
+            return result;
+        });
     }
 
     /** A comment on a topic (disId 0) or a reply to one of its comments, to the user in "userId". */
