@@ -1,0 +1,141 @@
+package com.pribelio.ebag.teacher;
+
+import static com.pribelio.ebag.teacher.Screens.click;
+import static com.pribelio.ebag.teacher.Screens.shows;
+import static com.pribelio.ebag.teacher.Screens.toast;
+import static com.pribelio.ebag.teacher.Screens.type;
+import static com.pribelio.ebag.teacher.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.pribelio.ebag.teacher.activity.circle.CircleActivity;
+import com.pribelio.ebag.teacher.activity.circle.CircleInfoActivity;
+import com.pribelio.ebag.teacher.activity.circle.CreateFlockActivity;
+import com.pribelio.ebag.teacher.activity.circle.FlockMessageAcivity;
+import com.pribelio.ebag.teacher.activity.circle.SearchCirleActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The circle jobs against the portal stand-in: find and join, create, discuss, post a topic with photos. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CircleTest {
+
+    @Test
+    public void findACircleByNumberAndJoinIt() throws Exception {
+        Screens screens = new Screens();
+        int circleId = createCircle(signInOnStandIn(Screens.teacher("周老师", true)), "一年级数学教研");
+        screens.signIn(Screens.teacher("吴老师", true));
+
+        Activity circles = screens.show(new Intent(RuntimeEnvironment.getApplication(), CircleActivity.class));
+        click(circles, R.id.iv_add);
+        SearchCirleActivity search = screens.next();
+        search(search, String.valueOf(circleId));
+        waitFor("the circle found", () -> search.findViewById(R.id.layout_circle).isShown());
+        assertEquals("一年级数学教研", text(search, R.id.flock_names_text));
+        assertEquals("1人", text(search, R.id.number_text));
+
+        click(search, R.id.layout_circle);
+        CircleInfoActivity info = screens.next();
+        AdapterView<?> members = (AdapterView<?>) info.findViewById(R.id.listview);
+        waitFor("the members", () -> members.getCount() == 1);
+        assertTrue(shows(members, "周老师"));
+        click(info, R.id.tv_release); // 加入
+        toast("加入成功");
+
+        info.finish();
+        screens.back();
+        search.finish();
+        screens.back(); // the list reloads when it shows again
+        waitFor("the circle in my list", () -> shows(circles.findViewById(R.id.flock_list), "一年级数学教研"));
+        assertTrue(shows(circles.findViewById(R.id.flock_list), "2人"));
+    }
+
+    @Test
+    public void createACircleFromTheSearchScreen() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn(Screens.teacher("郑老师", true));
+        Activity circles = screens.show(new Intent(RuntimeEnvironment.getApplication(), CircleActivity.class));
+        click(circles, R.id.iv_add);
+        Activity search = screens.next();
+        click(search, R.id.tv_release); // 创建圈子
+        CreateFlockActivity create = screens.next();
+        type(create, R.id.circle_name_edit, "语文组");
+        type(create, R.id.circle_intro_edit, "一年级语文老师交流");
+        click(create, R.id.create_btn);
+        toast("创建成功");
+        assertTrue(create.isFinishing());
+
+        screens.back();
+        search.finish();
+        screens.back();
+        waitFor("the new circle in my list", () -> shows(circles.findViewById(R.id.flock_list), "语文组"));
+        assertTrue(shows(circles.findViewById(R.id.flock_list), "1人"));
+    }
+
+    @Test
+    public void searchJoinAndCreateRefusals() throws Exception {
+        Screens screens = new Screens();
+        Screens.Teacher me = Screens.teacher("冯老师", true);
+        int mine = createCircle(signInOnStandIn(me), "我的圈子");
+        screens.signIn(me);
+
+        SearchCirleActivity search = screens.show(new Intent(RuntimeEnvironment.getApplication(), SearchCirleActivity.class));
+        search(search, "");
+        toast("圈子号不能为空！");
+        search(search, "999999");
+        toast("没有查找到该圈子");
+        search(search, String.valueOf(mine));
+        waitFor("my circle found", () -> search.findViewById(R.id.layout_circle).isShown());
+        click(search, R.id.layout_circle);
+        CircleInfoActivity info = screens.next();
+        click(info, R.id.tv_release); // 加入 a circle I am in already
+        toast("您已经是该圈子的成员");
+
+        info.finish();
+        screens.back();
+        click(search, R.id.tv_release);
+        CreateFlockActivity create = screens.next();
+        type(create, R.id.circle_name_edit, "  ");
+        click(create, R.id.create_btn);
+        toast("圈子名称不能为空！");
+        assertTrue(!create.isFinishing());
+    }
+
+    /** Signs the teacher in on the stand-in only (as the app's later sign-in replaces the token, call this first). */
+    static String signInOnStandIn(Screens.Teacher t) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("loginId", t.phone);
+        body.addProperty("password", t.password);
+        return Screens.post("user/login", null, body).get("token").getAsString();
+    }
+
+    static int createCircle(String token, String name) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("circleName", name);
+        body.addProperty("detaileInfo", name + "的简介");
+        return Screens.post("user/createCircle", token, body).get("id").getAsInt();
+    }
+
+    /** Types the number and presses the keyboard's search key. */
+    private static void search(Activity search, String number) {
+        type(search, R.id.search_flock_edit, number);
+        ((EditText) search.findViewById(R.id.search_flock_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
