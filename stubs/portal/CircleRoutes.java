@@ -74,7 +74,7 @@ class CircleRoutes {
                 throw new Portal.Refusal("400", "您已经是该圈子的成员");
             }
             addMember(circle.get("id").getAsInt(), id(me));
-            return null;
+            return circleView(circle);
         });
         // 圈主凭书包号拉人进圈
         Portal.register("user/invitation", call -> {
@@ -91,7 +91,7 @@ class CircleRoutes {
                 throw new Portal.Refusal("400", "该用户已经在圈子里了");
             }
             addMember(circle.get("id").getAsInt(), id(user));
-            return null;
+            return userView(user);
         });
         Portal.register("user/seachUsersByCircleId", call -> {
             call.me();
@@ -153,7 +153,7 @@ class CircleRoutes {
             like.addProperty("subjectId", topic.get("id").getAsInt());
             like.addProperty("userId", id(me));
             Portal.store.add("circleLikes", like);
-            return null;
+            return topicView(topic);
         });
 
         // 书库：按学科、版本、年级筛选，分页；bought 为该书是否在我的书架上
@@ -182,7 +182,7 @@ class CircleRoutes {
                 row.addProperty("bookId", book.get("id").getAsInt());
                 Portal.store.add("myBooks", row);
             }
-            return null;
+            return bookView(book, me);
         });
         // owner: issue5 (书架列表, the books of "myBooks", newest first)
         Portal.register("book/mine", call -> {
@@ -223,7 +223,7 @@ class CircleRoutes {
         row.addProperty("content", content);
         row.addProperty("createDate", Store.now());
         Portal.store.add("circleComments", row);
-        return null;
+        return commentView(row);
     }
 
     /** A circle as bean/Circle reads it: the row with its creator's nickname and member count. */

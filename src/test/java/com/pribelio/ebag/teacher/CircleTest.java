@@ -7,12 +7,16 @@ import static com.pribelio.ebag.teacher.Screens.type;
 import static com.pribelio.ebag.teacher.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The circle jobs against the portal stand-in: find and join, create, discuss, post a topic with photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +117,79 @@ public class CircleTest {
         click(create, R.id.create_btn);
         toast("圈子名称不能为空！");
         assertTrue(!create.isFinishing());
+    }
+
+    @Test
+    public void discussInACircleAndInviteAMember() throws Exception {
+        Screens screens = new Screens();
+        Screens.Teacher owner = Screens.teacher("陈老师", true);
+        int circleId = createCircle(signInOnStandIn(owner), "教研圈");
+        String member = signInOnStandIn(Screens.teacher("林老师", true));
+        JsonObject body = new JsonObject();
+        body.addProperty("circleId", circleId);
+        Screens.post("user/applyAddCircle", member, body);
+        body.addProperty("content", "明天听课");
+        body.addProperty("urlList", "");
+        Screens.post("user/publish", member, body);
+        JsonObject invited = new JsonObject();
+        Screens.Teacher third = Screens.teacher("黄老师", true);
+        invited.addProperty("loginId", third.phone);
+        invited.addProperty("password", third.password);
+        String account = Screens.post("user/login", null, invited).get("userAccount").getAsString();
+        screens.signIn(owner);
+
+        Activity circles = screens.show(new Intent(RuntimeEnvironment.getApplication(), CircleActivity.class));
+        waitFor("my circle", () -> shows(circles.findViewById(R.id.flock_list), "教研圈"));
+        Screens.choose(circles, R.id.flock_list, "教研圈");
+        FlockMessageAcivity flock = screens.next();
+        AdapterView<?> members = (AdapterView<?>) flock.findViewById(R.id.listview1);
+        waitFor("the members", () -> members.getCount() == 2);
+
+        click(flock, R.id.tv_release); // 拉人: the owner invites by 书包号
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_code)).setText("99999999");
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        toast("该书包号不存在");
+        ((EditText) dialog.findViewById(R.id.et_code)).setText(account);
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        toast("添加成功");
+        waitFor("the invited member", () -> members.getCount() == 3 && shows(members, "黄老师"));
+
+        click(flock, R.id.topic_text);
+        AdapterView<?> topics = (AdapterView<?>) flock.findViewById(R.id.listview2);
+        waitFor("the topic", () -> topicRow(topics) != null && shows(topicRow(topics), "明天听课"));
+        topicRow(topics).findViewById(R.id.reply_img).performClick(); // 评论
+        send("讲得好");
+        toast("评论成功");
+        waitFor("the comment", () -> shows(topicRow(topics), "讲得好"));
+
+        ExpandableListView replies = (ExpandableListView) topicRow(topics).findViewById(R.id.reply_list);
+        replies.performItemClick(replies.getChildAt(0), 0, 0); // 回复 the comment
+        send("谢谢");
+        toast("回复成功");
+        waitFor("the reply", () -> shows(topicRow(topics), "谢谢"));
+
+        topicRow(topics).findViewById(R.id.like_img).performClick();
+        waitFor("the like", () -> "1".equals(((TextView) topicRow(topics).findViewById(R.id.like_count)).getText().toString()));
+        topicRow(topics).findViewById(R.id.like_img).performClick();
+        toast("您已经赞过了");
+    }
+
+    /** The row of the first topic in the topic list, or null. */
+    static View topicRow(AdapterView<?> topics) {
+        for (int i = 0; i < topics.getChildCount(); i++) {
+            if (topics.getChildAt(i).findViewById(R.id.reply_img) != null) {
+                return topics.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Types into the comment box that popped up and sends it. */
+    private static void send(String text) {
+        View box = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) box.findViewById(R.id.reply_edit)).setText(text);
+        box.findViewById(R.id.send_msg).performClick();
     }
 
     /** Signs the teacher in on the stand-in only (as the app's later sign-in replaces the token, call this first). */
