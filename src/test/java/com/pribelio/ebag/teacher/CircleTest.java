@@ -5,12 +5,16 @@ import static com.pribelio.ebag.teacher.Screens.shows;
 import static com.pribelio.ebag.teacher.Screens.toast;
 import static com.pribelio.ebag.teacher.Screens.type;
 import static com.pribelio.ebag.teacher.Screens.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -24,7 +28,14 @@ import com.pribelio.ebag.teacher.activity.circle.CircleActivity;
 import com.pribelio.ebag.teacher.activity.circle.CircleInfoActivity;
 import com.pribelio.ebag.teacher.activity.circle.CreateFlockActivity;
 import com.pribelio.ebag.teacher.activity.circle.FlockMessageAcivity;
+import com.pribelio.ebag.teacher.activity.circle.ReleaseTopicActivity;
 import com.pribelio.ebag.teacher.activity.circle.SearchCirleActivity;
+import com.pribelio.ebag.teacher.bean.CircleTopic;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,6 +184,57 @@ public class CircleTest {
         waitFor("the like", () -> "1".equals(((TextView) topicRow(topics).findViewById(R.id.like_count)).getText().toString()));
         topicRow(topics).findViewById(R.id.like_img).performClick();
         toast("您已经赞过了");
+    }
+
+    @Test
+    public void postATopicWithPhotos() throws Exception {
+        Screens screens = new Screens();
+        Screens.Teacher me = Screens.teacher("何老师", true);
+        createCircle(signInOnStandIn(me), "摄影圈");
+        screens.signIn(me);
+        Activity circles = screens.show(new Intent(RuntimeEnvironment.getApplication(), CircleActivity.class));
+        waitFor("my circle", () -> shows(circles.findViewById(R.id.flock_list), "摄影圈"));
+        Screens.choose(circles, R.id.flock_list, "摄影圈");
+        FlockMessageAcivity flock = screens.next();
+        click(flock, R.id.topic_text);
+        click(flock, R.id.tv_release); // 发表
+        ReleaseTopicActivity release = screens.next();
+
+        AdapterView<?> photos = (AdapterView<?>) release.findViewById(R.id.img_gridview);
+        for (int n = 0; n < 4; n++) {
+            photos.performItemClick(photos, n, n); // the add cell after the photos
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photo_btn).performClick();
+            Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            shadowOf(release).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/" + n)));
+            Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.rgb(60 * n, 100, 200));
+            shadowOf(release).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        }
+        assertEquals(5, photos.getAdapter().getCount());
+        photos.performItemClick(photos, 4, 4);
+        toast("最多只能添加4张图片！");
+
+        type(release, R.id.content_edit, "公开课的照片");
+        click(release, R.id.tv_release);
+        toast("发表成功！");
+        assertTrue(release.isFinishing());
+        shadowOf(flock).receiveResult(release.getIntent(), shadowOf(release).getResultCode(), null);
+        screens.back();
+
+        AdapterView<?> topics = (AdapterView<?>) flock.findViewById(R.id.listview2);
+        waitFor("the topic", () -> topicRow(topics) != null && shows(topicRow(topics), "公开课的照片"));
+        assertTrue(topicRow(topics).findViewById(R.id.posts_img4).isShown());
+        String urlList = ((CircleTopic) topics.getAdapter().getItem(1)).getUrlList();
+        String[] urls = urlList.substring(2, urlList.length() - 2).split("\",\"");
+        assertEquals(4, urls.length);
+        for (String url : urls) { // each photo is served back from where the upload put it
+            File uploaded = new File(System.getProperty("oss.dir"), new URL(url).getPath());
+            waitFor("the upload of " + url, uploaded::isFile);
+            try (InputStream in = new URL(url).openStream()) {
+                assertArrayEquals(Files.readAllBytes(uploaded.toPath()), in.readAllBytes());
+            }
+        }
     }
 
     /** The row of the first topic in the topic list, or null. */
