@@ -12,7 +12,7 @@
  * Books: "books" (seeded: id, bookName, bookType, grade, phase, published = a publisher's
  * keyString, subjectType, price, des, toc, images, index {bucket, extraDomain, key}: the app
  * downloads http://<bucket>.<extraDomain>/<key>, a zip holding the folder <name>/ with the pages
- * page1.png ...; writeBookFiles makes those files in oss.dir at the start) and "myBooks" = the
+ * page1.png ... (as many as the catalog toc names, at least two); writeBookFiles makes those files in oss.dir at the start) and "myBooks" = the
  * shelf (userId, bookId).
  */
 package portal;
@@ -367,7 +367,8 @@ class CircleRoutes {
 
     /**
      * Makes the files of every seeded book in oss.dir, where the stand-in serves them: the zip at
-     * index.key holding the folder <name>/ with two pages, and the cover at the path of "images".
+     * index.key holding the folder <name>/ with one page picture per catalog page (at least two), and
+     * the cover at the path of "images".
      */
     static void writeBookFiles() {
         File dir = new File(System.getProperty("oss.dir", new File(System.getProperty("java.io.tmpdir"), "oss").getPath()));
@@ -375,11 +376,17 @@ class CircleRoutes {
             for (JsonObject book : Portal.store.table("books")) {
                 String key = book.getAsJsonObject("index").get("key").getAsString();
                 String name = key.substring(key.lastIndexOf('/') + 1, key.lastIndexOf('.'));
+                int pages = 2;
+                if (!blank(str(book, "toc"))) {
+                    for (JsonElement entry : Portal.parse(str(book, "toc")).getAsJsonObject().getAsJsonArray("toc")) {
+                        pages = Math.max(pages, entry.getAsJsonObject().get("p").getAsInt());
+                    }
+                }
                 File zip = new File(dir, key);
                 zip.getParentFile().mkdirs();
                 try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
                     out.putNextEntry(new ZipEntry(name + "/"));
-                    for (int page = 1; page <= 2; page++) {
+                    for (int page = 1; page <= pages; page++) {
                         out.putNextEntry(new ZipEntry(name + "/page" + page + ".png"));
                         ImageIO.write(picture(page), "png", out);
                     }

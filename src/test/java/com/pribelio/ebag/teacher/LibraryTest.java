@@ -76,7 +76,7 @@ public class LibraryTest {
         row(list, "上学期").findViewById(R.id.bt_download).performClick();
         toast("下载完成");
         ReaderActivity reader = screens.next();
-        assertEquals("目录(1/2)", ((TextView) reader.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("目录(1/3)", ((TextView) reader.findViewById(R.id.title_text)).getText().toString());
         reader.finish();
         screens.back();
 
@@ -91,7 +91,7 @@ public class LibraryTest {
         Activity shelf = screens.show(new Intent(RuntimeEnvironment.getApplication(), MyBookActivity.class));
         AdapterView<?> mine = (AdapterView<?>) shelf.findViewById(R.id.listView);
         waitFor("both books on my shelf", () -> mine.getCount() == 2
-                && shows(mine, "人教版-一年级-数学-上册") && shows(mine, "人教版-一年级-数学-下册"));
+                && shows(mine, "数学一年级上册") && shows(mine, "数学一年级下册"));
     }
 
     /** Signs a new teacher in, opens the library tab (its button is hidden: selected directly) and a subject. */
