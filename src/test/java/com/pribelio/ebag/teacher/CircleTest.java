@@ -186,7 +186,12 @@ public class CircleTest {
         toast("您已经赞过了");
     }
 
+    /*
+     * LEGACY graphics: under NATIVE, BitmapFactory.decodeFile (ReleaseTopicActivity.publish) needs
+     * java.io opened to Robolectric (--add-opens java.base/java.io=ALL-UNNAMED), which the test JVM lacks.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void postATopicWithPhotos() throws Exception {
         Screens screens = new Screens();
         Screens.Teacher me = Screens.teacher("何老师", true);
