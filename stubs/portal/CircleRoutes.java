@@ -1,19 +1,16 @@
 /*
  * Part of the portal stand-in (see Portal): the calls of one area of the app: education circles
  * (user/*Circle*, user/applyAddCircle, user/invitation, user/publish, user/subMessage,
- * user/replySubmessage) and the library's books (book/list, book/saveBook).
+ * user/replySubmessage) and the library's book list (book/list; book/saveBook and book/mine, the
+ * shelf, are in LearnRoutes).
  *
  * Tables: "circles" (id, circleName, detaileInfo, createBy = the creator's user id, createDate,
  * headUrl, image), "circleMembers" (circleId, userId), "circleSubjects" = topics (circleId, userId,
  * content, urlList = the photo URLs as the app sends them, a JSON array as text, createDate),
  * "circleComments" (subjectId, disId = the comment replied to, 0 for a comment on the topic,
  * replyBy = the writer, userId = the user answered, content, createDate), "circleLikes"
- * (subjectId, userId).
- * Books: "books" (seeded: id, bookName, bookType, grade, phase, published = a publisher's
- * keyString, subjectType, price, des, toc, images, index {bucket, extraDomain, key}: the app
- * downloads http://<bucket>.<extraDomain>/<key>, a zip holding the folder <name>/ with the pages
- * page1.png ... (as many as the catalog toc names, at least two); writeBookFiles makes those files in oss.dir at the start) and "myBooks" = the
- * shelf (userId, bookId).
+ * (subjectId, userId). Books: the seeded "books" and the shelf "myBooks" (userId, bookId) of
+ * LearnRoutes; writeBookCovers makes the covers the rows name in "images".
  */
 package portal;
 
@@ -25,18 +22,15 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
 class CircleRoutes {
     static void register() {
-        writeBookFiles();
+        writeBookCovers();
 
         // 我的圈子：我创建的和已加入的，新的在前
         Portal.register("user/getCircleList", call -> {
@@ -167,32 +161,6 @@ class CircleRoutes {
             }
             JsonObject result = new JsonObject();
             result.add("list", page(call, found));
-            return result;
-        });
-        // 把书加到我的书架；已在书架上的不再加
-        Portal.register("book/saveBook", call -> {
-            JsonObject me = call.me();
-            JsonObject book = Portal.store.find("books", "id", call.need("bookId", "请选择图书"));
-            if (book == null) {
-                throw new Portal.Refusal("400", "该图书不存在");
-            }
-            if (shelf(me, book.get("id").getAsInt()) == null) {
-                JsonObject row = new JsonObject();
-                row.addProperty("userId", id(me));
-                row.addProperty("bookId", book.get("id").getAsInt());
-                Portal.store.add("myBooks", row);
-            }
-            return bookView(book, me);
-        });
-        // owner: issue5 (书架列表, the books of "myBooks", newest first)
-        Portal.register("book/mine", call -> {
-            JsonObject me = call.me();
-            List<JsonObject> mine = new ArrayList<JsonObject>();
-            for (JsonObject row : Portal.store.where("myBooks", "userId", id(me))) {
-                mine.add(0, bookView(Portal.store.find("books", "id", row.get("bookId").getAsInt()), me));
-            }
-            JsonObject result = new JsonObject();
-            result.add("list", page(call, mine));
             return result;
         });
         // owner: issue4 (书库的出版社和年级, the "basedata" rows of those keyGroups)
@@ -366,31 +334,13 @@ class CircleRoutes {
     }
 
     /**
-     * Makes the files of every seeded book in oss.dir, where the stand-in serves them: the zip at
-     * index.key holding the folder <name>/ with one page picture per catalog page (at least two), and
-     * the cover at the path of "images".
+     * Makes the cover of every seeded book in oss.dir (at the path of "images"), where the stand-in
+     * serves it. The books' zips are made by LearnRoutes.
      */
-    static void writeBookFiles() {
+    static void writeBookCovers() {
         File dir = new File(System.getProperty("oss.dir", new File(System.getProperty("java.io.tmpdir"), "oss").getPath()));
         try {
             for (JsonObject book : Portal.store.table("books")) {
-                String key = book.getAsJsonObject("index").get("key").getAsString();
-                String name = key.substring(key.lastIndexOf('/') + 1, key.lastIndexOf('.'));
-                int pages = 2;
-                if (!blank(str(book, "toc"))) {
-                    for (JsonElement entry : Portal.parse(str(book, "toc")).getAsJsonObject().getAsJsonArray("toc")) {
-                        pages = Math.max(pages, entry.getAsJsonObject().get("p").getAsInt());
-                    }
-                }
-                File zip = new File(dir, key);
-                zip.getParentFile().mkdirs();
-                try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-                    out.putNextEntry(new ZipEntry(name + "/"));
-                    for (int page = 1; page <= pages; page++) {
-                        out.putNextEntry(new ZipEntry(name + "/page" + page + ".png"));
-                        ImageIO.write(picture(page), "png", out);
-                    }
-                }
                 String images = str(book, "images");
                 if (!images.isEmpty()) {
                     File cover = new File(dir, images.replaceFirst("^https?://[^/]+/", ""));
@@ -399,11 +349,11 @@ class CircleRoutes {
                 }
             }
         } catch (Exception e) {
-            throw new IllegalStateException("cannot write the books' files in " + dir, e);
+            throw new IllegalStateException("cannot write the books' covers in " + dir, e);
         }
     }
 
-    /** A plain page picture: white with a bar that moves down page by page (0 = the cover). */
+    /** A plain picture: white with a blue bar. */
     private static BufferedImage picture(int page) {
         BufferedImage image = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();

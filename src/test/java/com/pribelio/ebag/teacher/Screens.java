@@ -11,9 +11,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pribelio.ebag.teacher.activity.LoginActivity;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drives the app's screens in a test as a user and Android do: shows activities, types into
@@ -74,7 +77,7 @@ public class Screens {
         user.addProperty("nickname", nickname);
         user.addProperty("roleCode", "teacher");
         user.addProperty("userType", 3);
-        String token = post("user/registerUser", null, user).get("token").getAsString();
+        String token = post("user/registerUser", null, user).getAsJsonObject().get("token").getAsString();
         if (withCourse) {
             JsonObject course = new JsonObject();
             course.addProperty("bookTocId", "4");
@@ -88,7 +91,7 @@ public class Screens {
         return t;
     }
 
-    /** Calls the stand-in as the app does; returns the reply's body, or fails on a refusal. */
+    /** Calls the stand-in as the app does; returns the reply's body object (null for any other body), or fails on a refusal. */
     public static JsonObject post(String path, String token, JsonObject body) throws Exception {
         JsonObject envelope = new JsonObject();
         envelope.addProperty("millis", System.currentTimeMillis());
@@ -103,7 +106,8 @@ public class Screens {
         try (InputStream in = connection.getInputStream()) {
             JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             assertEquals(reply.get("message").getAsString(), "200", reply.get("code").getAsString());
-            return JsonParser.parseString(reply.get("body").getAsString()).getAsJsonObject();
+            JsonElement body = JsonParser.parseString(reply.get("body").getAsString());
+            return body.isJsonObject() ? body.getAsJsonObject() : null;
         }
     }
 
@@ -166,24 +170,46 @@ public class Screens {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** Clicks the view; fails if it is hidden or nothing handles the click (a check box toggles). */
     public static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        if (!view.isShown() || !view.performClick()) {
-            fail("cannot click " + activity.getResources().getResourceEntryName(id));
+        click(activity.findViewById(id));
+    }
+
+    public static void click(View view) {
+        if (!view.isShown() || !view.performClick() && !(view instanceof CompoundButton)) {
+            fail("cannot click " + view.getResources().getResourceEntryName(view.getId()));
         }
     }
 
-    /** Clicks the item of the list or grid whose view shows the text. */
+    /** Clicks the item of the list or grid whose view shows the text, once it is shown. */
     public static View choose(Activity activity, int listId, String text) {
         AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
-        for (int i = 0; i < list.getCount(); i++) {
-            View item = list.getChildAt(i - list.getFirstVisiblePosition());
-            if (item != null && shows(item, text)) {
-                list.performItemClick(item, i, list.getItemIdAtPosition(i));
-                return item;
+        int i = item(list, text);
+        list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+        return list.getChildAt(i - list.getFirstVisiblePosition());
+    }
+
+    /** Long-presses the item of the list or grid whose view shows the text, once it is shown. */
+    public static View longPress(Activity activity, int listId, String text) {
+        AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
+        int i = item(list, text);
+        View item = list.getChildAt(i - list.getFirstVisiblePosition());
+        list.getOnItemLongClickListener().onItemLongClick(list, item, i, list.getItemIdAtPosition(i));
+        return item;
+    }
+
+    private static int item(AdapterView<?> list, String text) {
+        int[] found = {-1};
+        waitFor("an item showing " + text, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), text)) {
+                    found[0] = list.getFirstVisiblePosition() + i;
+                    return true;
+                }
             }
-        }
-        throw new AssertionError("no item shows " + text);
+            return false;
+        });
+        return found[0];
     }
 
     /** Whether the view or one of its children shows the text. */
@@ -201,9 +227,19 @@ public class Screens {
         return false;
     }
 
-    /** Waits until the app has shown the toast. */
+    /** Waits until the app has shown the toast; then forgets the toasts shown so far. */
     public static void toast(String text) {
         waitFor("toast " + text, () -> ShadowToast.showedToast(text));
+        ShadowToast.reset();
+    }
+
+    /**
+     * The SMS code the phone receives. There is no SMS gateway: the stand-in hands the code to the
+     * app, which keeps it in its field verifyCode to check what the user types; it is read there.
+     */
+    public static String smsCode(Activity activity) {
+        waitFor("the SMS code", () -> ReflectionHelpers.getField(activity, "verifyCode") != null);
+        return ReflectionHelpers.getField(activity, "verifyCode");
     }
 
     /** Lets time pass on the main looper (running what it and the request threads post) until the condition holds. */
