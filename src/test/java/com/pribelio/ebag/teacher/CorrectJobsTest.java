@@ -347,7 +347,7 @@ public class CorrectJobsTest {
     // ---- the teacher's and students' calls on the stand-in
 
     /** Signs the teacher in on the stand-in (not in the app, whose own sign-in later takes a new token). */
-    private static String token(Screens.Teacher t) throws Exception {
+    static String token(Screens.Teacher t) throws Exception {
         JsonObject login = new JsonObject();
         login.addProperty("loginId", t.phone);
         login.addProperty("password", t.password);
@@ -355,7 +355,7 @@ public class CorrectJobsTest {
     }
 
     /** A first-grade class of the teacher (the seed's course); returns it with its invite codes. */
-    private static JsonObject newClass(String token, String className) throws Exception {
+    static JsonObject newClass(String token, String className) throws Exception {
         JsonObject clazz = new JsonObject();
         clazz.addProperty("className", className);
         clazz.addProperty("grade", "1");
@@ -364,7 +364,7 @@ public class CorrectJobsTest {
     }
 
     /** A student who joins the class by its student code; returns the student's token. */
-    private static String student(String nickname, JsonObject clazz) throws Exception {
+    static String student(String nickname, JsonObject clazz) throws Exception {
         JsonObject user = new JsonObject();
         user.addProperty("loginId", Screens.newPhone());
         user.addProperty("password", "secret1");
@@ -378,7 +378,7 @@ public class CorrectJobsTest {
     }
 
     /** Chinese homework for the class as ChooseClassDialog sends it: a single choice, an application question, and writing, reading aloud, composition, recital and dictation. */
-    private static void homework(String token, JsonObject clazz) throws Exception {
+    static void homework(String token, JsonObject clazz) throws Exception {
         JsonObject body = new JsonObject();
         JsonArray classIds = new JsonArray();
         classIds.add(clazz.get("id"));
@@ -407,7 +407,7 @@ public class CorrectJobsTest {
     }
 
     /** The student answers the newest paper given (choice and application answers as typed; the other parts as the student app uploads them) and submits it. */
-    private static void answer(String token, String choice, String application) throws Exception {
+    static void answer(String token, String choice, String application) throws Exception {
         JsonObject paper = post("exam/getStudentExamPaperList", token, new JsonObject()).getAsJsonArray("studentExamList").get(0).getAsJsonObject();
         JsonObject detail = new JsonObject();
         detail.add("paperId", paper.get("examPaperId"));
@@ -429,7 +429,7 @@ public class CorrectJobsTest {
     }
 
     /** The teacher corrects every submitted paper of the type ("2" homework, "1" exam) in full: each part not scored on submitting gets the score. */
-    private static void correctAll(String token, String type, int score, String remark) throws Exception {
+    static void correctAll(String token, String type, int score, String remark) throws Exception {
         JsonObject search = new JsonObject();
         search.addProperty("type", type);
         for (JsonElement item : post("exam/searchStudentExamList", token, search).getAsJsonArray("studentExamList")) {

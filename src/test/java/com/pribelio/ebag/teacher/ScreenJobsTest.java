@@ -15,13 +15,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.pribelio.ebag.teacher.activity.learn.ChildDataActivity;
 import com.pribelio.ebag.teacher.activity.learn.CreateTaskActivity;
 import com.pribelio.ebag.teacher.activity.learn.CreateZuoYeActivity;
 import com.pribelio.ebag.teacher.activity.learn.MyChildActivity;
+import com.pribelio.ebag.teacher.activity.learn.MyWrongTopicActivity;
+import com.pribelio.ebag.teacher.activity.learn.SearchClassActivity;
 import com.pribelio.ebag.teacher.activity.learn.ShijuanManageActivity;
 import com.pribelio.ebag.teacher.activity.learn.TaskDetailActivity;
 import com.pribelio.ebag.teacher.activity.learn.ZuoYeListActivity;
+import com.pribelio.ebag.teacher.view.JoinClassDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,5 +144,40 @@ public class ScreenJobsTest {
         Activity data = screens.next();
         assertTrue(data instanceof ChildDataActivity);
         assertFalse(data.isFinishing());
+    }
+
+    @Test
+    public void studentsWrongQuestionsAreListedAndOneDeleted() throws Exception {
+        Screens.Teacher t = Screens.teacher("错题老师", true);
+        String teacher = CorrectJobsTest.token(t);
+        JsonObject clazz = CorrectJobsTest.newClass(teacher, "一年级" + t.phone.substring(7) + "班");
+        String student = CorrectJobsTest.student("小华", clazz);
+        CorrectJobsTest.homework(teacher, clazz);
+        CorrectJobsTest.answer(student, "B", "弯弯的小路"); // the single choice is wrong: 0 of 5
+        CorrectJobsTest.correctAll(teacher, "2", 0, "再想想"); // the application question: 0 of 10
+        String phone = Screens.post("user/getUserInfo", student, new JsonObject()).get("mobile").getAsString();
+        screens.signIn(new Screens.Teacher(phone, "secret1", "小华")); // the student signs in
+        click(start(MyWrongTopicActivity.class), R.id.chinese_ll);
+        Activity wrong = screens.next();
+        waitFor("the application question", () -> shows(wrong.findViewById(R.id.cuoti_list), "用“弯弯的”说一句话"));
+        click(Screens.row(wrong, R.id.cuoti_list, "读音是").findViewById(R.id.collect_btn));
+        toast("删除成功！");
+        waitFor("the choice gone", () -> !shows(wrong.findViewById(R.id.cuoti_list), "读音是"));
+        assertTrue(shows(wrong.findViewById(R.id.cuoti_list), "用“弯弯的”说一句话"));
+    }
+
+    @Test
+    public void classFoundIsJoinedWithTheCodeItShows() throws Exception {
+        Screens.Teacher head = Screens.teacher("班主任", true);
+        String name = "一年级" + head.phone.substring(7) + "班";
+        String code = CorrectJobsTest.newClass(CorrectJobsTest.token(head), name).get("teacherCode").getAsString();
+        View row = Screens.row(start(SearchClassActivity.class), R.id.class_list, name);
+        assertTrue(shows(row, "验证码：" + code));
+        click(row.findViewById(R.id.join_btn));
+        Dialog join = ShadowDialog.getLatestDialog();
+        assertTrue(join instanceof JoinClassDialog && join.isShowing());
+        ((EditText) join.findViewById(R.id.class_code_edit)).setText(code);
+        join.findViewById(R.id.join_btn).performClick();
+        toast("加入成功！");
     }
 }

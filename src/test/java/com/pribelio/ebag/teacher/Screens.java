@@ -198,6 +198,12 @@ public class Screens {
         return item;
     }
 
+    /** The view of the list's or grid's item that shows the text, once it is shown. */
+    public static View row(Activity activity, int listId, String text) {
+        AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
+        return list.getChildAt(item(list, text) - list.getFirstVisiblePosition());
+    }
+
     private static int item(AdapterView<?> list, String text) {
         int[] found = {-1};
         waitFor("an item showing " + text, () -> {

@@ -20,8 +20,16 @@ public class Class {
         this.name = name;
     }
 
+    public String getNumber() {
+        return number;
+    }
+
     public void setNumber(String number) {
         this.number = number;
+    }
+
+    public String getClassNo() {
+        return classNo;
     }
 
     public void setClassNo(String classNo) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.pribelio.ebag.teacher.BaseActivity;
 import com.pribelio.ebag.teacher.R;
-import com.pribelio.ebag.teacher.adapter.learn.MyClassAdapter;
+import com.pribelio.ebag.teacher.adapter.learn.SearchClassAdapter;
 import com.pribelio.ebag.teacher.bean.Class;
 import com.pribelio.ebag.teacher.custom.PullToRefreshView;
 import com.pribelio.ebag.teacher.http.ExchangeBean;
@@ -35,7 +35,7 @@ public class SearchClassActivity extends BaseActivity {
     private ListView class_list;
     private RelativeLayout no_data_rl;
     private PullToRefreshView pullRefresh;
-    private MyClassAdapter adapter;
+    private SearchClassAdapter adapter;
     private JoinClassDialog joinClassDialog;
     private ArrayList<Class> classList;
     private String content;
@@ -109,7 +109,7 @@ public class SearchClassActivity extends BaseActivity {
         setTitle("搜索班级");
         classList = new ArrayList<Class>();
         joinClassDialog = new JoinClassDialog(mContext);
-
+        adapter = new SearchClassAdapter(mContext, classList, new mOnClickListener());
         class_list.setAdapter(adapter);
         classList();
     }
