@@ -18,9 +18,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -345,23 +342,11 @@ class CircleRoutes {
                 if (!images.isEmpty()) {
                     File cover = new File(dir, images.replaceFirst("^https?://[^/]+/", ""));
                     cover.getParentFile().mkdirs();
-                    ImageIO.write(picture(0), "png", cover);
+                    ImageIO.write(LearnRoutes.picture(0), "png", cover);
                 }
             }
         } catch (Exception e) {
             throw new IllegalStateException("cannot write the books' covers in " + dir, e);
         }
-    }
-
-    /** A plain picture: white with a blue bar. */
-    private static BufferedImage picture(int page) {
-        BufferedImage image = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 120, 160);
-        g.setColor(Color.BLUE);
-        g.fillRect(10, 10 + 20 * page, 100, 12);
-        g.dispose();
-        return image;
     }
 }

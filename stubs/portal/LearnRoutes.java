@@ -563,7 +563,7 @@ class LearnRoutes {
     }
 
     /** A plain page picture: white with a bar that moves down page by page. */
-    private static BufferedImage picture(int page) {
+    static BufferedImage picture(int page) {
         BufferedImage image = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);

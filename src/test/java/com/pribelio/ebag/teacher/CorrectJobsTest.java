@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pribelio.ebag.teacher.activity.CorrectedHomeworkActivity;
 import com.pribelio.ebag.teacher.activity.NoCorrectionsHomeworkActivity;
 import com.pribelio.ebag.teacher.activity.SetVolumeActivity;
@@ -45,12 +44,7 @@ import com.pribelio.ebag.teacher.util.StorageUtil;
 import com.pribelio.ebag.teacher.util.ToolSharedUtil;
 import com.pribelio.ebag.teacher.widget.RoundProgressBar;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -485,19 +479,7 @@ public class CorrectJobsTest {
 
     /** Calls the stand-in as the app does; returns its whole reply {code, message, body}. */
     private static JsonObject call(String path, String token, JsonObject body) throws Exception {
-        JsonObject envelope = new JsonObject();
-        envelope.addProperty("millis", System.currentTimeMillis());
-        envelope.addProperty("token", token);
-        envelope.addProperty("body", body.toString());
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://portal.example/ebag-portal/services/" + path).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(envelope.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return Screens.call(path, token, body);
     }
 
     /** The report of the student's paper the correcting screen showed, as the stand-in keeps it. */

@@ -93,6 +93,14 @@ public class Screens {
 
     /** Calls the stand-in as the app does; returns the reply's body object (null for any other body), or fails on a refusal. */
     public static JsonObject post(String path, String token, JsonObject body) throws Exception {
+        JsonObject reply = call(path, token, body);
+        assertEquals(reply.get("message").getAsString(), "200", reply.get("code").getAsString());
+        JsonElement answer = JsonParser.parseString(reply.get("body").getAsString());
+        return answer.isJsonObject() ? answer.getAsJsonObject() : null;
+    }
+
+    /** Calls the stand-in as the app does; returns its whole reply {code, message, body}. */
+    public static JsonObject call(String path, String token, JsonObject body) throws Exception {
         JsonObject envelope = new JsonObject();
         envelope.addProperty("millis", System.currentTimeMillis());
         envelope.addProperty("token", token);
@@ -104,10 +112,7 @@ public class Screens {
             out.write(envelope.toString().getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = connection.getInputStream()) {
-            JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertEquals(reply.get("message").getAsString(), "200", reply.get("code").getAsString());
-            JsonElement answer = JsonParser.parseString(reply.get("body").getAsString());
-            return answer.isJsonObject() ? answer.getAsJsonObject() : null;
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
     }
 
