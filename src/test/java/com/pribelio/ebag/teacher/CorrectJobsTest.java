@@ -13,9 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +29,6 @@ import com.pribelio.ebag.teacher.activity.NoCorrectionsHomeworkActivity;
 import com.pribelio.ebag.teacher.activity.SetVolumeActivity;
 import com.pribelio.ebag.teacher.activity.learn.BatchCorrectActivity;
 import com.pribelio.ebag.teacher.activity.learn.ExamPaperActivity;
-import com.pribelio.ebag.teacher.activity.learn.TeacherLearningCenterFragment;
 import com.pribelio.ebag.teacher.activity.teacher.TeacherHomeworkActivity;
 import com.pribelio.ebag.teacher.activity.CorrectHomeworkActivity;
 import com.pribelio.ebag.teacher.activity.WorkpaperDetailActivity;
@@ -44,8 +40,6 @@ import com.pribelio.ebag.teacher.util.StorageUtil;
 import com.pribelio.ebag.teacher.util.ToolSharedUtil;
 import com.pribelio.ebag.teacher.widget.RoundProgressBar;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -259,7 +253,7 @@ public class CorrectJobsTest {
         answer(daming, "A", "弯弯的小路");
         answer(xiaomei, "C", "弯弯的小桥");
 
-        TeacherHomeworkActivity batch = batchCorrecting(t);
+        TeacherHomeworkActivity batch = (TeacherHomeworkActivity) fromLearningCentre(t, R.id.btn_correct_homework);
         ExpandableListView classes = batch.findViewById(R.id.homework_list);
         waitFor("the class's homework", () -> shows(classes, className));
         classes.expandGroup(0);
@@ -500,30 +494,6 @@ public class CorrectJobsTest {
         Screens.settle(500);
         click(main, entry);
         return screens.next();
-    }
-
-    /**
-     * Signs the teacher in and opens batch correcting with the intent the learning centre's 批量批改
-     * button builds. The button shows only when the home's progress (exam/getPaperFinishedStatus,
-     * issue5's LearnRoutes) lists homework, and that route counts a table "studentExams" that no
-     * call fills yet (the students' papers are "studentExamPapers").
-     */
-    private TeacherHomeworkActivity batchCorrecting(Screens.Teacher t) throws Exception {
-        FragmentActivity main = (FragmentActivity) screens.signIn(t);
-        waitFor("the class list", () -> !TextUtils.isEmpty(ToolSharedUtil.getString(RuntimeEnvironment.getApplication(), "key_class_list")));
-        Screens.settle(500);
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof TeacherLearningCenterFragment) {
-                Field courses = TeacherLearningCenterFragment.class.getDeclaredField("mMyCourses");
-                courses.setAccessible(true);
-                Intent intent = new Intent(main, TeacherHomeworkActivity.class);
-                intent.putExtra("list", (ArrayList<?>) courses.get(fragment));
-                intent.putExtra("flag", 9);
-                intent.putExtra("grade", StorageUtil.getInstance().getGradeEntity(main));
-                return screens.show(intent);
-            }
-        }
-        throw new AssertionError("no learning centre");
     }
 
     /** Opens the student's paper in the class-grouped list of the screen. */
