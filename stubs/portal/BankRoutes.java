@@ -166,7 +166,7 @@ class BankRoutes {
         // The students of the classes the signed-in user belongs to, class by class.
         Portal.register("user/searchUserInfoList", call -> {
             JsonArray students = new JsonArray();
-            for (JsonObject member : classmates(call.me(), "learner")) {
+            for (JsonObject member : classmates(call.me(), "student")) {
                 JsonObject clazz = Portal.store.find("classes", "id", member.get("classId").getAsString());
                 JsonObject student = user(member.get("userId").getAsString());
                 JsonObject row = new JsonObject();

@@ -294,4 +294,57 @@ public class MoreJobTest {
         waitFor("the bound parent", () -> parents.findViewById(R.id.parent_gridview).isShown()
                 && shows(parents.findViewById(R.id.parent_gridview), "张爸爸"));
     }
+
+    /** A new user of the role (a teacher with a 语文 course) who joins the class by the code; returns the user's account row. */
+    private static JsonObject member(String role, String nickname, String code) throws Exception {
+        JsonObject user = new JsonObject();
+        user.addProperty("loginId", Screens.newPhone());
+        user.addProperty("password", "secret1");
+        user.addProperty("nickname", nickname);
+        user.addProperty("roleCode", role);
+        JsonObject account = Screens.post("user/registerUser", null, user);
+        String token = account.get("token").getAsString();
+        if (role.equals("teacher")) {
+            JsonObject course = new JsonObject();
+            course.addProperty("bookTocId", "4");
+            course.addProperty("subjectType", "yw");
+            Screens.post("user/insertUserCurriculum", token, course);
+        }
+        JsonObject join = new JsonObject();
+        join.addProperty("studentCode", code);
+        Screens.post("clazz/joinClass", token, join);
+        return account;
+    }
+
+    @Test
+    public void addressBookShowsTheClassTeachersWithTheirProfileAndTheStudents() throws Exception {
+        Screens screens = new Screens();
+        MainActivity main = moreTab(screens, Screens.teacher("郑红", true));
+        JsonObject clazz = new JsonObject();
+        clazz.addProperty("className", "一年级三班");
+        clazz.addProperty("grade", "1");
+        clazz.addProperty("schoolId", 1);
+        clazz = Screens.post("clazz/createClazz", com.pribelio.ebag.teacher.util.StorageUtil.getInstance().getJsonToken(main), clazz);
+        String teacherNo = member("teacher", "钱老师", clazz.get("teacherCode").getAsString()).get("userAccount").getAsString();
+        member("student", "小明", clazz.get("studentCode").getAsString());
+
+        click(main, R.id.my_teacher_rl);
+        Activity roles = screens.next();
+        click(roles, R.id.teacher2_image);
+        Activity teachers = screens.next();
+        Screens.row(teachers, R.id.teachers_list, "钱老师").findViewById(R.id.teacher_data_but).performClick();
+        Activity profile = screens.next();
+        waitFor("the teacher's profile", () -> text(profile, R.id.teacher_ebag_No).equals(teacherNo));
+        assertEquals("钱老师", text(profile, R.id.teacher_name));
+        assertEquals("一年级三班", text(profile, R.id.teacher_className));
+        profile.finish();
+        screens.back();
+        teachers.finish();
+        screens.back();
+
+        click(roles, R.id.student2_image);
+        Activity students = screens.next();
+        Screens.choose(students, R.id.expandableListView, "一年级三班"); // opens the class
+        waitFor("the class's student", () -> shows(students.findViewById(R.id.expandableListView), "小明"));
+    }
 }
