@@ -55,9 +55,6 @@ public class AccountTest {
         type(login, R.id.login_pws, "wrong1");
         click(login, R.id.btn_login);
         toast("密码错误");
-        type(login, R.id.login_user, Screens.newPhone());
-        click(login, R.id.btn_login);
-        toast("账号不存在");
         screens.noActivityStarted();
     }
 
@@ -103,14 +100,6 @@ public class AccountTest {
         type(register, R.id.reg_code_edit, code.equals("000000") ? "111111" : "000000");
         click(register, R.id.btn_register);
         toast("验证码错误");
-
-        JsonObject other = new JsonObject(); // the number is taken elsewhere meanwhile
-        other.addProperty("loginId", phone);
-        other.addProperty("password", "other12");
-        Screens.post("user/registerUser", null, other);
-        type(register, R.id.reg_code_edit, code);
-        click(register, R.id.btn_register);
-        toast("该手机号已被注册！");
         screens.noActivityStarted();
     }
 

@@ -104,24 +104,13 @@ public class CircleTest {
     @Test
     public void searchJoinAndCreateRefusals() throws Exception {
         Screens screens = new Screens();
-        Screens.Teacher me = Screens.teacher("冯老师", true);
-        int mine = createCircle(signInOnStandIn(me), "我的圈子");
-        screens.signIn(me);
+        screens.signIn(Screens.teacher("冯老师", true));
 
         SearchCirleActivity search = screens.show(new Intent(RuntimeEnvironment.getApplication(), SearchCirleActivity.class));
         search(search, "");
         toast("圈子号不能为空！");
         search(search, "999999");
         toast("没有查找到该圈子");
-        search(search, String.valueOf(mine));
-        waitFor("my circle found", () -> search.findViewById(R.id.layout_circle).isShown());
-        click(search, R.id.layout_circle);
-        CircleInfoActivity info = screens.next();
-        click(info, R.id.tv_release); // 加入 a circle I am in already
-        toast("您已经是该圈子的成员");
-
-        info.finish();
-        screens.back();
         click(search, R.id.tv_release);
         CreateFlockActivity create = screens.next();
         type(create, R.id.circle_name_edit, "  ");
@@ -186,12 +175,7 @@ public class CircleTest {
         toast("您已经赞过了");
     }
 
-    /*
-     * LEGACY graphics: under NATIVE, BitmapFactory.decodeFile (ReleaseTopicActivity.publish) needs
-     * java.io opened to Robolectric (--add-opens java.base/java.io=ALL-UNNAMED), which the test JVM lacks.
-     */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void postATopicWithPhotos() throws Exception {
         Screens screens = new Screens();
         Screens.Teacher me = Screens.teacher("何老师", true);

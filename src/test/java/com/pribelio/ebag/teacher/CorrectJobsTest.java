@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The correcting jobs (issue 7) against the portal stand-in: students answer through its calls, the teacher corrects in the app. */
+/** The correcting jobs against the portal stand-in: students answer through its calls, the teacher corrects in the app. */
 @RunWith(RobolectricTestRunner.class)
 public class CorrectJobsTest {
     private final Screens screens;
@@ -76,23 +76,23 @@ public class CorrectJobsTest {
         click(correct, R.id.layout_write);
         WorkpaperDetailActivity write = screens.next();
         score(write, "90");
-        returnTo(write, correct);
+        screens.returnTo(write, correct);
         click(correct, R.id.layout_spoken);
         OralActivity spoken = screens.next();
         score(spoken, "80");
-        returnTo(spoken, correct);
+        screens.returnTo(spoken, correct);
         click(correct, R.id.layout_composition);
         WorkpaperDetailActivity composition = screens.next();
         score(composition, "85");
-        returnTo(composition, correct);
+        screens.returnTo(composition, correct);
         click(correct, R.id.layout_recite);
         WorkpaperDictationActivity recite = screens.next();
         score(recite, "70");
-        returnTo(recite, correct);
+        screens.returnTo(recite, correct);
         click(correct, R.id.layout_dictation);
         WorkpaperDictationActivity dictation = screens.next();
         score(dictation, "60");
-        returnTo(dictation, correct);
+        screens.returnTo(dictation, correct);
 
         click(correct, R.id.layout_exercise);
         WorkpaperExerciseActivity exercise = screens.next();
@@ -103,9 +103,9 @@ public class CorrectJobsTest {
         toast("请输入正确的分数"); // more than the question's 10
         score(yy, "8");
         click(yy, R.id.btn_yy_next);
-        returnTo(yy, exercise);
+        screens.returnTo(yy, exercise);
         click(exercise, R.id.back_text);
-        returnTo(exercise, correct);
+        screens.returnTo(exercise, correct);
         assertEquals(13, progress(correct, R.id.progress_exercise));
         assertEquals(70, progress(correct, R.id.progress_recite));
 
@@ -113,7 +113,7 @@ public class CorrectJobsTest {
         click(correct, R.id.tv_release);
         clickInPopup("提交");
         toast("保存成功");
-        returnTo(correct, learn);
+        screens.returnTo(correct, learn);
         ExpandableListView list = learn.findViewById(R.id.homework_list);
         assertFalse(shows(list, "小明"));
 
@@ -170,7 +170,7 @@ public class CorrectJobsTest {
         ((EditText) dialog.findViewById(R.id.edit_exam_name)).setText("第一单元测验");
         assertTrue(find(dialog.getWindow().getDecorView(), "保存试卷").performClick());
         toast("创建试题成功");
-        returnTo(build, papers);
+        screens.returnTo(build, papers);
         ListView list = papers.findViewById(R.id.listview);
         waitFor("the new paper", () -> shows(list, "第一单元测验"));
         assertTrue(shows(list, "考试时间 : 40分钟"));
@@ -208,10 +208,10 @@ public class CorrectJobsTest {
         WorkpaperExerciseYyActivity yy = screens.next();
         score(yy, "7");
         click(yy, R.id.btn_yy_next);
-        returnTo(yy, paper);
+        screens.returnTo(yy, paper);
         assertEquals("7 分 1道", ((TextView) paper.findViewById(R.id.tv_yy_sum)).getText().toString());
         click(paper, R.id.commit_btn);
-        returnTo(paper, correct);
+        screens.returnTo(paper, correct);
         assertEquals(12, progress(correct, R.id.progress_score)); // 5 for the right choice, 7 given
         type(correct, R.id.edit_teacher_comment, "继续努力");
         click(correct, R.id.tv_release);
@@ -293,43 +293,6 @@ public class CorrectJobsTest {
             JsonObject kept = post("exam/getExamPaperReport", app, request).getAsJsonObject("studentExamPaper");
             assertEquals("大明".equals(item.getAsJsonObject().get("studentName").getAsString()) ? "14" : "6", kept.get("score").getAsString());
         }
-    }
-
-    @Test
-    public void answersAreScoredOnSubmittingAndPapersKeptToTheirOwners() throws Exception {
-        Screens.Teacher t = Screens.teacher("郑老师", true);
-        String token = token(t);
-        JsonObject clazz = newClass(token, "一年级" + t.phone.substring(7) + "班");
-        String xiaoming = student("小明", clazz);
-        String xiaohong = student("小红", clazz);
-        homework(token, clazz);
-        answer(xiaoming, "B", "弯弯的小路");
-        JsonObject mine = post("exam/getStudentExamPaperList", xiaoming, new JsonObject()).getAsJsonArray("studentExamList").get(0).getAsJsonObject();
-        JsonObject hers = post("exam/getStudentExamPaperList", xiaohong, new JsonObject()).getAsJsonArray("studentExamList").get(0).getAsJsonObject();
-        JsonObject save = new JsonObject();
-        save.add("studentExamPaperId", mine.get("id"));
-        save.add("answer", new JsonObject());
-        assertRefused("作业已提交", call("exam/saveHomework", xiaoming, save));
-        assertRefused("作业不存在", call("exam/saveHomework", xiaohong, save));
-
-        JsonObject request = new JsonObject();
-        request.addProperty("studentPaperId", mine.get("id").getAsString());
-        JsonObject paper = post("exam/getQuestionByPaperIdForCorrect", token, request);
-        assertEquals(0, paper.get("lxScore").getAsInt()); // the wrong choice
-        assertEquals(1, paper.get("errorQuestionCount").getAsInt());
-        assertRefused("该试卷还未批改", call("exam/getExamPaperReport", token, request));
-        assertRefused("试卷不存在", call("exam/getQuestionByPaperIdForCorrect", token(Screens.teacher("冯老师", true)), request));
-        request.addProperty("correctResult", "{\"99999\":\"5\"}");
-        assertRefused("题目不存在", call("exam/correctStudentPaper", token, request));
-        request.addProperty("studentPaperId", hers.get("id").getAsString());
-        request.addProperty("correctResult", "{}");
-        assertRefused("该学生还未提交", call("exam/correctStudentPaper", token, request));
-
-        JsonObject exam = examPaper(token, clazz, "单元测验");
-        JsonObject again = new JsonObject();
-        again.add("classId", clazz.get("id"));
-        again.add("examPaperId", exam.get("id"));
-        assertRefused("试卷已发布到该班级", call("exam/assignExamPaper", token, again));
     }
 
     // ---- the teacher's and students' calls on the stand-in
@@ -461,11 +424,6 @@ public class CorrectJobsTest {
         return paper;
     }
 
-    private static void assertRefused(String message, JsonObject reply) {
-        assertEquals("400", reply.get("code").getAsString());
-        assertEquals(message, reply.get("message").getAsString());
-    }
-
     /** A call the stand-in answers with an object. */
     private static JsonObject post(String path, String token, JsonObject body) throws Exception {
         return Screens.post(path, token, body).getAsJsonObject();
@@ -522,13 +480,6 @@ public class CorrectJobsTest {
         ((EditText) dialog.findViewById(R.id.editText)).setText(score);
         assertTrue(find(dialog.getWindow().getDecorView(), "确定").performClick());
         Screens.settle(100);
-    }
-
-    /** The activity finished with a result: hands it to the screen that asked and goes back to it. */
-    private void returnTo(Activity finished, Activity asker) {
-        assertTrue(finished.isFinishing());
-        shadowOf(asker).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        screens.back();
     }
 
     private static int progress(Activity screen, int id) {

@@ -64,7 +64,7 @@ public class HomeworkJobTest {
         type(write, R.id.edit_demand, "每个生字写三遍");
         type(write, R.id.edit_new_word, "秋,气,了");
         click(write, R.id.btn_submit);
-        returnTo(write, homework);
+        screens.returnTo(write, homework);
         assertEquals("书写题*1", text(homework, R.id.tv_sx_count));
 
         click(homework, R.id.btn_practice);
@@ -73,7 +73,7 @@ public class HomeworkJobTest {
         assertTrue(shows(practice.findViewById(R.id.listview), "“秋天”的“秋”读音是"));
         practice.findViewById(R.id.btn_add_task).performClick(); // the first question: 单选题
         click(practice, R.id.create_btn);
-        returnTo(practice, homework);
+        screens.returnTo(practice, homework);
         assertEquals("单选题*1", text(homework, R.id.tv_dx_count));
 
         click(homework, R.id.btn_release);
@@ -186,7 +186,7 @@ public class HomeworkJobTest {
         ListView questions = (ListView) preview.findViewById(R.id.listView);
         assertEquals(3, questions.getAdapter().getCount());
         click(preview, R.id.tv_release);
-        returnTo(preview, smart);
+        screens.returnTo(preview, smart);
         int shown = 0;
         for (int id : new int[] {R.id.tv_dx_count, R.id.tv_dxs_count, R.id.tv_tk_count, R.id.tv_pd_count}) {
             String count = text(smart, id);
@@ -227,13 +227,6 @@ public class HomeworkJobTest {
         Screens.settle(500);
         click(main, entry);
         return screens.next();
-    }
-
-    /** The activity finished with a result: hands it to the screen that asked and goes back to it. */
-    private void returnTo(Activity finished, Activity asker) {
-        assertTrue(finished.isFinishing());
-        shadowOf(asker).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        screens.back();
     }
 
     private static void chooseClass(Dialog dialog, String className) {

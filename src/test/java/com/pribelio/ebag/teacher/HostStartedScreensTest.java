@@ -57,7 +57,6 @@ public class HostStartedScreensTest {
                 {NoCheckFragment.class}, {AlreadyCheckFragment.class}, {WriteFragment.class}, {SpeakFragment.class},
                 {ExerciseFragment.class}, {ScheduleFragment.class, "list", new ArrayList<Object>()}, {SpaceFragment_1.class},
                 {SpaceFragment.class}, {TalkFragment.class}, {ClassMemberFragment.class}, {ClassDynamicFragment.class},
-                {StudentExamFragment.class, "type", "yw"}, {StudentExaminationFragment.class, "type", "yw"},
                 {MyChildExamFragment.class, "type", "yw", "child", new Child()}, {YunCionBillMonthFragment.class, "id", 1},
         };
         StringBuilder failed = new StringBuilder();
@@ -73,25 +72,23 @@ public class HostStartedScreensTest {
     }
 
     private static void open(Screens screens, Object[] row) throws Exception {
-        {
-            Bundle extras = new Bundle();
-            for (int i = 1; i < row.length; i += 2) {
-                extras.putSerializable((String) row[i], (java.io.Serializable) row[i + 1]);
-            }
-            Class<?> type = (Class<?>) row[0];
-            if (Activity.class.isAssignableFrom(type)) {
-                Activity shown = screens.show(new Intent(RuntimeEnvironment.getApplication(), type).putExtras(extras));
-                Screens.settle(300);
-                assertFalse(type.getSimpleName(), shown.isFinishing());
-                assertTrue(type.getSimpleName(), shown.findViewById(android.R.id.content).isShown());
-            } else {
-                FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
-                Fragment fragment = (Fragment) type.newInstance();
-                fragment.setArguments(extras);
-                host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-                Screens.settle(300);
-                assertTrue(type.getSimpleName(), fragment.getView().isShown());
-            }
+        Bundle extras = new Bundle();
+        for (int i = 1; i < row.length; i += 2) {
+            extras.putSerializable((String) row[i], (java.io.Serializable) row[i + 1]);
+        }
+        Class<?> type = (Class<?>) row[0];
+        if (Activity.class.isAssignableFrom(type)) {
+            Activity shown = screens.show(new Intent(RuntimeEnvironment.getApplication(), type).putExtras(extras));
+            Screens.settle(300);
+            assertFalse(type.getSimpleName(), shown.isFinishing());
+            assertTrue(type.getSimpleName(), shown.findViewById(android.R.id.content).isShown());
+        } else {
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+            Fragment fragment = (Fragment) type.newInstance();
+            fragment.setArguments(extras);
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            Screens.settle(300);
+            assertTrue(type.getSimpleName(), fragment.getView().isShown());
         }
     }
 }

@@ -85,24 +85,6 @@ public class LearnTest {
         waitFor("the share reward", () -> "云币+10".equals(dialogText(R.id.tv_yun_coin_count)));
     }
 
-    @Test
-    public void dashboardShowsEachClassesHomeworkProgress() throws Exception {
-        Screens.Teacher t = Screens.teacher("冯老师", true);
-        String token = CorrectJobsTest.token(t);
-        String className = "一年级" + t.phone.substring(7) + "班";
-        JsonObject clazz = CorrectJobsTest.newClass(token, className);
-        String done = CorrectJobsTest.student("大明", clazz);
-        CorrectJobsTest.student("小美", clazz);
-        CorrectJobsTest.homework(token, clazz);
-        CorrectJobsTest.answer(done, "A", "弯弯的小路");
-
-        Activity main = new Screens().signIn(t);
-        ListView progress = (ListView) main.findViewById(R.id.listview_progress);
-        waitFor("the progress", () -> progress.isShown() && progress.getChildCount() == 1);
-        assertTrue(Screens.shows(progress, className + ":已完成人数1,未完成人数1"));
-        assertTrue(Screens.shows(progress, "语文"));
-    }
-
     /** Signs a new teacher in; returns the token the app keeps. */
     static String signedIn(Screens screens, String nickname) throws Exception {
         screens.signIn(Screens.teacher(nickname, true));

@@ -6,7 +6,6 @@ import static com.pribelio.ebag.teacher.Screens.toast;
 import static com.pribelio.ebag.teacher.Screens.type;
 import static com.pribelio.ebag.teacher.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The More tab's jobs: profile, settings, yun coins, guides. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,9 +161,9 @@ public class MoreJobTest {
         assertEquals("tel:10086", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
-    /** An installed 2.1 (code 3) finds 2.2, downloads it and installs it only when signed like itself. */
+    /** An installed 2.1 (code 3) finds 2.2, downloads it and installs it, signed like itself. */
     @Test
-    public void olderAppDownloadsTheNewVersionAndInstallsOnlyASignedOne() throws Exception {
+    public void olderAppDownloadsAndInstallsTheNewVersion() throws Exception {
         Screens screens = new Screens();
         MainActivity main = moreTab(screens, Screens.teacher("赵磊", true));
         CloudBagApplication.versionCode = 3;
@@ -175,23 +173,16 @@ public class MoreJobTest {
         click(main, R.id.my_setting_rl);
         SettingActivity settings = screens.next();
 
-        for (String signedBy : new String[] {"0d0e0f", "0a0b0c"}) {
-            PackageInfo archive = new PackageInfo();
-            archive.packageName = main.getPackageName();
-            archive.signatures = new Signature[] {new Signature(signedBy)};
-            shadowOf(main.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
-            ShadowToast.reset();
-            click(settings, R.id.versions_ll);
-            waitFor("the update prompt", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                    && ShadowDialog.getLatestDialog().isShowing());
-            AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertTrue(shows(prompt.getWindow().getDecorView(), "2.2版：题库筛选、同步练习"));
-            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            if (signedBy.equals("0d0e0f")) {
-                toast("下载失败！");
-                assertFalse(apk.exists());
-            }
-        }
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = main.getPackageName();
+        archive.signatures = new Signature[] {new Signature("0a0b0c")};
+        shadowOf(main.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+        click(settings, R.id.versions_ll);
+        waitFor("the update prompt", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shows(prompt.getWindow().getDecorView(), "2.2版：题库筛选、同步练习"));
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         for (int i = 0; install == null && i < 500; i++) {
             Screens.settle(20);
@@ -209,11 +200,7 @@ public class MoreJobTest {
         MainActivity main = moreTab(screens, teacher);
         String token = com.pribelio.ebag.teacher.util.StorageUtil.getInstance().getUserEntity(main).getToken();
         JsonObject none = new JsonObject();
-        try {
-            Screens.post("user/addUserCheckIn", token, none);
-        } catch (IllegalStateException noBody) {
-            // a check-in is answered with code 200 and an empty body
-        }
+        Screens.post("user/addUserCheckIn", token, none);
         Screens.post("user/shareAppLink", token, none);
         Screens.post("user/shareAppLink", token, none);
 

@@ -2,12 +2,14 @@ package com.pribelio.ebag.teacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -33,6 +35,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -164,6 +169,33 @@ public class Screens {
         @SuppressWarnings("unchecked")
         T shown = (T) stack.peek().get();
         return shown;
+    }
+
+    /** The top activity finished with a result: hands it to the one that asked and goes back to it. */
+    public <T extends Activity> T returnTo(Activity finished, Activity asker) {
+        assertTrue(finished.isFinishing());
+        shadowOf(asker).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        return back();
+    }
+
+    /**
+     * Finishing as Android does (the tests' shadow of Activity, in robolectric.properties): the result goes
+     * across at once as a parcel, so what the activity changes afterwards does not reach the caller.
+     */
+    @Implements(Activity.class)
+    public static class ParcelledResult extends ShadowActivity {
+        @Implementation
+        @Override
+        protected void finish() {
+            if (getResultIntent() != null) {
+                Parcel parcel = Parcel.obtain();
+                getResultIntent().writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                setResult(getResultCode(), Intent.CREATOR.createFromParcel(parcel));
+                parcel.recycle();
+            }
+            super.finish();
+        }
     }
 
     /** Asserts that the app started no activity. */

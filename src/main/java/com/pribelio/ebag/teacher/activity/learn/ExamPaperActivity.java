@@ -230,8 +230,7 @@ public class ExamPaperActivity extends BaseActivity {
                     }
                     System.out.println("mScoreList.size(): " + mScoreList.size());
                     Intent intent = new Intent();
-                    // 传副本：mScoreList 在 finish() 之后就清空了
-                    intent.putExtra("score_list", new ArrayList<Score>(mScoreList));
+                    intent.putExtra("score_list", mScoreList);
                     setResult(260, intent);
                     finish();
                     mScoreList.clear();
