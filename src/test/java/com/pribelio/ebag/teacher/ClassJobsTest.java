@@ -517,9 +517,11 @@ public class ClassJobsTest {
         screens.back();
         screens.back();
 
-        StorageUtil.getInstance().saveClassEntity(app, new com.google.gson.Gson().fromJson(clazz, com.pribelio.ebag.teacher.bean.ClazzList.class)); // the class chosen on the class-space tab
         click(main, R.id.home_rbt5);
         Screens.settle(300);
+        click(main, R.id.schedule_rl);
+        toast("您还未加入班级"); // no class chosen yet
+        StorageUtil.getInstance().saveClassEntity(app, new com.google.gson.Gson().fromJson(clazz, com.pribelio.ebag.teacher.bean.ClazzList.class)); // the class chosen on the class-space tab
         click(main, R.id.schedule_rl);
         Activity table = screens.next();
         waitFor("the saved table", () -> shows(table.getWindow().getDecorView(), "数学"));

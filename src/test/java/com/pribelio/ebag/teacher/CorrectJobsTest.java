@@ -219,6 +219,7 @@ public class CorrectJobsTest {
         toast("保存成功");
         assertTrue(correct.isFinishing());
         screens.back();
+        waitFor("no paper left to grade", () -> !shows(exams.findViewById(R.id.homework_list), "小丽"));
 
         click(exams, R.id.tv_release);
         Activity graded = screens.next();
@@ -280,6 +281,8 @@ public class CorrectJobsTest {
         click(correct, R.id.tv_confirm);
         toast("提交成功");
         assertTrue(correct.isFinishing());
+        screens.back();
+        waitFor("no homework left", () -> batch.findViewById(R.id.tv_empty).isShown() && !shows(classes, className));
 
         String app = StorageUtil.getInstance().getJsonToken(RuntimeEnvironment.getApplication());
         JsonObject graded = new JsonObject();

@@ -56,10 +56,25 @@ public class LibraryTest {
         assertEquals("人教版", ((TextView) books.findViewById(R.id.tv_version_select)).getText().toString());
         waitFor("the first page again", () -> list.getCount() == 10 && shows(list, "一年级"));
 
-        // the Intent MyBookActivity builds for its add button (tv_confirm)
-        AddBookActivity publishers = screens.show(new Intent(RuntimeEnvironment.getApplication(), AddBookActivity.class));
+        Activity shelf = screens.show(new Intent(RuntimeEnvironment.getApplication(), MyBookActivity.class));
+        waitFor("the empty shelf", () -> shelf.findViewById(R.id.no_data_rl).isShown());
+        click(shelf, R.id.tv_confirm);
+        AddBookActivity publishers = screens.next();
         AdapterView<?> versions = (AdapterView<?>) publishers.findViewById(R.id.book_list);
         waitFor("the publishers", () -> versions.getCount() == 1 && shows(versions, "人教版"));
+        Screens.choose(publishers, R.id.book_list, "人教版");
+        Activity classify = screens.next();
+        ListView grade1 = (ListView) classify.findViewById(R.id.lv_booklist);
+        waitFor("grade 1 books", () -> row(grade1, "上学期") != null);
+        row(grade1, "上学期").findViewById(R.id.bt_add).performClick();
+        waitFor("added", () -> "已添加".equals(((Button) row(grade1, "上学期").findViewById(R.id.bt_add)).getText().toString()));
+        classify.finish();
+        screens.back();
+        publishers.finish();
+        screens.back();
+        shadowOf(shelf).receiveResult(publishers.getIntent(), Activity.RESULT_CANCELED, null);
+        AdapterView<?> mine = (AdapterView<?>) shelf.findViewById(R.id.listView);
+        waitFor("the added book on the shelf", () -> mine.isShown() && mine.getCount() == 1);
     }
 
     @Test

@@ -132,6 +132,8 @@ public class BatchFragment extends BaseFragment {
                             mBatchListAdapter.notifyDataSetChanged();
 
                         }else{
+                            mDatas.clear();
+                            mBatchListAdapter.notifyDataSetChanged();
                             mEmptyText.setVisibility(View.VISIBLE);
                         }
 

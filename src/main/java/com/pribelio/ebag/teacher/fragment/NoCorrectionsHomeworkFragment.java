@@ -229,8 +229,8 @@ public class NoCorrectionsHomeworkFragment extends Fragment {
                     mList.clear();//清空数据
                     mClassList.clear();
                 }
-                // An absent or empty list leaves mList, mClassList and the adapter unchanged,
-                // though the count text below is still refreshed.
+                // An absent or empty list adds nothing to mList and mClassList, though the adapter
+                // and the count text below are still refreshed.
                 if (correctHomework.getStudentExamList() != null && correctHomework.getStudentExamList().size() > 0) {
                     mList.addAll(correctHomework.getStudentExamList());
                     Map<String, List<StudentExam>> map = new HashMap<>();
@@ -320,9 +320,9 @@ public class NoCorrectionsHomeworkFragment extends Fragment {
 
                         mClassList.add(clazz);
                     }
-                    //列表数据改变
-                    mClassStudentAdapter.notifyDataSetChanged();
                 }
+                //列表数据改变
+                mClassStudentAdapter.notifyDataSetChanged();
                 // The count covers all loaded pages; for example, two full pages of 10 show 20.
                 mTvCorrectSum.setVisibility(View.VISIBLE);
                 if (mHomeworkType == 0) {

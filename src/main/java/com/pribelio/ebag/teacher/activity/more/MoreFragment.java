@@ -94,7 +94,7 @@ public class MoreFragment extends BaseFragment {
                     IntentUtils.start_activity(mContext, AddressBookRoleActivity.class);
                     break;
                 case R.id.schedule_rl:
-                    int classId = StorageUtil.getInstance().getClassEntity(mContext).getId();
+                    int classId = StorageUtil.getInstance().getClassId(mContext);
                     if (classId != 0) {
                         IntentUtils.start_activity(mContext, CourseTableActivity.class);
                     } else {
