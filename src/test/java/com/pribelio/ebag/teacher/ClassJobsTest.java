@@ -225,6 +225,10 @@ public class ClassJobsTest {
         Screens.settle(100);
         AdapterView<?> shown = (AdapterView<?>) back.findViewById(R.id.listview);
         assertFalse(shows(shown, "一年级二班"));
+        search.setText("五班"); // no such class: every class again
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Screens.settle(100);
+        assertTrue(shows(shown, "一年级二班"));
         choose(shown, "一年级三班");
         ClassSpaceActivity space = screens.next();
         waitFor("the class name", () -> shows(space.findViewById(R.id.tv_class_name), "一年级三班"));

@@ -19,6 +19,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -293,6 +294,8 @@ public class MoreJobTest {
         toast("绑定成功");
         waitFor("the bound parent", () -> parents.findViewById(R.id.parent_gridview).isShown()
                 && shows(parents.findViewById(R.id.parent_gridview), "张爸爸"));
+        ViewGroup grid = parents.findViewById(R.id.parent_gridview);
+        assertTrue(shows(grid.getChildAt(grid.getChildCount() - 1), "添加"));
     }
 
     /** A new user of the role (a teacher with a 语文 course) who joins the class by the code; returns the user's account row. */
@@ -332,6 +335,10 @@ public class MoreJobTest {
         Activity roles = screens.next();
         click(roles, R.id.teacher2_image);
         Activity teachers = screens.next();
+        click(teachers, R.id.btn2); // 数学, then 语文 again
+        click(teachers, R.id.btn1);
+        Screens.settle(500);
+        assertEquals(1, ((ListView) teachers.findViewById(R.id.teachers_list)).getCount()); // 钱老师, once
         Screens.row(teachers, R.id.teachers_list, "钱老师").findViewById(R.id.teacher_data_but).performClick();
         Activity profile = screens.next();
         waitFor("the teacher's profile", () -> text(profile, R.id.teacher_ebag_No).equals(teacherNo));

@@ -127,6 +127,9 @@ public class ScreenJobsTest {
         assertTrue(detail.isFinishing());
         Activity after = screens.back();
         waitFor("the empty list", () -> after.findViewById(R.id.no_data_rl).isShown());
+        click(after, R.id.add_img);
+        click(screens.next(), R.id.create_btn);
+        toast("至少布置一种作业"); // the next homework starts empty
     }
 
     @Test

@@ -137,6 +137,7 @@ public class MyClassActivity extends NoSwipeBaseActivity implements XListView.IX
                         mAdapter.notifyDataSetChanged();
                     } else {
                         mChangeList.addAll(mList);
+                        mAdapter.notifyDataSetChanged();
                         ToastUtils.show(MyClassActivity.this, "没有该班级", Toast.LENGTH_SHORT);
                     }
                 }

@@ -78,6 +78,8 @@ public class ZuoYeListActivity extends BaseActivity{
 			public void onClick(View view) {
 				BasicNameValuePair param1 = new BasicNameValuePair("grade", grade);
 				BasicNameValuePair param2 = new BasicNameValuePair("subjectType", subjectType);
+				CreateZuoYeActivity.tlist = null; // a new homework starts without the last one's parts
+				CreateZuoYeActivity.sxZuoYe = CreateZuoYeActivity.ldZuoYe = null;
 				IntentUtils.start_activity(mContext, CreateZuoYeActivity.class, param1,param2);
 			}
 		});

@@ -97,13 +97,12 @@ public class TeacherActivity extends BaseActivity{
 	protected void initDatas() {
 		setTitle("老师");
 		// The first tab is checked before its offset is read, so the marker starts from rdo1
-		// rather than 0.
+		// rather than 0. Checking it fires the tab listener, which loads the first subject.
 		mRadioButton[0].setChecked(true);
 		mCurrentCheckedRadioLeft = getCurrentCheckedRadioLeft();
 		teacherList = new ArrayList<>();
 		adapter = new TeacherAdapter(mContext,teacherList,new mOnClickListener());
 		teacher_list.setAdapter(adapter);
-		loadData();
 	}
 
     /**
@@ -177,6 +176,7 @@ public class TeacherActivity extends BaseActivity{
 					JSONObject objB = new JSONObject(bodyJson);
 					JSONArray teacherArr = objB.optJSONArray("teacherList");
                     if (null!=teacherArr&&teacherArr.length()>0){
+                        teacherList.clear();
                         for (int i=0;i<teacherArr.length();i++){
                             JSONObject jsonObject1 = teacherArr.optJSONObject(i);
                             String id = jsonObject1.optString("userId");
@@ -195,7 +195,7 @@ public class TeacherActivity extends BaseActivity{
                             teacher.setGrade(grade);
                             teacher.setClassName(className);
                             // Appended to the same teacherList that the click listener indexes by
-                            // tag. The list is not cleared before adding.
+                            // tag, emptied above so the list holds only this subject's teachers.
                             teacherList.add(teacher);
                         }
                         adapter.setTeArrayList(teacherList);

@@ -64,7 +64,7 @@ public class ParentAdapter extends BaseAdapter{
         } else {
             holder = (ParentAdapter.Holder) convertView.getTag();
         }
-        // the last item is the "add" entry and keeps its layout defaults
+        // the last item is the "add" entry: a recycled parent cell gets its text and image back
         if(position!=getCount()-1&&position!=plist.size()){
             // Reached only for parent rows. With a null plist the only position is 0, which equals
             // getCount()-1, so plist.size() is never evaluated.
@@ -73,6 +73,9 @@ public class ParentAdapter extends BaseAdapter{
             // same image.
             String headImage="http://cdn.example/usericon/"+ StorageUtil.getInstance().getUserEntity(mContext).getUserId();
             ImageLoadingUtil.loadingImg(holder.head_img,headImage);
+        }else{
+            holder.relation_text.setText("添加");
+            ImageLoadingUtil.loadingImg(holder.head_img,null,0);
         }
         return convertView;
     }
