@@ -36,7 +36,10 @@ class BankRoutes {
             return "";
         });
 
-        Portal.register("user/getUserInfo", call -> userView(call.me()));
+        Portal.register("user/getUserInfo", call -> {
+            JsonObject me = call.me();
+            return userView(call.str("userId") == null ? me : user(call.str("userId")));
+        });
         Portal.register("user/getUserInfoByUid", call -> {
             call.me();
             return userView(user(call.str("userId")));
@@ -249,6 +252,7 @@ class BankRoutes {
         JsonObject view = new JsonObject();
         view.addProperty("id", user.get("id").getAsInt());
         view.addProperty("userId", user.get("id").getAsInt());
+        view.addProperty("eeNo", str(user, "userAccount"));
         for (String key : new String[] {"nickname", "userAccount", "roleCode", "sex", "mobile", "nAddress", "headUrl", "schoolName"}) {
             view.addProperty(key, str(user, key));
         }

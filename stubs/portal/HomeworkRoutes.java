@@ -199,10 +199,12 @@ class HomeworkRoutes {
         });
 
         // 作业详情: the questions of a paper in order, of one type when "questionType" is sent; for its
-        // teacher and the members of the classes it was assigned to.
+        // teacher and the members of the classes it was assigned to. "paperId" is the exam paper's id or
+        // a student's paper's (ZuoYeActivity's parts).
         Portal.register("exam/getStudentExamPaperDetail", call -> {
             JsonObject me = call.me();
-            JsonObject paper = Portal.store.find("examPapers", "id", call.need("paperId", "缺少试卷ID"));
+            JsonObject own = Portal.store.find("studentExamPapers", "id", call.need("paperId", "缺少试卷ID"));
+            JsonObject paper = Portal.store.find("examPapers", "id", own != null ? own.get("examPaperId").getAsInt() : call.str("paperId"));
             if (paper == null || !mayRead(paper, me)) {
                 throw new Portal.Refusal("400", "试卷不存在");
             }

@@ -327,7 +327,12 @@ class LearnRoutes {
 
         // 教育基金
         Portal.register("fund/getEducationFund", call -> Portal.store.seed("fund"));
-        Portal.register("fund/getFundMemberInfo", call -> Store.array(Portal.store.table("fundMembers")));
+        Portal.register("fund/getFundMemberInfo", call -> {
+            for (JsonObject group : Portal.store.table("fundMembers")) {
+                group.addProperty("count", group.getAsJsonArray("fundMemberVoList").size());
+            }
+            return Store.array(Portal.store.table("fundMembers"));
+        });
         Portal.register("fund/getCompanyList", call -> {
             JsonObject body = new JsonObject();
             body.add("companyList", page(call, Portal.store.table("fundCompanies")));

@@ -268,6 +268,7 @@ public class LearnTest {
         FundActivity fund = screens.show(intent(FundActivity.class));
         TextView introduce = (TextView) fund.findViewById(R.id.tv_recommendation);
         waitFor("the fund", () -> introduce.getText().toString().startsWith("示例教育基金会"));
+        assertTrue(Screens.shows(Screens.row(fund, R.id.listview, "理事长"), "1人"));
         click(fund, R.id.layout_speech);
         IntroduceActivity speech = screens.next();
         assertEquals("感谢每一位支持教育的朋友。", ((TextView) speech.findViewById(R.id.tv_introduce)).getText().toString());

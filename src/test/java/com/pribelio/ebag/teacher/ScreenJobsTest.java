@@ -143,6 +143,7 @@ public class ScreenJobsTest {
         Screens.choose(again, R.id.child_list, "小明");
         Activity data = screens.next();
         assertTrue(data instanceof ChildDataActivity);
+        waitFor("the child's ebag number (the stand-in's is the id)", () -> shows(data.findViewById(R.id.child_ebag_No), data.getIntent().getStringExtra("userId")));
         assertFalse(data.isFinishing());
     }
 

@@ -647,8 +647,6 @@ public class ClassTalkActivity extends BaseActivity implements XListView.IXListV
 
             Comment comment=disList.get(groupPosition);
 
-            send_name.setTextColor(0x70ffffff);
-
             send_name.setText(comment.getReplyName()+":");
             reply_content.setText(comment.getReplyContent());
 
@@ -665,9 +663,6 @@ public class ClassTalkActivity extends BaseActivity implements XListView.IXListV
             TextView send_name= (TextView) v.findViewById(R.id.send_name);
             TextView reply_name=(TextView)v.findViewById(R.id.reply_name);
             TextView reply_content=(TextView)v.findViewById(R.id.content);
-
-            send_name.setTextColor(0x70ffffff);
-            reply_name.setTextColor(0x70ffffff);
 
             Comment comment=disList.get(groupPosition).getItems().get(childPosition);
 
