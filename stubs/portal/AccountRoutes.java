@@ -9,6 +9,8 @@
  */
 package portal;
 
+import static portal.Store.*;
+
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
@@ -77,7 +79,7 @@ class AccountRoutes {
                 user.addProperty("password", password);
                 user.addProperty("mobile", loginId);
                 Portal.store.add("users", user);
-                user.addProperty("userAccount", String.valueOf(user.get("id").getAsInt()));
+                user.addProperty("userAccount", String.valueOf(id(user)));
             }
             if (thirdType != null) {
                 user.addProperty("thirdType", thirdType);
@@ -96,42 +98,42 @@ class AccountRoutes {
         });
 
         Portal.register("user/getUserCurriculum", call ->
-                Store.array(Portal.store.where("userCurriculums", "userId", call.me().get("id").getAsInt())));
+                array(Portal.store.where("userCurriculums", "userId", id(call.me()))));
 
         Portal.register("user/insertUserCurriculum", call -> {
             JsonObject me = call.me();
             String bookTocId = call.need("bookTocId", "请选择学期");
-            for (JsonObject course : Portal.store.where("userCurriculums", "userId", me.get("id").getAsInt())) {
+            for (JsonObject course : Portal.store.where("userCurriculums", "userId", id(me))) {
                 if (bookTocId.equals(course.get("bookTocId").getAsString())) {
                     throw new Portal.Refusal("400", "该课程已添加");
                 }
             }
             JsonObject course = new JsonObject();
-            course.addProperty("userId", me.get("id").getAsInt());
+            course.addProperty("userId", id(me));
             course.addProperty("curriculumId", Integer.parseInt(bookTocId));
             for (String key : new String[] {"bookTocId", "bookTocRemark", "curriculumType", "grade", "gradeName", "subjectType"}) {
                 course.addProperty(key, call.str(key));
             }
-            course.addProperty("createDate", Store.now());
+            course.addProperty("createDate", now());
             return Portal.store.add("userCurriculums", course);
         });
 
         Portal.register("user/deleteUserCurriculum", call -> {
             JsonObject course = Portal.store.find("userCurriculums", "id", call.num("id"));
-            if (course == null || course.get("userId").getAsInt() != call.me().get("id").getAsInt()) {
+            if (course == null || course.get("userId").getAsInt() != id(call.me())) {
                 throw new Portal.Refusal("400", "课程不存在");
             }
             Portal.store.table("userCurriculums").remove(course);
             return "";
         });
 
-        Portal.register("basedata/getCurriculumList", call -> Store.array(Portal.store.table("curriculum")));
+        Portal.register("basedata/getCurriculumList", call -> array(Portal.store.table("curriculum")));
 
         // {"grade": [rows], "course_type": [rows], ...} for the groups asked ("grade,course_type").
         Portal.register("basedata/getBaseDataOfGorups", call -> {
             JsonObject body = new JsonObject();
             for (String group : call.need("groups", "缺少groups").split(",")) {
-                body.add(group.trim(), Store.array(Portal.store.where("basedata", "keyGroup", group.trim())));
+                body.add(group.trim(), array(Portal.store.where("basedata", "keyGroup", group.trim())));
             }
             return body;
         });

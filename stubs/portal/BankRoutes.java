@@ -5,11 +5,10 @@
  */
 package portal;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
+import static portal.Store.*;
+
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,10 +27,10 @@ class BankRoutes {
                 throw new Portal.Refusal("400", "试题不存在");
             }
             JsonObject row = new JsonObject();
-            row.addProperty("userId", me.get("id").getAsInt());
+            row.addProperty("userId", id(me));
             row.addProperty("questionId", questionId);
             row.addProperty("remark", call.need("remark", "请填写反馈内容"));
-            row.addProperty("createDate", Store.now());
+            row.addProperty("createDate", now());
             Portal.store.add("questionErrors", row);
             return "";
         });
@@ -62,7 +61,7 @@ class BankRoutes {
             boolean changed = false;
             for (String key : INFO_FIELDS) {
                 String value = call.str(key);
-                if (value != null && !value.trim().isEmpty()) {
+                if (!blank(value)) {
                     me.addProperty(key, value.trim());
                     changed = true;
                 }
@@ -87,22 +86,22 @@ class BankRoutes {
             List<JsonObject> notices = new ArrayList<JsonObject>(Portal.store.table("notices"));
             notices.sort((a, b) -> b.get("createDate").getAsString().compareTo(a.get("createDate").getAsString()));
             JsonObject body = new JsonObject();
-            body.add("noticeList", Store.array(notices));
+            body.add("noticeList", array(notices));
             return body;
         });
 
         Portal.register("user/addUserFeedBack", call -> {
             JsonObject row = new JsonObject();
-            row.addProperty("userId", call.me().get("id").getAsInt());
+            row.addProperty("userId", id(call.me()));
             row.addProperty("content", call.need("content", "内容不能为空！"));
-            row.addProperty("createDate", Store.now());
+            row.addProperty("createDate", now());
             Portal.store.add("feedbacks", row);
             return "";
         });
 
         Portal.register("currency/getUserYunCurrencyBalance", call -> {
             int amount = 0;
-            for (JsonObject coin : Portal.store.where("coins", "userId", call.me().get("id").getAsInt())) {
+            for (JsonObject coin : Portal.store.where("coins", "userId", id(call.me()))) {
                 amount += coin.get("amount").getAsInt();
             }
             JsonObject body = new JsonObject();
@@ -112,11 +111,11 @@ class BankRoutes {
         // The statement, newest first, of one month of this year ("month" 1-12) or of all time.
         Portal.register("currency/getCurrencyLaundryList", call -> {
             int month = call.num("month");
-            String prefix = month == 0 ? "" : Store.now().substring(0, 5) + (month < 10 ? "0" : "") + month;
+            String prefix = month == 0 ? "" : now().substring(0, 5) + (month < 10 ? "0" : "") + month;
             int income = 0;
             int expend = 0;
             List<JsonObject> items = new ArrayList<JsonObject>();
-            for (JsonObject coin : Portal.store.where("coins", "userId", call.me().get("id").getAsInt())) {
+            for (JsonObject coin : Portal.store.where("coins", "userId", id(call.me()))) {
                 String date = coin.get("createDate").getAsString();
                 if (!date.startsWith(prefix)) {
                     continue;
@@ -129,7 +128,7 @@ class BankRoutes {
                 }
                 JsonObject item = new JsonObject();
                 item.addProperty("count", amount);
-                item.addProperty("remark", coinRemark(coin.get("type").getAsString()));
+                item.addProperty("remark", Portal.store.coinRemark(coin.get("type").getAsString()));
                 item.addProperty("createDate", date);
                 items.add(item);
             }
@@ -137,7 +136,7 @@ class BankRoutes {
             JsonObject body = new JsonObject();
             body.addProperty("income", income);
             body.addProperty("expend", expend);
-            body.add("list", Store.array(items));
+            body.add("list", array(items));
             return body;
         });
 
@@ -145,7 +144,7 @@ class BankRoutes {
         Portal.register("user/searchMyTecher", call -> {
             JsonObject me = call.me();
             String subjectType = call.str("subjectType");
-            JsonArray teachers = new JsonArray();
+            List<JsonObject> teachers = new ArrayList<JsonObject>();
             for (JsonObject member : classmates(me, "teacher")) {
                 JsonObject clazz = Portal.store.find("classes", "id", member.get("classId").getAsString());
                 for (JsonObject course : Portal.store.where("userCurriculums", "userId", member.get("userId").getAsString())) {
@@ -154,7 +153,7 @@ class BankRoutes {
                     }
                     JsonObject teacher = user(member.get("userId").getAsString());
                     JsonObject row = new JsonObject();
-                    row.addProperty("userId", teacher.get("id").getAsInt());
+                    row.addProperty("userId", id(teacher));
                     row.addProperty("nickName", str(teacher, "nickname"));
                     row.addProperty("schoolName", str(teacher, "schoolName"));
                     row.addProperty("subjectType", str(course, "subjectType"));
@@ -164,37 +163,37 @@ class BankRoutes {
                     break;
                 }
             }
-            return page(call, "teacherList", teachers);
+            return listed(call, "teacherList", teachers);
         });
         // The students of the classes the signed-in user belongs to, class by class.
         Portal.register("user/searchUserInfoList", call -> {
-            JsonArray students = new JsonArray();
+            List<JsonObject> students = new ArrayList<JsonObject>();
             for (JsonObject member : classmates(call.me(), "student")) {
                 JsonObject clazz = Portal.store.find("classes", "id", member.get("classId").getAsString());
                 JsonObject student = user(member.get("userId").getAsString());
                 JsonObject row = new JsonObject();
-                row.addProperty("id", student.get("id").getAsInt());
+                row.addProperty("id", id(student));
                 row.addProperty("nickname", str(student, "nickname"));
                 row.addProperty("aliyunAddr", str(student, "headUrl"));
                 row.addProperty("classId", member.get("classId").getAsString());
                 row.addProperty("className", str(clazz, "className"));
                 students.add(row);
             }
-            return page(call, "userList", students);
+            return listed(call, "userList", students);
         });
 
         // The parents bound to the signed-in user.
         Portal.register("user/searchFamily", call -> {
-            JsonArray parents = new JsonArray();
-            for (JsonObject family : Portal.store.where("families", "userId", call.me().get("id").getAsInt())) {
+            List<JsonObject> parents = new ArrayList<JsonObject>();
+            for (JsonObject family : Portal.store.where("families", "userId", id(call.me()))) {
                 JsonObject parent = user(family.get("parentId").getAsString());
                 JsonObject row = new JsonObject();
-                row.addProperty("id", parent.get("id").getAsInt());
+                row.addProperty("id", id(parent));
                 row.addProperty("nickname", str(parent, "nickname"));
                 row.addProperty("relation", str(family, "relation"));
                 parents.add(row);
             }
-            return page(call, "faList", parents);
+            return listed(call, "faList", parents);
         });
         // Binds the parent account with this ebag number to the signed-in user.
         Portal.register("user/bingdingParent", call -> {
@@ -203,55 +202,26 @@ class BankRoutes {
             if (parent == null || !"parent".equals(str(parent, "roleCode"))) {
                 throw new Portal.Refusal("400", "该书包号不是家长账号");
             }
-            for (JsonObject family : Portal.store.where("families", "userId", me.get("id").getAsInt())) {
-                if (family.get("parentId").getAsInt() == parent.get("id").getAsInt()) {
+            for (JsonObject family : Portal.store.where("families", "userId", id(me))) {
+                if (family.get("parentId").getAsInt() == id(parent)) {
                     throw new Portal.Refusal("400", "该家长已绑定");
                 }
             }
             JsonObject row = new JsonObject();
-            row.addProperty("userId", me.get("id").getAsInt());
-            row.addProperty("parentId", parent.get("id").getAsInt());
+            row.addProperty("userId", id(me));
+            row.addProperty("parentId", id(parent));
             row.addProperty("relation", call.need("relation", "关系不能为空"));
-            row.addProperty("createDate", Store.now());
+            row.addProperty("createDate", now());
             Portal.store.add("families", row);
             return "";
         });
     }
 
-    /** Adds a row to the table "coins" {userId, amount, type, createDate}; a coinTypes key names the type. */
-    static JsonObject addCoins(JsonObject user, int amount, String type) {
-        JsonObject coin = new JsonObject();
-        coin.addProperty("userId", user.get("id").getAsInt());
-        coin.addProperty("amount", amount);
-        coin.addProperty("type", type);
-        coin.addProperty("createDate", Store.now());
-        return Portal.store.add("coins", coin);
-    }
-
-    private static boolean matches(Call call, JsonObject row, String... keys) {
-        for (String key : keys) {
-            String wanted = call.str(key);
-            if (wanted != null && !wanted.isEmpty() && !wanted.equals(str(row, key))) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private static JsonObject favorite(JsonObject me, String type, String value) {
-        for (JsonObject row : Portal.store.where("favorites", "userId", me.get("id").getAsInt())) {
-            if (type.equals(str(row, "type")) && value.equals(str(row, "value"))) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     /** A user's profile as others may see it (no token, no password). */
     static JsonObject userView(JsonObject user) {
         JsonObject view = new JsonObject();
-        view.addProperty("id", user.get("id").getAsInt());
-        view.addProperty("userId", user.get("id").getAsInt());
+        view.addProperty("id", id(user));
+        view.addProperty("userId", id(user));
         view.addProperty("eeNo", str(user, "userAccount"));
         for (String key : new String[] {"nickname", "userAccount", "roleCode", "sex", "mobile", "nAddress", "headUrl", "schoolName"}) {
             view.addProperty(key, str(user, key));
@@ -270,7 +240,7 @@ class BankRoutes {
     /** Class memberships of the given role in the classes the user belongs to (the user left out). */
     private static List<JsonObject> classmates(JsonObject me, String roleCode) {
         List<JsonObject> found = new ArrayList<JsonObject>();
-        for (JsonObject mine : Portal.store.where("classMembers", "userId", me.get("id").getAsInt())) {
+        for (JsonObject mine : Portal.store.where("classMembers", "userId", id(me))) {
             for (JsonObject member : Portal.store.where("classMembers", "classId", mine.get("classId").getAsString())) {
                 JsonObject user = Portal.store.find("users", "id", member.get("userId").getAsString());
                 if (user != null && user != me && roleCode.equals(str(member, "roleCode")) && !found.contains(member)) {
@@ -281,42 +251,22 @@ class BankRoutes {
         return found;
     }
 
-    /** One page ("page" from 1, "pageSize") of the rows under the given key. */
-    private static JsonObject page(Call call, String key, JsonArray rows) {
-        int size = call.num("pageSize") > 0 ? call.num("pageSize") : 10;
-        int from = (Math.max(call.num("page"), 1) - 1) * size;
-        JsonArray page = new JsonArray();
-        for (int i = from; i < rows.size() && i < from + size; i++) {
-            page.add(rows.get(i));
-        }
+    /** One page ("page" from 1, "pageSize", else 10) of the rows under the given key, with their total. */
+    private static JsonObject listed(Call call, String key, List<JsonObject> rows) {
         JsonObject body = new JsonObject();
-        body.add(key, page);
+        body.add(key, page(call, rows, 10));
         body.addProperty("total", rows.size());
         return body;
-    }
-
-    private static String coinRemark(String type) {
-        JsonElement remark = Portal.store.seed("coinTypes") == null ? null
-                : Portal.store.seed("coinTypes").getAsJsonObject().get(type);
-        return remark == null ? type : remark.getAsString();
-    }
-
-    static String str(JsonObject row, String key) {
-        JsonElement value = row == null ? null : row.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     /** Puts the installer named by the newest app version into the OSS folder, where the app downloads it from. */
     private static void writeApk() {
         for (JsonObject version : Portal.store.table("appVersions")) {
             String url = version.get("url").getAsString();
-            File apk = new File(System.getProperty("oss.dir", new File(System.getProperty("java.io.tmpdir"), "oss").getPath()),
-                    url.substring(url.indexOf('/', url.indexOf("//") + 2)));
             try {
-                apk.getParentFile().mkdirs();
-                Files.write(apk.toPath(), ("stand-in installer " + version.get("versionNumber").getAsString()).getBytes("UTF-8"));
+                Files.write(ossFile(url).toPath(), ("stand-in installer " + version.get("versionNumber").getAsString()).getBytes("UTF-8"));
             } catch (Exception e) {
-                throw new IllegalStateException("cannot write " + apk, e);
+                throw new IllegalStateException("cannot write " + url, e);
             }
         }
     }

@@ -60,13 +60,13 @@ public class Call {
     /** A body field as a number, or 0 when absent or blank. */
     public int num(String key) {
         String value = str(key);
-        return value == null || value.trim().isEmpty() ? 0 : (int) Double.parseDouble(value.trim());
+        return Store.blank(value) ? 0 : (int) Double.parseDouble(value.trim());
     }
 
     /** A required body field; a blank one is refused with the message given. */
     public String need(String key, String message) {
         String value = str(key);
-        if (value == null || value.trim().isEmpty()) {
+        if (Store.blank(value)) {
             throw new Portal.Refusal("400", message);
         }
         return value;

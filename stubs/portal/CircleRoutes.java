@@ -9,26 +9,22 @@
  * content, urlList = the photo URLs as the app sends them, a JSON array as text, createDate),
  * "circleComments" (subjectId, disId = the comment replied to, 0 for a comment on the topic,
  * replyBy = the writer, userId = the user answered, content, createDate), "circleLikes"
- * (subjectId, userId). Books: the seeded "books" and the shelf "myBooks" (userId, bookId) of
- * LearnRoutes; writeBookCovers makes the covers the rows name in "images".
+ * (subjectId, userId). Books: the seeded "books" (LearnRoutes makes their covers and zips) and
+ * the shelf "myBooks" (userId, bookId) of LearnRoutes.
  */
 package portal;
 
+import static portal.Store.*;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 class CircleRoutes {
     static void register() {
-        writeBookCovers();
-
         // 我的圈子：我创建的和已加入的，新的在前
         Portal.register("user/getCircleList", call -> {
             JsonObject me = call.me();
@@ -53,9 +49,9 @@ class CircleRoutes {
             circle.addProperty("circleName", call.need("circleName", "圈子名称不能为空！").trim());
             circle.addProperty("detaileInfo", call.str("detaileInfo"));
             circle.addProperty("createBy", String.valueOf(id(me)));
-            circle.addProperty("createDate", Store.now());
+            circle.addProperty("createDate", now());
             Portal.store.add("circles", circle);
-            addMember(circle.get("id").getAsInt(), id(me));
+            addMember(id(circle), id(me));
             return circleView(circle);
         });
         Portal.register("user/applyAddCircle", call -> {
@@ -64,7 +60,7 @@ class CircleRoutes {
             if (isMember(circle, id(me))) {
                 throw new Portal.Refusal("400", "您已经是该圈子的成员");
             }
-            addMember(circle.get("id").getAsInt(), id(me));
+            addMember(id(circle), id(me));
             return circleView(circle);
         });
         // 圈主凭书包号拉人进圈
@@ -81,14 +77,14 @@ class CircleRoutes {
             if (isMember(circle, id(user))) {
                 throw new Portal.Refusal("400", "该用户已经在圈子里了");
             }
-            addMember(circle.get("id").getAsInt(), id(user));
+            addMember(id(circle), id(user));
             return userView(user);
         });
         Portal.register("user/seachUsersByCircleId", call -> {
             call.me();
             JsonObject circle = circle(call.need("id", "请选择圈子"));
             List<JsonObject> users = new ArrayList<JsonObject>();
-            for (JsonObject m : Portal.store.where("circleMembers", "circleId", circle.get("id").getAsInt())) {
+            for (JsonObject m : Portal.store.where("circleMembers", "circleId", id(circle))) {
                 users.add(userView(Portal.store.find("users", "id", m.get("userId").getAsInt())));
             }
             JsonObject result = new JsonObject();
@@ -100,7 +96,7 @@ class CircleRoutes {
             call.me();
             JsonObject circle = circle(call.need("circleId", "请选择圈子"));
             List<JsonObject> topics = new ArrayList<JsonObject>();
-            for (JsonObject topic : Portal.store.where("circleSubjects", "circleId", circle.get("id").getAsInt())) {
+            for (JsonObject topic : Portal.store.where("circleSubjects", "circleId", id(circle))) {
                 topics.add(0, topicView(topic));
             }
             JsonObject result = new JsonObject();
@@ -116,11 +112,11 @@ class CircleRoutes {
                 throw new Portal.Refusal("400", "至少发表一种内容");
             }
             JsonObject topic = new JsonObject();
-            topic.addProperty("circleId", circle.get("id").getAsInt());
+            topic.addProperty("circleId", id(circle));
             topic.addProperty("userId", id(me));
             topic.addProperty("content", content == null ? "" : content);
             topic.addProperty("urlList", urlList == null ? "" : urlList);
-            topic.addProperty("createDate", Store.now());
+            topic.addProperty("createDate", now());
             return topicView(Portal.store.add("circleSubjects", topic));
         });
         Portal.register("user/subMessage", call -> comment(call, 0));
@@ -129,19 +125,19 @@ class CircleRoutes {
             if (dis == null || !str(dis, "subjectId").equals(call.str("subjectId")) || dis.get("disId").getAsInt() != 0) {
                 throw new Portal.Refusal("400", "评论不存在");
             }
-            return comment(call, dis.get("id").getAsInt());
+            return comment(call, id(dis));
         });
         Portal.register("user/addCircleSubjectLike", call -> {
             JsonObject me = call.me();
             JsonObject topic = topic(call.need("subjectId", "请选择话题"));
             memberCircle(str(topic, "circleId"), me);
-            for (JsonObject like : Portal.store.where("circleLikes", "subjectId", topic.get("id").getAsInt())) {
+            for (JsonObject like : Portal.store.where("circleLikes", "subjectId", id(topic))) {
                 if (like.get("userId").getAsInt() == id(me)) {
                     throw new Portal.Refusal("400", "您已经赞过了");
                 }
             }
             JsonObject like = new JsonObject();
-            like.addProperty("subjectId", topic.get("id").getAsInt());
+            like.addProperty("subjectId", id(topic));
             like.addProperty("userId", id(me));
             Portal.store.add("circleLikes", like);
             return topicView(topic);
@@ -160,11 +156,11 @@ class CircleRoutes {
             result.add("list", page(call, found));
             return result;
         });
-        // owner: issue4 (书库的出版社和年级, the "basedata" rows of those keyGroups)
+        // 书库的出版社和年级 (the "basedata" rows of those keyGroups)
         Portal.register("basedata/forBook", call -> {
             JsonObject result = new JsonObject();
             for (String group : new String[] {"published", "grade"}) {
-                result.add(group, Store.array(Portal.store.where("basedata", "keyGroup", group)));
+                result.add(group, array(Portal.store.where("basedata", "keyGroup", group)));
             }
             return result;
         });
@@ -181,12 +177,12 @@ class CircleRoutes {
             throw new Portal.Refusal("400", "用户不存在");
         }
         JsonObject row = new JsonObject();
-        row.addProperty("subjectId", topic.get("id").getAsInt());
+        row.addProperty("subjectId", id(topic));
         row.addProperty("disId", disId);
         row.addProperty("replyBy", id(me));
         row.addProperty("userId", id(to));
         row.addProperty("content", content);
-        row.addProperty("createDate", Store.now());
+        row.addProperty("createDate", now());
         Portal.store.add("circleComments", row);
         return commentView(row);
     }
@@ -196,7 +192,7 @@ class CircleRoutes {
         JsonObject view = circle.deepCopy();
         JsonObject creator = Portal.store.find("users", "id", str(circle, "createBy"));
         view.addProperty("nickName", creator == null ? "" : str(creator, "nickname"));
-        view.addProperty("peopleCount", Portal.store.where("circleMembers", "circleId", circle.get("id").getAsInt()).size());
+        view.addProperty("peopleCount", Portal.store.where("circleMembers", "circleId", id(circle)).size());
         return view;
     }
 
@@ -207,13 +203,13 @@ class CircleRoutes {
         view.addProperty("createBy", str(topic, "userId"));
         view.addProperty("nickName", writer == null ? "" : str(writer, "nickname"));
         view.addProperty("headUrl", writer == null ? "" : str(writer, "headUrl"));
-        view.addProperty("likeCount", Portal.store.where("circleLikes", "subjectId", topic.get("id").getAsInt()).size());
+        view.addProperty("likeCount", Portal.store.where("circleLikes", "subjectId", id(topic)).size());
         JsonArray disList = new JsonArray();
-        for (JsonObject comment : Portal.store.where("circleComments", "subjectId", topic.get("id").getAsInt())) {
+        for (JsonObject comment : Portal.store.where("circleComments", "subjectId", id(topic))) {
             if (comment.get("disId").getAsInt() == 0) {
                 JsonObject dis = commentView(comment);
                 JsonArray items = new JsonArray();
-                for (JsonObject reply : Portal.store.where("circleComments", "disId", comment.get("id").getAsInt())) {
+                for (JsonObject reply : Portal.store.where("circleComments", "disId", id(comment))) {
                     items.add(commentView(reply));
                 }
                 dis.add("items", items);
@@ -249,7 +245,7 @@ class CircleRoutes {
     /** A book as bean/Book reads it, with bought = 1 when it is on the user's shelf. */
     static JsonObject bookView(JsonObject book, JsonObject user) {
         JsonObject view = book.deepCopy();
-        view.addProperty("bought", shelf(user, book.get("id").getAsInt()) == null ? 0 : 1);
+        view.addProperty("bought", shelf(user, id(book)) == null ? 0 : 1);
         return view;
     }
 
@@ -288,7 +284,7 @@ class CircleRoutes {
     }
 
     private static boolean isMember(JsonObject circle, int userId) {
-        for (JsonObject m : Portal.store.where("circleMembers", "circleId", circle.get("id").getAsInt())) {
+        for (JsonObject m : Portal.store.where("circleMembers", "circleId", id(circle))) {
             if (m.get("userId").getAsInt() == userId) {
                 return true;
             }
@@ -301,52 +297,5 @@ class CircleRoutes {
         m.addProperty("circleId", circleId);
         m.addProperty("userId", userId);
         Portal.store.add("circleMembers", m);
-    }
-
-    /** One page of rows, by the fields page (from 1) and pageSize (all rows when absent). */
-    private static JsonArray page(Call call, List<JsonObject> rows) {
-        int size = call.num("pageSize");
-        int from = size <= 0 ? 0 : (Math.max(call.num("page"), 1) - 1) * size;
-        int to = size <= 0 ? rows.size() : Math.min(rows.size(), from + size);
-        return Store.array(from >= to ? new ArrayList<JsonObject>() : rows.subList(from, to));
-    }
-
-    /** Whether a row has the value the call gives for a field (any value when the call gives none). */
-    private static boolean same(Call call, JsonObject row, String key) {
-        String wanted = call.str(key);
-        return blank(wanted) || wanted.equals(str(row, key));
-    }
-
-    private static int id(JsonObject row) {
-        return row.get("id").getAsInt();
-    }
-
-    private static boolean blank(String s) {
-        return s == null || s.trim().isEmpty();
-    }
-
-    static String str(JsonObject row, String key) {
-        JsonElement v = row.get(key);
-        return v == null || v.isJsonNull() ? "" : v.getAsString();
-    }
-
-    /**
-     * Makes the cover of every seeded book in oss.dir (at the path of "images"), where the stand-in
-     * serves it. The books' zips are made by LearnRoutes.
-     */
-    static void writeBookCovers() {
-        File dir = new File(System.getProperty("oss.dir", new File(System.getProperty("java.io.tmpdir"), "oss").getPath()));
-        try {
-            for (JsonObject book : Portal.store.table("books")) {
-                String images = str(book, "images");
-                if (!images.isEmpty()) {
-                    File cover = new File(dir, images.replaceFirst("^https?://[^/]+/", ""));
-                    cover.getParentFile().mkdirs();
-                    ImageIO.write(LearnRoutes.picture(0), "png", cover);
-                }
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException("cannot write the books' covers in " + dir, e);
-        }
     }
 }

@@ -11,6 +11,8 @@
  */
 package portal;
 
+import static portal.Store.*;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -33,19 +35,19 @@ class ClassRoutes {
             clazz.addProperty("className", className);
             clazz.addProperty("grade", call.need("grade", "请选择年级"));
             clazz.addProperty("remark", call.str("remark"));
-            clazz.addProperty("schoolId", school.get("id").getAsInt());
+            clazz.addProperty("schoolId", id(school));
             clazz.addProperty("schoolName", school.get("schoolName").getAsString());
-            clazz.addProperty("teacherId", me.get("id").getAsInt());
+            clazz.addProperty("teacherId", id(me));
             clazz.addProperty("name", str(me, "nickname"));
             clazz.addProperty("teacherCode", newCode());
             clazz.addProperty("studentCode", newCode());
-            clazz.addProperty("createDate", Store.now());
+            clazz.addProperty("createDate", now());
             Portal.store.add("classes", clazz);
-            addMember(clazz.get("id").getAsInt(), me);
+            addMember(id(clazz), me);
             for (int weekNo = 1; weekNo <= 5; weekNo++) {
                 for (int count = 1; count <= 7; count++) {
                     JsonObject course = new JsonObject();
-                    course.addProperty("classId", clazz.get("id").getAsInt());
+                    course.addProperty("classId", id(clazz));
                     course.addProperty("weekNo", weekNo);
                     course.addProperty("count", count);
                     course.addProperty("courseName", "");
@@ -73,25 +75,25 @@ class ClassRoutes {
             if (clazz == null) {
                 throw new Portal.Refusal("400", "邀请码无效");
             }
-            if (member(clazz.get("id").getAsInt(), me.get("id").getAsInt()) != null) {
+            if (member(id(clazz), id(me)) != null) {
                 throw new Portal.Refusal("400", "你已经加入该班级");
             }
-            addMember(clazz.get("id").getAsInt(), me);
+            addMember(id(clazz), me);
             return clazzView(clazz);
         });
         Portal.register("clazz/getUserListByClassId", call -> {
             JsonObject clazz = myClass(call);
             JsonObject result = new JsonObject();
-            result.add("userList", page(call, members(clazz.get("id").getAsInt(), null)));
+            result.add("userList", page(call, members(id(clazz), null)));
             return result;
         });
         Portal.register("clazz/getClassInfoById", call -> {
             JsonObject clazz = myClass(call);
-            int id = clazz.get("id").getAsInt();
+            int id = id(clazz);
             JsonObject result = new JsonObject();
             result.add("clazzVo", clazzView(clazz));
-            result.add("teacherList", Store.array(members(id, "teacher")));
-            result.add("userList", Store.array(members(id, null)));
+            result.add("teacherList", array(members(id, "teacher")));
+            result.add("userList", array(members(id, null)));
             return result;
         });
 
@@ -99,23 +101,23 @@ class ClassRoutes {
         Portal.register("clazz/addDynamicMessage", call -> {
             JsonObject clazz = myClass(call);
             JsonObject dynamic = new JsonObject();
-            dynamic.addProperty("classId", clazz.get("id").getAsInt());
+            dynamic.addProperty("classId", id(clazz));
             dynamic.addProperty("type", call.num("type"));
             dynamic.addProperty("content", call.need("content", "内容不能为空"));
-            dynamic.addProperty("createBy", call.me().get("id").getAsInt());
-            dynamic.addProperty("createDate", Store.now());
+            dynamic.addProperty("createBy", id(call.me()));
+            dynamic.addProperty("createDate", now());
             return Portal.store.add("classDynamics", dynamic);
         });
         Portal.register("clazz/dynamic", call -> {
             JsonObject clazz = myClass(call);
             List<JsonObject> found = new ArrayList<JsonObject>();
-            for (JsonObject dynamic : Portal.store.where("classDynamics", "classId", clazz.get("id").getAsInt())) {
+            for (JsonObject dynamic : Portal.store.where("classDynamics", "classId", id(clazz))) {
                 if (call.str("type") == null || call.num("type") == dynamic.get("type").getAsInt()) {
                     found.add(0, withAuthor(dynamic, "createBy", "nickName"));
                 }
             }
             JsonObject result = new JsonObject();
-            result.addProperty("classId", clazz.get("id").getAsInt());
+            result.addProperty("classId", id(clazz));
             result.addProperty("totalCount", found.size());
             int size = call.num("pageSize");
             result.addProperty("totalPages", size <= 0 ? 1 : (found.size() + size - 1) / size);
@@ -128,25 +130,25 @@ class ClassRoutes {
             JsonObject clazz = myClass(call);
             String content = call.str("content");
             String urlList = call.str("urlList");
-            if ((content == null || content.trim().isEmpty()) && (urlList == null || urlList.length() <= 2)) {
+            if (blank(content) && (urlList == null || urlList.length() <= 2)) {
                 throw new Portal.Refusal("400", "至少发表一种内容");
             }
             JsonObject topic = new JsonObject();
-            topic.addProperty("classId", clazz.get("id").getAsInt());
+            topic.addProperty("classId", id(clazz));
             topic.addProperty("content", content == null ? "" : content.trim());
             topic.addProperty("urlList", urlList == null ? "" : urlList);
-            topic.addProperty("userId", call.me().get("id").getAsInt());
+            topic.addProperty("userId", id(call.me()));
             topic.addProperty("createBy", call.me().get("id").getAsString());
-            topic.addProperty("createDate", Store.now());
+            topic.addProperty("createDate", now());
             return Portal.store.add("classTopics", topic);
         });
         Portal.register("clazz/message", call -> {
             JsonObject clazz = myClass(call);
             List<JsonObject> found = new ArrayList<JsonObject>();
-            for (JsonObject topic : Portal.store.where("classTopics", "classId", clazz.get("id").getAsInt())) {
+            for (JsonObject topic : Portal.store.where("classTopics", "classId", id(clazz))) {
                 JsonObject view = withAuthor(topic, "userId", "nickName");
-                view.addProperty("likeCount", Portal.store.where("classTopicLikes", "subjectId", topic.get("id").getAsInt()).size());
-                view.add("disList", comments(topic.get("id").getAsInt(), 0));
+                view.addProperty("likeCount", Portal.store.where("classTopicLikes", "subjectId", id(topic)).size());
+                view.add("disList", comments(id(topic), 0));
                 found.add(0, view);
             }
             JsonObject result = new JsonObject();
@@ -159,7 +161,7 @@ class ClassRoutes {
             if (parent == null || parent.get("disId").getAsInt() != 0) {
                 throw new Portal.Refusal("400", "评论不存在");
             }
-            return comment(call, parent.get("id").getAsInt());
+            return comment(call, id(parent));
         });
         Portal.register("clazz/deleteReply", call -> {
             JsonObject me = call.me();
@@ -168,25 +170,25 @@ class ClassRoutes {
                 throw new Portal.Refusal("400", "评论不存在");
             }
             JsonObject topic = Portal.store.find("classTopics", "id", comment.get("subjectId").getAsInt());
-            if (comment.get("replyBy").getAsInt() != me.get("id").getAsInt()
-                    && (topic == null || topic.get("userId").getAsInt() != me.get("id").getAsInt())) {
+            if (comment.get("replyBy").getAsInt() != id(me)
+                    && (topic == null || topic.get("userId").getAsInt() != id(me))) {
                 throw new Portal.Refusal("400", "只能删除自己的评论或自己话题下的评论");
             }
             Portal.store.table("classComments").remove(comment);
-            Portal.store.table("classComments").removeAll(Portal.store.where("classComments", "disId", comment.get("id").getAsInt()));
+            Portal.store.table("classComments").removeAll(Portal.store.where("classComments", "disId", id(comment)));
             return "1";
         });
         Portal.register("clazz/addClassSubjectLike", call -> {
             JsonObject me = call.me();
             JsonObject topic = topic(call);
-            for (JsonObject like : Portal.store.where("classTopicLikes", "subjectId", topic.get("id").getAsInt())) {
-                if (like.get("userId").getAsInt() == me.get("id").getAsInt()) {
+            for (JsonObject like : Portal.store.where("classTopicLikes", "subjectId", id(topic))) {
+                if (like.get("userId").getAsInt() == id(me)) {
                     throw new Portal.Refusal("400", "你已经赞过了");
                 }
             }
             JsonObject like = new JsonObject();
-            like.addProperty("subjectId", topic.get("id").getAsInt());
-            like.addProperty("userId", me.get("id").getAsInt());
+            like.addProperty("subjectId", id(topic));
+            like.addProperty("userId", id(me));
             return Portal.store.add("classTopicLikes", like);
         });
 
@@ -194,17 +196,17 @@ class ClassRoutes {
         Portal.register("clazz/addClassPhoto", call -> {
             JsonObject clazz = myClass(call);
             JsonObject photo = new JsonObject();
-            photo.addProperty("classId", clazz.get("id").getAsInt());
+            photo.addProperty("classId", id(clazz));
             photo.addProperty("content", call.str("content"));
             photo.addProperty("uri", call.need("uri", "至少选择一张照片"));
             photo.addProperty("createBy", call.me().get("id").getAsString());
-            photo.addProperty("createDate", Store.now());
+            photo.addProperty("createDate", now());
             return Portal.store.add("classPhotos", photo);
         });
         Portal.register("clazz/getClassPhotoListByClassId", call -> {
             JsonObject clazz = myClass(call);
             List<JsonObject> found = new ArrayList<JsonObject>();
-            for (JsonObject photo : Portal.store.where("classPhotos", "classId", clazz.get("id").getAsInt())) {
+            for (JsonObject photo : Portal.store.where("classPhotos", "classId", id(clazz))) {
                 found.add(0, withAuthor(photo, "createBy", "nickname"));
             }
             JsonObject result = new JsonObject();
@@ -227,20 +229,20 @@ class ClassRoutes {
         Portal.register("clazz/getCourseList", call -> {
             JsonObject clazz = myClass(call);
             JsonObject result = new JsonObject();
-            result.add("courseList", Store.array(Portal.store.where("classCourses", "classId", clazz.get("id").getAsInt())));
+            result.add("courseList", array(Portal.store.where("classCourses", "classId", id(clazz))));
             return result;
         });
         Portal.register("clazz/updateCourse", call -> {
             JsonObject course = Portal.store.find("classCourses", "id", call.need("id", "请选择课程"));
-            if (course == null || member(course.get("classId").getAsInt(), call.me().get("id").getAsInt()) == null) {
+            if (course == null || member(course.get("classId").getAsInt(), id(call.me())) == null) {
                 throw new Portal.Refusal("400", "课程不存在");
             }
             course.addProperty("courseName", call.need("courseName", "请选择课程"));
             return course;
         });
 
-        // owner: issue4 (basedata/*)：省市区，供选择学校
-        Portal.register("basedata/getBaseDataOfArea", call -> Store.array(Portal.store.table("areas")));
+        // 省市区，供选择学校
+        Portal.register("basedata/getBaseDataOfArea", call -> array(Portal.store.table("areas")));
         // 学校：按省、市、区筛选 (各字段不传则不限)
         Portal.register("school/getSchoolList", call -> {
             List<JsonObject> found = new ArrayList<JsonObject>();
@@ -268,7 +270,7 @@ class ClassRoutes {
     /** The topic named by the field subjectId, in a class the signed-in user belongs to. */
     private static JsonObject topic(Call call) {
         JsonObject topic = Portal.store.find("classTopics", "id", call.need("subjectId", "请选择话题"));
-        if (topic == null || member(topic.get("classId").getAsInt(), call.me().get("id").getAsInt()) == null) {
+        if (topic == null || member(topic.get("classId").getAsInt(), id(call.me())) == null) {
             throw new Portal.Refusal("400", "话题不存在");
         }
         return topic;
@@ -280,12 +282,12 @@ class ClassRoutes {
         JsonObject topic = topic(call);
         JsonObject to = Portal.store.find("users", "id", call.need("userId", "请选择回复的人"));
         JsonObject comment = new JsonObject();
-        comment.addProperty("subjectId", topic.get("id").getAsInt());
+        comment.addProperty("subjectId", id(topic));
         comment.addProperty("disId", disId);
-        comment.addProperty("replyBy", me.get("id").getAsInt());
-        comment.addProperty("userId", to == null ? 0 : to.get("id").getAsInt());
+        comment.addProperty("replyBy", id(me));
+        comment.addProperty("userId", to == null ? 0 : id(to));
         comment.addProperty("replyContent", call.need("replyContent", "评论不能为空"));
-        comment.addProperty("createDate", Store.now());
+        comment.addProperty("createDate", now());
         return Portal.store.add("classComments", comment);
     }
 
@@ -300,7 +302,7 @@ class ClassRoutes {
                 view.addProperty("replyName", by == null ? null : str(by, "nickname"));
                 view.addProperty("userName", to == null ? null : str(to, "nickname"));
                 view.addProperty("content", str(comment, "replyContent"));
-                view.add("items", disId == 0 ? comments(subjectId, comment.get("id").getAsInt()) : new JsonArray());
+                view.add("items", disId == 0 ? comments(subjectId, id(comment)) : new JsonArray());
                 found.add(view);
             }
         }
@@ -320,7 +322,7 @@ class ClassRoutes {
     static JsonObject myClass(Call call) {
         JsonObject me = call.me();
         JsonObject clazz = Portal.store.find("classes", "id", call.need("classId", "请选择班级"));
-        if (clazz == null || member(clazz.get("id").getAsInt(), me.get("id").getAsInt()) == null) {
+        if (clazz == null || member(id(clazz), id(me)) == null) {
             throw new Portal.Refusal("400", "你不是该班级的成员");
         }
         return clazz;
@@ -329,9 +331,9 @@ class ClassRoutes {
     /** The classes a user belongs to (all of them when grade is blank), newest first. */
     static List<JsonObject> myClasses(JsonObject user, String grade) {
         List<JsonObject> found = new ArrayList<JsonObject>();
-        for (JsonObject m : Portal.store.where("classMembers", "userId", user.get("id").getAsInt())) {
+        for (JsonObject m : Portal.store.where("classMembers", "userId", id(user))) {
             JsonObject clazz = Portal.store.find("classes", "id", m.get("classId").getAsInt());
-            if (clazz != null && (grade == null || grade.trim().isEmpty() || grade.equals(str(clazz, "grade")))) {
+            if (clazz != null && (blank(grade) || grade.equals(str(clazz, "grade")))) {
                 found.add(0, clazzView(clazz));
             }
         }
@@ -341,11 +343,11 @@ class ClassRoutes {
     /** A class as the app reads it (bean/ClazzList): the row with its students and teachers. */
     static JsonObject clazzView(JsonObject clazz) {
         JsonObject view = clazz.deepCopy();
-        int id = clazz.get("id").getAsInt();
-        JsonArray students = Store.array(members(id, "student"));
+        int id = id(clazz);
+        JsonArray students = array(members(id, "student"));
         view.addProperty("stuCount", students.size());
         view.add("studentList", students);
-        view.add("ctList", Store.array(members(id, "teacher")));
+        view.add("ctList", array(members(id, "teacher")));
         return view;
     }
 
@@ -357,7 +359,7 @@ class ClassRoutes {
                 JsonObject user = Portal.store.find("users", "id", m.get("userId").getAsInt());
                 if (user != null) {
                     JsonObject view = new JsonObject();
-                    view.addProperty("id", user.get("id").getAsInt());
+                    view.addProperty("id", id(user));
                     view.addProperty("classId", classId);
                     view.addProperty("nickname", str(user, "nickname"));
                     view.addProperty("headUrl", str(user, "headUrl"));
@@ -382,9 +384,9 @@ class ClassRoutes {
     private static void addMember(int classId, JsonObject user) {
         JsonObject m = new JsonObject();
         m.addProperty("classId", classId);
-        m.addProperty("userId", user.get("id").getAsInt());
+        m.addProperty("userId", id(user));
         String role = str(user, "roleCode");
-        m.addProperty("roleCode", role == null || role.isEmpty() ? "teacher" : role);
+        m.addProperty("roleCode", role.isEmpty() ? "teacher" : role);
         Portal.store.add("classMembers", m);
     }
 
@@ -401,23 +403,5 @@ class ClassRoutes {
                 return code;
             }
         }
-    }
-
-    /** One page of rows, by the fields page (from 1) and pageSize (all rows when absent). */
-    static JsonArray page(Call call, List<JsonObject> rows) {
-        int size = call.num("pageSize");
-        int from = size <= 0 ? 0 : (Math.max(call.num("page"), 1) - 1) * size;
-        int to = size <= 0 ? rows.size() : Math.min(rows.size(), from + size);
-        return Store.array(from >= to ? new ArrayList<JsonObject>() : rows.subList(from, to));
-    }
-
-    /** Whether a row has the value the call gives for a field (any value when the call gives none). */
-    private static boolean same(Call call, JsonObject row, String key) {
-        String wanted = call.str(key);
-        return wanted == null || wanted.isEmpty() || wanted.equals(str(row, key));
-    }
-
-    static String str(JsonObject row, String key) {
-        return row.has(key) && !row.get(key).isJsonNull() ? row.get(key).getAsString() : null;
     }
 }

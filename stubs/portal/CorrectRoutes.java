@@ -3,7 +3,7 @@
  * assigned by the teacher, the students' answers and submissions, correcting (one student's paper,
  * or every student's answers of a class at once) and the reports of corrected papers.
  *
- * Tables (issue6's, see HomeworkRoutes): "examPapers" (type: 1 homework, 3 in-class practice, and
+ * Tables (see HomeworkRoutes): "examPapers" (type: 1 homework, 3 in-class practice, and
  * here 2 = exam paper, with examTime), "examPaperQuestions" (a question's id as the app sees it is
  * questionId, or the row's id for a part the teacher wrote), "examPaperClasses" (the id is the app's
  * classExamPaperId) and "studentExamPapers", to which this area adds: answers {questionId: answer},
@@ -11,6 +11,8 @@
  * score}, remark, correctDate. Totals and the scores by kind of question are computed from scores.
  */
 package portal;
+
+import static portal.Store.*;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -38,19 +40,16 @@ class CorrectRoutes {
                 throw new Portal.Refusal("400", "作业已提交");
             }
             JsonObject answers = paper.has("answers") ? paper.getAsJsonObject("answers") : new JsonObject();
-            JsonElement answer = call.body.get("answer");
-            if (answer != null && answer.isJsonPrimitive()) {
-                answer = Portal.parse(answer.getAsString());
-            }
-            if (answer != null && answer.isJsonObject()) {
-                for (Map.Entry<String, JsonElement> entry : answer.getAsJsonObject().entrySet()) {
+            JsonObject answer = object(call.body.get("answer"));
+            if (answer != null) {
+                for (Map.Entry<String, JsonElement> entry : answer.entrySet()) {
                     answers.add(entry.getKey(), entry.getValue());
                 }
             }
             if (call.str("aliyunList") != null) {
                 for (JsonObject question : questions(paper.get("examPaperId").getAsInt())) {
-                    if ("sx".equals(HomeworkRoutes.str(question, "questionType"))) {
-                        answers.addProperty(HomeworkRoutes.str(question, "id"), call.str("aliyunList"));
+                    if ("sx".equals(str(question, "questionType"))) {
+                        answers.addProperty(str(question, "id"), call.str("aliyunList"));
                     }
                 }
             }
@@ -66,17 +65,17 @@ class CorrectRoutes {
             JsonObject answers = paper.has("answers") ? paper.getAsJsonObject("answers") : new JsonObject();
             JsonObject scores = new JsonObject();
             for (JsonObject question : questions(paper.get("examPaperId").getAsInt())) {
-                String id = HomeworkRoutes.str(question, "id");
-                if (AUTO.contains(HomeworkRoutes.str(question, "questionType"))) {
-                    boolean right = answers.has(id) && HomeworkRoutes.str(answers, id).trim()
-                            .equalsIgnoreCase(HomeworkRoutes.str(question, "rightAnswer").trim());
+                String id = str(question, "id");
+                if (AUTO.contains(str(question, "questionType"))) {
+                    boolean right = answers.has(id) && str(answers, id).trim()
+                            .equalsIgnoreCase(str(question, "rightAnswer").trim());
                     scores.addProperty(id, right ? question.get("score").getAsInt() : 0);
                 }
             }
             paper.add("answers", answers);
             paper.add("scores", scores);
             paper.addProperty("status", SUBMITTED);
-            paper.addProperty("endTime", Store.now());
+            paper.addProperty("endTime", now());
             return studentExam(paper, Portal.store.find("examPapers", "id", paper.get("examPaperId").getAsInt()));
         });
 
@@ -89,12 +88,12 @@ class CorrectRoutes {
             int finished = 0;
             List<JsonObject> found = new ArrayList<JsonObject>();
             for (JsonObject exam : myPapers(call, paperType)) {
-                for (JsonObject paper : Portal.store.where("studentExamPapers", "examPaperId", exam.get("id").getAsInt())) {
+                for (JsonObject paper : Portal.store.where("studentExamPapers", "examPaperId", id(exam))) {
                     total++;
                     if (paper.has("status")) {
                         finished++;
                     }
-                    if (wanted.equals(HomeworkRoutes.str(paper, "status"))) {
+                    if (wanted.equals(str(paper, "status"))) {
                         found.add(studentExam(paper, exam));
                     }
                 }
@@ -103,7 +102,7 @@ class CorrectRoutes {
             body.addProperty("totalSum", total);
             body.addProperty("totalFinishCount", finished);
             body.addProperty("totalCount", found.size());
-            body.add("studentExamList", ClassRoutes.page(call, found));
+            body.add("studentExamList", page(call, found));
             return body;
         });
         // 批改：一个学生的试卷，每道题带学生答案和已有得分
@@ -116,7 +115,7 @@ class CorrectRoutes {
         // 报告：批改过的试卷
         Portal.register("exam/getExamPaperReport", call -> {
             JsonObject paper = teacherPaper(call, call.str("studentPaperId"));
-            if (!CORRECTED.equals(HomeworkRoutes.str(paper, "status"))) {
+            if (!CORRECTED.equals(str(paper, "status"))) {
                 throw new Portal.Refusal("400", "该试卷还未批改");
             }
             JsonObject body = workpaper(paper);
@@ -127,11 +126,8 @@ class CorrectRoutes {
         // 组卷：题库的题目组成一份试卷（还未发布）
         Portal.register("exam/createExamPaper", call -> {
             JsonObject me = call.me();
-            JsonElement vo = call.body.get("examPaperVo");
-            if (vo != null && vo.isJsonPrimitive()) {
-                vo = Portal.parse(vo.getAsString());
-            }
-            if (vo == null || !vo.isJsonObject() || HomeworkRoutes.str(vo.getAsJsonObject(), "title").trim().isEmpty()) {
+            JsonObject vo = object(call.body.get("examPaperVo"));
+            if (vo == null || blank(str(vo, "title"))) {
                 throw new Portal.Refusal("400", "试卷名称不能为空");
             }
             JsonElement chosen = call.body.get("questions");
@@ -140,32 +136,22 @@ class CorrectRoutes {
             }
             JsonObject paper = new JsonObject();
             for (String key : new String[] {"title", "grade", "subjectType", "remark"}) {
-                paper.addProperty(key, HomeworkRoutes.str(vo.getAsJsonObject(), key));
+                paper.addProperty(key, str(vo, key));
             }
             paper.addProperty("type", EXAM);
-            paper.addProperty("examTime", num(vo.getAsJsonObject(), "examTime"));
-            paper.addProperty("score", num(vo.getAsJsonObject(), "score"));
-            paper.addProperty("teacherId", me.get("id").getAsInt());
-            paper.addProperty("createDate", Store.now());
+            paper.addProperty("examTime", num(vo, "examTime"));
+            paper.addProperty("score", num(vo, "score"));
+            paper.addProperty("teacherId", id(me));
+            paper.addProperty("createDate", now());
             List<JsonObject> parts = new ArrayList<JsonObject>();
             for (JsonElement item : chosen.getAsJsonArray()) {
-                JsonObject question = Portal.store.find("questions", "id", HomeworkRoutes.str(item.getAsJsonObject(), "questionId"));
-                if (question == null) {
-                    throw new Portal.Refusal("400", "题目不存在");
-                }
-                JsonObject part = new JsonObject();
-                part.addProperty("questionId", question.get("id").getAsInt());
-                for (String key : new String[] {"questionType", "content", "requirements", "mainPoint", "rightAnswer",
-                        "analytical", "count", "questionItemList"}) {
-                    part.add(key, question.get(key));
-                }
-                part.addProperty("score", num(item.getAsJsonObject(), "score"));
+                JsonObject part = HomeworkRoutes.part(item.getAsJsonObject());
                 part.addProperty("sortNo", parts.size() + 1);
                 parts.add(part);
             }
             Portal.store.add("examPapers", paper);
             for (JsonObject part : parts) {
-                part.addProperty("paperId", paper.get("id").getAsInt());
+                part.addProperty("paperId", id(paper));
                 Portal.store.add("examPaperQuestions", part);
             }
             return paper;
@@ -175,15 +161,15 @@ class CorrectRoutes {
             List<JsonObject> found = new ArrayList<JsonObject>();
             for (JsonObject exam : myPapers(call, EXAM)) {
                 List<String> classNames = new ArrayList<String>();
-                for (JsonObject assigned : Portal.store.where("examPaperClasses", "paperId", exam.get("id").getAsInt())) {
-                    classNames.add(HomeworkRoutes.str(assigned, "className"));
+                for (JsonObject assigned : Portal.store.where("examPaperClasses", "paperId", id(exam))) {
+                    classNames.add(str(assigned, "className"));
                 }
                 int unSubmit = 0;
                 int unCorrect = 0;
                 int corrected = 0;
                 int sum = 0;
-                for (JsonObject paper : Portal.store.where("studentExamPapers", "examPaperId", exam.get("id").getAsInt())) {
-                    String status = HomeworkRoutes.str(paper, "status");
+                for (JsonObject paper : Portal.store.where("studentExamPapers", "examPaperId", id(exam))) {
+                    String status = str(paper, "status");
                     if (CORRECTED.equals(status)) {
                         corrected++;
                         sum += total(paper);
@@ -194,7 +180,7 @@ class CorrectRoutes {
                     }
                 }
                 JsonObject row = new JsonObject();
-                row.addProperty("examPaperId", exam.get("id").getAsInt());
+                row.addProperty("examPaperId", id(exam));
                 row.add("title", exam.get("title"));
                 row.addProperty("status", classNames.isEmpty() ? "1" : "2");
                 row.addProperty("className", String.join(",", classNames));
@@ -205,34 +191,34 @@ class CorrectRoutes {
                 row.addProperty("unSubmitCount", unSubmit);
                 found.add(row);
             }
-            return ClassRoutes.page(call, found);
+            return page(call, found);
         });
         // 发布试卷到我的一个班级：班里每个学生一份
         Portal.register("exam/assignExamPaper", call -> {
             JsonObject me = call.me();
             JsonObject exam = Portal.store.find("examPapers", "id", call.need("examPaperId", "请选择试卷"));
-            if (exam == null || exam.get("teacherId").getAsInt() != me.get("id").getAsInt()) {
+            if (exam == null || exam.get("teacherId").getAsInt() != id(me)) {
                 throw new Portal.Refusal("400", "试卷不存在");
             }
             JsonObject clazz = ClassRoutes.myClass(call);
-            int classId = clazz.get("id").getAsInt();
-            for (JsonObject assigned : Portal.store.where("examPaperClasses", "paperId", exam.get("id").getAsInt())) {
+            int classId = id(clazz);
+            for (JsonObject assigned : Portal.store.where("examPaperClasses", "paperId", id(exam))) {
                 if (assigned.get("classId").getAsInt() == classId) {
                     throw new Portal.Refusal("400", "试卷已发布到该班级");
                 }
             }
             JsonObject assigned = new JsonObject();
-            assigned.addProperty("paperId", exam.get("id").getAsInt());
+            assigned.addProperty("paperId", id(exam));
             assigned.addProperty("classId", classId);
-            assigned.addProperty("className", HomeworkRoutes.str(clazz, "className"));
-            assigned.addProperty("createDate", Store.now());
+            assigned.addProperty("className", str(clazz, "className"));
+            assigned.addProperty("createDate", now());
             Portal.store.add("examPaperClasses", assigned);
             for (JsonObject student : ClassRoutes.members(classId, "student")) {
                 JsonObject paper = new JsonObject();
-                paper.addProperty("examPaperId", exam.get("id").getAsInt());
+                paper.addProperty("examPaperId", id(exam));
                 paper.addProperty("classId", classId);
-                paper.addProperty("studentId", student.get("id").getAsInt());
-                paper.addProperty("createDate", Store.now());
+                paper.addProperty("studentId", id(student));
+                paper.addProperty("createDate", now());
                 Portal.store.add("studentExamPapers", paper);
             }
             return "";
@@ -242,11 +228,11 @@ class CorrectRoutes {
         Portal.register("exam/getClassPaperList", call -> {
             JsonArray found = new JsonArray();
             for (JsonObject exam : myPapers(call, "1")) {
-                for (JsonObject assigned : Portal.store.where("examPaperClasses", "paperId", exam.get("id").getAsInt())) {
+                for (JsonObject assigned : Portal.store.where("examPaperClasses", "paperId", id(exam))) {
                     int waiting = 0;
                     int unFinish = 0;
                     for (JsonObject paper : classPapers(assigned)) {
-                        if (SUBMITTED.equals(HomeworkRoutes.str(paper, "status"))) {
+                        if (SUBMITTED.equals(str(paper, "status"))) {
                             waiting++;
                         } else if (!paper.has("status")) {
                             unFinish++;
@@ -254,8 +240,8 @@ class CorrectRoutes {
                     }
                     if (waiting > 0) {
                         JsonObject row = new JsonObject();
-                        row.addProperty("id", assigned.get("id").getAsInt());
-                        row.addProperty("examPaperId", exam.get("id").getAsInt());
+                        row.addProperty("id", id(assigned));
+                        row.addProperty("examPaperId", id(exam));
                         row.add("className", assigned.get("className"));
                         row.add("createDate", assigned.get("createDate"));
                         row.addProperty("unFinishCount", unFinish);
@@ -275,32 +261,32 @@ class CorrectRoutes {
             List<JsonObject> questions = questions(assigned.get("paperId").getAsInt());
             JsonArray answers = new JsonArray();
             for (JsonObject paper : classPapers(assigned)) {
-                if (!SUBMITTED.equals(HomeworkRoutes.str(paper, "status"))) {
+                if (!SUBMITTED.equals(str(paper, "status"))) {
                     continue;
                 }
                 JsonObject info = new JsonObject();
                 for (JsonObject question : studentQuestions(paper, questions)) {
                     JsonObject answer = new JsonObject();
-                    String type = HomeworkRoutes.str(question, "questionType");
+                    String type = str(question, "questionType");
                     answer.add("answer", question.get("studentAnswer"));
                     answer.addProperty("questionType", type);
                     answer.addProperty("right", !AUTO.contains(type) ? "" : question.get("studentScore").getAsInt() > 0 ? "Y" : "N");
                     answer.addProperty("score", Math.max(question.get("studentScore").getAsInt(), 0));
                     answer.add("totalScore", question.get("score"));
-                    info.add(HomeworkRoutes.str(question, "id"), answer);
+                    info.add(str(question, "id"), answer);
                 }
                 JsonObject student = Portal.store.find("users", "id", paper.get("studentId").getAsInt());
                 JsonObject row = new JsonObject();
-                row.addProperty("id", paper.get("id").getAsInt());
-                row.addProperty("studentExamPaperId", paper.get("id").getAsInt());
+                row.addProperty("id", id(paper));
+                row.addProperty("studentExamPaperId", id(paper));
                 row.addProperty("studentId", paper.get("studentId").getAsInt());
-                row.addProperty("nickname", HomeworkRoutes.str(student, "nickname"));
-                row.addProperty("headUrl", HomeworkRoutes.str(student, "headUrl"));
+                row.addProperty("nickname", str(student, "nickname"));
+                row.addProperty("headUrl", str(student, "headUrl"));
                 row.addProperty("answerInfo", info.toString());
                 answers.add(row);
             }
             JsonObject body = new JsonObject();
-            body.add("questionList", Store.array(questions));
+            body.add("questionList", array(questions));
             body.add("studentAnswerList", answers);
             return body;
         });
@@ -312,11 +298,11 @@ class CorrectRoutes {
             }
             List<JsonObject> papers = new ArrayList<JsonObject>();
             for (JsonElement item : list.getAsJsonArray()) {
-                papers.add(teacherPaper(call, HomeworkRoutes.str(item.getAsJsonObject(), "studentPaperId")));
+                papers.add(teacherPaper(call, str(item.getAsJsonObject(), "studentPaperId")));
             }
             for (int i = 0; i < papers.size(); i++) {
                 JsonObject item = list.getAsJsonArray().get(i).getAsJsonObject();
-                correct(papers.get(i), HomeworkRoutes.str(item, "correctResult"), item.has("remark") ? HomeworkRoutes.str(item, "remark") : null);
+                correct(papers.get(i), str(item, "correctResult"), item.has("remark") ? str(item, "remark") : null);
             }
             return "";
         });
@@ -326,7 +312,7 @@ class CorrectRoutes {
     private static JsonObject ownPaper(Call call, String id) {
         JsonObject me = call.me();
         JsonObject paper = id == null ? null : Portal.store.find("studentExamPapers", "id", id);
-        if (paper == null || paper.get("studentId").getAsInt() != me.get("id").getAsInt()) {
+        if (paper == null || paper.get("studentId").getAsInt() != id(me)) {
             throw new Portal.Refusal("400", "作业不存在");
         }
         return paper;
@@ -343,23 +329,18 @@ class CorrectRoutes {
 
     private static boolean mine(Call call, int examPaperId) {
         JsonObject exam = Portal.store.find("examPapers", "id", examPaperId);
-        return exam != null && exam.get("teacherId").getAsInt() == call.me().get("id").getAsInt();
+        return exam != null && exam.get("teacherId").getAsInt() == id(call.me());
     }
 
     /** The signed-in teacher's papers of the type, of the subject and grade sent (any when not sent). */
     private static List<JsonObject> myPapers(Call call, String type) {
         List<JsonObject> found = new ArrayList<JsonObject>();
-        for (JsonObject exam : Portal.store.where("examPapers", "teacherId", call.me().get("id").getAsInt())) {
-            if (type.equals(HomeworkRoutes.str(exam, "type")) && same(call, exam, "subjectType") && same(call, exam, "grade")) {
+        for (JsonObject exam : Portal.store.where("examPapers", "teacherId", id(call.me()))) {
+            if (type.equals(str(exam, "type")) && same(call, exam, "subjectType") && same(call, exam, "grade")) {
                 found.add(0, exam);
             }
         }
         return found;
-    }
-
-    private static boolean same(Call call, JsonObject row, String key) {
-        String wanted = call.str(key);
-        return wanted == null || wanted.trim().isEmpty() || wanted.trim().equals(HomeworkRoutes.str(row, key));
     }
 
     /** The students' papers of one class's assignment. */
@@ -379,7 +360,7 @@ class CorrectRoutes {
         for (JsonObject part : Portal.store.where("examPaperQuestions", "paperId", examPaperId)) {
             JsonObject question = part.deepCopy();
             int questionId = part.get("questionId").getAsInt();
-            question.addProperty("id", questionId > 0 ? questionId : part.get("id").getAsInt());
+            question.addProperty("id", questionId > 0 ? questionId : id(part));
             found.add(question);
         }
         return found;
@@ -390,8 +371,8 @@ class CorrectRoutes {
         JsonObject answers = paper.has("answers") ? paper.getAsJsonObject("answers") : new JsonObject();
         JsonObject scores = paper.has("scores") ? paper.getAsJsonObject("scores") : new JsonObject();
         for (JsonObject question : questions) {
-            String id = HomeworkRoutes.str(question, "id");
-            question.addProperty("studentAnswer", answers.has(id) ? HomeworkRoutes.str(answers, id) : "");
+            String id = str(question, "id");
+            question.addProperty("studentAnswer", answers.has(id) ? str(answers, id) : "");
             question.addProperty("studentScore", scores.has(id) ? scores.get(id).getAsInt() : -1);
         }
         return questions;
@@ -401,9 +382,9 @@ class CorrectRoutes {
     private static JsonObject workpaper(JsonObject paper) {
         List<JsonObject> questions = studentQuestions(paper, questions(paper.get("examPaperId").getAsInt()));
         JsonObject body = new JsonObject();
-        body.addProperty("id", paper.get("id").getAsInt());
+        body.addProperty("id", id(paper));
         body.addProperty("examPaperId", paper.get("examPaperId").getAsInt());
-        body.addProperty("remark", HomeworkRoutes.str(paper, "remark"));
+        body.addProperty("remark", str(paper, "remark"));
         body.addProperty("score", total(paper));
         int errors = 0;
         JsonArray errorQuestions = new JsonArray();
@@ -411,7 +392,7 @@ class CorrectRoutes {
             body.addProperty(kind + "Score", 0);
         }
         for (JsonObject question : questions) {
-            String type = HomeworkRoutes.str(question, "questionType");
+            String type = str(question, "questionType");
             int score = question.get("studentScore").getAsInt();
             if (score >= 0) {
                 String kind = EXERCISE.contains(type) ? "lx" : type;
@@ -425,7 +406,7 @@ class CorrectRoutes {
             }
         }
         body.addProperty("errorQuestionCount", errors);
-        body.add("questionList", Store.array(questions));
+        body.add("questionList", array(questions));
         body.add("errorQuestionList", errorQuestions);
         return body;
     }
@@ -434,12 +415,12 @@ class CorrectRoutes {
     private static JsonObject report(JsonObject paper, JsonObject workpaper) {
         JsonObject student = Portal.store.find("users", "id", paper.get("studentId").getAsInt());
         JsonObject report = new JsonObject();
-        report.addProperty("id", paper.get("id").getAsInt());
+        report.addProperty("id", id(paper));
         report.addProperty("examPaperId", paper.get("examPaperId").getAsInt());
-        report.addProperty("studentName", HomeworkRoutes.str(student, "nickname"));
+        report.addProperty("studentName", str(student, "nickname"));
         report.addProperty("score", String.valueOf(total(paper)));
         report.addProperty("errorQuestionCount", workpaper.get("errorQuestionCount").getAsString());
-        report.addProperty("remark", HomeworkRoutes.str(paper, "remark"));
+        report.addProperty("remark", str(paper, "remark"));
         for (String kind : new String[] {"sx", "ld", "zw", "mx", "tx", "lx"}) {
             report.add(kind + "Score", workpaper.get(kind + "Score"));
         }
@@ -455,7 +436,7 @@ class CorrectRoutes {
         JsonObject scores = paper.has("scores") ? paper.getAsJsonObject("scores").deepCopy() : new JsonObject();
         List<String> ids = new ArrayList<String>();
         for (JsonObject question : questions(paper.get("examPaperId").getAsInt())) {
-            ids.add(HomeworkRoutes.str(question, "id"));
+            ids.add(str(question, "id"));
         }
         if (result != null && result.isJsonObject()) {
             for (Map.Entry<String, JsonElement> entry : result.getAsJsonObject().entrySet()) {
@@ -479,7 +460,7 @@ class CorrectRoutes {
             paper.addProperty("remark", remark);
         }
         paper.addProperty("status", CORRECTED);
-        paper.addProperty("correctDate", Store.now());
+        paper.addProperty("correctDate", now());
     }
 
     /** The sum of a paper's scores. */
@@ -498,31 +479,22 @@ class CorrectRoutes {
         JsonObject student = Portal.store.find("users", "id", paper.get("studentId").getAsInt());
         JsonObject clazz = Portal.store.find("classes", "id", paper.get("classId").getAsInt());
         JsonObject row = new JsonObject();
-        row.addProperty("id", paper.get("id").getAsInt());
+        row.addProperty("id", id(paper));
         row.addProperty("studentId", paper.get("studentId").getAsInt());
-        row.addProperty("examPaperId", exam.get("id").getAsInt());
-        row.addProperty("studentName", HomeworkRoutes.str(student, "nickname"));
-        row.addProperty("headUrl", HomeworkRoutes.str(student, "headUrl"));
+        row.addProperty("examPaperId", id(exam));
+        row.addProperty("studentName", str(student, "nickname"));
+        row.addProperty("headUrl", str(student, "headUrl"));
         row.add("createDate", paper.get("createDate"));
         row.add("endTime", paper.get("endTime"));
         row.addProperty("classId", paper.get("classId").getAsInt());
-        row.addProperty("className", HomeworkRoutes.str(clazz, "className"));
+        row.addProperty("className", str(clazz, "className"));
         JsonObject vo = new JsonObject();
-        vo.addProperty("id", exam.get("id").getAsInt());
+        vo.addProperty("id", id(exam));
         for (String key : new String[] {"title", "type", "grade", "subjectType"}) {
             vo.add(key, exam.get(key));
         }
         vo.addProperty("score", exam.has("score") ? exam.get("score").getAsInt() : 0);
         row.add("examPaperVo", vo);
         return row;
-    }
-
-    private static int num(JsonObject row, String key) {
-        String value = HomeworkRoutes.str(row, key).trim();
-        try {
-            return value.isEmpty() ? 0 : (int) Double.parseDouble(value);
-        } catch (NumberFormatException e) {
-            throw new Portal.Refusal("400", "数字不正确");
-        }
     }
 }

@@ -11,9 +11,11 @@
  * questionType, content, requirements, mainPoint, rightAnswer, analytical, score, questionItemList);
  * "examPaperClasses" (paperId, classId, className, createDate); "studentExamPapers" (examPaperId,
  * classId, studentId, createDate), one per student of each class when the homework is assigned.
- * Classes are issue8's "classes" and "classMembers".
+ * Classes are ClassRoutes' "classes" and "classMembers".
  */
 package portal;
+
+import static portal.Store.*;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -31,7 +33,7 @@ class HomeworkRoutes {
     /** What the teacher writes for a homework (AssignHomeworkFragment's questionVos) instead of taking from the bank. */
     private static final String[] VO_FIELDS = {"content", "requirements", "mainPoint", "rightAnswer"};
     private static final String[] QUESTION_FIELDS = {"questionType", "content", "requirements", "mainPoint",
-            "rightAnswer", "analytical", "count"};
+            "rightAnswer", "analytical", "count", "questionItemList"};
 
     static void register() {
 
@@ -55,7 +57,7 @@ class HomeworkRoutes {
                     continue;
                 }
                 JsonObject row = question.deepCopy();
-                row.addProperty("isFavorite", favorite(me, str(question, "id")) ? "Y" : "N");
+                row.addProperty("isFavorite", Portal.store.favorite(me, "question", str(question, "id")) != null ? "Y" : "N");
                 found.add(row);
             }
             JsonObject body = new JsonObject();
@@ -75,7 +77,7 @@ class HomeworkRoutes {
                 }
             }
             Collections.shuffle(found, RANDOM);
-            return Store.array(found.subList(0, Math.max(0, Math.min(call.num("count"), found.size()))));
+            return array(found.subList(0, Math.max(0, Math.min(call.num("count"), found.size()))));
         });
 
         // 布置作业 (ChooseClassDialog): one paper of the bank questions and the parts the teacher wrote,
@@ -83,7 +85,7 @@ class HomeworkRoutes {
         Portal.register("exam/createAndAssignHomework", call -> {
             JsonObject me = call.me();
             List<JsonObject> classes = new ArrayList<JsonObject>();
-            for (JsonElement id : array(call, "classIds")) {
+            for (JsonElement id : array(call.body.get("classIds"))) {
                 JsonObject clazz = Portal.store.find("classes", "id", id.getAsString());
                 if (clazz == null || !member(clazz, me)) {
                     throw new Portal.Refusal("400", "班级不存在");
@@ -94,22 +96,10 @@ class HomeworkRoutes {
                 throw new Portal.Refusal("400", "请选择班级");
             }
             List<JsonObject> parts = new ArrayList<JsonObject>();
-            for (JsonElement item : array(call, "questions")) {
-                JsonObject chosen = item.getAsJsonObject();
-                JsonObject question = Portal.store.find("questions", "id", chosen.get("questionId").getAsString());
-                if (question == null) {
-                    throw new Portal.Refusal("400", "题目不存在");
-                }
-                JsonObject part = new JsonObject();
-                part.addProperty("questionId", question.get("id").getAsInt());
-                for (String key : QUESTION_FIELDS) {
-                    part.add(key, question.get(key));
-                }
-                part.add("questionItemList", question.get("questionItemList"));
-                part.addProperty("score", chosen.has("score") ? chosen.get("score").getAsInt() : 0);
-                parts.add(part);
+            for (JsonElement item : array(call.body.get("questions"))) {
+                parts.add(part(item.getAsJsonObject()));
             }
-            for (JsonElement item : array(call, "questionVos")) {
+            for (JsonElement item : array(call.body.get("questionVos"))) {
                 JsonObject vo = item.getAsJsonObject();
                 JsonObject part = new JsonObject();
                 part.addProperty("questionId", 0);
@@ -139,10 +129,10 @@ class HomeworkRoutes {
                 score += part.get("score").getAsInt();
             }
             paper.addProperty("score", score);
-            paper.addProperty("teacherId", me.get("id").getAsInt());
-            paper.addProperty("createDate", Store.now());
+            paper.addProperty("teacherId", id(me));
+            paper.addProperty("createDate", now());
             Portal.store.add("examPapers", paper);
-            int paperId = paper.get("id").getAsInt();
+            int paperId = id(paper);
             for (int i = 0; i < parts.size(); i++) {
                 parts.get(i).addProperty("paperId", paperId);
                 parts.get(i).addProperty("sortNo", i + 1);
@@ -151,17 +141,17 @@ class HomeworkRoutes {
             for (JsonObject clazz : classes) {
                 JsonObject assigned = new JsonObject();
                 assigned.addProperty("paperId", paperId);
-                assigned.addProperty("classId", clazz.get("id").getAsInt());
+                assigned.addProperty("classId", id(clazz));
                 assigned.addProperty("className", str(clazz, "className"));
-                assigned.addProperty("createDate", Store.now());
+                assigned.addProperty("createDate", now());
                 Portal.store.add("examPaperClasses", assigned);
-                for (JsonObject m : Portal.store.where("classMembers", "classId", clazz.get("id").getAsInt())) {
+                for (JsonObject m : Portal.store.where("classMembers", "classId", id(clazz))) {
                     if ("student".equals(str(m, "roleCode"))) {
                         JsonObject studentPaper = new JsonObject();
                         studentPaper.addProperty("examPaperId", paperId);
-                        studentPaper.addProperty("classId", clazz.get("id").getAsInt());
+                        studentPaper.addProperty("classId", id(clazz));
                         studentPaper.addProperty("studentId", m.get("userId").getAsInt());
-                        studentPaper.addProperty("createDate", Store.now());
+                        studentPaper.addProperty("createDate", now());
                         Portal.store.add("studentExamPapers", studentPaper);
                     }
                 }
@@ -174,7 +164,7 @@ class HomeworkRoutes {
             List<JsonObject> found = new ArrayList<JsonObject>();
             for (JsonObject paper : myPapers(call, "1")) {
                 JsonObject row = new JsonObject();
-                row.addProperty("examPaperId", paper.get("id").getAsInt());
+                row.addProperty("examPaperId", id(paper));
                 row.add("subjectType", paper.get("subjectType"));
                 row.add("title", paper.get("title"));
                 row.add("createDate", paper.get("createDate"));
@@ -187,7 +177,7 @@ class HomeworkRoutes {
         Portal.register("exam/getClassHomeworkList", call -> {
             List<JsonObject> found = new ArrayList<JsonObject>();
             for (JsonObject paper : myPapers(call, "3")) {
-                for (JsonObject assigned : Portal.store.where("examPaperClasses", "paperId", paper.get("id").getAsInt())) {
+                for (JsonObject assigned : Portal.store.where("examPaperClasses", "paperId", id(paper))) {
                     JsonObject row = paper.deepCopy();
                     row.remove("teacherId");
                     row.add("classId", assigned.get("classId"));
@@ -209,25 +199,40 @@ class HomeworkRoutes {
                 throw new Portal.Refusal("400", "试卷不存在");
             }
             List<JsonObject> found = new ArrayList<JsonObject>();
-            for (JsonObject part : Portal.store.where("examPaperQuestions", "paperId", paper.get("id").getAsInt())) {
+            for (JsonObject part : Portal.store.where("examPaperQuestions", "paperId", id(paper))) {
                 if (same(call.str("questionType"), part, "questionType")) {
                     JsonObject row = part.deepCopy();
-                    row.addProperty("id", part.get("questionId").getAsInt() > 0 ? part.get("questionId").getAsInt() : part.get("id").getAsInt());
+                    row.addProperty("id", part.get("questionId").getAsInt() > 0 ? part.get("questionId").getAsInt() : id(part));
                     found.add(row);
                 }
             }
             JsonObject body = new JsonObject();
-            body.addProperty("examPaperId", paper.get("id").getAsInt());
+            body.addProperty("examPaperId", id(paper));
             body.add("title", paper.get("title"));
-            body.add("questionList", Store.array(found));
+            body.add("questionList", array(found));
             return body;
         });
+    }
+
+    /** A paper's part copied from the bank question chosen ({questionId, score}); an unknown one is refused. */
+    static JsonObject part(JsonObject chosen) {
+        JsonObject question = Portal.store.find("questions", "id", str(chosen, "questionId"));
+        if (question == null) {
+            throw new Portal.Refusal("400", "题目不存在");
+        }
+        JsonObject part = new JsonObject();
+        part.addProperty("questionId", id(question));
+        for (String key : QUESTION_FIELDS) {
+            part.add(key, question.get(key));
+        }
+        part.addProperty("score", num(chosen, "score"));
+        return part;
     }
 
     /** The papers of the signed-in teacher of this homework type and of the subject and grade sent, newest first. */
     private static List<JsonObject> myPapers(Call call, String type) {
         List<JsonObject> found = new ArrayList<JsonObject>();
-        for (JsonObject paper : Portal.store.where("examPapers", "teacherId", call.me().get("id").getAsInt())) {
+        for (JsonObject paper : Portal.store.where("examPapers", "teacherId", id(call.me()))) {
             if (type.equals(str(paper, "type")) && same(call.str("subjectType"), paper, "subjectType")
                     && same(call.str("grade"), paper, "grade")) {
                 found.add(0, paper);
@@ -237,10 +242,10 @@ class HomeworkRoutes {
     }
 
     private static boolean mayRead(JsonObject paper, JsonObject me) {
-        if (paper.get("teacherId").getAsInt() == me.get("id").getAsInt()) {
+        if (paper.get("teacherId").getAsInt() == id(me)) {
             return true;
         }
-        for (JsonObject assigned : Portal.store.where("examPaperClasses", "paperId", paper.get("id").getAsInt())) {
+        for (JsonObject assigned : Portal.store.where("examPaperClasses", "paperId", id(paper))) {
             JsonObject clazz = Portal.store.find("classes", "id", assigned.get("classId").getAsInt());
             if (clazz != null && member(clazz, me)) {
                 return true;
@@ -250,8 +255,8 @@ class HomeworkRoutes {
     }
 
     private static boolean member(JsonObject clazz, JsonObject user) {
-        for (JsonObject m : Portal.store.where("classMembers", "classId", clazz.get("id").getAsInt())) {
-            if (m.get("userId").getAsInt() == user.get("id").getAsInt()) {
+        for (JsonObject m : Portal.store.where("classMembers", "classId", id(clazz))) {
+            if (m.get("userId").getAsInt() == id(user)) {
                 return true;
             }
         }
@@ -275,7 +280,7 @@ class HomeworkRoutes {
     }
 
     private static void collect(JsonObject node, List<Integer> ids) {
-        ids.add(node.get("id").getAsInt());
+        ids.add(id(node));
         if (node.has("curriculumVoList")) {
             for (JsonElement child : node.getAsJsonArray("curriculumVoList")) {
                 collect(child.getAsJsonObject(), ids);
@@ -285,7 +290,7 @@ class HomeworkRoutes {
 
     private static JsonObject node(List<JsonObject> nodes, int id) {
         for (JsonObject node : nodes) {
-            if (node.get("id").getAsInt() == id) {
+            if (id(node) == id) {
                 return node;
             }
             if (node.has("curriculumVoList")) {
@@ -309,41 +314,5 @@ class HomeworkRoutes {
             }
         }
         return subjectType == null ? "" : subjectType;
-    }
-
-    private static boolean favorite(JsonObject me, String questionId) {
-        for (JsonObject row : Portal.store.where("favorites", "userId", me.get("id").getAsInt())) {
-            if ("question".equals(str(row, "type")) && questionId.equals(str(row, "value"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static JsonArray array(Call call, String key) {
-        JsonElement value = call.body.get(key);
-        return value != null && value.isJsonArray() ? value.getAsJsonArray() : new JsonArray();
-    }
-
-    /** One page ("page" from 1, "pageSize", else the size given; 0: all) of the rows. */
-    private static JsonArray page(Call call, List<JsonObject> rows, int defaultSize) {
-        int size = call.num("pageSize") > 0 ? call.num("pageSize") : defaultSize;
-        int from = size <= 0 ? 0 : (Math.max(call.num("page"), 1) - 1) * size;
-        int to = size <= 0 ? rows.size() : Math.min(rows.size(), from + size);
-        return Store.array(from >= to ? new ArrayList<JsonObject>() : rows.subList(from, to));
-    }
-
-    /** True when no value is wanted or the row's field has it. */
-    private static boolean same(String wanted, JsonObject row, String key) {
-        return blank(wanted) || wanted.trim().equals(str(row, key));
-    }
-
-    private static boolean blank(String value) {
-        return value == null || value.trim().isEmpty();
-    }
-
-    static String str(JsonObject row, String key) {
-        JsonElement value = row == null ? null : row.get(key);
-        return value == null || value.isJsonNull() ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString();
     }
 }

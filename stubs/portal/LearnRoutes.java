@@ -7,7 +7,7 @@
  * type checkIn), "books" (seeded: id, bookName, grade, phase, published, subjectType, toc = the
  * catalog as JSON text {"toc":[{l, t, type, p}]}, images, index {bucket, extraDomain, key}: the app
  * downloads http://<bucket>.<extraDomain>/<key>, a zip of the folder <name>/ with page1.png ...;
- * writeFiles makes it in oss.dir at the start), "myBooks" = the shelf (userId, bookId),
+ * writeFiles makes it and the cover at the path of "images" in oss.dir at the start), "myBooks" = the shelf (userId, bookId),
  * "bookNotes" (userId, bookId, page, note, updateDate), "lessons" (seeded: fileName, fileUrl,
  * createDate; the files are made in oss.dir at the start), "favorites" (userId, type = question /
  * paper / book, value = the id, createDate), "questions" (the bank; a teacher's own have createBy),
@@ -19,6 +19,8 @@
  */
 package portal;
 
+import static portal.Store.*;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,7 +28,6 @@ import com.google.gson.JsonObject;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -78,7 +79,7 @@ class LearnRoutes {
             }
             JsonObject body = new JsonObject();
             body.addProperty("isCheckIn", checkIns(me).contains(today()) ? "Y" : "N");
-            body.add("pageList", Store.array(new ArrayList<JsonObject>(progress.values())));
+            body.add("pageList", array(new ArrayList<JsonObject>(progress.values())));
             return body;
         });
         // 分享应用成功，发放云书币
@@ -86,7 +87,7 @@ class LearnRoutes {
             JsonObject coin = addCoins(call.me(), SHARE_COINS, "share");
             JsonObject body = new JsonObject();
             body.addProperty("count", coin.get("amount").getAsInt());
-            body.addProperty("remark", coinRemark("share"));
+            body.addProperty("remark", Portal.store.coinRemark("share"));
             return body;
         });
 
@@ -132,7 +133,7 @@ class LearnRoutes {
             body.add("list", page(call, mine));
             return body;
         });
-        // owner: issue10. 把书加到我的书架；已在书架上的不再加
+        // 把书加到我的书架；已在书架上的不再加
         Portal.register("book/saveBook", call -> {
             JsonObject me = call.me();
             JsonObject book = Portal.store.find("books", "id", call.need("bookId", "请选择图书"));
@@ -175,7 +176,7 @@ class LearnRoutes {
                 Portal.store.add("bookNotes", note);
             }
             note.addProperty("note", call.str("note"));
-            note.addProperty("updateDate", Store.now());
+            note.addProperty("updateDate", now());
             JsonObject body = new JsonObject();
             body.addProperty("id", id(note));
             return body;
@@ -213,7 +214,7 @@ class LearnRoutes {
                 }
             }
             JsonObject body = new JsonObject();
-            body.add("list", Store.array(books));
+            body.add("list", array(books));
             return body;
         });
         Portal.register("user/searchMyFavoritTest", call -> {
@@ -248,19 +249,19 @@ class LearnRoutes {
             JsonObject me = call.me();
             String type = call.need("type", "缺少收藏类型");
             String value = call.need("value", "缺少收藏内容");
-            if (favorite(me, type, value) != null) {
+            if (Portal.store.favorite(me, type, value) != null) {
                 throw new Portal.Refusal("400", "已经收藏过了");
             }
             JsonObject row = new JsonObject();
             row.addProperty("userId", id(me));
             row.addProperty("type", type);
             row.addProperty("value", value);
-            row.addProperty("createDate", Store.now());
+            row.addProperty("createDate", now());
             Portal.store.add("favorites", row);
             return "";
         });
         Portal.register("favorit/deleteFavoritByUserAndRef", call -> {
-            JsonObject row = favorite(call.me(), call.need("type", "缺少收藏类型"), call.need("value", "缺少收藏内容"));
+            JsonObject row = Portal.store.favorite(call.me(), call.need("type", "缺少收藏类型"), call.need("value", "缺少收藏内容"));
             if (row == null) {
                 throw new Portal.Refusal("400", "没有收藏");
             }
@@ -268,11 +269,11 @@ class LearnRoutes {
             return "";
         });
 
-        // owner: issue4. 创建试题用的基础数据：学段、题型、难度、年级、学科
+        // 创建试题用的基础数据：学段、题型、难度、年级、学科
         Portal.register("basedata/getBaseDataForQuession", call -> {
             JsonObject body = new JsonObject();
             for (String group : new String[] {"school_type", "question_type", "question_level", "grade", "course_type"}) {
-                body.add(group, Store.array(Portal.store.where("basedata", "keyGroup", group)));
+                body.add(group, array(Portal.store.where("basedata", "keyGroup", group)));
             }
             return body;
         });
@@ -282,7 +283,7 @@ class LearnRoutes {
             List<JsonObject> mine = new ArrayList<JsonObject>();
             for (JsonObject question : Portal.store.where("questions", "createBy", id(me))) {
                 JsonObject view = question.deepCopy();
-                view.addProperty("isFavorite", favorite(me, "question", str(question, "id")) == null ? "N" : "Y");
+                view.addProperty("isFavorite", Portal.store.favorite(me, "question", str(question, "id")) == null ? "N" : "Y");
                 mine.add(0, view);
             }
             JsonObject body = new JsonObject();
@@ -321,7 +322,7 @@ class LearnRoutes {
             }
             question.add("questionItemList", items);
             question.addProperty("createBy", id(me));
-            question.addProperty("createDate", Store.now());
+            question.addProperty("createDate", now());
             return Portal.store.add("questions", question);
         });
 
@@ -331,7 +332,7 @@ class LearnRoutes {
             for (JsonObject group : Portal.store.table("fundMembers")) {
                 group.addProperty("count", group.getAsJsonArray("fundMemberVoList").size());
             }
-            return Store.array(Portal.store.table("fundMembers"));
+            return array(Portal.store.table("fundMembers"));
         });
         Portal.register("fund/getCompanyList", call -> {
             JsonObject body = new JsonObject();
@@ -397,7 +398,7 @@ class LearnRoutes {
         order.addProperty("amount", project.get("supportAmount").getAsInt());
         order.addProperty("type", type);
         order.addProperty("status", "NOTPAY");
-        order.addProperty("createDate", Store.now());
+        order.addProperty("createDate", now());
         Portal.store.add("payOrders", order);
         order.addProperty("outTradeNo", new SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + id(order));
         return order;
@@ -439,29 +440,14 @@ class LearnRoutes {
         return found;
     }
 
-    private static JsonObject favorite(JsonObject user, String type, String value) {
-        for (JsonObject row : favorites(user, type)) {
-            if (value.equals(str(row, "value"))) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     /** Adds a row to "coins" {userId, amount, type, createDate}. */
     private static JsonObject addCoins(JsonObject user, int amount, String type) {
         JsonObject coin = new JsonObject();
         coin.addProperty("userId", id(user));
         coin.addProperty("amount", amount);
         coin.addProperty("type", type);
-        coin.addProperty("createDate", Store.now());
+        coin.addProperty("createDate", now());
         return Portal.store.add("coins", coin);
-    }
-
-    private static String coinRemark(String type) {
-        JsonElement types = Portal.store.seed("coinTypes");
-        JsonElement remark = types == null ? null : types.getAsJsonObject().get(type);
-        return remark == null ? type : remark.getAsString();
     }
 
     /** The days (yyyy-MM-dd, oldest first) on which the user checked in. */
@@ -488,7 +474,7 @@ class LearnRoutes {
     }
 
     private static String today() {
-        return Store.now().substring(0, 10);
+        return now().substring(0, 10);
     }
 
     private static String day(int offset) {
@@ -509,36 +495,17 @@ class LearnRoutes {
         }
     }
 
-    /** One page of rows, by the fields page (from 1) and pageSize (all rows when absent). */
-    private static JsonArray page(Call call, List<JsonObject> rows) {
-        int size = call.num("pageSize");
-        int from = size <= 0 ? 0 : (Math.max(call.num("page"), 1) - 1) * size;
-        int to = size <= 0 ? rows.size() : Math.min(rows.size(), from + size);
-        return Store.array(from >= to ? new ArrayList<JsonObject>() : rows.subList(from, to));
-    }
-
-    private static int id(JsonObject row) {
-        return row.get("id").getAsInt();
-    }
-
-    private static boolean blank(String s) {
-        return s == null || s.trim().isEmpty();
-    }
-
-    private static String str(JsonObject row, String key) {
-        JsonElement v = row.get(key);
-        return v == null || v.isJsonNull() ? "" : v.getAsString();
-    }
-
     /**
-     * Makes in oss.dir, where the stand-in serves them, the files of the seeded books (the zip at
-     * index.key holding the folder <name>/ with one page picture per catalog page, at least two)
-     * and of the seeded lesson documents (at the path of their fileUrl).
+     * Makes in oss.dir, where the stand-in serves them, the files of the seeded books (the cover at
+     * the path of "images", the zip at index.key holding the folder <name>/ with one page picture
+     * per catalog page, at least two) and of the seeded lesson documents (at the path of their fileUrl).
      */
     private static void writeFiles() {
-        File dir = new File(System.getProperty("oss.dir", new File(System.getProperty("java.io.tmpdir"), "oss").getPath()));
         try {
             for (JsonObject book : Portal.store.table("books")) {
+                if (!blank(str(book, "images"))) {
+                    ImageIO.write(picture(0), "png", ossFile(str(book, "images")));
+                }
                 String key = book.getAsJsonObject("index").get("key").getAsString();
                 String name = key.substring(key.lastIndexOf('/') + 1, key.lastIndexOf('.'));
                 int pages = 2;
@@ -547,9 +514,7 @@ class LearnRoutes {
                         pages = Math.max(pages, entry.getAsJsonObject().get("p").getAsInt());
                     }
                 }
-                File zip = new File(dir, key);
-                zip.getParentFile().mkdirs();
-                try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+                try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(ossFile(key)))) {
                     out.putNextEntry(new ZipEntry(name + "/"));
                     for (int page = 1; page <= pages; page++) {
                         out.putNextEntry(new ZipEntry(name + "/page" + page + ".png"));
@@ -558,17 +523,15 @@ class LearnRoutes {
                 }
             }
             for (JsonObject lesson : Portal.store.table("lessons")) {
-                File file = new File(dir, str(lesson, "fileUrl").replaceFirst("^https?://[^/]+/", ""));
-                file.getParentFile().mkdirs();
-                Files.write(file.toPath(), str(lesson, "fileName").getBytes(StandardCharsets.UTF_8));
+                Files.write(ossFile(str(lesson, "fileUrl")).toPath(), str(lesson, "fileName").getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
-            throw new IllegalStateException("cannot write the files of books and lessons in " + dir, e);
+            throw new IllegalStateException("cannot write the files of books and lessons", e);
         }
     }
 
     /** A plain page picture: white with a bar that moves down page by page. */
-    static BufferedImage picture(int page) {
+    private static BufferedImage picture(int page) {
         BufferedImage image = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);

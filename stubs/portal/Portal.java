@@ -7,6 +7,7 @@
  */
 package portal;
 
+import com.alibaba.sdk.android.oss.storage.OSSData;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -137,8 +138,7 @@ public class Portal {
     }
 
     private static void serveFile(HttpExchange exchange, String path) throws Exception {
-        File file = new File(System.getProperty("oss.dir", new File(System.getProperty("java.io.tmpdir"), "oss").getPath()),
-                URLDecoder.decode(path, "UTF-8"));
+        File file = new File(OSSData.storeDir(), URLDecoder.decode(path, "UTF-8"));
         if (!file.isFile()) {
             send(exchange, 404, "text/plain", new byte[0]);
             return;

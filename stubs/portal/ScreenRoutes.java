@@ -1,16 +1,18 @@
 /*
  * Part of the portal stand-in (see Portal): the calls of the screens that nothing in the app starts
- * (issue 11's list) and that no other area owns: the teacher's own papers and homework made but
- * maybe not yet assigned (试卷管理, 作业列表, 详情, 删除), the user's wrong questions, a parent's
- * children, a student's papers and a class's completion of a paper.
+ * and that no other area owns: the teacher's own papers and homework made but maybe not yet
+ * assigned (试卷管理, 作业列表, 详情, 删除), the user's wrong questions, a parent's children, a
+ * student's papers and a class's completion of a paper.
  *
- * Tables: issue6's "examPapers" / "examPaperQuestions" / "examPaperClasses" / "studentExamPapers"
- * (see HomeworkRoutes and CorrectRoutes: examPapers.type 1 = homework, 2 = exam paper; a student
- * paper's status 1 submitted, 2 corrected, scores {questionId: score}); issue4's "users"; issue9's
- * "families" (userId = the child, parentId, relation); issue5's "favorites" (userId, type, value);
- * and here "removedMyQuestions" (userId, questionId): wrong questions the user took off the list.
+ * Tables: "examPapers" / "examPaperQuestions" / "examPaperClasses" / "studentExamPapers" (see
+ * HomeworkRoutes and CorrectRoutes: examPapers.type 1 = homework, 2 = exam paper; a student paper's
+ * status 1 submitted, 2 corrected, scores {questionId: score}); "users"; "families" (userId = the
+ * child, parentId, relation); "favorites" (see Store.favorite); and here "removedMyQuestions"
+ * (userId, questionId): wrong questions the user took off the list.
  */
 package portal;
+
+import static portal.Store.*;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -29,27 +31,27 @@ class ScreenRoutes {
             String kind = call.str("type") == null ? null : "1".equals(call.str("type")) ? "2" : "1";
             boolean assigned = "2".equals(call.str("status"));
             List<JsonObject> found = new ArrayList<JsonObject>();
-            for (JsonObject paper : Portal.store.where("examPapers", "teacherId", me.get("id").getAsInt())) {
-                int id = paper.get("id").getAsInt();
+            for (JsonObject paper : Portal.store.where("examPapers", "teacherId", id(me))) {
+                int id = id(paper);
                 if (kind.equals(str(paper, "type")) && same(call.str("subjectType"), paper, "subjectType")
                         && assigned == !Portal.store.where("examPaperClasses", "paperId", id).isEmpty()) {
                     JsonObject row = paper.deepCopy();
-                    row.addProperty("isFavorite", favorite(me, "paper", String.valueOf(id)) ? "Y" : "N");
+                    row.addProperty("isFavorite", Portal.store.favorite(me, "paper", String.valueOf(id)) != null ? "Y" : "N");
                     found.add(0, row);
                 }
             }
             JsonObject body = new JsonObject();
-            body.add("examPaperList", ClassRoutes.page(call, found));
+            body.add("examPaperList", page(call, found));
             return body;
         });
 
         // 删除试卷或作业: one of the teacher's own, with its questions, assignments and students' papers.
         Portal.register("exam/deleteExamPaper", call -> {
             JsonObject paper = Portal.store.find("examPapers", "id", call.need("examPaperId", "请选择试卷"));
-            if (paper == null || paper.get("teacherId").getAsInt() != call.me().get("id").getAsInt()) {
+            if (paper == null || paper.get("teacherId").getAsInt() != id(call.me())) {
                 throw new Portal.Refusal("400", "试卷不存在");
             }
-            int id = paper.get("id").getAsInt();
+            int id = id(paper);
             Portal.store.table("examPapers").remove(paper);
             Portal.store.table("examPaperQuestions").removeAll(Portal.store.where("examPaperQuestions", "paperId", id));
             Portal.store.table("examPaperClasses").removeAll(Portal.store.where("examPaperClasses", "paperId", id));
@@ -62,23 +64,12 @@ class ScreenRoutes {
         Portal.register("exam/createHomework", call -> {
             JsonObject me = call.me();
             JsonObject vo = object(call.body.get("examPaperVo"));
-            if (vo == null || str(vo, "title").trim().isEmpty()) {
+            if (vo == null || blank(str(vo, "title"))) {
                 throw new Portal.Refusal("400", "作业名称不能为空");
             }
             List<JsonObject> parts = new ArrayList<JsonObject>();
             for (JsonElement item : array(call.body.get("questions"))) {
-                JsonObject question = Portal.store.find("questions", "id", str(object(item), "questionId"));
-                if (question == null) {
-                    throw new Portal.Refusal("400", "题目不存在");
-                }
-                JsonObject part = new JsonObject();
-                part.addProperty("questionId", question.get("id").getAsInt());
-                for (String key : new String[] {"questionType", "content", "requirements", "mainPoint", "rightAnswer",
-                        "analytical", "count", "questionItemList"}) {
-                    part.add(key, question.get(key));
-                }
-                part.addProperty("score", num(object(item), "score"));
-                parts.add(part);
+                parts.add(HomeworkRoutes.part(object(item)));
             }
             for (JsonElement item : array(call.body.get("questionVos"))) {
                 JsonObject part = new JsonObject();
@@ -98,11 +89,11 @@ class ScreenRoutes {
             }
             paper.addProperty("type", "1");
             paper.addProperty("score", num(vo, "score"));
-            paper.addProperty("teacherId", me.get("id").getAsInt());
-            paper.addProperty("createDate", Store.now());
+            paper.addProperty("teacherId", id(me));
+            paper.addProperty("createDate", now());
             Portal.store.add("examPapers", paper);
             for (int i = 0; i < parts.size(); i++) {
-                parts.get(i).addProperty("paperId", paper.get("id").getAsInt());
+                parts.get(i).addProperty("paperId", id(paper));
                 parts.get(i).addProperty("sortNo", i + 1);
                 Portal.store.add("examPaperQuestions", parts.get(i));
             }
@@ -115,10 +106,10 @@ class ScreenRoutes {
             JsonObject me = call.me();
             List<JsonObject> found = new ArrayList<JsonObject>();
             List<String> seen = new ArrayList<String>();
-            for (JsonObject removed : Portal.store.where("removedMyQuestions", "userId", me.get("id").getAsInt())) {
+            for (JsonObject removed : Portal.store.where("removedMyQuestions", "userId", id(me))) {
                 seen.add(str(removed, "questionId"));
             }
-            for (JsonObject paper : Portal.store.where("studentExamPapers", "studentId", me.get("id").getAsInt())) {
+            for (JsonObject paper : Portal.store.where("studentExamPapers", "studentId", id(me))) {
                 JsonObject scores = paper.has("scores") ? paper.getAsJsonObject("scores") : new JsonObject();
                 for (JsonObject part : Portal.store.where("examPaperQuestions", "paperId", paper.get("examPaperId").getAsInt())) {
                     String id = part.get("questionId").getAsInt() > 0 ? str(part, "questionId") : str(part, "id");
@@ -134,12 +125,12 @@ class ScreenRoutes {
                 }
             }
             JsonObject body = new JsonObject();
-            body.add("myQuestionList", ClassRoutes.page(call, found));
+            body.add("myQuestionList", page(call, found));
             return body;
         });
         Portal.register("exam/deleteMyQuestion", call -> {
             JsonObject row = new JsonObject();
-            row.addProperty("userId", call.me().get("id").getAsInt());
+            row.addProperty("userId", id(call.me()));
             row.addProperty("questionId", call.num("id"));
             Portal.store.add("removedMyQuestions", row);
             return "";
@@ -148,10 +139,10 @@ class ScreenRoutes {
         // 我的小孩: the children bound to the signed-in parent, with the class each is in.
         Portal.register("user/searchMychildren", call -> {
             List<JsonObject> found = new ArrayList<JsonObject>();
-            for (JsonObject family : Portal.store.where("families", "parentId", call.me().get("id").getAsInt())) {
+            for (JsonObject family : Portal.store.where("families", "parentId", id(call.me()))) {
                 JsonObject child = Portal.store.find("users", "id", family.get("userId").getAsInt());
                 JsonObject row = new JsonObject();
-                row.addProperty("userId", child.get("id").getAsInt());
+                row.addProperty("userId", id(child));
                 row.addProperty("nickName", str(child, "nickname"));
                 row.addProperty("sex", str(child, "sex"));
                 row.addProperty("mobile", str(child, "mobile"));
@@ -161,7 +152,7 @@ class ScreenRoutes {
                 found.add(row);
             }
             JsonObject body = new JsonObject();
-            body.add("childrenList", ClassRoutes.page(call, found));
+            body.add("childrenList", page(call, found));
             return body;
         });
         // 生成书包号: a student account made by the parent and bound to the parent.
@@ -172,12 +163,12 @@ class ScreenRoutes {
             child.addProperty("password", call.need("password", "密码不能为空!"));
             child.addProperty("roleCode", "student");
             Portal.store.add("users", child);
-            child.addProperty("userAccount", String.valueOf(child.get("id").getAsInt()));
+            child.addProperty("userAccount", String.valueOf(id(child)));
             JsonObject family = new JsonObject();
-            family.addProperty("userId", child.get("id").getAsInt());
-            family.addProperty("parentId", me.get("id").getAsInt());
+            family.addProperty("userId", id(child));
+            family.addProperty("parentId", id(me));
             family.addProperty("relation", "");
-            family.addProperty("createDate", Store.now());
+            family.addProperty("createDate", now());
             Portal.store.add("families", family);
             JsonObject body = new JsonObject();
             body.add("userAccount", child.get("userAccount"));
@@ -190,7 +181,7 @@ class ScreenRoutes {
         // submitted yet, 1: submitted.
         Portal.register("exam/getStudentExamPaperList", call -> {
             JsonObject me = call.me();
-            int studentId = call.num("studentId") > 0 ? call.num("studentId") : me.get("id").getAsInt();
+            int studentId = call.num("studentId") > 0 ? call.num("studentId") : id(me);
             String kind = call.str("type") == null ? null : "1".equals(call.str("type")) ? "2" : "1";
             List<JsonObject> found = new ArrayList<JsonObject>();
             int unfinished = 0;
@@ -213,7 +204,7 @@ class ScreenRoutes {
                 }
             }
             JsonObject body = new JsonObject();
-            body.add("studentExamList", ClassRoutes.page(call, found));
+            body.add("studentExamList", page(call, found));
             body.addProperty("unFinishedCount", unfinished);
             return body;
         });
@@ -221,13 +212,13 @@ class ScreenRoutes {
         // 随堂练习详情: how the students of the teacher's paper did: submitted, full marks, each one's score.
         Portal.register("exam/getClassHomeworkCompletion", call -> {
             JsonObject exam = Portal.store.find("examPapers", "id", call.need("examPaperId", "缺少试卷ID"));
-            if (exam == null || exam.get("teacherId").getAsInt() != call.me().get("id").getAsInt()) {
+            if (exam == null || exam.get("teacherId").getAsInt() != id(call.me())) {
                 throw new Portal.Refusal("400", "试卷不存在");
             }
             int finished = 0;
             int full = 0;
             JsonArray students = new JsonArray();
-            List<JsonObject> papers = Portal.store.where("studentExamPapers", "examPaperId", exam.get("id").getAsInt());
+            List<JsonObject> papers = Portal.store.where("studentExamPapers", "examPaperId", id(exam));
             for (JsonObject paper : papers) {
                 JsonObject student = Portal.store.find("users", "id", paper.get("studentId").getAsInt());
                 int total = 0;
@@ -255,33 +246,33 @@ class ScreenRoutes {
             return body;
         });
 
-        // owner: issue8. 搜索班级: classes whose name holds the words sent ("content"; all when none).
+        // 搜索班级: classes whose name holds the words sent ("content"; all when none).
         Portal.register("clazz/searchClassList", call -> {
             call.me();
             String words = call.str("content");
             List<JsonObject> found = new ArrayList<JsonObject>();
             for (JsonObject clazz : Portal.store.table("classes")) {
-                if (words == null || words.trim().isEmpty() || str(clazz, "className").contains(words.trim())) {
+                if (blank(words) || str(clazz, "className").contains(words.trim())) {
                     found.add(0, ClassRoutes.clazzView(clazz));
                 }
             }
             JsonObject body = new JsonObject();
-            body.add("clazzList", ClassRoutes.page(call, found));
+            body.add("clazzList", page(call, found));
             return body;
         });
 
-        // owner: issue8. A topic of the class space, by its author, with its comments.
+        // A topic of the class space, by its author, with its comments.
         Portal.register("clazz/deleteMessage", call -> {
             JsonObject topic = Portal.store.find("classTopics", "id", call.need("subjectId", "请选择话题"));
-            if (topic == null || topic.get("userId").getAsInt() != call.me().get("id").getAsInt()) {
+            if (topic == null || topic.get("userId").getAsInt() != id(call.me())) {
                 throw new Portal.Refusal("400", "只能删除自己的话题");
             }
             Portal.store.table("classTopics").remove(topic);
-            Portal.store.table("classComments").removeAll(Portal.store.where("classComments", "subjectId", topic.get("id").getAsInt()));
+            Portal.store.table("classComments").removeAll(Portal.store.where("classComments", "subjectId", id(topic)));
             return "";
         });
 
-        // owner: issue4. 选择角色 (RegisterRoleActivity): rid 1 student, 2 teacher, 3 parent, 4 learner.
+        // 选择角色 (RegisterRoleActivity): rid 1 student, 2 teacher, 3 parent, 4 learner.
         Portal.register("user/chooseUserRole", call -> {
             JsonObject user = Portal.store.find("users", "id", call.need("uid", "缺少用户ID"));
             String[] roles = {"student", "teacher", "parent", "learner"};
@@ -296,42 +287,5 @@ class ScreenRoutes {
             body.add(row);
             return body;
         });
-    }
-
-    private static boolean favorite(JsonObject me, String type, String value) {
-        for (JsonObject row : Portal.store.where("favorites", "userId", me.get("id").getAsInt())) {
-            if (type.equals(str(row, "type")) && value.equals(str(row, "value"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** An object sent as an object or as JSON text; null otherwise. */
-    private static JsonObject object(JsonElement value) {
-        if (value != null && value.isJsonPrimitive()) {
-            value = Portal.parse(value.getAsString());
-        }
-        return value != null && value.isJsonObject() ? value.getAsJsonObject() : null;
-    }
-
-    private static JsonArray array(JsonElement value) {
-        if (value != null && value.isJsonPrimitive()) {
-            value = Portal.parse(value.getAsString());
-        }
-        return value != null && value.isJsonArray() ? value.getAsJsonArray() : new JsonArray();
-    }
-
-    private static boolean same(String wanted, JsonObject row, String key) {
-        return wanted == null || wanted.trim().isEmpty() || wanted.trim().equals(str(row, key));
-    }
-
-    private static int num(JsonObject row, String key) {
-        String value = row == null ? "" : str(row, key).trim();
-        return value.isEmpty() ? 0 : (int) Double.parseDouble(value);
-    }
-
-    private static String str(JsonObject row, String key) {
-        return HomeworkRoutes.str(row, key);
     }
 }

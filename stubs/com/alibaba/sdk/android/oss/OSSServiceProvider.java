@@ -55,7 +55,7 @@ public class OSSServiceProvider {
 
         @Override
         public OSSBucket getOssBucket(String bucketName) {
-            return new OSSBucket(bucketName);
+            return new OSSBucket();
         }
 
         @Override

@@ -5,14 +5,7 @@
 package com.alibaba.sdk.android.oss.model;
 
 public class OSSException extends Exception {
-    private final String objectKey;
-
-    public OSSException(String objectKey, String message, Throwable cause) {
+    public OSSException(String message, Throwable cause) {
         super(message, cause);
-        this.objectKey = objectKey;
-    }
-
-    public String getObjectKey() {
-        return objectKey;
     }
 }

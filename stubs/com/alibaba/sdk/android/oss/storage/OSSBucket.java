@@ -1,17 +1,8 @@
 /*
  * Stand-in for com.alibaba.sdk.android.oss.storage.OSSBucket (Aliyun OSS Android SDK), not the
- * real library: just the bucket name.
+ * real library: nothing is kept, as every bucket shares the one folder (see OSSData).
  */
 package com.alibaba.sdk.android.oss.storage;
 
 public class OSSBucket {
-    private final String bucketName;
-
-    public OSSBucket(String bucketName) {
-        this.bucketName = bucketName;
-    }
-
-    public String getBucketName() {
-        return bucketName;
-    }
 }

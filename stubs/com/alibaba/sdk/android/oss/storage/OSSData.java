@@ -56,12 +56,12 @@ public class OSSData {
 
     private void write(SaveCallback progress) throws OSSException {
         if (data == null) {
-            throw new OSSException(objectKey, "no data to upload for " + objectKey, null);
+            throw new OSSException("no data to upload for " + objectKey, null);
         }
         File file = new File(storeDir(), objectKey);
         File parent = file.getParentFile();
         if (!parent.isDirectory() && !parent.mkdirs()) {
-            throw new OSSException(objectKey, "cannot create folder " + parent, null);
+            throw new OSSException("cannot create folder " + parent, null);
         }
         try {
             OutputStream out = new FileOutputStream(file);
@@ -79,11 +79,12 @@ public class OSSData {
                 out.close();
             }
         } catch (IOException e) {
-            throw new OSSException(objectKey, "cannot write " + file, e);
+            throw new OSSException("cannot write " + file, e);
         }
     }
 
-    private static File storeDir() {
+    /** The folder of the objects, where the portal stand-in serves them from. */
+    public static File storeDir() {
         String dir = System.getProperty("oss.dir");
         if (dir == null || dir.length() == 0) {
             return new File(System.getProperty("java.io.tmpdir"), "oss");
