@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.pribelio.ebag.teacher.activity.AddCourseActivity;
 import com.pribelio.ebag.teacher.activity.LoginActivity;
 import com.pribelio.ebag.teacher.activity.LoginSelectActivity;

@@ -7,7 +7,6 @@ import static com.pribelio.ebag.teacher.Screens.type;
 import static com.pribelio.ebag.teacher.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
