@@ -322,7 +322,9 @@ public class MoreJobTest {
         Activity roles = screens.next();
         click(roles, R.id.teacher2_image);
         Activity teachers = screens.next();
-        click(teachers, R.id.btn2); // 数学, then 语文 again
+        click(teachers, R.id.btn2); // 数学, with no teachers, then 语文 again
+        Screens.settle(500);
+        assertEquals(0, ((ListView) teachers.findViewById(R.id.teachers_list)).getCount());
         click(teachers, R.id.btn1);
         Screens.settle(500);
         assertEquals(1, ((ListView) teachers.findViewById(R.id.teachers_list)).getCount()); // 钱老师, once

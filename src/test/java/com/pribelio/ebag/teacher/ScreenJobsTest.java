@@ -128,8 +128,18 @@ public class ScreenJobsTest {
         Activity after = screens.back();
         waitFor("the empty list", () -> after.findViewById(R.id.no_data_rl).isShown());
         click(after, R.id.add_img);
-        click(screens.next(), R.id.create_btn);
+        Activity next = screens.next();
+        click(next, R.id.create_btn);
         toast("至少布置一种作业"); // the next homework starts empty
+        click(next, R.id.write_rl); // a writing part alone is enough
+        Activity write = screens.next();
+        type(write, R.id.title_edit, "写生字");
+        type(write, R.id.require_edit, "每个写三遍");
+        type(write, R.id.main_point_edit, "笔顺");
+        click(write, R.id.confirm_btn);
+        screens.back();
+        click(next, R.id.create_btn);
+        save("生字书写");
     }
 
     @Test
@@ -174,8 +184,15 @@ public class ScreenJobsTest {
     public void classFoundIsJoinedWithTheCodeItShows() throws Exception {
         Screens.Teacher head = Screens.teacher("班主任", true);
         String name = "一年级" + head.phone.substring(7) + "班";
-        String code = CorrectJobsTest.newClass(CorrectJobsTest.token(head), name).get("teacherCode").getAsString();
-        View row = Screens.row(start(SearchClassActivity.class), R.id.class_list, name);
+        String token = CorrectJobsTest.token(head);
+        String code = CorrectJobsTest.newClass(token, name).get("teacherCode").getAsString();
+        CorrectJobsTest.newClass(token, "二年级" + head.phone.substring(7) + "班");
+        Activity search = start(SearchClassActivity.class);
+        type(search, R.id.search_edit, name.substring(0, name.length() - 1));
+        click(search, R.id.search_but);
+        ListView found = (ListView) search.findViewById(R.id.class_list);
+        waitFor("only the class searched for", () -> found.getCount() == 1);
+        View row = Screens.row(search, R.id.class_list, name);
         assertTrue(shows(row, "验证码：" + code));
         click(row.findViewById(R.id.join_btn));
         Dialog join = ShadowDialog.getLatestDialog();

@@ -73,6 +73,7 @@ public class SearchClassActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 content = search_edit.getText().toString().trim();
+                page = 1;
                 classList();
             }
         });
@@ -139,6 +140,7 @@ public class SearchClassActivity extends BaseActivity {
             JSONObject json = new JSONObject();
             json.put("pageSize", 10);
             json.put("page", page);
+            json.put("content", content);
             jsonObject.put("body", json.toString());
 
             ExchangeBean exchangeBean = new ExchangeBean();
@@ -169,6 +171,9 @@ public class SearchClassActivity extends BaseActivity {
                 String code = jsonObject.optString("code");
                 String message = jsonObject.optString("message");
                 if (code.equals("200")) {
+                    if (page == 1) {
+                        classList.clear();
+                    }
                     String body = jsonObject.optString("body");
                     JSONObject obj = new JSONObject(body);
                     JSONArray array = obj.optJSONArray("clazzList");

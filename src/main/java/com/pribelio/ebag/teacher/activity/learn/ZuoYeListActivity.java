@@ -78,7 +78,7 @@ public class ZuoYeListActivity extends BaseActivity{
 			public void onClick(View view) {
 				BasicNameValuePair param1 = new BasicNameValuePair("grade", grade);
 				BasicNameValuePair param2 = new BasicNameValuePair("subjectType", subjectType);
-				CreateZuoYeActivity.tlist = null; // a new homework starts without the last one's parts
+				CreateZuoYeActivity.tlist = new ArrayList<>(); // a new homework starts with no parts: an empty question list
 				CreateZuoYeActivity.sxZuoYe = CreateZuoYeActivity.ldZuoYe = null;
 				IntentUtils.start_activity(mContext, CreateZuoYeActivity.class, param1,param2);
 			}

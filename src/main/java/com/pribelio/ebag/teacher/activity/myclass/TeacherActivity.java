@@ -170,13 +170,13 @@ public class TeacherActivity extends BaseActivity{
 				String code = jsonObject.optString("code");
 				String message = jsonObject.optString("message");
 				// Only code "200" fills the list, and other codes show the server message. A
-				// teacherList that is absent or empty leaves the list unchanged.
+				// teacherList that is absent or empty leaves the list empty.
 				if (code.equals("200")){
 					String bodyJson = jsonObject.optString("body");
 					JSONObject objB = new JSONObject(bodyJson);
 					JSONArray teacherArr = objB.optJSONArray("teacherList");
+                    teacherList.clear();
                     if (null!=teacherArr&&teacherArr.length()>0){
-                        teacherList.clear();
                         for (int i=0;i<teacherArr.length();i++){
                             JSONObject jsonObject1 = teacherArr.optJSONObject(i);
                             String id = jsonObject1.optString("userId");
@@ -198,9 +198,9 @@ public class TeacherActivity extends BaseActivity{
                             // tag, emptied above so the list holds only this subject's teachers.
                             teacherList.add(teacher);
                         }
-                        adapter.setTeArrayList(teacherList);
-                        adapter.notifyDataSetChanged();
                     }
+                    adapter.setTeArrayList(teacherList);
+                    adapter.notifyDataSetChanged();
 				}else {
 					ToastUtils.showLong(mContext,message);
 				}
