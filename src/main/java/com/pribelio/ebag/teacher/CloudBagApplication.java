@@ -7,6 +7,9 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import com.alibaba.sdk.android.oss.OSSService;
 import com.alibaba.sdk.android.oss.OSSServiceProvider;
 import com.alibaba.sdk.android.oss.model.AccessControlList;
@@ -72,6 +75,16 @@ public class CloudBagApplication extends Application {
 
 	public OSSBucket getBucket() {
 		return bucket;
+	}
+
+	private RequestQueue requestQueue;
+
+	/** The app's one Volley queue: its dispatcher threads start once and serve every screen. */
+	public synchronized RequestQueue getRequestQueue() {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
+		return requestQueue;
 	}
 	
 	/**
