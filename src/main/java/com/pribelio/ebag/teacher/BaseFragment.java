@@ -263,10 +263,10 @@ public abstract class BaseFragment extends Fragment implements IExchangeListener
 			int  height = DisplayUtil.getStatusBarHeight(mContext);
 			if(height != 0){
 				// The title bar's parent must be a LinearLayout or this cast fails. The top margin
-				// becomes the status bar height, and the other sides copy the current padding. A
+				// becomes the status bar height, and the other margins are kept. A
 				// height of 0 leaves the layout unchanged.
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) titleBarView.getLayoutParams();
-				lp.setMargins(titleBarView.getPaddingLeft(), height,titleBarView.getPaddingRight(), titleBarView.getPaddingBottom());
+				lp.setMargins(lp.leftMargin, height, lp.rightMargin, lp.bottomMargin);
 				titleBarView.setLayoutParams(lp);
 			}
 		}
