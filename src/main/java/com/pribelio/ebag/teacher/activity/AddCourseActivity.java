@@ -19,10 +19,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseActivity;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.CourseType;
 import com.pribelio.ebag.teacher.bean.CurriculumVoList;
@@ -109,6 +109,9 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
                 versionName = mList.get(position).getName().trim();
                 versionPosition = position;
                 mVersionAdapter.notifyDataSetChanged();
+                gradeName = null;
+                mSubjectType = null;
+                volumeName = null;
                 gradePosition = -1;
                 subjectPosition = -1;
                 volumePosition = -1;
@@ -134,6 +137,8 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
                 mGrade_code = mList.get(versionPosition).getCurriculumVoList().get(position).getCode();
                 gradePosition = position;
                 mGradeAdapter.notifyDataSetChanged();
+                mSubjectType = null;
+                volumeName = null;
                 subjectPosition = -1;
                 volumePosition = -1;
                 for (CurriculumVoList c : curriculumVoList) {
@@ -153,12 +158,16 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
         mGv_subject.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (gradePosition < 0) {
+                    return;
+                }
                 List<CurriculumVoList> curriculumVoList = mList.get(versionPosition).getCurriculumVoList().get(gradePosition).getCurriculumVoList();
                 mSubjectType = curriculumVoList.get(position).getName();
                 mSubject_code = curriculumVoList.get(position).getCode();
                 List<CurriculumVoList> list = curriculumVoList.get(position).getCurriculumVoList();
                 subjectPosition = position;
                 mSubjectAdapter.notifyDataSetChanged();
+                volumeName = null;
                 volumePosition = -1;
                 for (CurriculumVoList c : list) {
                     LogApi.d(TAG, c.getName() + "----" + c.getBookTocId());
@@ -178,6 +187,9 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
         mGv_volume.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (gradePosition < 0 || subjectPosition < 0) {
+                    return;
+                }
                 List<CurriculumVoList> curriculumVoList = mList.get(versionPosition).getCurriculumVoList().get(gradePosition).getCurriculumVoList().get(subjectPosition).getCurriculumVoList();
                 mBookTocId = curriculumVoList.get(position).getBookTocId();
                 volumeName = curriculumVoList.get(position).getName();
@@ -246,7 +258,7 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
     private void loadDatas() {
 
         try {
-            RequestQueue mQueue = Volley.newRequestQueue(this);
+            RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());
             jsonObject.put("token", (StorageUtil.getInstance()).getJsonToken(this));
@@ -335,7 +347,7 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
 
         DialogTools.showWaittingDialog(mContext);
         try {
-            RequestQueue mQueue = Volley.newRequestQueue(this);
+            RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());
             jsonObject.put("token", (StorageUtil.getInstance()).getJsonToken(this));
