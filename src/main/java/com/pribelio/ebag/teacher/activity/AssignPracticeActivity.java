@@ -20,9 +20,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.NoSwipeBaseActivity;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.activity.tihai.ScreeningActivity;
@@ -100,6 +100,7 @@ public class AssignPracticeActivity extends NoSwipeBaseActivity implements XList
         flag = intent.getIntExtra("flag", -1);
         mTitle = intent.getStringExtra("title");
         String grade = intent.getStringExtra("grade");
+        mGradeValue = grade;
         ArrayList<ArrayList<Question>> list = (ArrayList<ArrayList<Question>>) intent.getExtras().get("list");
         if (list != null && list.size() > 0) {
             mList.addAll(list);
@@ -112,7 +113,7 @@ public class AssignPracticeActivity extends NoSwipeBaseActivity implements XList
         mHomeworkTypeAdapter = new HomeworkTypeAdapter(this, mList);
         mListHomeworkType.setAdapter(mHomeworkTypeAdapter);
 
-        mTv_back.setOnClickListener(this);
+        mTv_back.setOnClickListener(new mOnClickListener());
 
         mBankAdapter = new BankAdapter(this, mQuestionList1, new mOnClickListener(), 0);
         mBankAdapter.setSelectList(mSelectQuestion);
@@ -129,7 +130,7 @@ public class AssignPracticeActivity extends NoSwipeBaseActivity implements XList
      */
     private void loadData(final int page, String topic, String grade, String questionLevel) {
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(this));
             jsonObject.put("millis", System.currentTimeMillis());
@@ -179,6 +180,7 @@ public class AssignPracticeActivity extends NoSwipeBaseActivity implements XList
                     if (page == 1) {
                         showLoadFailLayout();
                     } else {
+                        mXListView.stopLoadMore();
                         ToastUtils.showShort(AssignPracticeActivity.this, error.getMessage());
                     }
                 }
@@ -244,6 +246,7 @@ public class AssignPracticeActivity extends NoSwipeBaseActivity implements XList
             if (page == 1) {
                 showLoadFailLayout();
             } else {
+                mXListView.stopLoadMore();
                 ToastUtils.showShort(AssignPracticeActivity.this, message);
             }
         }
