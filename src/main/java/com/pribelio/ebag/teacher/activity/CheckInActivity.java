@@ -10,8 +10,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.pribelio.ebag.teacher.BaseActivity;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.custom.CircleImageView;
 import com.pribelio.ebag.teacher.log.LogApi;
@@ -64,7 +64,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
         ImageLoadingUtil.loadingImg(mIv_icon, StorageUtil.getInstance().getUserEntity(mContext).getHeadUrl());
         mTv_name.setText(StorageUtil.getInstance().getUserEntity(mContext).getNickName());
         DialogTools.showWaittingDialog(mContext);
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(mContext));
@@ -86,7 +86,8 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
                             JSONObject jsonObject = new JSONObject(body);
                             String yunCount = jsonObject.optString("yunCount");
                             String userCheckIn = jsonObject.optString("userCheckIn");
-                            JSONObject json = new JSONObject(userCheckIn);
+                            // 从未签到过的用户没有签到记录(null)，按未签到处理
+                            JSONObject json = new JSONObject(TextUtils.isEmpty(userCheckIn) || "null".equals(userCheckIn) ? "{}" : userCheckIn);
                             mTv_count.setText(yunCount);
                             String checkInDate = json.optString("checkInDate");
                             String checkInDay = json.optString("checkInDay");
@@ -115,6 +116,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showShort(mContext, "连接失败");
                         }
                     } else {
                         ToastUtils.showShort(mContext, message);
@@ -167,7 +169,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
     private void checkIn() {
         DialogTools.showWaittingDialog(mContext);
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(mContext));
             jsonObject.put("millis", System.currentTimeMillis());
@@ -187,9 +189,9 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
                     if ("200".equals(code)) {
                         CorrectRewardDialog dialog = new CorrectRewardDialog(mContext);
                         dialog.setTitle("签到成功");
-                        dialog.setYun_coin_count(Integer.valueOf(mTv_count.getText().toString()));
+                        dialog.setYun_coin_count(TextUtils.isEmpty(mTv_count.getText()) ? 0 : Integer.valueOf(mTv_count.getText().toString()));
                         dialog.show();
-                        int day = Integer.valueOf(mContinueDay)+1;
+                        int day = (TextUtils.isEmpty(mContinueDay) ? 0 : Integer.valueOf(mContinueDay))+1;
                         mTv_continue.setText("连续签到"+day+"天");
                         mBtn_checkin.setBackgroundResource(R.drawable.btn_check_in_yes);
                         mIsCheck = true;
