@@ -19,10 +19,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.ebag.libary.PopupWindowCommon;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.NoSwipeBaseActivity;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.activity.learn.OralActivity;
@@ -106,6 +106,7 @@ public class CorrectHomeworkActivity extends NoSwipeBaseActivity implements View
     private int                           mProblemsScore = -1;         // 问题成绩
     private ArrayList<Score>              mList = new ArrayList<>();   // 批改列表
     private int mHomeworkType = 1;// 作业类型，1批改作业，0查看作业
+    private int mExerciseScore;    // 加载时的练习成绩
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,7 +177,7 @@ public class CorrectHomeworkActivity extends NoSwipeBaseActivity implements View
     private void initData() {
         try {
             //实例化一个请求队列
-            final RequestQueue requestQueue = Volley.newRequestQueue(this);
+            final RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());
@@ -198,6 +199,10 @@ public class CorrectHomeworkActivity extends NoSwipeBaseActivity implements View
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (DialogTools.mWaittingDialog != null && DialogTools.mWaittingDialog.isShowing()) {
+                        DialogTools.closeWaittingDialog();
+                    }
+                    ToastUtils.showShort(CorrectHomeworkActivity.this, "加载失败");
                     Log.e("TAG", error.getMessage(), error);
                 }
             }) {
@@ -336,7 +341,7 @@ public class CorrectHomeworkActivity extends NoSwipeBaseActivity implements View
         DialogTools.showWaittingDialog(this);
         try {
             //实例化一个请求队列
-            RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+            RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(this));
@@ -426,8 +431,7 @@ public class CorrectHomeworkActivity extends NoSwipeBaseActivity implements View
                 mProblemsScore = data.getIntExtra("problems_score", -1);
                 if (mProblemsScore != -1) {
                     if (mProgressExercise != null) {
-                        int progress = mProgressExercise.getProgress() + mProblemsScore;
-                        mProgressExercise.setProgress(progress);
+                        mProgressExercise.setProgress(mExerciseScore + mProblemsScore);
                     }
                     ArrayList<Score> list = (ArrayList<Score>) data.getExtras().get("score_list");
                     if (list != null)
@@ -529,6 +533,7 @@ public class CorrectHomeworkActivity extends NoSwipeBaseActivity implements View
                 }
                 // 练习成绩
                 int exercise = workpaper.getLxScore();
+                mExerciseScore = Math.max(exercise, 0);
                 if (exercise >= 0) {
                     mProgressExercise.setProgress(exercise);
                 } else {
@@ -557,7 +562,8 @@ public class CorrectHomeworkActivity extends NoSwipeBaseActivity implements View
                     mProgressDictation.setProgress(0);
                 }
                 // 总成绩
-                int score = write + exercise + spoken;
+                int score = Math.max(write, 0) + Math.max(exercise, 0) + Math.max(spoken, 0)
+                        + Math.max(recite, 0) + Math.max(dictation, 0) + Math.max(workpaper.getZwScore(), 0);
                 if (score >= 0) {
                     mProgressScore.setProgress(score);
                 } else {
