@@ -17,9 +17,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.NoSwipeBaseActivity;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.activity.learn.OralActivity;
@@ -196,7 +196,7 @@ public class CorrectedHomeworkActivity extends NoSwipeBaseActivity implements Vi
 
     private void initData() {
         try {
-            RequestQueue mQueue = Volley.newRequestQueue(CorrectedHomeworkActivity.this);
+            RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jobj = new JSONObject();
             jobj.put("millis", System.currentTimeMillis());
             jobj.put("token", StorageUtil.getInstance().getJsonToken(CorrectedHomeworkActivity.this));
@@ -377,6 +377,15 @@ public class CorrectedHomeworkActivity extends NoSwipeBaseActivity implements Vi
 
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        super.onDestroy();
     }
 
     private void parse(JSONObject response) {
