@@ -96,7 +96,9 @@ public class ExamPaperDetailActivity extends NoSwipeBaseActivity implements View
 				mTvContent.setVisibility(View.VISIBLE);
 				// The answer is shown twice: first rendered as HTML, then as raw text on the next
 				// line.
-				mTvContent.setText(Html.fromHtml(studentAnswer) + "\n" + studentAnswer);
+				if (!TextUtils.isEmpty(studentAnswer)) {
+					mTvContent.setText(Html.fromHtml(studentAnswer) + "\n" + studentAnswer);
+				}
 			} else if (mType == 2) { // 填空
 				title.setText("填空");
 				String content = mQuestion.getContent();
@@ -174,8 +176,14 @@ public class ExamPaperDetailActivity extends NoSwipeBaseActivity implements View
 				String scoreStr = edit.getText().toString();
 				if (!TextUtils.isEmpty(scoreStr)) {
 					// Non-numeric input, or a value beyond the int range, makes Integer.valueOf
-					// throw NumberFormatException.
-					int score = Integer.valueOf(scoreStr);
+					// throw NumberFormatException; it is told as a wrong score.
+					int score;
+					try {
+						score = Integer.valueOf(scoreStr);
+					} catch (NumberFormatException e) {
+						ToastUtils.showShort(ExamPaperDetailActivity.this,"请输入正确的分数");
+						return;
+					}
 					if( score >= 0 && score <= 100) {
 						Score sco = new Score();
 						sco.setId(mQuestion.getId());
