@@ -112,10 +112,6 @@ public class ForgetPasswordActivity extends BaseActivity {
 
                     if (code.equals(verifyCode)) {
                         resetPassword(phone, password);
-
-                        IntentUtils.start_activity(mContext, LoginActivity.class);
-                        ToastUtils.showShort(mContext, "密码修改成功，请重新登录！");
-                        finish();
                     } else {
                         ToastUtils.showShort(mContext, "验证码错误");
                     }
@@ -231,9 +227,16 @@ public class ForgetPasswordActivity extends BaseActivity {
         } else if (exchangebean.getAction().equals("RESET_PASSWORD")) {
             try {
                 JSONObject mJsonObject = new JSONObject(exchangebean.callBackContent);
-                mJsonObject.getString("message");
-                mJsonObject.getString("code");
+                String message = mJsonObject.getString("message");
+                String code = mJsonObject.getString("code");
                 mJsonObject.optString("body");
+                if (code.equals("200")) {//成功
+                    IntentUtils.start_activity(mContext, LoginActivity.class);
+                    ToastUtils.showShort(mContext, "密码修改成功，请重新登录！");
+                    finish();
+                } else {//失败
+                    ToastUtils.showShort(mContext, message);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
