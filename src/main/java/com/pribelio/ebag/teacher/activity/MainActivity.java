@@ -87,6 +87,14 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mTabHost == findViewById(android.R.id.tabhost)) {
+            mTabHost = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void bindEvents() {
 
     }
