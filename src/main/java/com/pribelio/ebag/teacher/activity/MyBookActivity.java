@@ -2,6 +2,7 @@ package com.pribelio.ebag.teacher.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseActivity;
@@ -186,7 +186,7 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
                 public void onLoading(long count, long current) {
                     super.onLoading(count, current);
                     int progress;
-                    if (current == count || current == 0) {
+                    if (current == count && current != 0) {
                         progress = 100;
                     } else {
                         progress = (int) (((float) current / (float) count) * 100);
@@ -341,6 +341,8 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
                 convertView.setBackgroundResource(R.drawable.shuxue_cdr);
             } else if ("英语".equals(bookName)) {
                 convertView.setBackgroundResource(R.drawable.yingyu_cdr);
+            } else {
+                convertView.setBackgroundColor(Color.WHITE);
             }
             return convertView;
         }
@@ -382,7 +384,7 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
     private void load() {
         Log.d(TAG, "加载我的课本列表");
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(MyBookActivity.this));
