@@ -21,13 +21,14 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.NoSwipeBaseActivity;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.ClazzList;
 import com.pribelio.ebag.teacher.bean.ClazzListList;
+import com.pribelio.ebag.teacher.bean.CourseType;
 import com.pribelio.ebag.teacher.log.LogApi;
 import com.pribelio.ebag.teacher.util.StorageUtil;
 import com.pribelio.ebag.teacher.util.ToastUtils;
@@ -130,7 +131,7 @@ public class MyClassListActivity extends NoSwipeBaseActivity implements XListVie
     //发布试卷
     private void releaseHomework(final int classId, final int examPaperId) {
         try {
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(this));
@@ -183,9 +184,10 @@ public class MyClassListActivity extends NoSwipeBaseActivity implements XListVie
     }
 
     private void loadData(final int page) {
-        String grade = StorageUtil.getInstance().getGradeEntity(this).getKeyString();
+        CourseType gradeEntity = StorageUtil.getInstance().getGradeEntity(this);
+        String grade = gradeEntity != null ? gradeEntity.getKeyString() : "";
         try {
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue queue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(this));
             jsonObject.put("millis", System.currentTimeMillis());
@@ -208,6 +210,7 @@ public class MyClassListActivity extends NoSwipeBaseActivity implements XListVie
                     if (page == 1) {
                         showLoadFailLayout();
                     } else {
+                        mMyClassListView.stopLoadMore();
                         ToastUtils.showShort(MyClassListActivity.this, error.getMessage());
                     }
                 }
@@ -266,6 +269,7 @@ public class MyClassListActivity extends NoSwipeBaseActivity implements XListVie
             if (page == 1){
                 showLoadFailLayout();
             }else {
+                mMyClassListView.stopLoadMore();
                 ToastUtils.showShort(this, message);
             }
         }
@@ -362,6 +366,8 @@ public class MyClassListActivity extends NoSwipeBaseActivity implements XListVie
 
                 if(!TextUtils.isEmpty(className)) {
                     holder.mTvClassName.setText(className);
+                } else {
+                    holder.mTvClassName.setText("");
                 }
             }
             return convertView;
