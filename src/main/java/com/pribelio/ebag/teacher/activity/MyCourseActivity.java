@@ -1,6 +1,7 @@
 package com.pribelio.ebag.teacher.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +19,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseActivity;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.MyCourse;
 import com.pribelio.ebag.teacher.log.LogApi;
@@ -100,7 +101,7 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
 		}
 		DialogTools.showWaittingDialog(mContext);
 		try {
-			RequestQueue requestQueue = Volley.newRequestQueue(this);
+			RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());
 			jsonObject.put("token",
@@ -173,7 +174,7 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void initDatas() {
 		try {
-			RequestQueue requestQueue = Volley.newRequestQueue(this);
+			RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());
 			jsonObject.put("token",
@@ -228,6 +229,9 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
 			Type type = new TypeToken<List<MyCourse>>() {
 			}.getType();
 			mList = gson.fromJson(body, type);
+			if (mList == null) {
+				mList = new ArrayList<MyCourse>();
+			}
 			if(mList.size()>0){
 				mMyAdapter.notifyDataSetChanged();
 			}else{
@@ -291,6 +295,9 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
 			} else if (bookTocRemark.contains("英语")) {
 				convertView.setBackgroundResource(R.drawable.yingyu_cdr);
 				holder.iv_book.setImageResource(R.drawable.english_book);
+			} else {
+				convertView.setBackgroundColor(Color.WHITE);
+				holder.iv_book.setImageDrawable(null);
 			}
 			return convertView;
 		}
