@@ -19,9 +19,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.NoSwipeBaseActivity;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.BaseTypeList;
@@ -71,7 +71,7 @@ public class MyGradeListActivity extends NoSwipeBaseActivity {
     private void initData() {
         DialogTools.showWaittingDialog(MyGradeListActivity.this);
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());
             jsonObject.put("token", (Object)StorageUtil.getInstance().getJsonToken(this));
