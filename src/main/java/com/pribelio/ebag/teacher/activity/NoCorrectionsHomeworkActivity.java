@@ -16,13 +16,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.ebag.libary.PopupWindowCommon;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.NoSwipeBaseActivity;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.activity.learn.ExamPaperActivity;
@@ -128,7 +128,7 @@ public class NoCorrectionsHomeworkActivity extends NoSwipeBaseActivity implement
 
     private void initData() {
         try {
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject = new JSONObject();
 
             jsonObject.put("millis", System.currentTimeMillis());
@@ -228,7 +228,7 @@ public class NoCorrectionsHomeworkActivity extends NoSwipeBaseActivity implement
 
     private void submit() {
         try {
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue queue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(this));
             jsonObject.put("millis", System.currentTimeMillis());
@@ -256,6 +256,7 @@ public class NoCorrectionsHomeworkActivity extends NoSwipeBaseActivity implement
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("TAG", error.getMessage(), error);
+                    ToastUtils.showShort(NoCorrectionsHomeworkActivity.this, "提交失败");
                 }
             }) {
                 @Override
@@ -311,6 +312,9 @@ public class NoCorrectionsHomeworkActivity extends NoSwipeBaseActivity implement
                         }
                     }
 
+                    if (mWorkpaper == null) {
+                        break;
+                    }
                     List<Question> quList = mWorkpaper.getQuestionList();
                     for (int i = 0; i < quList.size(); i++) {
                         Question question = quList.get(i);
