@@ -16,10 +16,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.igexin.sdk.PushManager;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.CourseType;
 import com.pribelio.ebag.teacher.bean.MyCourse;
@@ -159,7 +159,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	 */
 	private void getVerifyCode(String phone) {
 		try {
-			RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+			RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
 
 			JSONObject postData = new JSONObject();
 			postData.put("token", StorageUtil.getInstance().getJsonToken(this));
@@ -220,7 +220,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	 */
 	private void verification(String phone,String mVerifyCode) {
 		try {
-			RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+			RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
 
 			JSONObject postData = new JSONObject();
 			postData.put("millis", System.currentTimeMillis());
@@ -281,7 +281,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	 */
 	private void checkUserIsExist(String loginId){
 		try {
-			RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+			RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
 
 			JSONObject postData = new JSONObject();
 			postData.put("millis", System.currentTimeMillis());
@@ -334,6 +334,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 					getVerifyCode(phone);
 				}
 			} else {
+						reg_get_code.resetTimer();
 						ToastUtils.showShort(RegisterActivity.this,message);
 			}
 		} catch (JSONException e) {
@@ -346,7 +347,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	 */
 	private void register(String userName,String password,String nickname) {
 		try {
-			RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+			RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
 
 			JSONObject postData = new JSONObject();
 			postData.put("millis", System.currentTimeMillis());
@@ -371,6 +372,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
 					Log.e("TAG", volleyError.getMessage(), volleyError);
+					ToastUtils.showShort(RegisterActivity.this, "网络错误，请稍后重试");
 				}
 			}) {
 				@Override
@@ -420,7 +422,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	 */
 	private void initMyCourse() {
 		try {
-			RequestQueue mQueue = Volley.newRequestQueue(this);
+			RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
 			JSONObject postData = new JSONObject();
 			postData.put("millis", System.currentTimeMillis());
 			postData.put("token", StorageUtil.getInstance().getJsonToken(this));
