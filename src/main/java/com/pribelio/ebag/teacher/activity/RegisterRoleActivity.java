@@ -1,6 +1,7 @@
 package com.pribelio.ebag.teacher.activity;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.pribelio.ebag.teacher.BaseActivity;
 import com.pribelio.ebag.teacher.R;
@@ -122,6 +123,8 @@ public class RegisterRoleActivity extends BaseActivity{
                         IntentUtils.start_activity(mContext,MainActivity.class);
                         finish();
                     }
+                } else {
+                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
