@@ -21,9 +21,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.NoSwipeBaseActivity;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.adapter.SchoolListAdapter;
@@ -161,7 +161,7 @@ public class SelectSchoolActivity extends NoSwipeBaseActivity {
     private void create(final String schoolName) {
         DialogTools.showWaittingDialog(this);
         try {
-            RequestQueue mQueue = Volley.newRequestQueue(this);
+            RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
             // 封装参数
             JSONObject jsonParams = new JSONObject();
             jsonParams.put("millis", System.currentTimeMillis());
@@ -257,7 +257,7 @@ public class SelectSchoolActivity extends NoSwipeBaseActivity {
 
         DialogTools.showWaittingDialog(this);
         try {
-            RequestQueue mQueue = Volley.newRequestQueue(this);
+            RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
             // 封装参数
             JSONObject jsonParams = new JSONObject();
             jsonParams.put("millis", System.currentTimeMillis());
@@ -378,7 +378,7 @@ public class SelectSchoolActivity extends NoSwipeBaseActivity {
 
         DialogTools.showWaittingDialog(this);
         try {
-            RequestQueue mQueue = Volley.newRequestQueue(this);
+            RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
             // 封装参数
             JSONObject jsonParams = new JSONObject();
             jsonParams.put("millis", System.currentTimeMillis());
@@ -461,6 +461,7 @@ public class SelectSchoolActivity extends NoSwipeBaseActivity {
                     cityPopupWindow.dismiss();
                     mTvCity.setText("");
                     mTvSchool.setText("");
+                    mSchoolList = null;
                     province = cityPopupWindow.getCurrentProviceName();
                     city = cityPopupWindow.getCurrentCityName();
                     county = cityPopupWindow.getCurrentAreaName();
