@@ -22,14 +22,15 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.NoSwipeBaseActivity;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.activity.tihai.ScreeningTiKuActivity;
 import com.pribelio.ebag.teacher.adapter.BankAdapter;
 import com.pribelio.ebag.teacher.adapter.HomeworkTypeAdapter;
+import com.pribelio.ebag.teacher.bean.CourseType;
 import com.pribelio.ebag.teacher.bean.Question;
 import com.pribelio.ebag.teacher.bean.QuestionList;
 import com.pribelio.ebag.teacher.util.StorageUtil;
@@ -122,7 +123,7 @@ public class SetVolumeActivity extends NoSwipeBaseActivity implements XListView.
      */
     private void loadData(final int page, String scope, String grade, String level) {
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(this));
@@ -161,6 +162,7 @@ public class SetVolumeActivity extends NoSwipeBaseActivity implements XListView.
                             if (page == 1) {
                                 showLoadFailLayout();
                             } else {
+                                mXListView.stopLoadMore();
                                 ToastUtils.showShort(SetVolumeActivity.this, error.getMessage());
                             }
                         }
@@ -219,6 +221,7 @@ public class SetVolumeActivity extends NoSwipeBaseActivity implements XListView.
             if (page == 1) {
                 showLoadFailLayout();
             } else {
+                mXListView.stopLoadMore();
                 ToastUtils.showShort(SetVolumeActivity.this, message);
             }
         }
@@ -281,9 +284,10 @@ public class SetVolumeActivity extends NoSwipeBaseActivity implements XListView.
      * @param examTime
      */
     private void createExamPaper(String title, String examTime, String score) {
-        String grade = StorageUtil.getInstance().getGradeEntity(this).getKeyString();
+        CourseType gradeEntity = StorageUtil.getInstance().getGradeEntity(this);
+        String grade = gradeEntity != null ? gradeEntity.getKeyString() : "";
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(this));
@@ -337,7 +341,7 @@ public class SetVolumeActivity extends NoSwipeBaseActivity implements XListView.
                 }
             };
             requestQueue.add(jsonRequest);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             ToastUtils.showShort(SetVolumeActivity.this, "加载失败");
         }
@@ -541,7 +545,7 @@ public class SetVolumeActivity extends NoSwipeBaseActivity implements XListView.
                             }
                         });
                         alert.show();
-                        editExamScore.setText("100");
+                        editExamScore.setText(String.valueOf(total));
 
 
                     }
