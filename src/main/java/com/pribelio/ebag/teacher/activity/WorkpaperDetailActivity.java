@@ -113,8 +113,10 @@ public class WorkpaperDetailActivity extends NoSwipeBaseActivity implements View
                     mTvRequirements.setVisibility(View.VISIBLE);
                     mTvRequirements.setText("作文要求: " + Html.fromHtml(requirements));
                 }
-                mTvContent.setVisibility(View.VISIBLE);
-                mTvContent.setText(Html.fromHtml(studentAnswer));
+                if (!TextUtils.isEmpty(studentAnswer)) {
+                    mTvContent.setVisibility(View.VISIBLE);
+                    mTvContent.setText(Html.fromHtml(studentAnswer));
+                }
             } else if (mType == 2) {// 填空
                 title.setText("填空");
                 if (!TextUtils.isEmpty(requirements)) {
@@ -211,7 +213,7 @@ public class WorkpaperDetailActivity extends NoSwipeBaseActivity implements View
                         // re-render of mTvContent.
                         String content = mQuestion.getContent();
                         if (!TextUtils.isEmpty(content)) {
-                            mTvContent.setText(Html.fromHtml(content, imgGetter, null));
+                            mTvContent.setText(TextUtils.concat("题目: ", Html.fromHtml(content, imgGetter, null)));
                         }
                     }
 
@@ -290,9 +292,14 @@ public class WorkpaperDetailActivity extends NoSwipeBaseActivity implements View
                 String scoreStr = edit.getText().toString();
 
                 if (!TextUtils.isEmpty(scoreStr)) {
-                    int score = Integer.valueOf(scoreStr);
-                    // An out-of-range value shows a toast. The dialog is already dismissed and the
-                    // activity stays open without a result.
+                    int score;
+                    try {
+                        score = Integer.valueOf(scoreStr);
+                    } catch (NumberFormatException e) {
+                        score = -1;
+                    }
+                    // An out-of-range or non-numeric value shows a toast. The dialog is already
+                    // dismissed and the activity stays open without a result.
                     if (score >= 0 && score <= 100) {
                         Score sco = new Score();
                         sco.setId(mQuestion.getId());
