@@ -145,7 +145,12 @@ public class WorkpaperDictationActivity extends BaseActivity implements View.OnC
                 alert.dismiss();
                 String scoreStr = edit.getText().toString();
                 if (!TextUtils.isEmpty(scoreStr)) {
-                    int score = Integer.valueOf(scoreStr);
+                    int score;
+                    try {
+                        score = Integer.valueOf(scoreStr);
+                    } catch (NumberFormatException e) {
+                        score = -1;
+                    }
                     if (score >= 0 && score <= 100) {
                         Score sco = new Score();
                         sco.setId(mQuestion.getId());
