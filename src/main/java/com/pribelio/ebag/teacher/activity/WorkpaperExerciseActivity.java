@@ -186,15 +186,15 @@ public class WorkpaperExerciseActivity extends NoSwipeBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Child results with code 260 are appended to mList. Nothing is replaced or merged by id,
-        // so opening a section twice adds its scores twice.
+        // Child results with code 260 are added to mList; a score for a question already in the
+        // list replaces the earlier one, so opening a section twice does not add its scores twice.
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 16) {
             if (resultCode == 260) {
                 if (data != null) {
                     ArrayList<Score> sco = (ArrayList<Score>) data.getExtras().get("score_list");
                     if (sco != null)
-                        mList.addAll(sco);
+                        putScores(sco);
                 }
             }
         } else if (requestCode == 32) {
@@ -202,9 +202,20 @@ public class WorkpaperExerciseActivity extends NoSwipeBaseActivity {
                 if (data != null) {
                     ArrayList<Score> sco = (ArrayList<Score>) data.getExtras().get("score_list");
                     if (sco != null)
-                        mList.addAll(sco);
+                        putScores(sco);
                 }
             }
+        }
+    }
+
+    private void putScores(ArrayList<Score> sco) {
+        for (Score s : sco) {
+            for (int i = mList.size() - 1; i >= 0; i--) {
+                if (mList.get(i).getId() == s.getId()) {
+                    mList.remove(i);
+                }
+            }
+            mList.add(s);
         }
     }
 
