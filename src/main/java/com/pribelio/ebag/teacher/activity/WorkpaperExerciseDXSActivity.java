@@ -76,7 +76,7 @@ public class WorkpaperExerciseDXSActivity extends Activity implements
 
         mPager = (ViewPager) findViewById(R.id.contentPager);
 
-        ((TextView) findViewById(R.id.title_text)).setText("单选题");
+        ((TextView) findViewById(R.id.title_text)).setText("多选题");
         WorkpaperExerciseDxsAdapter adapter = new WorkpaperExerciseDxsAdapter(
                 this, mList);
         mPager.setAdapter(adapter);
