@@ -133,7 +133,9 @@ public class WorkpaperExerciseTkActivity extends Activity implements View.OnClic
             //获取题目内容
             String content = mQuestion.getContent();
             //统计空的个数
-            countStr(content, "___");
+            if (content != null) {
+                countStr(content, "___");
+            }
             // Content is rendered as HTML, and its images load asynchronously into the view.
             if (!TextUtils.isEmpty(content)) {
                 mTvContent.setText(Html.fromHtml(content, new AsynImageGetter(mTvContent, content), null));
