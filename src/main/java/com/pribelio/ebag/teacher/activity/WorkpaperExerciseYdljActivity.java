@@ -104,11 +104,16 @@ public class WorkpaperExerciseYdljActivity extends Activity implements View.OnCl
                 finalAlert.dismiss();
                 String string = edit.getText().toString();
                 if (!TextUtils.isEmpty(string)) {
-                    int aInt = Integer.valueOf(string);
-                    // Input outside 0–100 closes the activity with problems_score -1 and result
-                    // code 0x104. Input inside that range must also not exceed the question's full
-                    // mark, otherwise a toast is shown. With a full mark of 10, input 12 shows the
-                    // toast and input 150 closes the activity.
+                    int aInt;
+                    try {
+                        aInt = Integer.valueOf(string);
+                    } catch (NumberFormatException e) {
+                        ToastUtils.showShort(WorkpaperExerciseYdljActivity.this, "请输入正确的分数");
+                        return;
+                    }
+                    // Input outside 0–100 shows a toast. Input inside that range must also not
+                    // exceed the question's full mark, otherwise a toast is shown. With a full mark
+                    // of 10, input 12 and input 150 both show the toast.
                     if (aInt >= 0 && aInt <= 100) {
                         //判断对象是否为空
                         if (mQuestion != null) {
@@ -133,11 +138,7 @@ public class WorkpaperExerciseYdljActivity extends Activity implements View.OnCl
                             ToastUtils.showShort(WorkpaperExerciseYdljActivity.this, "请输入正确的分数");
                         }
                     } else {
-                        Intent intent = new Intent();
-                        intent.putExtra("problems_score", -1);
-                        setResult(0x104, intent);
-                        //退出界面
-                        finish();
+                        ToastUtils.showShort(WorkpaperExerciseYdljActivity.this, "请输入正确的分数");
                     }
                 }
 
@@ -273,7 +274,9 @@ public class WorkpaperExerciseYdljActivity extends Activity implements View.OnCl
             }
 
             // Content is rendered as HTML, and its images load asynchronously into the view.
-            mContent.setText(Html.fromHtml(content, new AsynImageGetter(mContent, content), null));
+            if (!TextUtils.isEmpty(content)) {
+                mContent.setText(Html.fromHtml(content, new AsynImageGetter(mContent, content), null));
+            }
 
             page_text.setText("第" + (position + 1) + "/" + mList.size() + "题");
 
