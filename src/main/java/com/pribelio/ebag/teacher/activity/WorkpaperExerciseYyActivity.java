@@ -129,9 +129,15 @@ public class WorkpaperExerciseYyActivity extends NoSwipeBaseActivity implements 
                 String scoreStr = edit.getText().toString();
                 // Empty input just closes the dialog; nothing is recorded.
                 if (!TextUtils.isEmpty(scoreStr)) {
-                    // Non-numeric or out-of-int-range text, such as "-" or "99999999999", throws
-                    // NumberFormatException here.
-                    int score = Integer.valueOf(scoreStr);
+                    // Non-numeric or out-of-int-range text, such as "-" or "99999999999", is
+                    // rejected with a toast.
+                    int score;
+                    try {
+                        score = Integer.valueOf(scoreStr);
+                    } catch (NumberFormatException e) {
+                        ToastUtils.showShort(WorkpaperExerciseYyActivity.this, "请输入正确的分数");
+                        return;
+                    }
                     if (score >= 0 && score <= 100) {
                         if (mQuestion != null) {
                             // Accepts 0 up to the question's full mark inclusive. With a full mark
@@ -154,10 +160,7 @@ public class WorkpaperExerciseYyActivity extends NoSwipeBaseActivity implements 
                             ToastUtils.showShort(WorkpaperExerciseYyActivity.this, "请输入正确的分数");
                         }
                     } else {
-                        Intent intent = new Intent();
-                        intent.putExtra("problems_score", -1);
-                        setResult(260, intent);
-                        finish();
+                        ToastUtils.showShort(WorkpaperExerciseYyActivity.this, "请输入正确的分数");
                     }
                 }
             }
