@@ -115,10 +115,18 @@ public class WorkpaperExerciseZwActivity extends NoSwipeBaseActivity implements 
 
             @Override
             public void onPageSelected(int position) {
-                // Recomputed on every page change. When no stored scores exist, it falls back to a
-                // mark given on this screen.
+                // Recomputed on every page change. A score given on this screen comes first; then
+                // stored scores, then the question's mark.
                 mQuestion = mAdapter.getItem(position);
-                if (scoreList != null && scoreList.size() > 0) {
+                Score given = null;
+                for (Score s : mScoreList) {
+                    if (s.getId() == mQuestion.getId()) {
+                        given = s;
+                    }
+                }
+                if (given != null) {
+                    mTvRelease.setText(given.getScore() + "");
+                } else if (scoreList != null && scoreList.size() > 0) {
                     for (int i = 0; i < scoreList.size(); i++) {
                         Score score = scoreList.get(i);
                         int id = mQuestion.getId();
@@ -199,13 +207,18 @@ public class WorkpaperExerciseZwActivity extends NoSwipeBaseActivity implements 
         }).setNegativeButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Empty input just closes the dialog; non-numeric text makes Integer.valueOf
-                // throw.
+                // Empty input just closes the dialog; non-numeric text shows the toast.
                 alert.dismiss();
 
                 String scoreStr = edit.getText().toString();
                 if (!TextUtils.isEmpty(scoreStr)) {
-                    int score = Integer.valueOf(scoreStr);
+                    int score;
+                    try {
+                        score = Integer.valueOf(scoreStr);
+                    } catch (NumberFormatException e) {
+                        ToastUtils.showShort(WorkpaperExerciseZwActivity.this, "请输入正确的分数");
+                        return;
+                    }
 
                     if (mQuestion != null) {
                         // Accepts 0 up to the full mark inclusive; anything else shows the toast
@@ -296,7 +309,9 @@ public class WorkpaperExerciseZwActivity extends NoSwipeBaseActivity implements 
 
             String answer1 = question.getStudentAnswer();
             // The student's essay is rendered from HTML into the lined text view.
-            mTvAnswer.setText(Html.fromHtml(answer1));
+            if (!TextUtils.isEmpty(answer1)) {
+                mTvAnswer.setText(Html.fromHtml(answer1));
+            }
 
             ((ViewPager) container).addView(view, 0);
             return view;
