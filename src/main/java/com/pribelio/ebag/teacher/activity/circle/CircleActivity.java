@@ -14,10 +14,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseActivity;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.adapter.circle.CircleAdapter;
 import com.pribelio.ebag.teacher.bean.Circle;
@@ -110,7 +110,7 @@ public class CircleActivity extends BaseActivity implements XListView.IXListView
 
     private void circleList(final int page){
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis",System.currentTimeMillis());
             jsonObject.put("token",StorageUtil.getInstance().getJsonToken(this));
@@ -128,6 +128,8 @@ public class CircleActivity extends BaseActivity implements XListView.IXListView
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e(TAG, error.getMessage(), error);
+                    circle_list.stopRefresh();
+                    circle_list.stopLoadMore();
                 }
             }){
                 @Override
@@ -169,6 +171,8 @@ public class CircleActivity extends BaseActivity implements XListView.IXListView
                     } else {
                         mHasMore = false;
                     }
+                } else {
+                    mHasMore = false;
                 }
                 setupListView();
 
