@@ -11,10 +11,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseActivity;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.adapter.circle.MemberAdapter;
 import com.pribelio.ebag.teacher.bean.Circle;
@@ -162,7 +162,7 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
     private void addCircle(long circleId){
         DialogTools.showWaittingDialog(mContext);
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis",System.currentTimeMillis());
             jsonObject.put("token",StorageUtil.getInstance().getJsonToken(mContext));
