@@ -507,6 +507,7 @@ public class FlockMessageAcivity extends BaseFragmentActivity implements XListVi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
+			page = 1;
 			huaTiList(id);
 		}
 	}
@@ -596,6 +597,7 @@ public class FlockMessageAcivity extends BaseFragmentActivity implements XListVi
 						List<CircleTopic> list = gson.fromJson(plist,listType);
 						if (page == 1) {
 							topics.clear();
+							circleTopicAdapter.notifyDataSetChanged();
 						}
 						if (list != null && list.size() > 0){
 							if(list.size() >= 10){
@@ -623,6 +625,7 @@ public class FlockMessageAcivity extends BaseFragmentActivity implements XListVi
 					JSONObject jsonObject = new JSONObject(exchangebean.callBackContent);
 					String code = jsonObject.optString("code");
 					if("200".equals(code)){
+						page = 1;
 						huaTiList(id);
 					}else{
 						ToastUtils.showShort(mContext, jsonObject.optString("message"));
@@ -638,6 +641,7 @@ public class FlockMessageAcivity extends BaseFragmentActivity implements XListVi
 						showToast("评论成功");
 						editWindow.dismiss();
 						DisplayUtil.closeKeyboard(this);
+						page = 1;
 						huaTiList(id);
 					}else{
 						String message = jsonObject.optString("message");
@@ -654,6 +658,7 @@ public class FlockMessageAcivity extends BaseFragmentActivity implements XListVi
 						showToast("回复成功");
 						editWindow.dismiss();
 						DisplayUtil.closeKeyboard(this);
+						page = 1;
 						huaTiList(id);
 					}else{
 						String message = jsonObject.optString("message");
