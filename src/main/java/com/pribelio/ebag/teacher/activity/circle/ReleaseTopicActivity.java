@@ -101,6 +101,7 @@ public class ReleaseTopicActivity extends BaseActivity {
                     if (picList.size() >= 4) {
                         ToastUtils.showShort(mContext, "最多只能添加4张图片！");
                     } else {
+                        change_photo = 0;
                         photoPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
                     }
 
@@ -267,14 +268,13 @@ public class ReleaseTopicActivity extends BaseActivity {
             if (bundle != null) {
                 Bitmap btm = bundle.getParcelable("data");
                 photo = ImageUtils.getPhotoFile(btm);
-                uriList.add(photo);
-                picList.add(photo);
                 if (change_photo == 1) {
-                    uriList.remove(img_position);
-                    picList.remove(img_position);
-                    addImgeAdapter.setmList(picList);
-                    addImgeAdapter.notifyDataSetChanged();   //删除图片
+                    uriList.set(img_position, photo);
+                    picList.set(img_position, photo);
                     change_photo = 0;
+                } else {
+                    uriList.add(photo);
+                    picList.add(photo);
                 }
                 addImgeAdapter.setmList(picList);
                 addImgeAdapter.notifyDataSetChanged();
@@ -285,14 +285,13 @@ public class ReleaseTopicActivity extends BaseActivity {
             try {
                 Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
                 photo = ImageUtils.getPhotoFile(bitmap);
-                uriList.add(photo);
-                picList.add(photo);
                 if (change_photo == 1) {
-                    uriList.remove(img_position);
-                    picList.remove(img_position);
-                    addImgeAdapter.setmList(picList);
-                    addImgeAdapter.notifyDataSetChanged();   //删除图片
+                    uriList.set(img_position, photo);
+                    picList.set(img_position, photo);
                     change_photo = 0;
+                } else {
+                    uriList.add(photo);
+                    picList.add(photo);
                 }
                 addImgeAdapter.setmList(picList);
                 addImgeAdapter.notifyDataSetChanged();
