@@ -15,10 +15,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseActivity;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.Circle;
 import com.pribelio.ebag.teacher.custom.RoundImageViewByXfermode;
@@ -106,7 +106,7 @@ public class SearchCirleActivity extends BaseActivity implements View.OnClickLis
      */
     private void getCircle(String id) {
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(mContext));
@@ -136,6 +136,7 @@ public class SearchCirleActivity extends BaseActivity implements View.OnClickLis
                             flock_names_text.setText(mCircle.getCircleName());
                             number_text.setText(mCircle.getPeopleCount() + "人");
                         } else {
+                            mLayout_circle.setVisibility(View.GONE);
                             ToastUtils.showShort(mContext, "没有查找到该圈子");
                         }
                     } else {
