@@ -29,8 +29,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.pribelio.ebag.teacher.BaseActivity;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.CrowFund;
 import com.pribelio.ebag.teacher.log.LogApi;
@@ -103,7 +103,7 @@ public class CrowFundDetailsActivity extends BaseActivity implements View.OnClic
      */
     private void like(int id) {
         DialogTools.showWaittingDialog(mContext);
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject();
