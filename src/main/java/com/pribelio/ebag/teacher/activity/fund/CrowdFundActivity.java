@@ -25,10 +25,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseActivity;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.adapter.fund.CrowFundAdapter;
 import com.pribelio.ebag.teacher.bean.CrowFund;
@@ -102,7 +102,7 @@ public class CrowdFundActivity extends BaseActivity implements XListView.IXListV
 
     private void loadData(final int page) {
         DialogTools.showWaittingDialog(mContext);
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject();
@@ -160,6 +160,8 @@ public class CrowdFundActivity extends BaseActivity implements XListView.IXListV
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     DialogTools.closeWaittingDialog();
+                    mListView.stopRefresh();
+                    mListView.stopLoadMore();
                     ToastUtils.showShort(mContext, "请检查手机网络");
                 }
             }) {
