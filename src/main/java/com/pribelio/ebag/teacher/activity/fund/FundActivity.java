@@ -13,10 +13,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseActivity;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.adapter.fund.MemberAdapter;
 import com.pribelio.ebag.teacher.bean.FundMemberVoList;
@@ -112,7 +112,7 @@ public class FundActivity extends BaseActivity implements View.OnClickListener {
 
     private void loadData() {
         DialogTools.showWaittingDialog(mContext);
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(mContext));
@@ -138,6 +138,7 @@ public class FundActivity extends BaseActivity implements View.OnClickListener {
                                     framework = body.optString("framework");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToastUtils.showShort(mContext, "获取信息失败");
                                 }
                             } else {
                                 ToastUtils.showShort(mContext, message);
@@ -179,7 +180,9 @@ public class FundActivity extends BaseActivity implements View.OnClickListener {
                                 }.getType();
                                 List<FundMenber> list = gson.fromJson(response.optString("body"), type);
                                 mDatas.clear();
-                                mDatas.addAll(list);
+                                if (list != null) {
+                                    mDatas.addAll(list);
+                                }
                                 mMemberAdapter.notifyDataSetChanged();
                                 ListViewUtils.setListViewHeight(mListView);
                             } else {
