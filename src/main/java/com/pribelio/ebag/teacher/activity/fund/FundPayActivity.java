@@ -87,26 +87,14 @@ public class FundPayActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_wx:
-                if (wx_pay) {
-                    mIv_wx_select.setImageResource(R.drawable.icon_unselect_pay);
-                    mIv_alipay_select.setImageResource(R.drawable.icon_select_pay);
-                    wx_pay = false;
-                } else {
-                    mIv_wx_select.setImageResource(R.drawable.icon_select_pay);
-                    mIv_alipay_select.setImageResource(R.drawable.icon_unselect_pay);
-                    wx_pay = true;
-                }
+                mIv_wx_select.setImageResource(R.drawable.icon_select_pay);
+                mIv_alipay_select.setImageResource(R.drawable.icon_unselect_pay);
+                wx_pay = true;
                 break;
             case R.id.layout_alipay:
-                if (wx_pay) {
-                    mIv_wx_select.setImageResource(R.drawable.icon_unselect_pay);
-                    mIv_alipay_select.setImageResource(R.drawable.icon_select_pay);
-                    wx_pay = false;
-                } else {
-                    mIv_wx_select.setImageResource(R.drawable.icon_select_pay);
-                    mIv_alipay_select.setImageResource(R.drawable.icon_unselect_pay);
-                    wx_pay = true;
-                }
+                mIv_wx_select.setImageResource(R.drawable.icon_unselect_pay);
+                mIv_alipay_select.setImageResource(R.drawable.icon_select_pay);
+                wx_pay = false;
                 break;
             case R.id.btn_pay:
                 if (wx_pay) {
@@ -293,8 +281,8 @@ public class FundPayActivity extends BaseActivity implements View.OnClickListene
                     String body = jsonObject.optString("body");
                     String code = jsonObject.optString("code");
                     String message = jsonObject.optString("message");
-                    JSONObject jsonBody = new JSONObject(body);
                     if ("200".equals(code)) {
+                        JSONObject jsonBody = new JSONObject(body);
                         LogApi.d(TAG, "body==" + body);
                         alipay(jsonBody.optString("content"));
                         mAlipayTradeNo = jsonBody.optString("outTradeNo");
