@@ -12,10 +12,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseActivity;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.adapter.fund.NewsAdapter;
 import com.pribelio.ebag.teacher.bean.FundNews;
@@ -80,7 +80,7 @@ public class MoreNewsActivity extends BaseActivity implements XListView.IXListVi
 
     private void loadData(final int page) {
         DialogTools.showWaittingDialog(mContext);
-        RequestQueue requestQueue= Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue= CloudBagApplication.getInstance().getRequestQueue();
         try {
             JSONObject jsonObject=new JSONObject();
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(mContext));
@@ -130,6 +130,8 @@ public class MoreNewsActivity extends BaseActivity implements XListView.IXListVi
                 public void onErrorResponse(VolleyError error) {
                     DialogTools.closeWaittingDialog();
                     ToastUtils.showShort(mContext,"请检查手机网络");
+                    mListView.stopLoadMore();
+                    mListView.stopRefresh();
                 }
             }){
                 @Override
