@@ -14,10 +14,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseActivity;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.adapter.fund.CompanyAdapter;
 import com.pribelio.ebag.teacher.adapter.fund.NewsAdapter;
@@ -116,7 +116,7 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
 
     private void LoadCompany(final int page) {
         DialogTools.showWaittingDialog(mContext);
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(mContext));
@@ -166,6 +166,8 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     DialogTools.closeWaittingDialog();
+                    mCompanyListView.stopRefresh();
+                    mCompanyListView.stopLoadMore();
                     ToastUtils.showShort(mContext, "请检查手机网络");
                 }
             }) {
@@ -187,7 +189,7 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
 
     private void loadData() {
         DialogTools.showWaittingDialog(mContext);
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(mContext));
