@@ -61,7 +61,7 @@ public class AlreadyCheckFragment extends BaseFragment {
             ArrayList<Student> stuList = new ArrayList<>();
             for (int j = 0; j < 10; j++) {
                 Student stu = new Student();
-                stu.setName("学生" + i);
+                stu.setName("学生" + j);
                 stuList.add(stu);
             }
             c.setStuList(stuList);
