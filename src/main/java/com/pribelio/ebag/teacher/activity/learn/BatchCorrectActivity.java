@@ -167,6 +167,7 @@ public class BatchCorrectActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		if (mPlayer != null) {
 			mPlayer.stop();
 			mPlayer.release();
