@@ -55,6 +55,7 @@ public class ChildHomeworkAndPaperActivity extends FragmentActivity implements
 		TextView title_textview = (TextView) findViewById(R.id.title_text);
 
 		back_text.setOnClickListener(this);
+		mTvMyChildName.setOnClickListener(this);
 
 		Intent intent = getIntent();
 		// The "list" extra is required: the adapter reads its size and entries with no null check.
