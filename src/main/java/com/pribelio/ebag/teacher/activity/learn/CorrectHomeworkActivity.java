@@ -125,8 +125,9 @@ public class CorrectHomeworkActivity extends FragmentActivity implements View.On
 			String curriculumType = course.getCurriculumType();
 			// Tab title is grade name + curriculum type + the last three characters of the remark.
 			// For example, "Lesson 5-1" (length 10) gives substring(7, 10) = "5-1". A remark
-			// shorter than three characters throws StringIndexOutOfBoundsException.
-			return gradeName + curriculumType + bookTocRemark.substring(bookTocRemark.length()-3,bookTocRemark.length());
+			// shorter than three characters is used whole, and a missing remark adds nothing.
+			String remarkTail = bookTocRemark == null ? "" : bookTocRemark.substring(Math.max(0, bookTocRemark.length()-3));
+			return gradeName + curriculumType + remarkTail;
 		}
 
 		@Override
