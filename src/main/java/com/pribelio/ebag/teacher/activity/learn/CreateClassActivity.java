@@ -23,9 +23,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.NoSwipeBaseActivity;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.activity.SelectSchoolActivity;
@@ -78,7 +78,8 @@ public class CreateClassActivity extends NoSwipeBaseActivity {
         if (mCourseType != null) {
             mTvGrade.setText(mCourseType.getKeyName());
         } else {
-            mTvGrade.setText("一年级");
+            CourseType gradeEntity = StorageUtil.getInstance().getGradeEntity(this);
+            mTvGrade.setText(gradeEntity != null ? gradeEntity.getKeyName() : "一年级");
         }
 
     }
@@ -150,7 +151,7 @@ public class CreateClassActivity extends NoSwipeBaseActivity {
         DialogTools.showWaittingDialog(this);
 
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(this));
@@ -192,6 +193,7 @@ public class CreateClassActivity extends NoSwipeBaseActivity {
                                     DialogTools.closeWaittingDialog();
                                 }
                             }
+                            ToastUtils.show(CreateClassActivity.this, "创建失败,请稍后重试!", Toast.LENGTH_SHORT);
                         }
                     }) {
                 @Override
@@ -274,7 +276,7 @@ public class CreateClassActivity extends NoSwipeBaseActivity {
         //弹出加载框
         DialogTools.showWaittingDialog(this);
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(this));
