@@ -120,7 +120,14 @@ public class CreateTaskActivity extends BaseActivity {
 			@Override
 			public void onFooterRefresh(PullToRefreshView view) {
 				// page is not changed here because onAfterUIRun already advanced it after the last
-				// full page.
+				// full page. More items than the full pages before page means the short last page is
+				// already loaded.
+				if (adapter.getCount() > (page - 1) * 10) {
+					pullRefresh.onFooterRefreshComplete();
+					pullRefresh.mFooterView.setVisibility(View.GONE);
+					ToastUtils.showShort(mContext, "数据加载完毕");
+					return;
+				}
 				refreshState = 2;
 				loadData();
 			}
