@@ -15,9 +15,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.Question;
 import com.pribelio.ebag.teacher.bean.QuestionList;
@@ -89,7 +89,7 @@ public class ExerciseActivity extends Activity implements View.OnClickListener {
     private void loadQuestionData() {
         DialogTools.showWaittingDialog(this);
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
             final String url = "http://api.example/portal/services/exam/getStudentExamPaperDetail";
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());
@@ -107,6 +107,7 @@ public class ExerciseActivity extends Activity implements View.OnClickListener {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    DialogTools.closeWaittingDialog();
                     Log.e(TAG, error.getMessage(), error);
                 }
             }) {
@@ -129,9 +130,9 @@ public class ExerciseActivity extends Activity implements View.OnClickListener {
                 Type type = new TypeToken<QuestionList>() {
                 }.getType();
                 QuestionList list = gson.fromJson(body, type);
-                List<Question> questionList = list.getQuestionList();
+                List<Question> questionList = list == null ? null : list.getQuestionList();
                 mQuestions = new HashSet<String>();
-                for (int i = 0; i < questionList.size(); i++) {
+                for (int i = 0; questionList != null && i < questionList.size(); i++) {
                     Question question = questionList.get(i);
                     String questionType = question.getQuestionType();
                     // these question types have no exercise entry here
@@ -145,6 +146,8 @@ public class ExerciseActivity extends Activity implements View.OnClickListener {
                 initView();
 
 
+            } else {
+                DialogTools.closeWaittingDialog();
             }
         } catch (JSONException e) {
             e.printStackTrace();
