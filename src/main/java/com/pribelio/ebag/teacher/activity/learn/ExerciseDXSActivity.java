@@ -23,9 +23,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.Homework;
 import com.pribelio.ebag.teacher.bean.HomeworkList;
@@ -33,6 +33,7 @@ import com.pribelio.ebag.teacher.bean.QuestionItemList;
 import com.pribelio.ebag.teacher.util.AsynImageGetter;
 import com.pribelio.ebag.teacher.util.StorageUtil;
 
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.util.ArrayList;
@@ -91,8 +92,7 @@ public class ExerciseDXSActivity extends Activity implements View.OnClickListene
 	 */
 	private void initData() {
 		try {
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 			JSONObject _request = new JSONObject();
 			_request.put("millis", System.currentTimeMillis());
 			_request.put("token", StorageUtil.getInstance().getJsonToken(this));
@@ -145,7 +145,9 @@ public class ExerciseDXSActivity extends Activity implements View.OnClickListene
 				Type type = new TypeToken<HomeworkList>() {
 				}.getType();
 				HomeworkList messages = gson.fromJson(key, type);
-				mList.addAll(messages.getQuestionList());
+				if (messages != null && messages.getQuestionList() != null) {
+					mList.addAll(messages.getQuestionList());
+				}
 			}
 			ExerciseDxsAdapter adapter = new ExerciseDxsAdapter(this,
 					mList);
@@ -250,14 +252,14 @@ public class ExerciseDXSActivity extends Activity implements View.OnClickListene
 				mCbs[i].setOnCheckedChangeListener(new mOnCheckedChangeListener(
 						id, mCbs));
 			}
-			mContent.setText(Html.fromHtml(item.getContent(), imgGetter, null));
+			mContent.setText(Html.fromHtml(item.getContent(),
+					new AsynImageGetter(mContent, item.getContent()), null));
 			List<QuestionItemList> questionItemLists = item
 					.getQuestionItemList();
 			if (questionItemLists != null) {
-				mCbs[0].setText(questionItemLists.get(0).getContent());
-				mCbs[1].setText(questionItemLists.get(1).getContent());
-				mCbs[2].setText(questionItemLists.get(2).getContent());
-				mCbs[3].setText(questionItemLists.get(3).getContent());
+				for (int i = 0; i < questionItemLists.size() && i < mCbs.length; i++) {
+					mCbs[i].setText(questionItemLists.get(i).getContent());
+				}
 			}
 			page_text.setText("第" + (position + 1) + "/" + mList.size()
 					+ "题");
@@ -274,8 +276,12 @@ public class ExerciseDXSActivity extends Activity implements View.OnClickListene
 					Log.i("RG", "source---?>>>" + source);
 					url = new URL(source);
 					Log.i("RG", "url---?>>>" + url);
-					drawable = Drawable.createFromStream(
-							url.openStream(), ""); // 获取网路图片
+					InputStream is = url.openStream();
+					try {
+						drawable = Drawable.createFromStream(is, ""); // 获取网路图片
+					} finally {
+						is.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					return null;
