@@ -22,9 +22,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.Homework;
 import com.pribelio.ebag.teacher.bean.HomeworkList;
@@ -77,7 +77,7 @@ public class ExercisePDActivity extends Activity implements View.OnClickListener
 
     private void initData() {
         try {
-            RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject body = new JSONObject();
             body.put("millis", System.currentTimeMillis());
             body.put("token", StorageUtil.getInstance().getJsonToken(this));
@@ -125,7 +125,9 @@ public class ExercisePDActivity extends Activity implements View.OnClickListener
                 Type type = new TypeToken<HomeworkList>() {
                 }.getType();
                 HomeworkList homeworkList = gson.fromJson(body, type);
-                mList.addAll(homeworkList.getQuestionList());
+                if (homeworkList != null && homeworkList.getQuestionList() != null) {
+                    mList.addAll(homeworkList.getQuestionList());
+                }
             }
             ExerciseDxAdapter adapter = new ExerciseDxAdapter(ExercisePDActivity.this, mList);
             mPager.setAdapter(adapter);
@@ -239,25 +241,7 @@ public class ExercisePDActivity extends Activity implements View.OnClickListener
                     mPager.setCurrentItem(position + 1);
                 }
             });
-            mContent.setText(Html.fromHtml(entity.getContent(), new Html.ImageGetter() {
-                @Override
-                public Drawable getDrawable(String source) {
-                    URL url;
-                    Drawable d = null;
-                    try {
-                        url = new URL(source);
-                        d = Drawable.createFromStream(url.openStream(), "");
-                    } catch (Exception e) {
-                        return null;
-                    }
-                    // the stream may not decode to an image
-                    if (d == null) {
-                        return null;
-                    }
-                    d.setBounds(0, 0, d.getIntrinsicWidth() * 5, d.getIntrinsicHeight() * 5);
-                    return d;
-                }
-            }, null));
+            mContent.setText(Html.fromHtml(entity.getContent(), new AsynImageGetter(mContent, entity.getContent()), null));
             List<QuestionItemList> questionItemLists = entity.getQuestionItemList();
             if (questionItemLists != null) {
                 mRadioY.setText("A." + questionItemLists.get(0).getContent());
