@@ -23,9 +23,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.Homework;
 import com.pribelio.ebag.teacher.bean.HomeworkList;
@@ -77,8 +77,8 @@ public class ExerciseTKActivity extends Activity implements View.OnClickListener
 
 	private void initData() {
 		try {
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = CloudBagApplication
+					.getInstance().getRequestQueue();
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());
 			jsonObject.put("token",
@@ -131,7 +131,9 @@ public class ExerciseTKActivity extends Activity implements View.OnClickListener
 				Type type = new TypeToken<HomeworkList>() {
 				}.getType();
 				HomeworkList homelist= gson.fromJson(body,type);
-				mList.addAll(homelist.getQuestionList());
+				if (homelist != null && homelist.getQuestionList() != null) {
+					mList.addAll(homelist.getQuestionList());
+				}
 				
 			}
 		    ExerciseDxAdapter adapter =   new  ExerciseDxAdapter(this,mList);
