@@ -21,15 +21,18 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.Homework;
 import com.pribelio.ebag.teacher.bean.HomeworkList;
 import com.pribelio.ebag.teacher.log.LogApi;
+import com.pribelio.ebag.teacher.util.AsynImageGetter;
 import com.pribelio.ebag.teacher.util.StorageUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.util.ArrayList;
@@ -73,8 +76,8 @@ public class ExerciseYDLJActivity extends Activity implements View.OnClickListen
 
 	private void initData() {
 		try {
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = CloudBagApplication.getInstance()
+					.getRequestQueue();
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());
 			jsonObject.put("token",
@@ -127,7 +130,9 @@ public class ExerciseYDLJActivity extends Activity implements View.OnClickListen
 				Type type = new TypeToken<HomeworkList>() {
 				}.getType();
 				HomeworkList homelist= gson.fromJson(body,type);
-				mList.addAll(homelist.getQuestionList());
+				if (homelist != null && homelist.getQuestionList() != null) {
+					mList.addAll(homelist.getQuestionList());
+				}
 				
 			}
 		    ExerciseDxAdapter adapter =   new  ExerciseDxAdapter(this,mList);
@@ -275,33 +280,7 @@ public class ExerciseYDLJActivity extends Activity implements View.OnClickListen
 			  
 			  
 			  	count=0;
-				mContent.setText(Html.fromHtml(mDictContent, new Html.ImageGetter() {
-
-					@Override
-					public Drawable getDrawable(String source) {
-						Drawable drawable = null;
-						try {
-							URL url = new URL(source);
-							drawable = Drawable.createFromStream(
-									url.openStream(), ""); // 获取网路图片
-						} catch (Exception e) {
-							return null;
-						}
-						LogApi.d(TAG, "图片的宽" + drawable.getIntrinsicWidth()
-								+ "图片的长" + drawable.getIntrinsicHeight());
-						int  pic_width =  drawable.getIntrinsicWidth();
-						int  pic_hig  = drawable.getIntrinsicHeight(); 
-                         
-						//宽高都不超过60的小图放大5倍
-						if (pic_width<=60&&pic_hig<=60){
-							pic_width =pic_width*5 ;
-							pic_hig=pic_hig*5 ;
-						}
-						drawable.setBounds(0, 0, pic_width,
-								pic_hig);
-						return drawable;
-					}
-				}, null));
+				mContent.setText(Html.fromHtml(mDictContent, new AsynImageGetter(mContent, mDictContent), null));
             //当前题目显示第几页   
 			page_text.setText("第" + (position+1) + "/" + mList.size() + "题");
 			((ViewPager) container).addView(contentView, 0);
