@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -21,9 +22,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.Homework;
 import com.pribelio.ebag.teacher.bean.HomeworkList;
@@ -73,7 +74,7 @@ public class ExerciseYYActivity extends Activity implements View.OnClickListener
 
 	private void  initData(){
 		try {
-			RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 			// 创建请求需要的jsonObject
 			JSONObject jsonObject=new JSONObject();
 			jsonObject.put("millis",System.currentTimeMillis());
@@ -94,6 +95,7 @@ public class ExerciseYYActivity extends Activity implements View.OnClickListener
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					Log.e("TAG", error.getMessage(), error);
+					Toast.makeText(ExerciseYYActivity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
 				}
 			}){
 				@Override
@@ -120,7 +122,9 @@ public class ExerciseYYActivity extends Activity implements View.OnClickListener
 				Gson gson = new Gson();
 				Type type = new TypeToken<HomeworkList>() {}.getType();
 				HomeworkList list = gson.fromJson(body, type);
-				mList.addAll(list.getQuestionList());
+				if (list != null && list.getQuestionList() != null) {
+					mList.addAll(list.getQuestionList());
+				}
 			}
 			ExerciseDxAdapter adapter = new ExerciseDxAdapter(this, mList);
 			mPager.setAdapter(adapter);
