@@ -14,9 +14,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.Homework;
 import com.pribelio.ebag.teacher.bean.HomeworkList;
@@ -57,7 +57,7 @@ public class ExerciseZWActivity extends Activity implements View.OnClickListener
 	private void initData(){
 
 		try {
-			RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 			// 创建请求需要的jsonObject
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());
@@ -107,6 +107,9 @@ public class ExerciseZWActivity extends Activity implements View.OnClickListener
 				Gson gson=new Gson();
 				Type type=new TypeToken<HomeworkList>() {}.getType();
 				HomeworkList studentQuestionList=gson.fromJson(body, type);
+				if (studentQuestionList == null || studentQuestionList.getQuestionList() == null) {
+					return;
+				}
 				mQuestion=studentQuestionList.getQuestionList().get(0);
 				mId = mQuestion.getId();
 				mContent = mQuestion.getRequirements();
