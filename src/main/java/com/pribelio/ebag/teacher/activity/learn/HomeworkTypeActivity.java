@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -15,9 +16,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.Question;
 import com.pribelio.ebag.teacher.bean.QuestionList;
@@ -119,7 +120,7 @@ public class HomeworkTypeActivity extends Activity implements View.OnClickListen
 	private void initData(){
 		try {
 
-			RequestQueue requestQueue = Volley.newRequestQueue(this);
+			RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 			// 创建请求需要的jsonObject
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());
@@ -140,6 +141,8 @@ public class HomeworkTypeActivity extends Activity implements View.OnClickListen
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					Log.e(TAG, error.getMessage(), error);
+					mLoadingView.setVisibility(View.GONE);
+					Toast.makeText(HomeworkTypeActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 			}) {
 			};
@@ -188,6 +191,9 @@ public class HomeworkTypeActivity extends Activity implements View.OnClickListen
 					}
 				}
 				initView();
+			} else {
+				mLoadingView.setVisibility(View.GONE);
+				Toast.makeText(HomeworkTypeActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
