@@ -18,7 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.log.LogApi;
 import com.pribelio.ebag.teacher.util.StorageUtil;
@@ -59,7 +59,7 @@ public class JionClassActivity extends Activity implements OnClickListener {
 			return ;
 		}
 		try {
-			RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 
 			/* 最后的请求数据对象 */
 	        JSONObject jsonObject  = new JSONObject();  
@@ -91,6 +91,7 @@ public class JionClassActivity extends Activity implements OnClickListener {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Log.e(TAG, error.getMessage(), error);
+							ToastUtils.show(JionClassActivity.this, "加入班级失败，请检查网络", Toast.LENGTH_LONG);
 						}
 					}) {
 				@Override
