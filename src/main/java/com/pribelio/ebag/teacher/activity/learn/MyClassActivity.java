@@ -26,9 +26,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.NoSwipeBaseActivity;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.activity.myclass.ClassSpaceActivity;
@@ -81,6 +81,7 @@ public class MyClassActivity extends NoSwipeBaseActivity implements XListView.IX
     private boolean mHasMore = false;
     private ArrayList<ClazzList> mList = new ArrayList<>();
     private ArrayList<ClazzList> mChangeList = new ArrayList<>();
+    private String mSearch = "";
     private int mCurrentPage = 1;
     @ViewInject(R.id.titleBarView)
     RelativeLayout mLayoutTitle;
@@ -116,6 +117,9 @@ public class MyClassActivity extends NoSwipeBaseActivity implements XListView.IX
         mSearchEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (keyCode != KeyEvent.KEYCODE_ENTER || event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return false;
+                }
                 // 隐藏输入键盘
                 View view = getWindow().peekDecorView();
                 if (view != null) {
@@ -134,8 +138,10 @@ public class MyClassActivity extends NoSwipeBaseActivity implements XListView.IX
                         }
                     }
                     if (mChangeList.size() > 0) {
+                        mSearch = search;
                         mAdapter.notifyDataSetChanged();
                     } else {
+                        mSearch = "";
                         mChangeList.addAll(mList);
                         mAdapter.notifyDataSetChanged();
                         ToastUtils.show(MyClassActivity.this, "没有该班级", Toast.LENGTH_SHORT);
@@ -229,7 +235,7 @@ public class MyClassActivity extends NoSwipeBaseActivity implements XListView.IX
             grade = gradeType.getKeyString();
         }
         String url = "https://www.school-portal.example/ebag-portal/services/clazz/searchMyClassDetail";
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
 
         try {
             JSONObject object = new JSONObject();
@@ -259,6 +265,7 @@ public class MyClassActivity extends NoSwipeBaseActivity implements XListView.IX
                     if (page == 1) {
                         showLoadFailLayout();
                     } else {
+                        mListView.stopLoadMore();
                         ToastUtils.showShort(MyClassActivity.this, volleyError.getMessage());
                     }
                 }
@@ -310,10 +317,15 @@ public class MyClassActivity extends NoSwipeBaseActivity implements XListView.IX
                 if (page == 1) {
                     mList.clear();
                     mChangeList.clear();
+                    mSearch = "";
                 }
                 if (dataList != null && dataList.size() > 0) {
                     mList.addAll(dataList);
-                    mChangeList.addAll(dataList);
+                    for (ClazzList clazz : dataList) {
+                        if (-1 != clazz.getClassName().indexOf(mSearch)) {
+                            mChangeList.add(clazz);
+                        }
+                    }
                 }
                 // With no classes at all, the empty text and the create-class guide are shown.
                 if (mChangeList.size() == 0) {
