@@ -61,7 +61,7 @@ public class MyCuoTiActivity extends BaseActivity {
         shitiList = new ArrayList<ShiTi>();
         subjectType = getIntent().getStringExtra("subjectType");
         adapter = new CuoTiAdapter(mContext, shitiList, new mOnClickListener());
-        no_data_rl = new RelativeLayout(mContext);
+        no_data_rl = (RelativeLayout) findViewById(R.id.no_data_rl);
         cuoti_list.setAdapter(adapter);
         myCuoti();
     }
