@@ -110,7 +110,7 @@ public class MyTextBookActivity extends BaseActivity {
                         public void onLoading(long count, long current) {
                             super.onLoading(count, current);
                             int progress;// 百分比
-                            if (current != count && current != 0) {
+                            if (current != count && count != 0) {
                                 progress = (int) ((current / (float) count) * 100);
                             } else {
                                 progress = 100;
@@ -148,6 +148,8 @@ public class MyTextBookActivity extends BaseActivity {
                 BasicNameValuePair mValuePair2 = new BasicNameValuePair("fileName", "");
                 BasicNameValuePair mValuePair3 = new BasicNameValuePair("catalog", book.getToc());
                 IntentUtils.start_activity(this, ReaderActivity.class, mValuePair, mValuePair2, mValuePair3);
+            } else {
+                ToastUtils.showShort(mContext, "初始化课本失败");
             }
         }
     }
@@ -180,13 +182,8 @@ public class MyTextBookActivity extends BaseActivity {
                 JSONArray array = json.optJSONArray("list");
                 System.out.println("list====================>" + (array != null ? array.length() : 0));
                 if (array != null && array.length() > 0) {
-                    int k = 1;
                     HashMap<String, Book> map = null;
                     for (int i = 0; i < array.length(); i++) {
-                        if (k % 2 == 1) {
-                            map = new HashMap<String, Book>();
-                        }
-                        k++;
                         JSONObject object = array.optJSONObject(i);
                         String bookId = object.optString("id");
                         String bookName = object.optString("bookName");
@@ -214,15 +211,13 @@ public class MyTextBookActivity extends BaseActivity {
                         book.setImages(bookImage);
                         book.setGrade(grade);
                         book.setToc(catalog);
-                        if (phase.equals("1")) {
-                            map.put("first", book);
-                        } else {
-                            map.put("second", book);
-                        }
-                        System.out.println("=====================>" + i);
-                        if ((i + 1) % 2 == 0) {
+                        String slot = phase.equals("1") ? "first" : "second";
+                        if (map == null || map.containsKey(slot)) {
+                            map = new HashMap<String, Book>();
                             bookList.add(map);
                         }
+                        map.put(slot, book);
+                        System.out.println("=====================>" + i);
                     }
                 }
             } else {
