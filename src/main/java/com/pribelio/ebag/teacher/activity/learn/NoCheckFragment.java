@@ -52,7 +52,7 @@ public class NoCheckFragment extends BaseFragment {
             ArrayList<Student> stuList = new ArrayList<>();
             for (int j = 0; j < 10; j++) {
                 Student student = new Student();
-                student.setName("学生" + i);
+                student.setName("学生" + j);
                 stuList.add(student);
             }
             classItem.setStuList(stuList);
