@@ -149,8 +149,7 @@ public class OralActivity extends Activity implements View.OnClickListener {
                 place = path;
             }
             mPlayer.setDataSource(place);
-            mPlayer.prepare();
-            mPlayer.start();
+            mPlayer.prepareAsync();
             mPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override
                 public void onBufferingUpdate(MediaPlayer mp, int percent) {
@@ -161,7 +160,18 @@ public class OralActivity extends Activity implements View.OnClickListener {
                 public void onPrepared(MediaPlayer mp) {
                     mProgressDialog.dismiss();
                     isPlay = true;
+                    mp.start();
+                    mHandler.removeMessages(1);
+                    mHandler.sendEmptyMessageDelayed(1, 1000);
                     Log.e(TAG, "开始播放");
+                }
+            });
+            mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    mProgressDialog.dismiss();
+                    ToastUtils.showShort(OralActivity.this, "播放失败,请稍后重试!");
+                    return true;
                 }
             });
         } catch (IOException e) {
@@ -208,6 +218,7 @@ public class OralActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(1);
         if (mPlayer != null) {
             if (isPlay) {
                 mPlayer.stop();
