@@ -111,6 +111,7 @@ public class PreparationLessonActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mEmptyText.setVisibility(View.VISIBLE);
                     }
                 }
             }
