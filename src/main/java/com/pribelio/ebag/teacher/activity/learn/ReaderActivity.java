@@ -400,6 +400,7 @@ public class ReaderActivity extends BaseActivity {
 					.setUrl("http://portal.example/ebag-portal/services/book/note/queryByPage");
 			exchangeBean.setPostContent(jsonObject.toString());
 			exchangeBean.setAction("QUERY_NOTE");
+			exchangeBean.setContextObj(Integer.valueOf(pageView.getCurrentPosition() + 1));
 			exchangeBase.setRequestType("2");
 			exchangeBase.start(this, exchangeBean);
 		} catch (Exception e) {
@@ -538,11 +539,13 @@ public class ReaderActivity extends BaseActivity {
 							exchangebean.callBackContent);
 					String code = jsonObject.optString("code");
 					jsonObject.optString("message");
-					if (code.equals("200")) {
+					if (code.equals("200")
+							&& Integer.valueOf(pageView.getCurrentPosition() + 1)
+									.equals(exchangebean.getContextObj())) {
 						String body = jsonObject.optString("body");
 						if (body != null) {
-							JSONObject json = new JSONObject(body);
-							id = json.optLong("id");
+							JSONObject json = new JSONObject(TextUtils.isEmpty(body) ? "{}" : body);
+							id = json.has("id") ? json.optLong("id") : null;
 							String updateDate = json.optString("updateDate");
 							TrackTable tempT = new TrackTable();
 							tempT.book_id = bookId;
@@ -552,12 +555,13 @@ public class ReaderActivity extends BaseActivity {
 							System.out.println("updateDate==================>"
 									+ updateDate);
 							String note = json.optString("note");
-							if (note != null && !note.equals("null")) {
+							String trackData = null;
+							if (!TextUtils.isEmpty(note) && !note.equals("null")) {
 								JSONObject jsonNote = new JSONObject(note);
 								JSONArray path = jsonNote.optJSONArray("path");
 
 								if (tt != null) {
-									String trackData = "";
+									trackData = "";
 									if (TimeUtil.compareDate(updateDate,
 											tt.update_date)) {
 										saveNote(tt, false);
@@ -572,20 +576,31 @@ public class ReaderActivity extends BaseActivity {
 										CloudBagDb.getInstance(mContext)
 												.updateTrack(tt);
 									}
-									ArrayList<Track> trackList = GsonUtil
-											.jsonToBean(trackData);
-									if (!CloudBagApplication.isFristRead) {
-										CloudBagApplication.isFristRead = true;
-										getPaintPad().drawTrack(trackList);
-										getPaintPad().clear();
-										getPaintPad().drawTrack(trackList);
-										getPaintPad().setTrackList(trackList);
-									} else {
-										getPaintPad().drawTrack(trackList);
-										getPaintPad().setTrackList(trackList);
-									}
+								} else if (path != null) {
+									trackData = path.toString();
+									tempT.track_data = trackData;
+									tempT.time_stamp = String.valueOf(System.currentTimeMillis());
+									tempT.update_date = updateDate;
+									tempT.is_sync = 1;
+									CloudBagDb.getInstance(mContext).addTrack(tempT);
 								}
 
+							} else if (tt != null && !TextUtils.isEmpty(tt.track_data)) {
+								trackData = tt.track_data;
+							}
+							if (trackData != null) {
+								ArrayList<Track> trackList = GsonUtil
+										.jsonToBean(trackData);
+								if (!CloudBagApplication.isFristRead) {
+									CloudBagApplication.isFristRead = true;
+									getPaintPad().drawTrack(trackList);
+									getPaintPad().clear();
+									getPaintPad().drawTrack(trackList);
+									getPaintPad().setTrackList(trackList);
+								} else {
+									getPaintPad().drawTrack(trackList);
+									getPaintPad().setTrackList(trackList);
+								}
 							}
 						}
 					}
