@@ -64,6 +64,9 @@ public class SearchClassActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     hideInputMethod();
+                    content = search_edit.getText().toString().trim();
+                    page = 1;
+                    classList();
                     return true;
                 }
                 return false;
@@ -197,6 +200,7 @@ public class SearchClassActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 if (adapter.getCount() < page * 10 && adapter.getCount() != 0) {
                     ToastUtils.showShort(mContext, "数据加载完毕");
+                    page++;
                 } else {
                     page++;
                 }
