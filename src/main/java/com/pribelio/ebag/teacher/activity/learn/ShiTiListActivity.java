@@ -186,6 +186,7 @@ public class ShiTiListActivity extends BaseActivity{
 			exchangeBean.setAction("ADD_FAVORIT");
 			exchangeBean.setPostContent(jsonObject.toString());
 			exchangeBase.setRequestType("2");
+			exchangeBean.setOtherParameter(collectBtn);
 			exchangeBase.start(this, exchangeBean);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -211,6 +212,7 @@ public class ShiTiListActivity extends BaseActivity{
 			exchangeBean.setAction("DELETE_FAVORIT");
 			exchangeBean.setPostContent(jsonObject.toString());
 			exchangeBase.setRequestType("2");
+			exchangeBean.setOtherParameter(collectBtn);
 			exchangeBase.start(this, exchangeBean);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -268,13 +270,10 @@ public class ShiTiListActivity extends BaseActivity{
 						}
 						adapter.setSlist(slist);
 						adapter.notifyDataSetChanged();
-						if(refreshState == 2){
-							if(adapter.getCount() < (page*10) && adapter.getCount()!=0){
-								ToastUtils.showShort(mContext, "已经没有更多数据了");
-							}else{
-								page++;
-							}
+						if(refreshState == 2 && adapter.getCount() < (page*10) && adapter.getCount()!=0){
+							ToastUtils.showShort(mContext, "已经没有更多数据了");
 						}
+						page++;
 					}else{
 						ToastUtils.showShort(mContext, message);
 					}
@@ -316,7 +315,7 @@ public class ShiTiListActivity extends BaseActivity{
 					String code = jsonObject.optString("code");
 					String message = jsonObject.optString("message");
 					if (code.equals("200")) {// 请求处理成功
-						collectBtn.setText("取消收藏");
+						((Button) exchangebean.getOtherParameter()).setText("取消收藏");
 						ToastUtils.showShort(mContext, "收藏成功！");
 					} else {
 						ToastUtils.showShort(mContext, message);
@@ -330,7 +329,7 @@ public class ShiTiListActivity extends BaseActivity{
 					String code = jsonObject.optString("code");
 					String message = jsonObject.optString("message");
 					if (code.equals("200")) {// 请求处理成功
-						collectBtn.setText("收藏试题");
+						((Button) exchangebean.getOtherParameter()).setText("收藏试题");
 						ToastUtils.showShort(mContext, "取消收藏成功！");
 					} else {
 						ToastUtils.showShort(mContext, message);
