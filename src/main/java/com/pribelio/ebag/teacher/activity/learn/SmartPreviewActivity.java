@@ -16,10 +16,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseActivity;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.activity.tihai.CorrectActivity;
 import com.pribelio.ebag.teacher.adapter.tihai.TiHaiAdapter;
@@ -86,10 +86,10 @@ public class SmartPreviewActivity extends BaseActivity {
         ArrayList<Question> list = (ArrayList<Question>) getIntent().getExtras().get("list");
         mCount = getIntent().getIntExtra("question_count", 0);
         mCatalogId = getIntent().getIntExtra("catalogid", 0);
+        mTiHaiAdapter.setSlist(mList);
         if (null != list && list.size() > 0) {
             mList.clear();
             mList.addAll(list);
-            mTiHaiAdapter.setSlist(mList);
             mTiHaiAdapter.notifyDataSetChanged();
         }
     }
@@ -157,7 +157,7 @@ public class SmartPreviewActivity extends BaseActivity {
     private void change() {
         DialogTools.showWaittingDialog(mContext);
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject json = new JSONObject();
             json.put("millis", System.currentTimeMillis());
             json.put("token", StorageUtil.getInstance().getJsonToken(this));
@@ -246,6 +246,7 @@ public class SmartPreviewActivity extends BaseActivity {
             exchangeBean.setAction("FAVORIT");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");
+            exchangeBean.setOtherParameter(new Object[]{btn_position, collectBtn});
             exchangeBase.start(mContext,  exchangeBean);
         } catch (Exception e) {
             e.printStackTrace();
@@ -262,14 +263,18 @@ public class SmartPreviewActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(exchangebean.callBackContent);
                     String code = jsonObject.optString("code");
                     String message = jsonObject.optString("message");
+                    // ExchangeBase returns a clone; the tapped row travels in otherParameter.
+                    Object[] sent = (Object[]) exchangebean.getOtherParameter();
+                    int position = (Integer) sent[0];
+                    Button button = (Button) sent[1];
                     if (code.equals("200")) {
-                        if ("收藏".equals(collectBtn.getText())) {
-                            mTiHaiAdapter.getList().get(btn_position).setIsFavorite("Y");
-                            collectBtn.setText("取消收藏");
+                        if ("收藏".equals(button.getText())) {
+                            mTiHaiAdapter.getList().get(position).setIsFavorite("Y");
+                            button.setText("取消收藏");
                             ToastUtils.showShort(mContext, "收藏成功");
                         } else {
-                            mTiHaiAdapter.getList().get(btn_position).setIsFavorite("N");
-                            collectBtn.setText("收藏");
+                            mTiHaiAdapter.getList().get(position).setIsFavorite("N");
+                            button.setText("收藏");
                             ToastUtils.showShort(mContext, "取消收藏成功");
                         }
 
