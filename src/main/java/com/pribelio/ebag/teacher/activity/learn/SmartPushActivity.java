@@ -16,10 +16,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseActivity;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.Question;
 import com.pribelio.ebag.teacher.log.LogApi;
@@ -313,8 +313,13 @@ public class SmartPushActivity extends BaseActivity implements View.OnClickListe
                 }
             }
 
-            // Rows are only ever made visible here, never hidden. A row whose type is missing from
-            // the new list keeps its earlier visibility and text.
+            // All rows are hidden first, and then only the types present in the new list are shown
+            // again.
+            mLayout_dx.setVisibility(View.GONE);
+            mLayout_dxs.setVisibility(View.GONE);
+            mLayout_tk.setVisibility(View.GONE);
+            mLayout_pd.setVisibility(View.GONE);
+            mLayout_yy.setVisibility(View.GONE);
             for (Map.Entry<String, Integer> entry : question_map.entrySet()) {
                 if (entry.getKey().equals("dx")) {
                     mLayout_dx.setVisibility(View.VISIBLE);
@@ -344,8 +349,8 @@ public class SmartPushActivity extends BaseActivity implements View.OnClickListe
     private void generate() {
         // Only emptiness is checked here. The value is parsed as an integer for the request body
         // and again for the preview extra.
-        mCount = mEt_count.getText().toString().trim();
-        if (TextUtils.isEmpty(mCount)) {
+        String count = mEt_count.getText().toString().trim();
+        if (TextUtils.isEmpty(count)) {
             ToastUtils.showShort(mContext, "请输入数量");
             return;
         }
@@ -353,12 +358,13 @@ public class SmartPushActivity extends BaseActivity implements View.OnClickListe
             ToastUtils.showShort(mContext, "请选择章节");
             return;
         }
+        mCount = count;
         // The waiting dialog is closed on every path: the success callback, the error listener and
         // the JSONException catch.
         DialogTools.showWaittingDialog(mContext);
         try {
-            // Each call builds a new request queue.
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            // Every call uses the one app-wide request queue.
+            RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject entity = new JSONObject();
             // The envelope carries millis, token and body. The body is added as a string, not as a
             // nested object.
