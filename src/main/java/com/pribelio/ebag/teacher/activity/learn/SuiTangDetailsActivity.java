@@ -21,10 +21,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseActivity;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.StudentExamPaper;
 import com.pribelio.ebag.teacher.log.LogApi;
@@ -124,7 +124,7 @@ public class SuiTangDetailsActivity extends BaseActivity implements View.OnClick
     protected void initDatas() {
         DialogTools.showWaittingDialog(this);
         try {
-            RequestQueue queue = Volley.newRequestQueue(SuiTangDetailsActivity.this);
+            RequestQueue queue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("millis", System.currentTimeMillis());
             jsonRequest.put("token", StorageUtil.getInstance().getJsonToken(SuiTangDetailsActivity.this));
@@ -147,6 +147,7 @@ public class SuiTangDetailsActivity extends BaseActivity implements View.OnClick
                 public void onErrorResponse(VolleyError volleyError) {
                     Log.e("TAG", volleyError.getMessage(), volleyError);
                     mLogindView.setVisibility(View.GONE);
+                    DialogTools.closeWaittingDialog();
                     ToastUtils.show(mContext, "连接异常,请稍后重试!", Toast.LENGTH_SHORT);
                 }
             }) {
@@ -330,6 +331,7 @@ public class SuiTangDetailsActivity extends BaseActivity implements View.OnClick
                 DialogTools.closeWaittingDialog();
             } catch (JSONException e) {
                 e.printStackTrace();
+                DialogTools.closeWaittingDialog();
                 ToastUtils.showShort(mContext, message);
             }
         } else {
