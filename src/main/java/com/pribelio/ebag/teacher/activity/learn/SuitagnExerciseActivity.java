@@ -11,10 +11,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseActivity;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.activity.WorkpaperExerciseDXSActivity;
 import com.pribelio.ebag.teacher.activity.WorkpaperExerciseDxActivity;
@@ -110,7 +110,7 @@ public class SuitagnExerciseActivity extends BaseActivity implements View.OnClic
     protected void initDatas() {
         DialogTools.showWaittingDialog(mContext);
         try {
-            RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+            RequestQueue mRequestQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis",System.currentTimeMillis());
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(this));
@@ -141,6 +141,12 @@ public class SuitagnExerciseActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("TAG", error.getMessage(), error);
+                    if (DialogTools.mWaittingDialog != null
+                            && DialogTools.mWaittingDialog.isShowing()) {
+                        DialogTools
+                                .closeWaittingDialog();
+                    }
+                    ToastUtils.showShort(mContext, "网络请求失败");
                 }
             }) {
                 @Override
