@@ -36,9 +36,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.activity.CheckInActivity;
 import com.pribelio.ebag.teacher.activity.MyBookActivity;
@@ -254,7 +254,7 @@ public class TeacherLearningCenterFragment extends Fragment{
 	 */
 	private void initMyCourse() {
 		try {
-			RequestQueue mQueue = Volley.newRequestQueue(mContext);
+			RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());
 			jsonObject.put("token", StorageUtil.getInstance().getJsonToken(mContext));
@@ -301,7 +301,7 @@ public class TeacherLearningCenterFragment extends Fragment{
 			grade = mGradeEntity.getKeyString();
 		}
 		try {
-			RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+			RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());
 			jsonObject.put("token", StorageUtil.getInstance().getJsonToken(getActivity()));
@@ -317,6 +317,7 @@ public class TeacherLearningCenterFragment extends Fragment{
 			}, new Response.ErrorListener() {
 				public void onErrorResponse(VolleyError error) {
 					Log.e(TAG, error.getMessage(), error);
+					mPtrFrameLayout.refreshComplete();
 				}
 			}
 					){
@@ -380,11 +381,11 @@ public class TeacherLearningCenterFragment extends Fragment{
 				}
 				HomeworkProgressAdapter mHPAdapter = new HomeworkProgressAdapter(getActivity(), mList, TeacherLearningCenterFragment.this.mList);
 				mListViewProgress.setAdapter(mHPAdapter);
-				mPtrFrameLayout.refreshComplete();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		mPtrFrameLayout.refreshComplete();
 	}
 
 	private void initData() {
@@ -396,7 +397,7 @@ public class TeacherLearningCenterFragment extends Fragment{
 	 */
 	private void loadBaseData() {
 		try {
-			RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+			RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());
 			jsonObject.put("token", StorageUtil.getInstance().getJsonToken(getActivity()));
@@ -439,9 +440,10 @@ public class TeacherLearningCenterFragment extends Fragment{
 	 * 加载我的班级数据
 	 */
 	private void loadClassData() {
-		String grade = StorageUtil.getInstance().getGradeEntity(getActivity()).getKeyString();
+		CourseType gradeEntity = StorageUtil.getInstance().getGradeEntity(getActivity());
+		String grade = gradeEntity != null ? gradeEntity.getKeyString() : "";
 		try {
-			RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+			RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("token", StorageUtil.getInstance().getJsonToken(getActivity()));
 			jsonObject.put("millis", System.currentTimeMillis());
@@ -704,7 +706,7 @@ public class TeacherLearningCenterFragment extends Fragment{
 	//分享成功后，通知服务器,发放云书币
 	private void shareSuccess() {
 		try {
-			RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+			RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("token", StorageUtil.getInstance().getJsonToken(getActivity()));
 			jsonObject.put("millis", System.currentTimeMillis());
