@@ -21,9 +21,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.activity.WorkpaperDetailActivity;
 import com.pribelio.ebag.teacher.activity.WorkpaperExerciseActivity;
@@ -143,9 +143,19 @@ public class WorkpaperActivity extends Activity implements View.OnClickListener 
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+    }
+
     private void initData() {
         try {
-            final RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+            final RequestQueue mRequestQueue = CloudBagApplication.getInstance().getRequestQueue();
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());
@@ -239,8 +249,7 @@ public class WorkpaperActivity extends Activity implements View.OnClickListener 
                 path = path.substring(1, path.length());
             }
             mPlayer.setDataSource(path);
-            mPlayer.prepare();
-            mPlayer.start();
+            mPlayer.prepareAsync();
             mPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override
                 public void onBufferingUpdate(MediaPlayer mp, int percent) {
@@ -255,11 +264,25 @@ public class WorkpaperActivity extends Activity implements View.OnClickListener 
                 public void onPrepared(MediaPlayer mp) {
                     mProgressDialog.dismiss();
                     mTvSpoken.setEnabled(true);
+                    mp.start();
                     Log.e(TAG, "开始播放");
+                }
+            });
+            mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    Log.e(TAG, "播放失败");
+                    mProgressDialog.dismiss();
+                    mTvSpoken.setEnabled(true);
+                    ToastUtils.showShort(WorkpaperActivity.this, "播放失败");
+                    return true;
                 }
             });
         } catch (IOException e) {
             Log.e(TAG, "播放失败");
+            mProgressDialog.dismiss();
+            mTvSpoken.setEnabled(true);
+            ToastUtils.showShort(this, "播放失败");
         }
     }
 
@@ -271,7 +294,7 @@ public class WorkpaperActivity extends Activity implements View.OnClickListener 
                 mNickName = entity.getNickName();
             }
 
-            final RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+            final RequestQueue mRequestQueue = CloudBagApplication.getInstance().getRequestQueue();
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());
@@ -399,7 +422,7 @@ public class WorkpaperActivity extends Activity implements View.OnClickListener 
                     mProgressSpoken.setProgress(0);
                 }
 
-                int score = writeScore + exerciseScore + spokenScore;
+                int score = Math.max(writeScore, 0) + Math.max(exerciseScore, 0) + Math.max(spokenScore, 0);
                 if (score >= 0) {
                     mProgressScore.setProgress(score);
                 } else {
