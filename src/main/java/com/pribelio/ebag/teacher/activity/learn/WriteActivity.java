@@ -16,9 +16,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.Homework;
 import com.pribelio.ebag.teacher.bean.HomeworkList;
@@ -131,7 +131,7 @@ public class WriteActivity extends Activity {
 
     private void init() {
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject request = new JSONObject();
             request.put("millis", System.currentTimeMillis());
             request.put("token", StorageUtil.getInstance().getJsonToken(WriteActivity.this));
@@ -207,7 +207,7 @@ public class WriteActivity extends Activity {
 
     private void save(final WorkTrackTable workTrackTable) {
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject request = new JSONObject();
             request.put("millis", System.currentTimeMillis());
             request.put("token", StorageUtil.getInstance().getJsonToken(WriteActivity.this));
