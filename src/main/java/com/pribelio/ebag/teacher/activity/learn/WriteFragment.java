@@ -164,6 +164,10 @@ public class WriteFragment extends BaseFragment{
 				
 				break;			
 			case R.id.pen_rb://笔   
+				drawing = factory.createDrawing(0);
+				if (drawing != null) {
+					paintPad.setDrawing(drawing);
+				}
 				if(pen_selector_ll.getVisibility()==View.VISIBLE){
 					pen_selector_ll.setVisibility(View.GONE);
 				}else{
