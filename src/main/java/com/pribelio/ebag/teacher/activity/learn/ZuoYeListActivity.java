@@ -97,7 +97,7 @@ public class ZuoYeListActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		status="1";
+		page=1;
 		loadData();
 	}
 
@@ -173,6 +173,9 @@ public class ZuoYeListActivity extends BaseActivity{
 						}
 					}					
 				} else {
+					if(page==1){
+						zuoYelist.clear();
+					}
 					ToastUtils.showShort(mContext, message);
 				}
 		
