@@ -148,7 +148,7 @@ public class BookClassifyActivity extends BaseActivity {
             public void onLoading(long count, long current) {
                 super.onLoading(count, current);
                 int progress;
-                if(current !=count&&current!=0){
+                if(current !=count&&count!=0){
                     progress = (int) (current / (float) count * 100);
                 }else{
                     progress =100;
@@ -221,8 +221,9 @@ public class BookClassifyActivity extends BaseActivity {
         File bookDir = new File(CloudBagApplication.getBookPath("" + book.getId()) + fileName);
         File bookDir_zip = new File(CloudBagApplication.getBookPath("" + book.getId()) + fileName + ".zip");
         if (bookDir_zip.exists()) {
-            if (!bookDir.exists()) {
-                upZip("" + book.getId(), fileName);
+            if (!bookDir.exists() && !upZip("" + book.getId(), fileName)) {
+                ToastUtils.showShort(mContext, "课本解压失败");
+                return;
             }
             Intent intent = new Intent(mContext, ReaderActivity.class);
             intent.putExtra("id", "" + book.getId());
@@ -333,6 +334,7 @@ public class BookClassifyActivity extends BaseActivity {
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<Book>>() {
                     }.getType();
+                    ArrayList<Book> shown = bookList;
                     bookList = gson.fromJson(list, type);
                     Log.i(TAG, "bookList:" + bookList);
                     if (bookList != null && bookList.size() > 0) {
@@ -346,6 +348,10 @@ public class BookClassifyActivity extends BaseActivity {
                         bookClassifyAdapter.setBookList(bookList);
                         bookClassifyAdapter.notifyDataSetChanged();
 
+                    } else if (flushDirection == 2 && page > 1) {
+                        bookList = shown;
+                        page--;
+                        isEnd = true;
                     } else {
                         plt_gv.setVisibility(View.GONE);
                         lv_booklist.setVisibility(View.GONE);
@@ -369,7 +375,7 @@ public class BookClassifyActivity extends BaseActivity {
                 String code = jsonObject.optString("code");
                 String message = jsonObject.optString("message");
                 if (code.equals("200")) {
-                    for(Book item: bookList) {
+                    if (bookList != null) for(Book item: bookList) {
                         if (item.getId() == book_id_add) {
                             item.setBought(1);
                         }
