@@ -203,7 +203,7 @@ public class BookDetailActivity extends BaseActivity {
             public void onLoading(long count, long current) {
                 super.onLoading(count, current);
                 int pro = 0;
-                if (current == count || current == 0) {
+                if (current == count && current != 0) {
                     pro = 100;
                 } else {
                     pro = (int) (((float) current / count) * 100);
@@ -310,7 +310,10 @@ public class BookDetailActivity extends BaseActivity {
         File book_zip = new File(CloudBagApplication.getBookPath("" + book.getId()) + fileName + ".zip");
         if (book_zip.exists()) {
             if (!bookDir.exists()) {
-                upZip("" + book.getId(), fileName);
+                if (!upZip("" + book.getId(), fileName)) {
+                    ToastUtils.showShort(mContext, "解压失败");
+                    return;
+                }
             }
             Intent intent = new Intent(mContext, ReaderActivity.class);
             intent.putExtra("id", "" + book.getId());
