@@ -91,6 +91,7 @@ public class FeedBackActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.showShort(mContext, "提交失败！");
         }
     }
 }
