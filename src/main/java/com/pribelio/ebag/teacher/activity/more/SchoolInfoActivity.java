@@ -133,7 +133,7 @@ public class SchoolInfoActivity extends BaseActivity {
                         for (int i = 0; i < list.length(); i++) {
                             JSONObject object = list.optJSONObject(i);
                             object.optString("province");
-                            object.getString("city");
+                            object.optString("city");
                             object.optString("address");
                             String name = object.optString("schoolName");
                             School school = new School();
