@@ -21,10 +21,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseFragmentActivity;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.adapter.more.YunBiAdapter;
 import com.pribelio.ebag.teacher.bean.YunCion;
@@ -223,7 +223,7 @@ public class YunCoinCenterActivity extends BaseFragmentActivity implements View.
     private void loadData() {
         DialogTools.showWaittingDialog(mContext);
         try {
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObjectRequest = new JSONObject();
             // Envelope: millis, token, and body as a JSON string rather than a nested object. An
             // empty body sends no month.
@@ -376,9 +376,9 @@ public class YunCoinCenterActivity extends BaseFragmentActivity implements View.
      * Uses the same list endpoint as loadData, with body {"month": n}. Failures are only logged:
      * no dialog, no toast.
      */
-    private void loadMonthData(int month) {
+    private void loadMonthData(final int month) {
         try {
-            RequestQueue queue = Volley.newRequestQueue(mContext);
+            RequestQueue queue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObjectRequest = new JSONObject();
             jsonObjectRequest.put("millis", System.currentTimeMillis());
             jsonObjectRequest.put("token", StorageUtil.getInstance().getJsonToken(mContext));
@@ -390,6 +390,9 @@ public class YunCoinCenterActivity extends BaseFragmentActivity implements View.
                 @Override
                 public void onResponse(JSONObject response) {
                     LogApi.d(TAG, "yue response - >" + response.toString());
+                    if (month != mPosition + 1) {
+                        return;
+                    }
                     parseMonthData(response);
                 }
             }, new Response.ErrorListener() {
