@@ -13,10 +13,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseActivity;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.ClassDynamic;
 import com.pribelio.ebag.teacher.bean.Dynamic;
@@ -89,7 +89,7 @@ public class ClassEventActivity extends BaseActivity implements  XListView.IXLis
     private void getEvent(final int page) {
         DialogTools.showWaittingDialog(mContext);
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(this));
@@ -114,6 +114,8 @@ public class ClassEventActivity extends BaseActivity implements  XListView.IXLis
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     DialogTools.closeWaittingDialog();
+                    mListView.stopRefresh();
+                    mListView.stopLoadMore();
                     LogApi.e("TAG", error.getMessage(), error);
                 }
             }) {
@@ -184,7 +186,7 @@ public class ClassEventActivity extends BaseActivity implements  XListView.IXLis
 
         }
 
-        mListView.setVisibility(View.VISIBLE);
+        mListView.setVisibility(mList.isEmpty() ? View.GONE : View.VISIBLE);
         mListView.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         mListView.stopRefresh();
         mListView.stopLoadMore();
