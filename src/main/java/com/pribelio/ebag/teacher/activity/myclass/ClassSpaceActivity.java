@@ -13,10 +13,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseActivity;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.ClassDynamic;
 import com.pribelio.ebag.teacher.bean.ClassTalk;
@@ -124,7 +124,7 @@ public class ClassSpaceActivity extends BaseActivity implements View.OnClickList
 
     private void loadData() {
         if (mClassId != 0) {
-            RequestQueue mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue mRequestQueue = CloudBagApplication.getInstance().getRequestQueue();
             try {
                 //班级动态
                 JSONObject jsonObject = new JSONObject();
@@ -149,6 +149,7 @@ public class ClassSpaceActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         LogApi.e("TAG", error.getMessage(), error);
+                        ToastUtils.showShort(mContext, "网络连接失败，请稍后重试");
                     }
                 }) {
                     @Override
@@ -242,7 +243,9 @@ public class ClassSpaceActivity extends BaseActivity implements View.OnClickList
             mClazz = gson.fromJson(clazzVo, classList);
             mTeacherList = gson.fromJson(teacher, teList);
             mUserList = gson.fromJson(user, stList);
-            mTv_class_name.setText(mClazz.getClassName());
+            if (mClazz != null) {
+                mTv_class_name.setText(mClazz.getClassName());
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
