@@ -15,10 +15,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseActivity;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.ClassDynamic;
 import com.pribelio.ebag.teacher.bean.Dynamic;
@@ -143,7 +143,7 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
 		DialogTools.showWaittingDialog(mContext);
 		try {
 			// 1.请求队列
-			RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 			//访问接口
 			String url = "http://www.school-portal.example/portal/services/clazz/dynamic";
 			// 2.请求参数
@@ -177,6 +177,8 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
 							DialogTools.closeWaittingDialog();
+							mListView.stopRefresh();
+							mListView.stopLoadMore();
 							LogApi.e("TAG", volleyError.getMessage(), volleyError);
 						}
 					}) {
@@ -230,13 +232,17 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
 				}
 				mDynamicAdapter.notifyDataSetChanged();
 				//设置列表空布局是否显示
-				mTv_empty.setVisibility(View.GONE);
+				mTv_empty.setVisibility(mList.isEmpty() ? View.VISIBLE : View.GONE);
 				//设置列表
 				setupListView();
 			} else {//访问接口失败
 				ToastUtils.showShort(mContext, jsonObject.optString("message"));
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 			}
 		} catch (JSONException e) {
+			mListView.stopRefresh();
+			mListView.stopLoadMore();
 			e.printStackTrace();
 		}
 	}
