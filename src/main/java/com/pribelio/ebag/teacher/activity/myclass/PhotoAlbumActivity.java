@@ -17,10 +17,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseActivity;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.CtList;
 import com.pribelio.ebag.teacher.bean.PhotoAlbum;
@@ -79,7 +79,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
 
     private void delete(final PhotoAlbum photoAlbum, final MyChildAdapter adapter) {
         DialogTools.showWaittingDialog(mContext);
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());
@@ -101,6 +101,10 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                             if ("200".equals(code)) {
                                 adapter.removeItem(photoAlbum);
                                 adapter.notifyDataSetChanged();
+                                if (adapter.mList.isEmpty()) {
+                                    photoList.remove(adapter.mList);
+                                    mMyAdapter.notifyDataSetChanged();
+                                }
                             } else {
                                 ToastUtils.showShort(mContext, message);
                             }
@@ -159,7 +163,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
 
     public void getPhoto(final int page) {
         DialogTools.showWaittingDialog(mContext);
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());
@@ -190,6 +194,8 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                             LogApi.e("TAG", error.getMessage(), error);
 
                             DialogTools.closeWaittingDialog();
+                            mListView.stopRefresh();
+                            mListView.stopLoadMore();
 
                         }
                     }) {
@@ -279,6 +285,8 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         } else {
             String message = response.optString("message");
             ToastUtils.showShort(mContext, message);
+            mListView.stopRefresh();
+            mListView.stopLoadMore();
         }
     }
 
