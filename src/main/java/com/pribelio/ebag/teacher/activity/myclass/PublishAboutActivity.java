@@ -90,6 +90,7 @@ public class PublishAboutActivity extends BaseActivity {
                         ToastUtils.showShort(mContext, "最多只能添加4张图片！");
                     } else {
                         DisplayUtil.closeKeyboard(mContext);
+                        change_photo = 0;
                         photoPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
                     }
                 }
