@@ -18,8 +18,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.pribelio.ebag.teacher.BaseFragmentActivity;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.custom.TimeTableModel;
 import com.pribelio.ebag.teacher.http.ExchangeBean;
@@ -154,9 +154,13 @@ public class ScheduleActivity extends BaseFragmentActivity {
                                 }
                             }
                             // Each weekday list must hold at least 7 models, because the loop
-                            // below reads indexes 0 to 6 of every day. Fewer entries throw
-                            // IndexOutOfBoundsException, which the JSONException catch does not
-                            // handle.
+                            // below reads indexes 0 to 6 of every day. A shorter list is
+                            // reported to the user and the grid is not built.
+                            if (Monday.size() < 7 || Tuesday.size() < 7 || Wednesday.size() < 7
+                                    || Thursday.size() < 7 || Friday.size() < 7) {
+                                ToastUtils.showShort(mContext, "课程表信息不完整");
+                                return;
+                            }
                             mDatas.clear();
                             // Fill the grid row by row: 7 periods, each row holding Monday to Friday
                             for (int i = 0; i < 35; i++) {
@@ -262,7 +266,7 @@ public class ScheduleActivity extends BaseFragmentActivity {
                 tv.setText(mCourses[position]);
                 tv.setGravity(Gravity.CENTER);
                 tv.setBackgroundColor(Color.WHITE);
-                tv.setTextSize(getResources().getDimension(R.dimen.layout_y_28));
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.layout_y_28));
                 return tv;
             }
         });
@@ -285,8 +289,8 @@ public class ScheduleActivity extends BaseFragmentActivity {
      */
     private void updateCourse(final TimeTableModel course, final String value) {
         DialogTools.showWaittingDialog(mContext);
-        // A new Volley queue is created for each update.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        // Each update uses the app-wide Volley queue.
+        RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());
@@ -328,6 +332,7 @@ public class ScheduleActivity extends BaseFragmentActivity {
                 public void onErrorResponse(VolleyError error) {
                     LogApi.e("TAG", error.getMessage(), error);
                     DialogTools.closeWaittingDialog();
+                    ToastUtils.showShort(mContext, "课程修改失败，请稍后重试");
                 }
             }) {
                 // Declares the request and reply as JSON with UTF-8, so the Chinese course names
