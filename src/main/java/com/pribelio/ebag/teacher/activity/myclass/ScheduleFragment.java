@@ -1,6 +1,7 @@
 package com.pribelio.ebag.teacher.activity.myclass;
 
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,8 +17,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.pribelio.ebag.teacher.BaseFragment;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.custom.TimeTableModel;
 import com.pribelio.ebag.teacher.log.LogApi;
@@ -101,7 +102,7 @@ public class ScheduleFragment extends BaseFragment {
                 tv.setText(mCourses[position]);
                 tv.setGravity(Gravity.CENTER);
                 tv.setBackgroundColor(Color.WHITE);
-                tv.setTextSize(getActivity().getResources().getDimension(R.dimen.layout_y_18));
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.layout_y_18));
                 return tv;
             }
         });
@@ -122,7 +123,7 @@ public class ScheduleFragment extends BaseFragment {
      */
     private void updateCourse(final TimeTableModel course, final String value) {
         DialogTools.showWaittingDialog(mContext);
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());
