@@ -72,6 +72,7 @@ public class SpaceFragment_1 extends BaseFragment {
         setFragmentListener(new OnfragmentListener() {
             @Override
             public void mListener(Object... object) {
+                page = 1;
                 liuYanList();
             }
         });
@@ -568,14 +569,13 @@ public class SpaceFragment_1 extends BaseFragment {
                         adapter.setTopics(topics);
                         adapter.notifyDataSetChanged();
                         // The 10 here must match the pageSize of 10 sent in liuYanList. A short
-                        // page such as 7 rows on page 1 (7 < 10) ends paging with a toast and
-                        // leaves page at 1. A full page of 10 moves page to 2. An empty adapter
-                        // also takes the else branch, so page still advances.
+                        // page such as 7 rows on page 1 (7 < 10) ends paging with a toast. Page
+                        // advances after every successful load, so a later load-more asks for
+                        // the next page instead of appending this one again.
                         if (adapter.getCount() < page * 10 && adapter.getCount() != 0) {
                             ToastUtils.showShort(mContext, "数据加载完毕");
-                        } else {
-                            page++;
                         }
+                        page++;
                     }else{
                         ToastUtils.showShort(mContext, message);
                     }
@@ -589,9 +589,10 @@ public class SpaceFragment_1 extends BaseFragment {
                     String  message = jsonObject.optString("message");
                     if (code.equals("200")) {
                         // After a successful post, the input is cleared and closed, and the list
-                        // is reloaded with the current page and refreshState.
+                        // is reloaded from page 1.
                         replyEdit.setText("");
                         editWindow.dismiss();
+                        page = 1;
                         liuYanList();
                     }else{
                         ToastUtils.showShort(mContext, message);
@@ -605,9 +606,9 @@ public class SpaceFragment_1 extends BaseFragment {
                     String code = jsonObject.optString("code");
                     String  message = jsonObject.optString("message");
                     if (code.equals("200")) {
-                        // After a successful delete, the list is reloaded with the current page
-                        // value.
+                        // After a successful delete, the list is reloaded from page 1.
                         ToastUtils.showShort(mContext, "删除成功！");
+                        page = 1;
                         liuYanList();
                     }else{
                         ToastUtils.showShort(mContext, message);
@@ -623,6 +624,7 @@ public class SpaceFragment_1 extends BaseFragment {
                     if (code.equals("200")) {
                         replyEdit.setText("");
                         editWindow.dismiss();
+                        page = 1;
                         liuYanList();
                     }else{
                         ToastUtils.showShort(mContext, message);
