@@ -142,7 +142,7 @@ public class StudentActivity extends BaseActivity {
         Class cla = null;
         String stuClassId = "";
         for (int i=0;i<studentList.size();i++){
-            if (stuClassId.equals("")){
+            if (cla == null){
                 stuClassId = studentList.get(i).getClassId();
                 if (null == cla){
                     cla = new Class();
