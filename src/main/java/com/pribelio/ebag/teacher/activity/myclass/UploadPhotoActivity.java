@@ -101,6 +101,7 @@ public class UploadPhotoActivity extends BaseActivity {
                     if (picList.size() >= 4) {
                         ToastUtils.showShort(mContext, "最多只能添加4张图片！");
                     } else {
+                        change_photo = 0;
                         photoPopupWindow.showAtLocation(view, Gravity.CENTER,
                                 0, 0);
                     }
