@@ -98,6 +98,7 @@ public class CorrectActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showShort(mContext, "提交反馈失败");
 				}
 			}
 		}
