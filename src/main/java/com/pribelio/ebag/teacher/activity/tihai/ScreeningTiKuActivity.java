@@ -18,8 +18,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.pribelio.ebag.teacher.BaseActivity;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.activity.AssignPracticeActivity;
 import com.pribelio.ebag.teacher.adapter.tihai.ScreeningGridViewAdapter;
@@ -108,7 +108,7 @@ public class ScreeningTiKuActivity extends BaseActivity {
 	}
 	private void initData() {
 		try {
-			RequestQueue requestQueue = Volley.newRequestQueue(this);
+			RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());
@@ -156,6 +156,7 @@ public class ScreeningTiKuActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, error.getMessage(), error);
+				ToastUtils.showShort(mContext, "fail");
 			}
 		};
 	}
