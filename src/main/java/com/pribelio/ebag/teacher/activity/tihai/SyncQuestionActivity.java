@@ -14,10 +14,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseActivity;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.adapter.tihai.TiHaiAdapter;
 import com.pribelio.ebag.teacher.bean.Question;
@@ -78,6 +78,7 @@ public class SyncQuestionActivity extends BaseActivity {
 			exchangeBean.setAction("FAVORIT");
 			exchangeBean.setPostContent(jsonObject.toString());
 			exchangeBase.setRequestType("2");
+			exchangeBean.setOtherParameter(new Object[]{btn_position, collectBtn});
 			exchangeBase.start(this, exchangeBean);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -88,19 +89,23 @@ public class SyncQuestionActivity extends BaseActivity {
 	public void onAfterUIRun(ExchangeBean exchangebean) {
 		super.onAfterUIRun(exchangebean);
 		if (exchangebean.getAction().equals("FAVORIT")) {
+			// ExchangeBase returns a clone; the tapped row travels in otherParameter.
+			Object[] sent = (Object[]) exchangebean.getOtherParameter();
+			Integer position = (Integer) sent[0];
+			Button button = (Button) sent[1];
 			JSONObject jsonObj;
 			try {
 				jsonObj = new JSONObject(exchangebean.callBackContent);
 				String code = jsonObj.optString("code");
 				String message = jsonObj.optString("message");
 				if (code.equals("200")) {
-					if("收藏".equals(collectBtn.getText())){
-						mTiHaiAdapter.getList().get(btn_position).setIsFavorite("Y");
-						collectBtn.setText("取消收藏");
+					if("收藏".equals(button.getText())){
+						mTiHaiAdapter.getList().get(position).setIsFavorite("Y");
+						button.setText("取消收藏");
 						ToastUtils.showShort(mContext,"收藏成功");
 					}else{
-						mTiHaiAdapter.getList().get(btn_position).setIsFavorite("N");
-						collectBtn.setText("收藏");
+						mTiHaiAdapter.getList().get(position).setIsFavorite("N");
+						button.setText("收藏");
 						ToastUtils.showShort(mContext,"取消收藏成功");
 					}
 				} else {
@@ -127,7 +132,7 @@ public class SyncQuestionActivity extends BaseActivity {
 	}
 	private void loadData(int id) {
 		try {
-			RequestQueue requestQueue = Volley.newRequestQueue(this);
+			RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());
