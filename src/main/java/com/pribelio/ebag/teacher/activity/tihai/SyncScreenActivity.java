@@ -20,10 +20,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseActivity;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.CurriculumVoList;
 import com.pribelio.ebag.teacher.custom.MyGridView;
@@ -108,6 +108,7 @@ public class SyncScreenActivity extends BaseActivity implements View.OnClickList
                 gradePosition = -1;
                 subjectPosition = -1;
                 volumePosition = -1;
+                mSelectList = new ArrayList<CurriculumVoList>();
                 if (mGradeAdapter == null) {
                     mGradeAdapter = new GradeAdapter(curriculumVoList);
                     mGv_grade.setAdapter(mGradeAdapter);
@@ -127,6 +128,7 @@ public class SyncScreenActivity extends BaseActivity implements View.OnClickList
                 mGradeAdapter.notifyDataSetChanged();
                 subjectPosition = -1;
                 volumePosition = -1;
+                mSelectList = new ArrayList<CurriculumVoList>();
                 if (mSubjectAdapter == null) {
                     mSubjectAdapter = new SubjectAdapter(curriculumVoList);
                     mGv_subject.setAdapter(mSubjectAdapter);
@@ -140,9 +142,13 @@ public class SyncScreenActivity extends BaseActivity implements View.OnClickList
         mGv_subject.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (gradePosition < 0) {
+                    return;
+                }
                 subjectPosition = position;
                 mSubjectAdapter.notifyDataSetChanged();
                 volumePosition = -1;
+                mSelectList = new ArrayList<CurriculumVoList>();
                 List<CurriculumVoList> curriculumVoList = mList.get(versionPosition).getCurriculumVoList().get(gradePosition).getCurriculumVoList();
                 mSubjectType = curriculumVoList.get(position).getName();
                 List<CurriculumVoList> list = curriculumVoList.get(position).getCurriculumVoList();
@@ -159,6 +165,9 @@ public class SyncScreenActivity extends BaseActivity implements View.OnClickList
         mGv_volume.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (subjectPosition < 0) {
+                    return;
+                }
                 List<CurriculumVoList> curriculumVoList = mList.get(versionPosition)
                         .getCurriculumVoList().get(gradePosition)
                         .getCurriculumVoList().get(subjectPosition)
@@ -205,7 +214,7 @@ public class SyncScreenActivity extends BaseActivity implements View.OnClickList
 
     private void loadDatas() { // 请求课程列表
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(this));
