@@ -377,6 +377,7 @@ public class TihaiFragment extends BaseFragment {
             exchangeBean.setAction("FAVORIT");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");
+            exchangeBean.setOtherParameter(new Object[]{btn_position, collectBtn});
             exchangeBase.start(TihaiFragment.this, exchangeBean);
         } catch (Exception e) {
             e.printStackTrace();
@@ -535,14 +536,18 @@ public class TihaiFragment extends BaseFragment {
                     JSONObject jsonObject = new JSONObject(exchangebean.callBackContent);
                     String code = jsonObject.optString("code");
                     String message = jsonObject.optString("message");
+                    // ExchangeBase returns a clone; the tapped row travels in otherParameter.
+                    Object[] sent = (Object[]) exchangebean.getOtherParameter();
+                    int position = (Integer) sent[0];
+                    Button button = (Button) sent[1];
                     if (code.equals("200")) {
-                        if ("收藏".equals(collectBtn.getText())) {
-                            adapter.getList().get(btn_position).setIsFavorite("Y");
-                            collectBtn.setText("取消收藏");
+                        if ("收藏".equals(button.getText())) {
+                            adapter.getList().get(position).setIsFavorite("Y");
+                            button.setText("取消收藏");
                             ToastUtils.showShort(mContext, "收藏成功");
                         } else {
-                            adapter.getList().get(btn_position).setIsFavorite("N");
-                            collectBtn.setText("收藏");
+                            adapter.getList().get(position).setIsFavorite("N");
+                            button.setText("收藏");
                             ToastUtils.showShort(mContext, "取消收藏成功");
                         }
                     } else {
@@ -605,7 +610,7 @@ public class TihaiFragment extends BaseFragment {
 
         @Override
         public int getRealChildrenCount(int groupPosition) {
-            return mSelectList.get(groupPosition).getCurriculumVoList().size() > 0 ? mSelectList.get(groupPosition).getCurriculumVoList().size() : 0;
+            return mSelectList.get(groupPosition).getCurriculumVoList() != null ? mSelectList.get(groupPosition).getCurriculumVoList().size() : 0;
         }
 
         @Override
