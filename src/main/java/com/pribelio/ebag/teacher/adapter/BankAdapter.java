@@ -86,6 +86,8 @@ public class BankAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(content)) {
             holder.tvContent.setText(Html.fromHtml(content,
                     new AsynImageGetter(holder.tvContent, content), null));
+        } else {
+            holder.tvContent.setText("");
         }
         holder.btnParsing.setTag(position);
         holder.btnParsing.setTag(R.id.tv_parsing, holder.tvParsing);
