@@ -80,9 +80,13 @@ public class HomeworkAdapter extends BaseExpandableListAdapter {
         // characters long or substring throws.
         if (!TextUtils.isEmpty(create_date)) {
             create_time.setText("布置时间" + studentExam.getCreateDate().substring(0, 10));
+        } else {
+            create_time.setText("");
         }
         if (!TextUtils.isEmpty(end_time)) {
             finish_time.setText("完成时间" + studentExam.getEndTime().substring(0, 10));
+        } else {
+            finish_time.setText("");
         }
         ImageLoadingUtil.loadingImg(image, studentExam.getHeadUrl());
         return convertView;
