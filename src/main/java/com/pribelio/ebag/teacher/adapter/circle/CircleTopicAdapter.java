@@ -53,7 +53,7 @@ public class CircleTopicAdapter extends BaseAdapter implements
 
     @Override
     public int getCount() {
-        return topics == null ? 15 : topics.size();
+        return topics == null ? 0 : topics.size();
     }
 
     @Override
@@ -150,8 +150,11 @@ public class CircleTopicAdapter extends BaseAdapter implements
         holder.reply_img.setTag(circleTopic);
         holder.reply_img.setOnClickListener(this);
         // 有图片信息加载并显示
+        for (ImageView postsImg : holder.posts_img) {
+            postsImg.setVisibility(View.GONE);
+        }
         String urlList = circleTopic.getUrlList();
-        if (urlList != null && urlList.length() > 0) {
+        if (urlList != null && urlList.length() > 2) {
             holder.img_layout.setVisibility(View.VISIBLE);
             // Two characters are cut from each end and the rest is split on the quote-comma-quote
             // separator. For example, ["a","b"] yields a and b.
