@@ -69,6 +69,8 @@ public class CrowFundAdapter extends BaseAdapter {
 		// 加载图片
 		if (!TextUtils.isEmpty(crowFund.getImage()))
 			ImageLoadingUtil.loadingImg(holder.iv_crow, crowFund.getImage());
+		else
+			holder.iv_crow.setImageDrawable(null);
 
 		// 加载当前支持的用户
 		List<CrowSupportUser> users = crowFund.getCrowdfundingUserList();
@@ -101,14 +103,15 @@ public class CrowFundAdapter extends BaseAdapter {
 		numberFormat.setMaximumFractionDigits(2);
 		// Percent raised, with at most two decimals. A sum of 250 against an amount of 1000 gives
 		// "25".
-		String result = numberFormat.format((float) crowFund.getSum()
-				/ (float) crowFund.getAmount() * (float) 100);
+		float percent = (float) crowFund.getSum()
+				/ (float) crowFund.getAmount() * (float) 100;
+		String result = numberFormat.format(percent);
 		
 		// 进度
 		holder.progressBar.setMaxCount(100f);
-		// The formatted text is parsed back, so the bar shows the same rounded figure as the
-		// label.
-		holder.progressBar.setCurrentCount(Float.valueOf(result));
+		// The bar is given the percent rounded to two decimals, so it shows the same rounded
+		// figure as the label.
+		holder.progressBar.setCurrentCount(Math.round(percent * 100) / 100f);
 		holder.tv_schedule.setText("当前进度:" + result + "%");
 
 		holder.tv_so_far.setText("截至日期:"
