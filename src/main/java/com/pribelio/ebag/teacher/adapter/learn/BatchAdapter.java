@@ -80,6 +80,10 @@ public class BatchAdapter extends PagerAdapter {
         ListView listView = (ListView) view.findViewById(R.id.listview);
         if (position == mQuestionList.size()) {
             // last page: collect each student's scores over all questions
+            // mx totals are summed below, so they start again from zero on each rebuild.
+            for (StudentAnswer submit : mScoreMap.values()) {
+                submit.setMxScore(0);
+            }
             Set<String> keys = mAnswerMap.keySet();
             for (String key : keys) {
                 // The summary list is itself stored in this map under "last", so it is skipped
@@ -102,7 +106,7 @@ public class BatchAdapter extends PagerAdapter {
                             submit.setLdScore(score);
                         } else if ("tx".equals(type)) {
                             int txScore = submit.getTxScore();
-                            submit.setTxScore(txScore);
+                            submit.setTxScore(score);
                         } else if ("mx".equals(type)) {
                             int mxScore = submit.getMxScore();
                             // Only mx adds up across questions, so scores 3 and 4 give 7; the
