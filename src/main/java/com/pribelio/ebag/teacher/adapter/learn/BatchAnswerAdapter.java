@@ -69,6 +69,7 @@ public class BatchAnswerAdapter extends BaseAdapter {
 		Button cancelBtn;
 		TextView rightAnswer;
 		HorizontalListView listview;
+		CharSequence markText;
 
 		public ViewHolder(View view) {
 			headImg = (CircleImageView) view.findViewById(R.id.iv_head);
@@ -94,6 +95,7 @@ public class BatchAnswerAdapter extends BaseAdapter {
 			bt_confirm = (Button) view.findViewById(R.id.bt_confirm);
 			bt_cancel = (Button) view.findViewById(R.id.bt_cancel);
 			bt_mark = (Button)view.findViewById(R.id.bt_mark);
+			markText = bt_mark.getText();
 
 		}
 	}
@@ -183,9 +185,11 @@ public class BatchAnswerAdapter extends BaseAdapter {
 			// The total is always the last entry. It is 0 when every skill score is -1.
 			list.add(new Score("总得分",score));
 			holder.listview.setAdapter(new BatchFractionAdapter(mContext,list));
-			// With no review, bt_mark keeps whatever text it already holds.
+			// With no review, bt_mark shows the text it had in the layout.
 			if(!TextUtils.isEmpty(studentAnswer.getReviews())){
 				holder.bt_mark.setText(studentAnswer.getReviews());
+			} else {
+				holder.bt_mark.setText(holder.markText);
 			}
 			holder.answerText.setVisibility(View.GONE);
 			holder.stateLayout.setVisibility(View.GONE);
@@ -214,11 +218,13 @@ public class BatchAnswerAdapter extends BaseAdapter {
 			if (StringUtils.isEmptyPlus(answer)) {
 				holder.answerText.setVisibility(View.VISIBLE);
 				holder.answerImg.setVisibility(View.GONE);
+				holder.playBtn.setVisibility(View.GONE);
 				holder.answerText.setText("答案空");
 
 			} else {
 				if ("dx".equals(type) || "dxs".equals(type) || "pd".equals(type) || "zw".equals(type)) {
 					holder.answerText.setVisibility(View.VISIBLE);
+					holder.playBtn.setVisibility(View.GONE);
 					holder.answerImg.setVisibility(View.GONE);
 					holder.answerText.setText("学生答案：" + answer);
 
@@ -253,10 +259,12 @@ public class BatchAnswerAdapter extends BaseAdapter {
 			// tx and mx always show a score. Other types offer "打分" only while right is empty.
 			if ("tx".equals(type) || "mx".equals(type)) {
 				holder.scoreText.setText(studentAnswer.getScore() + "分");
+				holder.scoreText.setOnClickListener(null);
 				// "A" marks a score set by the teacher. Any other value shows the auto-judged tip
 				// and mRightAnswer.
 				if ("A".equals(right)) {
 					holder.tipsText.setVisibility(View.GONE);
+					holder.rightAnswer.setVisibility(View.GONE);
 
 				} else {
 					holder.tipsText.setVisibility(View.VISIBLE);
@@ -274,8 +282,10 @@ public class BatchAnswerAdapter extends BaseAdapter {
 					holder.rightAnswer.setVisibility(View.GONE);
 				} else {
 					holder.scoreText.setText(studentAnswer.getScore() + "分");
+					holder.scoreText.setOnClickListener(null);
 					if ("A".equals(right)) {
 						holder.tipsText.setVisibility(View.GONE);
+						holder.rightAnswer.setVisibility(View.GONE);
 
 					} else {
 						holder.tipsText.setVisibility(View.VISIBLE);
@@ -318,15 +328,21 @@ public class BatchAnswerAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.btn_confirm_dialog:
-					// Accepted scores run from 0 to 100 inclusive. Non-numeric text makes
-					// Integer.valueOf throw NumberFormatException.
+					// Accepted scores run from 0 to 100 inclusive. Text that is not an int, such as a
+					// number too large for one, gets the same toast as an out-of-range score.
 					String score = mSetScoreDialog.getScore();
+					int scoreValue;
+					try {
+						scoreValue = Integer.valueOf(score);
+					} catch (NumberFormatException e) {
+						scoreValue = -1;
+					}
 					if (TextUtils.isEmpty(score)) {
 						ToastUtils.showShort(mContext, "请输入分数");
-					} else if (Integer.valueOf(score) > 100 || Integer.valueOf(score) < 0) {
+					} else if (scoreValue > 100 || scoreValue < 0) {
 						ToastUtils.showShort(mContext, "请输入正确的分数");
 					} else {
-						mStudentAnswer.setScore(Integer.valueOf(score));
+						mStudentAnswer.setScore(scoreValue);
 						mStudentAnswer.setRight("A");// 等于A表示老师打分
 						// Rebinding shows the new score and switches the row to the teacher-scored
 						// state.
@@ -426,6 +442,7 @@ public class BatchAnswerAdapter extends BaseAdapter {
 		}
 		mProgressDialog.setMessage("正在缓冲");
 		mProgressDialog.show();
+		String answerPath = voicePath;
 		// Only one leading quote is stripped, so "\"a.mp3" becomes "a.mp3".
 		if (voicePath.startsWith("\"")) {
 			voicePath = voicePath.substring(1, voicePath.length());
@@ -433,10 +450,8 @@ public class BatchAnswerAdapter extends BaseAdapter {
 		try {
 			BatchCorrectActivity.mPlayer.reset();
 			BatchCorrectActivity.mPlayer.setDataSource(voicePath);
-			// prepare() blocks until the clip is ready, so start() can follow at once.
-			BatchCorrectActivity.mPlayer.prepare();
-			BatchCorrectActivity.mPlayer.start();
-			currentVoice = voicePath;
+			BatchCorrectActivity.mPlayer.prepareAsync();
+			currentVoice = answerPath;
 			isPlayying = true;
 			BatchCorrectActivity.mPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 
@@ -449,7 +464,17 @@ public class BatchAnswerAdapter extends BaseAdapter {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
 					mProgressDialog.dismiss();
+					mp.start();
 
+				}
+			});
+			BatchCorrectActivity.mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					mProgressDialog.dismiss();
+					isPlayying = false;
+					ToastUtils.showShort(mContext, "播放失败,请稍后重试!");
+					return true;
 				}
 			});
 			BatchCorrectActivity.mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
