@@ -51,8 +51,8 @@ public class BatchChildAdapter extends BaseAdapter {
 		// Batches are numbered from 1 in list order.
 		notCheckTask.setText("未批改作业" + (position + 1 ));
 		int unFinishCount = mList.get(position).getUnFinishCount();
-		// A count of 0 shows "全部已完成". Otherwise the getUnFinishCount value is shown with "人已完成".
-		completedNum.setText(unFinishCount == 0?"全部已完成":unFinishCount + "人已完成");
+		// A count of 0 shows "全部已完成". Otherwise the getUnFinishCount value is shown with "人未完成".
+		completedNum.setText(unFinishCount == 0?"全部已完成":unFinishCount + "人未完成");
 		// The text keeps characters 5 to 9 of createDate, so "yyyy-MM-dd…" becomes "MM-dd".
 		// Shorter strings throw StringIndexOutOfBoundsException.
 		publishTime.setText(mList.get(position).getCreateDate().substring(5, 10) + "布置");
