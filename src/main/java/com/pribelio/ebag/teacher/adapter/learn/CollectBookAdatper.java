@@ -36,7 +36,7 @@ public class CollectBookAdatper extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return bookList == null ? 10 : bookList.size();
+        return bookList == null ? 0 : bookList.size();
     }
 
     @Override
