@@ -93,16 +93,15 @@ public class MyClassAdapter extends BaseAdapter implements
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // Each counter advances by 3 when it matches, so rows 0, 1, 2, 3, 4 get blue, yellow,
-        // green, blue, yellow. This only holds when positions arrive in ascending order, each
-        // once. A position already passed matches no branch and leaves the corner image as it was.
-        if (position == bluePosition) {
+        // Each counter advances by 3 when it matches and positions are compared modulo 3, so rows
+        // 0, 1, 2, 3, 4 get blue, yellow, green, blue, yellow in whatever order they are bound.
+        if (position % 3 == bluePosition % 3) {
             viewHolder.iv_corner.setImageResource(R.drawable.class_blue);
             bluePosition = bluePosition + 3;
-        } else if (position == yellowPosition) {
+        } else if (position % 3 == yellowPosition % 3) {
             viewHolder.iv_corner.setImageResource(R.drawable.class_yellow);
             yellowPosition = yellowPosition + 3;
-        } else if (position == greenPosition) {
+        } else if (position % 3 == greenPosition % 3) {
             viewHolder.iv_corner.setImageResource(R.drawable.class_green);
             greenPosition = greenPosition + 3;
         }
@@ -125,7 +124,12 @@ public class MyClassAdapter extends BaseAdapter implements
         }
 
         // Loads one avatar per student into slots 1 to n for n up to 3. Four or more students fill
-        // all four slots. Slots beyond the list size are not touched.
+        // all four slots. Slots beyond the list size are cleared.
+        viewHolder.iv_stu_icon_1.setImageDrawable(null);
+        viewHolder.iv_stu_icon_2.setImageDrawable(null);
+        viewHolder.iv_stu_icon_3.setImageDrawable(null);
+        viewHolder.iv_stu_icon_4.setImageDrawable(null);
+        viewHolder.tv_omit.setVisibility(View.GONE);
         if (studentList.size() > 0 && studentList.size() <= 1) {
             String headImage = studentList.get(0).getHeadUrl();
             ImageLoadingUtil.loadingImg(viewHolder.iv_stu_icon_1, headImage);
@@ -161,8 +165,10 @@ public class MyClassAdapter extends BaseAdapter implements
 		 ** 老师列表
 		 */
         List<CtList> teacherList = clazzList.getCtList();
-        // Loads one avatar per teacher when there are one to three teachers. Any other count
-        // matches no branch.
+        // Loads one avatar per teacher into up to three slots. Slots beyond the list size are cleared.
+        viewHolder.iv_teach_icon_1.setImageDrawable(null);
+        viewHolder.iv_teach_icon_2.setImageDrawable(null);
+        viewHolder.iv_teach_icon_3.setImageDrawable(null);
         if (teacherList.size() > 0 && teacherList.size() <= 1) {
             String headImage = teacherList.get(0).getHeadUrl();
             ImageLoadingUtil.loadingImg(viewHolder.iv_teach_icon_1, headImage);
@@ -171,7 +177,7 @@ public class MyClassAdapter extends BaseAdapter implements
             ImageLoadingUtil.loadingImg(viewHolder.iv_teach_icon_1, headImage);
             String headImage_2 = teacherList.get(1).getHeadUrl();
             ImageLoadingUtil.loadingImg(viewHolder.iv_teach_icon_2, headImage_2);
-        } else if (teacherList.size() > 2 && teacherList.size() <= 3) {
+        } else if (teacherList.size() > 2) {
             String headImage = teacherList.get(0).getHeadUrl();
             ImageLoadingUtil.loadingImg(viewHolder.iv_teach_icon_1, headImage);
             String headImage_2 = teacherList.get(1).getHeadUrl();
