@@ -78,16 +78,19 @@ public class ShiTiListAdapter extends BaseAdapter {
 			// && binds tighter than ||, so the button is enabled when either the analysis or the
 			// answer is non-empty. The literal string "null" counts as empty.
 			if(!TextUtils.isEmpty(slist.get(position).analytical) && !slist.get(position).analytical.equals("null") || !TextUtils.isEmpty(slist.get(position).rightAnswer) && !slist.get(position).rightAnswer.equals("null")){
-				holder.right_answer.setText("试题答案:\n" + Html.fromHtml(slist.get(position).rightAnswer));
-				holder.parsing_text.setText("试题解析:\n" + Html.fromHtml(slist.get(position).analytical));
+				holder.right_answer.setText("试题答案:\n" + Html.fromHtml(slist.get(position).rightAnswer == null ? "" : slist.get(position).rightAnswer));
+				holder.parsing_text.setText("试题解析:\n" + Html.fromHtml(slist.get(position).analytical == null ? "" : slist.get(position).analytical));
 				holder.check_parsing_btn.setText("查看解析");
 				holder.check_parsing_btn.setEnabled(true);
 			}else{
+				holder.right_answer.setText("");
+				holder.parsing_text.setText("");
 				holder.check_parsing_btn.setText("暂无解析");
 				holder.check_parsing_btn.setEnabled(false);
 			}
 			// The tag is the answer and analysis layout, so the listener can show or hide it
 			// without looking the row up again.
+			holder.layout_answer_parsing.setVisibility(View.GONE);
 			holder.check_parsing_btn.setTag(holder.layout_answer_parsing);
 			holder.check_parsing_btn.setOnClickListener(mOnClickListener);
 			
