@@ -71,19 +71,32 @@ public class TextBookAdapter extends BaseAdapter {
 			Book b1=map.get("first");
 			if(null!=b1){
 				// The subject label comes only from the first book, so a row holding only "second"
-				// does not set it.
+				// shows it empty.
 				holder.subject_text.setText(b1.getSubjectType());
 				holder.book_name_text1.setText(b1.getGrade() + "年级" + b1.getBookName() + "上册");
 				holder.press_name_text1.setText("出版社:" + b1.getPublished());
 				holder.author_text1.setText("作者:" + b1.getPublished());
+				holder.book_img1.setVisibility(View.VISIBLE);
 				ImageLoadingUtil.loadingImg(holder.book_img1, b1.getImages());
+			}else{
+				holder.subject_text.setText("");
+				holder.book_name_text1.setText("");
+				holder.press_name_text1.setText("");
+				holder.author_text1.setText("");
+				holder.book_img1.setVisibility(View.INVISIBLE);
 			}
 			Book b2=map.get("second");
 			if(null!=b2){
 				holder.book_name_text2.setText(b2.getGrade() + "年级" + b2.getBookName() + "下册");
 				holder.press_name_text2.setText("出版社:" + b2.getPublished());
 				holder.author_text2.setText("作者:" + b2.getPublished());
+				holder.book_img2.setVisibility(View.VISIBLE);
 				ImageLoadingUtil.loadingImg(holder.book_img2, b2.getImages());
+			}else{
+				holder.book_name_text2.setText("");
+				holder.press_name_text2.setText("");
+				holder.author_text2.setText("");
+				holder.book_img2.setVisibility(View.INVISIBLE);
 			}
 			// The tags are the Book objects themselves. They are set even when a book is absent,
 			// so the listener can receive a null tag.
