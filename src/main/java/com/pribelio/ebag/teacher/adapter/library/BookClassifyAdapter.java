@@ -70,6 +70,8 @@ public class BookClassifyAdapter extends BaseAdapter {
         }
         if(bookList!=null&&position==bookList.size()-1){
             holder.v_divider.setVisibility(View.GONE);
+        }else{
+            holder.v_divider.setVisibility(View.VISIBLE);
         }
         if (bookList != null && bookList.size() > 0) {
             Book book = bookList.get(position);
@@ -133,6 +135,8 @@ public class BookClassifyAdapter extends BaseAdapter {
             holder.tv_title.setText(name);
             if (!TextUtils.isEmpty(book.getDes())) {
                 holder.tv_des.setText(book.getDes());
+            }else{
+                holder.tv_des.setText("");
             }
             holder.iv_cover.setOnClickListener(mOnClickListener);
             holder.iv_cover.setTag(book);
