@@ -39,7 +39,7 @@ public class ClassTopicAdapter extends BaseAdapter implements View.OnClickListen
 
     @Override
     public int getCount() {
-        return topics == null ? 15 : topics.size();
+        return topics == null ? 0 : topics.size();
     }
 
     @Override
@@ -76,6 +76,10 @@ public class ClassTopicAdapter extends BaseAdapter implements View.OnClickListen
         holder.delete_but.setOnClickListener(mClickListener);
         // The layout has only four image slots, so imgList must hold at most four entries or
         // images[i] throws. Each entry is cast to String.
+        holder.img_layout.setVisibility(View.GONE);
+        for(ImageView image : holder.images){
+            image.setVisibility(View.GONE);
+        }
         if(topics.get(position).user.getImgList()!=null&&topics.get(position).user.getImgList().size()>0){
             for(int i=0;i<topics.get(position).user.getImgList().size();i++){
                 ImageLoadingUtil.loadingImg((ImageView) holder.images[i],(String)topics.get(position).user.getImgList().get(i));
