@@ -59,6 +59,8 @@ public class ScreeningGridViewAdapter extends BaseAdapter {
 		}
         if (clist != null) {
 			holder.text_cb.setText(clist.get(position).keyName);
+			holder.text_cb.setOnCheckedChangeListener(null);
+			holder.text_cb.setChecked(false);
 			Iterator iterator;
 			// The activity type decides which static selectMap is read. ScreeningTiKuActivity uses
 			// its own map, and any other context uses ScreeningActivity's.
