@@ -159,7 +159,8 @@ public class PullToRefreshView extends LinearLayout {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 float deltaY = y - mLastMotionY;
-                if (getScrollY() == 0 && !isRefreshViewScroll(deltaY)) {
+                if (mHeaderState == REFRESHING || mFooterState == REFRESHING
+                        || getScrollY() == 0 && !isRefreshViewScroll(deltaY)) {
                     return true;
                 }
                 mLastMotionY = y;
@@ -167,6 +168,9 @@ public class PullToRefreshView extends LinearLayout {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                if (mHeaderState == REFRESHING || mFooterState == REFRESHING) {
+                    return true;
+                }
                 int scrollY = getScrollY();
                 if (mPullState == PULL_DOWN_STATE && scrollY < 0) {
                     if (mHeaderState == RELEASE_TO_REFRESH) {
