@@ -59,6 +59,9 @@ public class CustomSpinner extends RelativeLayout {
         if(spinnerAdapter != null){
             spinnerAdapter.setList(list);
             spinnerAdapter.notifyDataSetChanged();
+            if (list != null && list.size() > 3){
+                my_down_list.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) context.getResources().getDimension(R.dimen.layout_x_65) * 3));
+            }
         }
     }
 
