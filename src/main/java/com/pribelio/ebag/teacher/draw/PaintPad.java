@@ -17,7 +17,9 @@ import com.pribelio.ebag.teacher.draw.tools.Brush;
 import com.pribelio.ebag.teacher.util.DisplayUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 //绘图板
 public class PaintPad extends View 
@@ -444,8 +446,8 @@ public class PaintPad extends View
 	private float getTwoDecimal(float str)
 	{
 		// Rounds to one decimal, so 3.14159 becomes "03.1" and then 3.1. Float.valueOf needs a dot
-		// separator, so this depends on the default locale writing decimals with a dot.
-		DecimalFormat formater = new DecimalFormat("00.0");
+		// separator, so the format always uses dot symbols whatever the default locale.
+		DecimalFormat formater = new DecimalFormat("00.0", new DecimalFormatSymbols(Locale.US));
 		return Float.valueOf((formater.format(str)));
 	}
 	
