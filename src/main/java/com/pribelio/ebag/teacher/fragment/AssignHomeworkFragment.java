@@ -68,8 +68,8 @@ public class AssignHomeworkFragment extends Fragment implements View.OnClickList
     private TextView mTv_sx_count,mTv_ld_count,mTv_tx_count,mTv_mx_count,mTv_zw_count;
 
     /**
-     * Tally of question type to count. It lives as long as the fragment and is never cleared here,
-     * so counts add up across repeated REQUEST_CODE_2 results.
+     * Tally of question type to count. It is cleared and rebuilt from each REQUEST_CODE_2 result,
+     * so counts reflect only the latest question list.
      */
     private Map<String,Integer> question_map = new HashMap<>();
 
@@ -337,6 +337,7 @@ public class AssignHomeworkFragment extends Fragment implements View.OnClickList
                     // The questionList extra must be present, because the loop iterates it without
                     // a null check.
                     mQuestionList = (ArrayList<Question>) data.getSerializableExtra("questionList");
+                    question_map.clear();
                     for (Question question : mQuestionList) {
                         String questionType = question.getQuestionType();
                         LogApi.d(TAG,"type"+questionType);
@@ -351,8 +352,16 @@ public class AssignHomeworkFragment extends Fragment implements View.OnClickList
                         }
                     }
                     // Only eight keys have rows, and key "yd" drives the reading-comprehension
-                    // row. Other types are counted but never shown. A row stays visible even if a
-                    // later result no longer contains its type.
+                    // row. Other types are counted but never shown. Rows are hidden first, so a
+                    // type missing from a later result no longer shows.
+                    mLayout_dx.setVisibility(View.GONE);
+                    mLayout_dxs.setVisibility(View.GONE);
+                    mLayout_yy.setVisibility(View.GONE);
+                    mLayout_pd.setVisibility(View.GONE);
+                    mLayout_tk.setVisibility(View.GONE);
+                    mLayout_jd.setVisibility(View.GONE);
+                    mLayout_zm.setVisibility(View.GONE);
+                    mLayout_ydlj.setVisibility(View.GONE);
                     for (Map.Entry<String, Integer> entry : question_map.entrySet()) {
                         if (entry.getKey().equals("dx")) {
                             mLayout_dx.setVisibility(View.VISIBLE);
