@@ -13,10 +13,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseFragment;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.ClassDynamic;
 import com.pribelio.ebag.teacher.bean.Dynamic;
@@ -96,7 +96,7 @@ public class ClassDynamicFragment extends BaseFragment {
 
     private void getClassDynamic(int classId, final int page) {
         try {
-            RequestQueue mQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject object = new JSONObject();
             object.put("millis", System.currentTimeMillis());
             object.put("token", StorageUtil.getInstance().getJsonToken(getActivity()));
@@ -170,8 +170,12 @@ public class ClassDynamicFragment extends BaseFragment {
                 if (classDynamic.getDynamicList() != null && classDynamic.getDynamicList().size() > 0) {
                     mList.addAll(classDynamic.getDynamicList());
                 }
-                mAdapter = new DynamicAdapter(mList);
-                mListView.setAdapter(mAdapter);
+                if (mAdapter == null || mListView.getAdapter() != mAdapter) {
+                    mAdapter = new DynamicAdapter(mList);
+                    mListView.setAdapter(mAdapter);
+                } else {
+                    mAdapter.notifyDataSetChanged();
+                }
             }
 
         } catch (JSONException e) {
