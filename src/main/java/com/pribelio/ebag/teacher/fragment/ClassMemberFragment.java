@@ -17,10 +17,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseFragment;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.activity.MyClassListActivity;
 import com.pribelio.ebag.teacher.activity.more.MyInfoActivity;
@@ -87,7 +87,7 @@ public class ClassMemberFragment extends BaseFragment {
     private void getClassDetail(int classId) {
         LogApi.d(TAG, "班级id---------" + classId);
         try {
-            RequestQueue mQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject object = new JSONObject();
             object.put("millis", System.currentTimeMillis());
             object.put("token", StorageUtil.getInstance().getJsonToken(getActivity()));
@@ -137,10 +137,12 @@ public class ClassMemberFragment extends BaseFragment {
                 Type type = new TypeToken<UserList>() {
                 }.getType();
                 UserList userList = gson.fromJson(body, type);
+                mList.clear();
                 if (userList.getUserList() != null && userList.getUserList().size() > 0) {
                     mList.addAll(userList.getUserList());
                     mAdapter.notifyDataSetChanged();
                 } else {
+                    mAdapter.notifyDataSetChanged();
                     ToastUtils.show(getActivity(), "你还没有加入班级,请前往我的班级中加入班级吧", Toast.LENGTH_LONG);
                 }
             } else {//错误操作
