@@ -14,10 +14,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseFragment;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.activity.MainActivity;
 import com.pribelio.ebag.teacher.activity.learn.MyClassActivity;
@@ -203,7 +203,7 @@ public class ClassSpaceFragment extends BaseFragment implements View.OnClickList
     {
         if (mClassId != 0)
         {
-            RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            RequestQueue queue = CloudBagApplication.getInstance().getRequestQueue();
             try
             {
                 //动态
@@ -349,7 +349,10 @@ public class ClassSpaceFragment extends BaseFragment implements View.OnClickList
             mClazz = gson.fromJson(clazzVo, type);
             mTeacherList = gson.fromJson(teacherList, type1);
             mUserList = gson.fromJson(userList, type2);
-            mTv_class_name.setText(mClazz.getClassName());
+            if (mClazz != null)
+            {
+                mTv_class_name.setText(mClazz.getClassName());
+            }
         } catch (JSONException e)
         {
             e.printStackTrace();
