@@ -17,9 +17,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.activity.CorrectHomeworkActivity;
 import com.pribelio.ebag.teacher.activity.CorrectedHomeworkActivity;
@@ -190,8 +190,8 @@ public class CorrectHomeworkFragment extends Fragment {
 	 */
 	private void loadData(final int page) {
 		try {
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(getActivity());
+			RequestQueue requestQueue = CloudBagApplication.getInstance()
+					.getRequestQueue();
 			JSONObject parame = new JSONObject();
 			parame.put("millis", System.currentTimeMillis());
 			parame.put("token", StorageUtil.getInstance()
@@ -370,6 +370,9 @@ public class CorrectHomeworkFragment extends Fragment {
 						mClassList.add(clazz);
 					}
 					setupListView();
+				} else if (page == 1) {
+					setupListView();
+					mEmptyView.setVisibility(View.VISIBLE);
 				}
 				mTvCorrectSum.setText("待批改作业" + mList.size() + "份");
 				if((int)(unfinish_percentage*3.6) != 0){
