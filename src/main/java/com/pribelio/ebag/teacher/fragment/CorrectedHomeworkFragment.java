@@ -17,9 +17,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.activity.CorrectHomeworkActivity;
 import com.pribelio.ebag.teacher.activity.CorrectedHomeworkActivity;
@@ -142,7 +142,7 @@ public class CorrectedHomeworkFragment extends Fragment {
 
     private void loadData(final int page) {
         try {
-            RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject requestObject = new JSONObject();
 
             requestObject.put("millis", System.currentTimeMillis());
@@ -233,6 +233,7 @@ public class CorrectedHomeworkFragment extends Fragment {
                 }
                 if (correctHomework != null && (correctHomework.getStudentExamList() != null) && (correctHomework.getStudentExamList().size() > 0)) {
                     mList.addAll(correctHomework.getStudentExamList());
+                    mClassList.clear();
 
                     Map<String, List<StudentExam>> subjectsMap = new HashMap<String, List<StudentExam>>();
                     final Map<String, String> classnameMap = new HashMap<String, String>();
@@ -308,6 +309,9 @@ public class CorrectedHomeworkFragment extends Fragment {
                         mClassList.add(clazz);
                     }
                     setupListView();
+                } else if (page == 1) {
+                    setupListView();
+                    mEmptyView.setVisibility(View.VISIBLE);
                 }
 
                 mTvCorrectSum.setVisibility(View.VISIBLE);
@@ -357,6 +361,7 @@ public class CorrectedHomeworkFragment extends Fragment {
         mLoadFailLayout.setVisibility(View.GONE);
         mLayoutLoading.setVisibility(View.GONE);
         mLoadingView.setVisibility(View.GONE);
+        mEmptyView.setVisibility(View.GONE);
         mHomeworkListView.setVisibility(View.VISIBLE);
     }
 }
