@@ -19,9 +19,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.MyCourse;
 import com.pribelio.ebag.teacher.log.LogApi;
@@ -96,7 +96,7 @@ public class AddTeacherDialog extends BaseDialog implements View.OnClickListener
 		mList.clear();
 		mAdapter.notifyDataSetChanged();
 		try {
-			RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+			RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());
 			jsonObject.put("token", StorageUtil.getInstance().getJsonToken(mContext));
@@ -213,7 +213,7 @@ public class AddTeacherDialog extends BaseDialog implements View.OnClickListener
 		int curriculumId = mCourse.getCurriculumId();
 		int userId = mCourse.getUserId();
 		try {
-			RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+			RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());
 			jsonObject.put("token", StorageUtil.getInstance().getJsonToken(mContext));
