@@ -12,7 +12,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.log.LogApi;
 import com.pribelio.ebag.teacher.util.StorageUtil;
@@ -80,7 +80,7 @@ public class AddToCircleDialog extends BaseDialog implements View.OnClickListene
 
 	private void addCircle(int eeNum) {
 		try {
-			RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+			RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());
 			jsonObject.put("token", StorageUtil.getInstance().getJsonToken(mContext));
