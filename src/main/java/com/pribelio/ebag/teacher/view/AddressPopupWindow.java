@@ -11,8 +11,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.pribelio.ebag.teacher.BaseApi;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.util.AESCrypt;
 import com.pribelio.ebag.teacher.util.StorageUtil;
 import com.pribelio.ebag.teacher.util.ToolSharedUtil;
@@ -72,7 +72,7 @@ public class AddressPopupWindow extends CityPopupWindow {
 
 	private void requestAreaData() {
 		try {
-			RequestQueue mQueue = Volley.newRequestQueue(mContext);
+			RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
 			JSONObject jsonParams = new JSONObject();
 			jsonParams.put("millis", System.currentTimeMillis());
 			jsonParams.put("token", StorageUtil.getInstance().getJsonToken(mContext));
