@@ -22,9 +22,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.CurriculumVoList;
 import com.pribelio.ebag.teacher.log.LogApi;
@@ -360,9 +360,9 @@ public class ChooseChaptersDialog extends BaseDialog {
 
     private void loadDatas() {
         try {
-            // A new queue is created for each load. The payload carries millis, the stored token
+            // All loads use the app-wide queue. The payload carries millis, the stored token
             // and an empty JSON object serialized as the string "{}".
-            RequestQueue mRequestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue mRequestQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(mContext));
