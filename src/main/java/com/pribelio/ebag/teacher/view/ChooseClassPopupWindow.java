@@ -17,9 +17,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.pribelio.ebag.teacher.BaseApi;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.ClazzList;
 import com.pribelio.ebag.teacher.bean.ClazzListList;
@@ -125,7 +125,7 @@ public class ChooseClassPopupWindow extends PopupWindow {
 	 */
 	private void releasePaper(int classId) {
 		try {
-			RequestQueue queue = Volley.newRequestQueue(mContext);
+			RequestQueue queue = CloudBagApplication.getInstance().getRequestQueue();
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());
 			jsonObject.put("token", StorageUtil.getInstance().getJsonToken(mContext));
