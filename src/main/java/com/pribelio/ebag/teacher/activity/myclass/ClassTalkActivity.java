@@ -32,10 +32,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseActivity;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.adapter.myclass.EmojiVpAdapter;
 import com.pribelio.ebag.teacher.bean.ClassTalk;
@@ -158,7 +158,7 @@ public class ClassTalkActivity extends BaseActivity implements XListView.IXListV
         String url = "http://api.school-portal.example/portal/services/clazz/subMessage";
 
         try {
-            RequestQueue requestQueue= Volley.newRequestQueue(this);
+            RequestQueue requestQueue= CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject=new JSONObject();
             jsonObject.put("millis",System.currentTimeMillis());
             jsonObject.put("token",StorageUtil.getInstance().getJsonToken(mContext));
@@ -201,7 +201,7 @@ public class ClassTalkActivity extends BaseActivity implements XListView.IXListV
         String url = "http://api.school-portal.example/portal/services/clazz/replySubmessage";
 
         try {
-            RequestQueue requestQueue= Volley.newRequestQueue(this);
+            RequestQueue requestQueue= CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject=new JSONObject();
             jsonObject.put("millis",System.currentTimeMillis());
             jsonObject.put("token",StorageUtil.getInstance().getJsonToken(mContext));
@@ -304,7 +304,7 @@ public class ClassTalkActivity extends BaseActivity implements XListView.IXListV
         String url = "http://api.school-portal.example/portal/services/clazz/message";
 
         try {
-            RequestQueue requestQueue= Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue= CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject=new JSONObject();
             jsonObject.put("millis",System.currentTimeMillis());
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(this));
@@ -329,6 +329,8 @@ public class ClassTalkActivity extends BaseActivity implements XListView.IXListV
                 public void onErrorResponse(VolleyError error) {
                     LogApi.e("TAG", error.getMessage(), error);
                     DialogTools.closeWaittingDialog();
+                    mListView.stopRefresh();
+                    mListView.stopLoadMore();
                 }
             }){
                 @Override
@@ -703,7 +705,7 @@ public class ClassTalkActivity extends BaseActivity implements XListView.IXListV
         String url = "http://api.school-portal.example/portal/services/clazz/addClassSubjectLike";
 
         try {
-            RequestQueue requestQueue= Volley.newRequestQueue(this);
+            RequestQueue requestQueue= CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject=new JSONObject();
             jsonObject.put("millis",System.currentTimeMillis());
             jsonObject.put("token",StorageUtil.getInstance().getJsonToken(mContext));
@@ -776,7 +778,7 @@ public class ClassTalkActivity extends BaseActivity implements XListView.IXListV
         String url = "http://api.school-portal.example/portal/services/clazz/deleteReply";
 
         try {
-            RequestQueue requestQueue= Volley.newRequestQueue(this);
+            RequestQueue requestQueue= CloudBagApplication.getInstance().getRequestQueue();
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis",System.currentTimeMillis());
