@@ -18,12 +18,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.activity.learn.HomeworkTypeActivity;
 import com.pribelio.ebag.teacher.adapter.DecorateHomeworkAdapter;
+import com.pribelio.ebag.teacher.bean.CourseType;
 import com.pribelio.ebag.teacher.bean.DecorateHomewor;
 import com.pribelio.ebag.teacher.util.StorageUtil;
 import com.pribelio.ebag.teacher.util.ToastUtils;
@@ -96,7 +97,7 @@ public class DecorateHomeworkFragment extends Fragment implements XListView.IXLi
 
     private void loadData(final int page) {
         try {
-            RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject requestObject = new JSONObject();
 
             requestObject.put("millis", System.currentTimeMillis());
@@ -105,7 +106,8 @@ public class DecorateHomeworkFragment extends Fragment implements XListView.IXLi
             JSONObject body = new JSONObject();
             body.put("pageSize", "10");
             body.put("subjectType", mType);
-            body.put("grade", StorageUtil.getInstance().getGradeEntity(getActivity()).getKeyString());
+            CourseType gradeEntity = StorageUtil.getInstance().getGradeEntity(getActivity());
+            body.put("grade", gradeEntity != null ? gradeEntity.getKeyString() : "");
             body.put("page", String.valueOf(page));
             requestObject.put("body", body.toString());
 
@@ -122,6 +124,8 @@ public class DecorateHomeworkFragment extends Fragment implements XListView.IXLi
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("TAG", error.getMessage(), error);
+                    mListView.stopRefresh();
+                    mListView.stopLoadMore();
                     if (page == 1) {
                         showLoadFailLayout();
                     } else {
