@@ -21,7 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.activity.learn.ExerciseActivity;
 import com.pribelio.ebag.teacher.activity.teacher.TeacherHomeworkActivity;
@@ -224,7 +224,7 @@ public class ExaminationPaperManagementAdapter extends BaseAdapter {
     private void releaseHomework(int classId, int examPaperId) {
 
         try {
-            RequestQueue queue = Volley.newRequestQueue(mContext);
+            RequestQueue queue = CloudBagApplication.getInstance().getRequestQueue();
 
             JSONObject publishJSONObject = new JSONObject();
             publishJSONObject.put("millis", System.currentTimeMillis());
