@@ -17,9 +17,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.adapter.ExaminationPaperManagementAdapter;
 import com.pribelio.ebag.teacher.bean.CourseType;
@@ -132,7 +132,7 @@ public class ExaminationPaperManagementFragment extends Fragment implements XLis
      */
     private void loadData(final int page) {
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 
             JSONObject json = new JSONObject();
             json.put("millis", System.currentTimeMillis());
@@ -159,6 +159,8 @@ public class ExaminationPaperManagementFragment extends Fragment implements XLis
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("TAG", error.getMessage(), error);
+                    mListView.stopRefresh();
+                    mListView.stopLoadMore();
                     // A failed first page has nothing to show, so the failure layout replaces
                     // everything. A failed later page keeps the items already shown and only shows
                     // a toast.
