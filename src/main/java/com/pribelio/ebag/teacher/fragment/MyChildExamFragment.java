@@ -22,9 +22,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.activity.learn.HomeworkTypeActivity;
 import com.pribelio.ebag.teacher.activity.learn.WorkpaperActivity;
@@ -183,7 +183,7 @@ public class MyChildExamFragment extends Fragment {
     private void loadData(final int page) {
         try {
             String url = "https://www.portal.example/ebag-portal/services/exam/getStudentExamPaperList";
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
             
             JSONObject json = new JSONObject();
             json.put("millis", System.currentTimeMillis());
