@@ -34,10 +34,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseFragment;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.activity.myclass.PublishAboutActivity;
 import com.pribelio.ebag.teacher.activity.myclass.ScanImgActivity;
@@ -49,6 +49,7 @@ import com.pribelio.ebag.teacher.bean.ClassUserInfo;
 import com.pribelio.ebag.teacher.bean.ClazzList;
 import com.pribelio.ebag.teacher.bean.ClazzListList;
 import com.pribelio.ebag.teacher.bean.Comment;
+import com.pribelio.ebag.teacher.bean.CourseType;
 import com.pribelio.ebag.teacher.bean.Dynamic;
 import com.pribelio.ebag.teacher.bean.MessageList;
 import com.pribelio.ebag.teacher.bean.UserList;
@@ -201,11 +202,11 @@ public class SpaceFragment extends BaseFragment {
 
 	private void loadClassData() {
 
-		String grade = StorageUtil.getInstance().getGradeEntity
-				(getActivity()).getKeyString();
+		CourseType gradeEntity = StorageUtil.getInstance().getGradeEntity(getActivity());
+		String grade = gradeEntity != null ? gradeEntity.getKeyString() : "";
 
 		try {
-			RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+			RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("token", StorageUtil.getInstance()
@@ -301,7 +302,7 @@ public class SpaceFragment extends BaseFragment {
 	private void initClassMenber(int id) {
 		DialogTools.showWaittingDialog(mContext);
 		try {
-			RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+			RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());
 			jsonObject.put("token", StorageUtil.getInstance().getJsonToken(getActivity()));
@@ -374,7 +375,7 @@ public class SpaceFragment extends BaseFragment {
 	private void initClassTalk(int id) {
 		DialogTools.showWaittingDialog(mContext);
 		try {
-			RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+			RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());
 			jsonObject.put("token", StorageUtil.getInstance().getJsonToken(getActivity()));
@@ -433,7 +434,7 @@ public class SpaceFragment extends BaseFragment {
 	private void initClassDynamic(int id) {
 		DialogTools.showWaittingDialog(mContext);
 		try {
-			RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+			RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());
 			jsonObject.put("token", StorageUtil.getInstance().getJsonToken(getActivity()));
@@ -628,6 +629,7 @@ public class SpaceFragment extends BaseFragment {
 				holder=(ViewHolder) convertView.getTag();
 			}
 			holder.reply_content.setVisibility(View.GONE);
+			holder.img_layout.setVisibility(View.GONE);
 			holder.posts_img[0].setVisibility(View.GONE);
 			holder.posts_img[1].setVisibility(View.GONE);
 			holder.posts_img[2].setVisibility(View.GONE);
@@ -659,7 +661,7 @@ public class SpaceFragment extends BaseFragment {
 				}
 			});
 			String urlList = classTalk.getUrlList();
-			if(urlList!=null&&urlList.length()>0){
+			if(urlList!=null&&urlList.length()>2){
 				holder.img_layout.setVisibility(View.VISIBLE);
 				// urlList is a JSON-style string array: strip the surrounding [" and "] and split on ","
 				String[] split = urlList.substring(2, urlList.length() - 2).split("\",\"");
@@ -811,7 +813,7 @@ public class SpaceFragment extends BaseFragment {
 
 	private void pingLunList(final String replyContent){
 		try {
-			RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+			RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());
 			jsonObject.put("token", StorageUtil.getInstance().getJsonToken(mContext));
@@ -847,7 +849,7 @@ public class SpaceFragment extends BaseFragment {
 	}
 	private void huiFuList(final String replyContent){
 		try {
-			RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+			RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());
 			jsonObject.put("token", StorageUtil.getInstance().getJsonToken(mContext));
