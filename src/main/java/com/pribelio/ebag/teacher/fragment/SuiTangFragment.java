@@ -21,10 +21,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseFragment;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.activity.AssignPracticeActivity;
 import com.pribelio.ebag.teacher.bean.CurriculumVoList;
@@ -253,7 +253,7 @@ public class SuiTangFragment extends BaseFragment implements View.OnClickListene
 
     private void loadDatas() {
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 
             //组合信息
             JSONObject json = new JSONObject();
