@@ -17,9 +17,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.activity.CorrectHomeworkActivity;
 import com.pribelio.ebag.teacher.activity.CorrectedHomeworkActivity;
@@ -129,7 +129,7 @@ public class SuitangHistoryFragment extends Fragment {
 
     private void loadData(final int page) {
         try {
-            RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject root = new JSONObject();
             root.put("millis", System.currentTimeMillis());
             root.put("token", StorageUtil.getInstance().getJsonToken(getActivity()));
