@@ -28,10 +28,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseFragment;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.activity.myclass.PublishAboutActivity;
 import com.pribelio.ebag.teacher.activity.myclass.ScanImgActivity;
@@ -142,7 +142,7 @@ public class TalkFragment extends BaseFragment {
      */
     private void pingLunList(String reply) {
         try {
-            RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject json = new JSONObject();
             json.put("millis", System.currentTimeMillis());
             json.put("token", StorageUtil.getInstance().getJsonToken(mContext));
@@ -175,7 +175,7 @@ public class TalkFragment extends BaseFragment {
 
     private void huiFuList(String reply) {
         try {
-            RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject json = new JSONObject();
             json.put("millis", System.currentTimeMillis());
             json.put("token", StorageUtil.getInstance().getJsonToken(mContext));
@@ -223,7 +223,7 @@ public class TalkFragment extends BaseFragment {
 
     private void getTalk(int classId) {
         try {
-            RequestQueue mQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject json = new JSONObject();
             json.put("millis", System.currentTimeMillis());
             json.put("token", StorageUtil.getInstance().getJsonToken(getActivity()));
@@ -325,6 +325,7 @@ public class TalkFragment extends BaseFragment {
                 holder = (ViewHolder) view.getTag();
             }
             holder.reply_content.setVisibility(View.GONE);
+            holder.img_layout.setVisibility(View.GONE);
             holder.posts_img[0].setVisibility(View.GONE);
             holder.posts_img[1].setVisibility(View.GONE);
             holder.posts_img[2].setVisibility(View.GONE);
@@ -352,7 +353,7 @@ public class TalkFragment extends BaseFragment {
                 }
             });
             String urlList = classTalk.getUrlList();
-            if (urlList != null && urlList.length() > 0) {
+            if (urlList != null && urlList.length() > 2) {
                 holder.img_layout.setVisibility(View.VISIBLE);
                 String substring = urlList.substring(2, urlList.length() - 2);
                 String[] posts_imgs = substring.split("\",\"");
