@@ -14,7 +14,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -84,7 +83,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             ToastUtils.showShort(WXPayEntryActivity.this, "取消支付");
             finish();
         } else if (resp.errCode == 0) {//支付成功
-            RequestQueue mQueue = Volley.newRequestQueue(this);
+            RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject();
