@@ -15,10 +15,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.ebag.teacher.BaseFragment;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.YunCion;
 import com.pribelio.ebag.teacher.log.LogApi;
@@ -69,9 +69,15 @@ public class YunCionStatsMonthFragment extends BaseFragment {
 	}
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(MonthChangeReceiver);
+	}
+
+	@Override
 	protected void initDatas() {
 	try {
-			RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+			RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 			JSONObject postData = new JSONObject();
 			postData.put("millis", System.currentTimeMillis());
 			postData.put("token", StorageUtil.getInstance().getJsonToken(mContext));
