@@ -214,9 +214,9 @@ public abstract class BaseActivity extends FinalActivity implements IExchangeLis
             if (statusBarHeight != 0) {
                 // The cast throws unless titleBarView's parent is a LinearLayout. The top margin
                 // becomes the status bar height, e.g. 24dp status bar gives a 24dp top margin. The
-                // other margins copy the current padding values.
+                // other margins are kept.
                 LinearLayout.LayoutParams titleBarParams = (LinearLayout.LayoutParams) titleBarView.getLayoutParams();
-                titleBarParams.setMargins(titleBarView.getPaddingLeft(), statusBarHeight, titleBarView.getPaddingRight(), titleBarView.getPaddingBottom());
+                titleBarParams.setMargins(titleBarParams.leftMargin, statusBarHeight, titleBarParams.rightMargin, titleBarParams.bottomMargin);
                 titleBarView.setLayoutParams(titleBarParams);
             }
         }
