@@ -202,7 +202,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 				// The title bar's parent must be a LinearLayout. The top margin is set to the
 				// status bar height, so content starts below the translucent bar.
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) titleBarView.getLayoutParams();
-				lp.setMargins(titleBarView.getPaddingLeft(), height,titleBarView.getPaddingRight(), titleBarView.getPaddingBottom());
+				lp.setMargins(lp.leftMargin, height, lp.rightMargin, lp.bottomMargin);
 				titleBarView.setLayoutParams(lp);
 			}
 		}
