@@ -98,7 +98,7 @@ public class CorrectionsHomeworkActivity extends FragmentActivity implements Vie
             MyCourse myCourse = mList.get(position % mList.size());
             String remark = myCourse.getBookTocRemark();
             return myCourse.getGradeName() + myCourse.getCurriculumType()
-                    + remark.substring(remark.length() - 3, remark.length());
+                    + (remark == null ? "" : remark.substring(Math.max(0, remark.length() - 3), remark.length()));
         }
 
         @Override
