@@ -115,12 +115,12 @@ public class DecorateHomeworkActivity extends FragmentActivity implements View.O
 		public CharSequence getPageTitle(int position) {
 			// The title is the grade name, then the curriculum type, then the last three
 			// characters of the book remark. For example, a 10-character remark contributes
-			// characters 7 to 9. The remark must be at least 3 characters long.
+			// characters 7 to 9. A shorter remark is used whole, and a missing remark adds nothing.
 			MyCourse myCourse = mList.get(position % mList.size());
 			String bookTocRemark = myCourse.getBookTocRemark();
 			return myCourse.getGradeName()
 					+ myCourse.getCurriculumType()
-					+ bookTocRemark.substring(bookTocRemark.length() - 3, bookTocRemark.length());
+					+ (bookTocRemark == null ? "" : bookTocRemark.substring(Math.max(0, bookTocRemark.length() - 3), bookTocRemark.length()));
 		}
 
 		@Override
