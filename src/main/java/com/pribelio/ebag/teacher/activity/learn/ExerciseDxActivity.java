@@ -23,9 +23,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.Homework;
 import com.pribelio.ebag.teacher.bean.HomeworkList;
@@ -80,8 +80,8 @@ public class ExerciseDxActivity extends Activity implements View.OnClickListener
 	 */
 	private void initData() {
 		try {
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = CloudBagApplication
+					.getInstance().getRequestQueue();
 			JSONObject _request = new JSONObject();
 			_request.put("millis", System.currentTimeMillis());
 			_request.put("token", StorageUtil.getInstance().getJsonToken(this));
@@ -131,7 +131,9 @@ public class ExerciseDxActivity extends Activity implements View.OnClickListener
 				Type type = new TypeToken<HomeworkList>() {
 				}.getType();
 				HomeworkList messages = gson.fromJson(key, type);
-				mList.addAll(messages.getQuestionList());
+				if (messages != null && messages.getQuestionList() != null) {
+					mList.addAll(messages.getQuestionList());
+				}
 			}
 			ExerciseDxAdapter adapter = new ExerciseDxAdapter(this, mList);
 			mPager.setAdapter(adapter);
@@ -255,23 +257,7 @@ public class ExerciseDxActivity extends Activity implements View.OnClickListener
 				}
 			});
 			mContent.setText(Html.fromHtml(item.getContent(),
-					new Html.ImageGetter() {
-						@Override
-						public Drawable getDrawable(String arg0) {
-							URL url;
-							Drawable d = null;
-							try {
-								url = new URL(arg0);
-								d = Drawable.createFromStream(url.openStream(),
-										""); // 获取网路图片
-							} catch (Exception e) {
-								return null;
-							}
-							d.setBounds(0, 0, d.getIntrinsicWidth() * 5,
-									d.getIntrinsicHeight() * 5);
-							return d;
-						}
-					}, null));
+					new AsynImageGetter(mContent, item.getContent()), null));
 			List<QuestionItemList> questionItemLists = item
 					.getQuestionItemList();
 			if (questionItemLists != null) {
