@@ -137,6 +137,7 @@ public class ShijuanManageActivity extends BaseActivity{
 			exchangeBean.setAction("ADD_FAVORIT");
 			exchangeBean.setPostContent(jsonObject.toString());
 			exchangeBase.setRequestType("2");
+			exchangeBean.setOtherParameter(collectBtn);
 			exchangeBase.start(this, exchangeBean);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -201,10 +202,12 @@ public class ShijuanManageActivity extends BaseActivity{
 					JSONObject jsonObject = new JSONObject(exchangebean.callBackContent);
 					String code = jsonObject.optString("code");
 					String message = jsonObject.optString("message");
+					// ExchangeBase returns a clone; the tapped button travels in otherParameter.
+					Button button = (Button) exchangebean.getOtherParameter();
 					if(code.equals("200")){
-						collectBtn.setText("已收藏");
-						collectBtn.setEnabled(false);
-						collectBtn.setBackgroundResource(R.drawable.gray_selector);
+						button.setText("已收藏");
+						button.setEnabled(false);
+						button.setBackgroundResource(R.drawable.gray_selector);
 						ToastUtils.showShort(mContext, "收藏成功");
 					}else{
 						ToastUtils.showShort(mContext, message);
