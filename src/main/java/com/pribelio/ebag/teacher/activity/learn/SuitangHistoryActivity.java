@@ -107,7 +107,7 @@ public class SuitangHistoryActivity extends FragmentActivity implements View.OnC
 		public CharSequence getPageTitle(int position) {
 			MyCourse course = mList.get(position % mList.size());
 			String str=course.getBookTocRemark();
-			return course.getGradeName()+course.getCurriculumType()+str.substring(str.length()-3, str.length());
+			return course.getGradeName()+course.getCurriculumType()+(str == null ? "" : str.substring(Math.max(0, str.length()-3), str.length()));
 		}
 
 		@Override
