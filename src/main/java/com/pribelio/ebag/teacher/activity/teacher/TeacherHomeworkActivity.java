@@ -255,8 +255,8 @@ public class TeacherHomeworkActivity extends FragmentActivity implements
 			String bookTocRemark = myCourse.getBookTocRemark();
 			return myCourse.getGradeName()
 					+ myCourse.getCurriculumType()
-					+ bookTocRemark.substring(bookTocRemark.length() - 3,
-							bookTocRemark.length());
+					+ (bookTocRemark == null ? "" : bookTocRemark.substring(Math.max(0, bookTocRemark.length() - 3),
+							bookTocRemark.length()));
 		}
 
 		@Override
