@@ -108,6 +108,15 @@ public class SpeakFragment extends BaseFragment {
         studentExamPaperList(questionType);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+    }
+
     private class mOnClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
