@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.activity.learn.CreateTaskActivity;
 import com.pribelio.ebag.teacher.activity.learn.CreateZuoYeActivity;
+import com.pribelio.ebag.teacher.bean.CourseType;
 import com.pribelio.ebag.teacher.bean.ShiTi;
 import com.pribelio.ebag.teacher.http.ExchangeBean;
 import com.pribelio.ebag.teacher.util.AppManager;
@@ -131,7 +132,8 @@ public class CreateTaskDialog extends BaseDialog {
      */
     private void createShiJuan(String title){
 
-        String grade = StorageUtil.getInstance().getGradeEntity(mContext).getKeyString();
+        CourseType gradeEntity = StorageUtil.getInstance().getGradeEntity(mContext);
+        String grade = gradeEntity != null ? gradeEntity.getKeyString() : "";
 
         try {
             JSONObject jsonObject = new JSONObject();
