@@ -62,6 +62,11 @@ public class CircleTest {
         waitFor("the circle found", () -> search.findViewById(R.id.layout_circle).isShown());
         assertEquals("一年级数学教研", text(search, R.id.flock_names_text));
         assertEquals("1人", text(search, R.id.number_text));
+        search(search, "999999"); // a number no circle has hides the circle found before
+        toast("没有查找到该圈子");
+        assertTrue(!search.findViewById(R.id.layout_circle).isShown());
+        search(search, String.valueOf(circleId));
+        waitFor("the circle found", () -> search.findViewById(R.id.layout_circle).isShown());
 
         click(search, R.id.layout_circle);
         CircleInfoActivity info = screens.next();

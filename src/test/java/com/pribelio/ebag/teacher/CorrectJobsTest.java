@@ -106,6 +106,16 @@ public class CorrectJobsTest {
         click(exercise, R.id.back_text);
         screens.returnTo(exercise, correct);
         assertEquals(13, progress(correct, R.id.progress_exercise));
+        click(correct, R.id.layout_exercise); // scoring the application again replaces its score
+        exercise = screens.next();
+        click(exercise, R.id.ll_exercise_yy);
+        yy = screens.next();
+        score(yy, "6");
+        click(yy, R.id.btn_yy_next);
+        screens.returnTo(yy, exercise);
+        click(exercise, R.id.back_text);
+        screens.returnTo(exercise, correct);
+        assertEquals(11, progress(correct, R.id.progress_exercise));
         assertEquals(70, progress(correct, R.id.progress_recite));
 
         type(correct, R.id.edit_teacher_comment, "字写得很工整");
@@ -117,9 +127,9 @@ public class CorrectJobsTest {
         assertFalse(shows(list, "小明"));
 
         JsonObject kept = report(StorageUtil.getInstance().getJsonToken(RuntimeEnvironment.getApplication()), correct);
-        assertEquals("398", kept.get("score").getAsString());
+        assertEquals("396", kept.get("score").getAsString());
         assertEquals(90, kept.get("sxScore").getAsInt());
-        assertEquals(13, kept.get("lxScore").getAsInt());
+        assertEquals(11, kept.get("lxScore").getAsInt());
         assertEquals("字写得很工整", kept.get("remark").getAsString());
     }
 

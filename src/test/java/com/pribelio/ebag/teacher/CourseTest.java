@@ -34,6 +34,11 @@ public class CourseTest {
         click(add, R.id.iv_add);
         toast("请选择学习阶段");
         chooseCourse(add, "上册");
+        choose(add, R.id.gv_version, "人教版"); // a version chosen again asks for the rest again
+        choose(add, R.id.gv_subject, "语文"); // still shown from the earlier grade
+        click(add, R.id.iv_add);
+        toast("请选择学习阶段");
+        chooseCourse(add, "上册");
         click(add, R.id.iv_add);
         Activity main = screens.next();
         assertTrue(main instanceof MainActivity);

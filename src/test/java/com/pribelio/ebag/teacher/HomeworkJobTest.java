@@ -74,6 +74,13 @@ public class HomeworkJobTest {
         click(practice, R.id.create_btn);
         screens.returnTo(practice, homework);
         assertEquals("单选题*1", text(homework, R.id.tv_dx_count));
+        click(homework, R.id.btn_practice); // the counts follow the list that comes back, not add up
+        AssignPracticeActivity again = screens.next();
+        waitFor("the bank's questions", () -> again.findViewById(R.id.btn_add_task) != null);
+        again.findViewById(R.id.btn_add_task).performClick();
+        click(again, R.id.create_btn);
+        screens.returnTo(again, homework);
+        assertEquals("单选题*1", text(homework, R.id.tv_dx_count));
 
         click(homework, R.id.btn_release);
         ChooseClassDialog dialog = (ChooseClassDialog) ShadowDialog.getLatestDialog();

@@ -173,6 +173,16 @@ public class QuestionBankJobTest {
         Screens.choose(pick, R.id.gv_subject, "语文");
         Screens.settle(100);
         Screens.choose(pick, R.id.gv_volume, "上册");
+        Screens.choose(pick, R.id.gv_version, "人教版"); // a version chosen again asks for the rest again
+        Screens.settle(100);
+        Screens.choose(pick, R.id.gv_subject, "语文"); // still shown from the earlier grade
+        click(pick, R.id.layout_confirm);
+        toast("请选择完毕");
+        Screens.choose(pick, R.id.gv_grade, "一年级");
+        Screens.settle(100);
+        Screens.choose(pick, R.id.gv_subject, "语文");
+        Screens.settle(100);
+        Screens.choose(pick, R.id.gv_volume, "上册");
         click(pick, R.id.layout_confirm);
         main = result(screens, pick);
         assertEquals("人教版-一年级-语文-上册", ((TextView) main.findViewById(R.id.tv_listview_title)).getText().toString());
