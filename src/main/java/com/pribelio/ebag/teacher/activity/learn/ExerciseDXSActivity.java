@@ -2,7 +2,6 @@ package com.pribelio.ebag.teacher.activity.learn;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
@@ -33,9 +32,7 @@ import com.pribelio.ebag.teacher.bean.QuestionItemList;
 import com.pribelio.ebag.teacher.util.AsynImageGetter;
 import com.pribelio.ebag.teacher.util.StorageUtil;
 
-import java.io.InputStream;
 import java.lang.reflect.Type;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -266,32 +263,6 @@ public class ExerciseDXSActivity extends Activity implements View.OnClickListene
 			((ViewPager) view).addView(root, 0);
 			return root;
 		}
-
-		Html.ImageGetter imgGetter = new Html.ImageGetter() {
-			@Override
-			public Drawable getDrawable(String source) {
-				Drawable drawable = null;
-				URL url = null;
-				try {
-					Log.i("RG", "source---?>>>" + source);
-					url = new URL(source);
-					Log.i("RG", "url---?>>>" + url);
-					InputStream is = url.openStream();
-					try {
-						drawable = Drawable.createFromStream(is, ""); // 获取网路图片
-					} finally {
-						is.close();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-					return null;
-				}
-				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-						drawable.getIntrinsicHeight());
-				Log.i("RG", "url---?>>>" + url);
-				return drawable;
-			}
-		};
 
 		private class mOnCheckedChangeListener implements
 				CompoundButton.OnCheckedChangeListener {

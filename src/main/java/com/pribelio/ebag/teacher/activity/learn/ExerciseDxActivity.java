@@ -2,7 +2,6 @@ package com.pribelio.ebag.teacher.activity.learn;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
@@ -34,7 +33,6 @@ import com.pribelio.ebag.teacher.util.AsynImageGetter;
 import com.pribelio.ebag.teacher.util.StorageUtil;
 
 import java.lang.reflect.Type;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

@@ -2,7 +2,6 @@ package com.pribelio.ebag.teacher.activity.learn;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
@@ -27,14 +26,10 @@ import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.Homework;
 import com.pribelio.ebag.teacher.bean.HomeworkList;
-import com.pribelio.ebag.teacher.log.LogApi;
 import com.pribelio.ebag.teacher.util.AsynImageGetter;
 import com.pribelio.ebag.teacher.util.StorageUtil;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Type;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
