@@ -7,9 +7,6 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
-
 import com.alibaba.sdk.android.oss.OSSService;
 import com.alibaba.sdk.android.oss.OSSServiceProvider;
 import com.alibaba.sdk.android.oss.model.AccessControlList;
@@ -19,6 +16,8 @@ import com.alibaba.sdk.android.oss.model.TokenGenerator;
 import com.alibaba.sdk.android.oss.storage.OSSBucket;
 import com.alibaba.sdk.android.oss.util.OSSLog;
 import com.alibaba.sdk.android.oss.util.OSSToolKit;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
