@@ -1,5 +1,6 @@
 package com.pribelio.ebag.teacher.fragment;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -66,6 +67,7 @@ public class YunCionBillFragment extends BaseFragment {
                 holder.tv_remark = (TextView) view.findViewById(R.id.tv_remark);
                 holder.tv_count = (TextView) view.findViewById(R.id.tv_count);
                 holder.iv_cion = (ImageView) view.findViewById(R.id.iv_cion);
+                holder.defaultIcon = holder.iv_cion.getDrawable();
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -74,6 +76,8 @@ public class YunCionBillFragment extends BaseFragment {
             holder.tv_count.setText(mList.get(position).getCount() + "");
             if (mList.get(position).getCount() > 0) {
                 holder.iv_cion.setImageResource(R.drawable.icon_yun_cion_yellow);
+            } else {
+                holder.iv_cion.setImageDrawable(holder.defaultIcon);
             }
             return view;
         }
@@ -83,5 +87,6 @@ public class YunCionBillFragment extends BaseFragment {
         TextView tv_remark;
         TextView tv_count;
         ImageView iv_cion;
+        Drawable defaultIcon;
     }
 }
