@@ -125,7 +125,7 @@ public class YunCionStatsMonthFragment extends BaseFragment {
 			YunCion bean=gson.fromJson(body,type);
 			int expend = bean.getExpend();
 			int income = bean.getIncome();
-			int all = income+expend;
+			int all = Math.abs(income)+Math.abs(expend);
 			mTv_cion_expend.setText(expend+" YB");
 			mTv_cion_income.setText(income+" YB");
 			if(expend == 0)
