@@ -13,7 +13,6 @@ import org.json.JSONObject;
 public class HttpApi {
 	private static HttpApi instance;
 	private FinalHttp http = new FinalHttp();
-	private AjaxParams params = new AjaxParams();
 
 	private HttpApi() {
 		http.addHeader("ContentType", "application/x-www-form-urlencoded");
@@ -38,6 +37,7 @@ public class HttpApi {
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("loginId", mobile);
+			AjaxParams params = new AjaxParams();
 			params.put("millis", millis);
 			params.put("body", EncryptionUtils.getInstance().encrypt(jsonObject.toString(), millis));
 			http.post("http://www.portal.example/portal/services/user/checkUserIsExist", params, callBack);
@@ -55,6 +55,7 @@ public class HttpApi {
 	 */
 	public void login(String mobile, String password, AjaxCallBack<String> callBack) {
 		try {
+			AjaxParams params = new AjaxParams();
 			params.put("username", mobile);
 			params.put("password", password);
 			http.post("http://www.portal.example/portal/services/user/login", params, callBack);
