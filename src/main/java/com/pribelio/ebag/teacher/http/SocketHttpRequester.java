@@ -47,6 +47,8 @@ public class SocketHttpRequester
 		conn.setRequestProperty("connection", "Keep-Alive");
 		conn.setDoOutput(true);
 		OutputStream out = conn.getOutputStream();
+		try
+		{
 
 		String fromdataTemplate = "Content-Disposition: form-data; name=\"%s\"\r\n\r\n%s";
 		for (Map.Entry<String, String> entry : params.entrySet())
@@ -58,10 +60,10 @@ public class SocketHttpRequester
 			out.write(formitembytes, 0, formitembytes.length);
 		}
 
-		out.write(boundarybytes, 0, boundarybytes.length);
 		int fileCount = 0;
 		while (fileCount < files.size())
 		{
+			out.write(boundarybytes, 0, boundarybytes.length);
 
 			String formfiletemplete = "Content-Disposition: form-data; name=\"%s\"; filename=\"%s\"\r\nContent-Type: %s\r\n\r\n";
 
@@ -80,17 +82,27 @@ public class SocketHttpRequester
 		
 
 			int len = 0;
-			while ((len = fis.read(buffer)) != -1)
+			try
 			{
+				while ((len = fis.read(buffer)) != -1)
+				{
 
-				out.write(buffer, 0, len);
+					out.write(buffer, 0, len);
 
+				}
 			}
-			fis.close();
-			out.write(endboundarybytes, 0, endboundarybytes.length);
+			finally
+			{
+				fis.close();
+			}
 			fileCount++;
 		}
-		out.close();
+		out.write(endboundarybytes, 0, endboundarybytes.length);
+		}
+		finally
+		{
+			out.close();
+		}
 
 		InputStream is = conn.getInputStream();
 		InputStreamReader isr = new InputStreamReader(is, "utf-8");
