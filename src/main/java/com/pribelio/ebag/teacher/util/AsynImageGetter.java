@@ -42,7 +42,8 @@ public class AsynImageGetter implements Html.ImageGetter {
 	public Drawable getDrawable(String source) {
 		LogApi.d("DEBUG", "图片url===" + source);
 		Drawable drawable = null;
-		String imageName = source.substring(source.lastIndexOf("/") + 1,
+		String imageName = Integer.toHexString(source.hashCode()) + "_"
+				+ source.substring(source.lastIndexOf("/") + 1,
 				source.length());
 		final String bitmapCache = Constants.IMG_CACHE_PATH + imageName;
 		Log.i("DEBUG", bitmapCache + "");
