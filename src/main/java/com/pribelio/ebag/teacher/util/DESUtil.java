@@ -50,6 +50,8 @@ public class DESUtil {
 			byteMi = Base64.encode(byteMi, Base64.DEFAULT);
 			outputString = new String(byteMi);
 		} catch (Exception e) {
+			e.printStackTrace();
+			outputString = null;
 		}
 		return outputString;
 	}
@@ -70,6 +72,8 @@ public class DESUtil {
 			byteMing = getDesCode(byteMi);
 			strMing = new String(byteMing, "UTF8");
 		} catch (Exception e) {
+			e.printStackTrace();
+			strMing = null;
 		}
 		return strMing;
 
