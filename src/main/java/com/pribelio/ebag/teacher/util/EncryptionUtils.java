@@ -45,6 +45,7 @@ public class EncryptionUtils {
 			deString = new String(aesEncryptor.decrypt(new BASE64Decoder().decodeBuffer(str), password));
 		} catch (Exception e) {
 			e.printStackTrace();
+			deString = null;
 		}
 		return deString;
 	}
