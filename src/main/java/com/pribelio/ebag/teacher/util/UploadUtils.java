@@ -36,8 +36,14 @@ public class UploadUtils {
 
     public boolean uploadFileToOss(final File file, String folder, String fileName, final Handler handler){
 
-        // Bytes come from the path in fileName and are null if that file cannot be read.
-        byte[] data = getBytes(fileName);
+        // Bytes come from file; if it cannot be read, failure (what = 2) is posted to handler.
+        byte[] data = getBytes(file.getPath());
+        if (data == null) {
+            Message failMsg = new Message();
+            failMsg.what = 2;
+            handler.sendMessage(failMsg);
+            return false;
+        }
 
         CloudBagApplication application = CloudBagApplication.getInstance();
         String objectKey = folder + "/" + fileName;
@@ -118,7 +124,7 @@ public class UploadUtils {
 
         CloudBagApplication application = CloudBagApplication.getInstance();
         OSSData ossData = application.getOSSService().getOssData(application.getBucket(),objectKey);
-        ossData.setData(photoData, "image/jpeg");
+        ossData.setData(photoData, "image/png");
         try{
             ossData.upload();
             isUploadSuccess = true;
