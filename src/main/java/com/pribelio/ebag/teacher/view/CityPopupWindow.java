@@ -116,7 +116,7 @@ public class CityPopupWindow extends PopupWindow implements
 	
 	public String getCurrentAreaName(){
 		if(TextUtils.isEmpty(mCurrentAreaName)&&mAreaDatasMap.size()>0){
-			String[] area=mAreaDatasMap.get(mCurrentCityName);
+			String[] area=mAreaDatasMap.get(mCurrentCityValue);
 			if(area!=null&&area.length>0){
 				mCurrentAreaName=area[0];
 			}
@@ -134,7 +134,7 @@ public class CityPopupWindow extends PopupWindow implements
 
 	public String getCurrentAreaValue() {
 		if(TextUtils.isEmpty(mCurrentAreaValue)&&mAreaDataValues.size()>0){
-			String[] area=mAreaDataValues.get(mCurrentCityName);
+			String[] area=mAreaDataValues.get(mCurrentCityValue);
 			if(area!=null&&area.length>0){
 				mCurrentAreaValue=area[0];
 			}
@@ -165,6 +165,9 @@ public class CityPopupWindow extends PopupWindow implements
 
 	public void setUpData(String data) {
 		initDatas(data);
+		if (mProvinceDatas == null) {
+			return;
+		}
 		mProvince.setViewAdapter(new ArrayWheelAdapter<String>(mContext, mProvinceDatas));
 		// 设置可见条目数量
 		mProvince.setVisibleItems(12);
@@ -195,9 +198,11 @@ public class CityPopupWindow extends PopupWindow implements
 	 */
 	private void updateAreas() {
 		int pCurrent = mCity.getCurrentItem();
-		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
-		mCurrentCityValue = mCitisDataValues.get(mCurrentProviceName)[pCurrent];
-		String[] areas = mAreaDatasMap.get(mCurrentCityName);
+		String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+		String[] cityValues = mCitisDataValues.get(mCurrentProviceName);
+		mCurrentCityName = cities == null ? "" : cities[pCurrent];
+		mCurrentCityValue = cityValues == null ? "" : cityValues[pCurrent];
+		String[] areas = mAreaDatasMap.get(mCurrentCityValue);
 
 		if (areas == null) {
 			areas = new String[] { "" };
@@ -216,8 +221,12 @@ public class CityPopupWindow extends PopupWindow implements
 		} else if (wheel == mCity) {
 			updateAreas();
 		} else if (wheel == mArea) {
-			mCurrentAreaName = mAreaDatasMap.get(mCurrentCityName)[newValue];
-			mCurrentAreaValue = mAreaDataValues.get(mCurrentCityName)[newValue];
+			String[] areas = mAreaDatasMap.get(mCurrentCityValue);
+			String[] areaValues = mAreaDataValues.get(mCurrentCityValue);
+			if (areas != null && areaValues != null) {
+				mCurrentAreaName = areas[newValue];
+				mCurrentAreaValue = areaValues[newValue];
+			}
 		}
 	}
 
@@ -278,9 +287,9 @@ public class CityPopupWindow extends PopupWindow implements
 											}
 											//存储
 											if(mAreasDatas.length>0){
-												mAreaDatasMap.put(text, mAreasDatas);
+												mAreaDatasMap.put(cityValue, mAreasDatas);
 
-												mAreaDataValues.put(text,mAreasValues);
+												mAreaDataValues.put(cityValue,mAreasValues);
 											}
 										}
 									}
