@@ -75,7 +75,12 @@ public class CreateClassDialog extends BaseDialog {
 			case R.id.create_class_btn2:
 				String school = school_spinner.getText().toString().trim();
 				String grade = grade_spinner.getText().toString().trim();
-				int schoolId = schoolIds.get(school);
+				Integer schoolIdObj = schoolIds.get(school);
+				if (schoolIdObj == null) {
+					ToastUtils.showShort(mContext, "请选择学校");
+					break;
+				}
+				int schoolId = schoolIdObj;
 				String Value = keyValues.get(grade);
 				class_name = class_name_edit.getText().toString().trim();
 				createClass(class_name, schoolId, Value);
