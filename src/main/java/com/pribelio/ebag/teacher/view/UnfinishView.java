@@ -24,7 +24,7 @@ public class UnfinishView extends View {
 	 */
 	private int viewSize = 720;
 
-	private boolean isStart = false;
+	private volatile boolean isStart = false;
 
 	private ScanThread mThread;
 
@@ -88,19 +88,21 @@ public class UnfinishView extends View {
 	}
 
 	/**
-	 * The first call creates and starts the worker thread. Animation continues while isStart is
-	 * true.
+	 * The first call, or a call after the worker has ended, creates and starts the worker thread.
+	 * Animation continues while isStart is true.
 	 */
 	public void start() {
+		isStart = true;
 		if (mThread == null) {
 			mThread = new ScanThread();
 			mThread.start();
 		} else {
-			if (isStart) {
+			if (!mThread.isAlive()) {
+				start = 0;
+				mThread = new ScanThread();
 				mThread.start();
 			} 
 		}
-		isStart = true;
 	}
 
 	/**
@@ -118,7 +120,9 @@ public class UnfinishView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		canvas.concat(matrix);
+		synchronized (matrix) {
+			canvas.concat(matrix);
+		}
 		// 图片绘制区域与该View大小相同
 		RectF rectf = new RectF(0, 0, viewWidth, viewHeight);
 		// Decoded on every frame, then scaled to fill the measured bounds.
@@ -141,8 +145,11 @@ public class UnfinishView extends View {
 				if(start == end){
 					break;
 				}
-				matrix.reset();
-				matrix.postRotate(start, halfRadaSize, halfRadaSize);
+				synchronized (matrix) {
+					halfRadaSize = viewWidth >> 1;
+					matrix.reset();
+					matrix.postRotate(start, halfRadaSize, halfRadaSize);
+				}
 				// postInvalidate is used because this runs off the UI thread.
 				postInvalidate();
 				try {
