@@ -53,8 +53,8 @@ public class ChoiceDialog extends Dialog {
 			}
 		};
 		/**
-		 * Click handlers read this field when clicked, so they always receive the dialog from the
-		 * latest create() call.
+		 * The dialog from the latest create() call; click handlers keep the dialog they were
+		 * created for.
 		 */
 		private ChoiceDialog dialog;
 
@@ -135,6 +135,7 @@ public class ChoiceDialog extends Dialog {
 			// Every call builds a new dialog from the current builder state; the builder can be
 			// reused.
 			dialog = new ChoiceDialog(context, R.style.CustomDialogStyle);
+			final ChoiceDialog dialog = this.dialog;
 			LayoutInflater inflater = LayoutInflater.from(context);
 			View content = inflater.inflate(R.layout.custom_choice_dialog, null);
 			dialog.addContentView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -226,6 +227,7 @@ public class ChoiceDialog extends Dialog {
 		class ItemListBtnAdapter extends ArrayAdapter<String> {
 			private Context context;
 			private int resource;
+			private final ChoiceDialog dialog = Builder.this.dialog;
 
 			public ItemListBtnAdapter(Context context, int resource, List<String> itemBtnData) {
 				super(context, resource, itemBtnData);
