@@ -231,6 +231,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
      */
     private View pollConvertView() {
         if (mAdapter.getViewTypeCount() != 1) {
+            mRemovedViewQueue.clear();
             return null;
         }
         return mRemovedViewQueue.poll();
