@@ -59,10 +59,13 @@ public class AESEncryptor implements TextEncryptor {
             UnsupportedEncodingException {
         KeyGenerator kgen = KeyGenerator.getInstance(ENCRYPT_TYPE);
         if (Strings.isNullOrEmpty(password)) {
-            kgen.init(KEY_SIZE);
+            SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
+            sr.setSeed(new byte[0]);
+            kgen.init(KEY_SIZE, sr);
         } else {
             // 创建一个随机源，这里通过密码来生成源
-            SecureRandom sr = new SecureRandom(password.getBytes("UTF-8"));
+            SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
+            sr.setSeed(password.getBytes("UTF-8"));
             // 利用随机源初始化Key生成器
             // 128表示密钥的长度为128位
             kgen.init(KEY_SIZE, sr);
