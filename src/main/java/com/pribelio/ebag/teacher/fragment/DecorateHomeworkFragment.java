@@ -187,6 +187,8 @@ public class DecorateHomeworkFragment extends Fragment implements XListView.IXLi
                 }
                 setupListView();
             } else {
+                mListView.stopRefresh();
+                mListView.stopLoadMore();
                 if (page == 1) {
                     showLoadFailLayout();
                 } else {
