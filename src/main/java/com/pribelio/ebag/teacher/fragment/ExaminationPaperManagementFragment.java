@@ -243,6 +243,8 @@ public class ExaminationPaperManagementFragment extends Fragment implements XLis
 
                 setupListView();
             } else {
+                mListView.stopRefresh();
+                mListView.stopLoadMore();
                 if (page == 1) {
                     showLoadFailLayout();
                 } else {
