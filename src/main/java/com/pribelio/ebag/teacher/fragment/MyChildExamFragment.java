@@ -278,9 +278,13 @@ public class MyChildExamFragment extends Fragment {
                 // Page 1 replaces the list and later pages append to it.
                 if (page == 1) {
                     mList.clear();
+                    mLayoutSum.setVisibility(View.GONE);
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                 }
-                // The unfinished count, the summary bar and the adapter are updated only when this
-                // page holds at least one item.
+                // Beyond the reset above, the unfinished count, the summary bar and the adapter are
+                // updated only when this page holds at least one item.
                 if (list.getStudentExamList() != null && list.getStudentExamList().size() > 0) {
                     mList.addAll(list.getStudentExamList());
                     /**
@@ -289,10 +293,13 @@ public class MyChildExamFragment extends Fragment {
                     int sum = list.getUnFinishedCount();
                     mTvUnfinishedSum.setText("当期学期未完成作业(" + sum + ")次");
                     mLayoutSum.setVisibility(View.VISIBLE);
-                    // A new adapter is attached on every non-empty page instead of notifying the
-                    // old one. It wraps mList itself, so it shows all pages loaded so far.
-                    mAdapter = new MyChildExamAdapter(mList, getActivity());
-                    mListView.setAdapter(mAdapter);
+                    // The adapter wraps mList itself, so it shows all pages loaded so far.
+                    if (mAdapter == null || mListView.getAdapter() != mAdapter) {
+                        mAdapter = new MyChildExamAdapter(mList, getActivity());
+                        mListView.setAdapter(mAdapter);
+                    } else {
+                        mAdapter.notifyDataSetChanged();
+                    }
                 }
             } 
         } catch (JSONException e) {
