@@ -149,8 +149,12 @@ public class StudentExamFragment extends Fragment {
 									mTvUnfinishedSum.setText("当期学期未完成作业(" + sum + ")次");
 									mLayoutSum.setVisibility(View.VISIBLE);
 
-									mAdapter = new StudentExamAdapter(mList, getActivity());
-									mListView.setAdapter(mAdapter);
+									if (mAdapter == null || mListView.getAdapter() != mAdapter) {
+										mAdapter = new StudentExamAdapter(mList, getActivity());
+										mListView.setAdapter(mAdapter);
+									} else {
+										mAdapter.notifyDataSetChanged();
+									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -237,6 +241,8 @@ public class StudentExamFragment extends Fragment {
 			String endTime = studentExamList.getEndTime();
 			String title = examPaperVo.getTitle();
 			if (!TextUtils.isEmpty(endTime)) {
+				holder.tvType.setText("已完成");
+				holder.tvName.setText(title);
 				int score = examPaperVo.getScore();
 				if (score > 0) {
 					holder.mTvFinishStatus.setText("已批改");
