@@ -171,8 +171,12 @@ public class StudentExaminationFragment extends Fragment implements View.OnClick
 					mList.addAll(list.getStudentExamList());
 				}
 
-				mAdapter = new StudentExamAdapter(mList, getActivity());
-				mListView.setAdapter(mAdapter);
+				if (mAdapter == null || mListView.getAdapter() != mAdapter) {
+					mAdapter = new StudentExamAdapter(mList, getActivity());
+					mListView.setAdapter(mAdapter);
+				} else {
+					mAdapter.notifyDataSetChanged();
+				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
