@@ -253,7 +253,7 @@ public class SpaceFragment extends BaseFragment {
 	}
 	private void getClassId(){
 		String body = ToolSharedUtil.getString(mContext, "key_class_list");
-		if (body == null){
+		if (TextUtils.isEmpty(body)){
 			ToastUtils.showShort(mContext,"你还没有加入班级,请前往我的班级中加入班级吧");
 		}else{
 			showDialog(body);
@@ -355,11 +355,11 @@ public class SpaceFragment extends BaseFragment {
 
 				if(userList.getUserList()!=null&&userList.getUserList().size()>0){
 					list.addAll(userList.getUserList());
-					mClassMenberAdapter.setList(list);
-					mClassMenberAdapter.notifyDataSetChanged();
 				}else {
 					ToastUtils.showShort(mContext,"暂无数据");
 				}
+				mClassMenberAdapter.setList(list);
+				mClassMenberAdapter.notifyDataSetChanged();
 			}else {
 				ToastUtils.showShort(getActivity(), message);
 			}
@@ -487,9 +487,9 @@ public class SpaceFragment extends BaseFragment {
 				if(list.getDynamicList()!=null&&list.getDynamicList().size()>0){
 					LogApi.d(TAG,"班级动态数据长度"+list.getDynamicList().size());
 					mList.addAll(list.getDynamicList());
-					mDynamicAdapter.setDynamicList(mList);
-					mDynamicAdapter.notifyDataSetChanged();
 				}
+				mDynamicAdapter.setDynamicList(mList);
+				mDynamicAdapter.notifyDataSetChanged();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -661,7 +661,7 @@ public class SpaceFragment extends BaseFragment {
 				}
 			});
 			String urlList = classTalk.getUrlList();
-			if(urlList!=null&&urlList.length()>2){
+			if(urlList!=null&&urlList.length()>4){
 				holder.img_layout.setVisibility(View.VISIBLE);
 				// urlList is a JSON-style string array: strip the surrounding [" and "] and split on ","
 				String[] split = urlList.substring(2, urlList.length() - 2).split("\",\"");
@@ -796,7 +796,7 @@ public class SpaceFragment extends BaseFragment {
 			TextView send_name = (TextView) convertView.findViewById(R.id.send_name);
 			TextView reply_name = (TextView) convertView.findViewById(R.id.reply_name);
 			TextView reply_content = (TextView) convertView.findViewById(R.id.content);
-			final Comment comment = disList.get(groupPosition);
+			final Comment comment = (Comment) getChild(groupPosition, childPosition);
 			send_name.setText(comment.getUserName());
 			reply_name.setText(comment.getReplyName());
 			reply_content.setText(comment.getReplyContent());
@@ -831,6 +831,7 @@ public class SpaceFragment extends BaseFragment {
 
 					if("200".equals(response.optString("code"))){
 						editWindow.dismiss();
+						replyEdit.setText("");
 						initClassTalk(mClassId);
 					}
 
@@ -869,6 +870,7 @@ public class SpaceFragment extends BaseFragment {
 
 					if("200".equals(response.optString("code"))){
 						editWindow.dismiss();
+						replyEdit.setText("");
 						initClassTalk(mClassId);
 					}
 				}
