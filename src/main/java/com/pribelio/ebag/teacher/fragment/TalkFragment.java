@@ -159,6 +159,8 @@ public class TalkFragment extends BaseFragment {
                     LogApi.d(TAG,"TalkFragment response->" + response.toString());
                     if ("200".equals(response.optString("code"))) {
                         editWindow.dismiss();
+                        replyEdit.setText("");
+                        initDatas();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -193,6 +195,8 @@ public class TalkFragment extends BaseFragment {
                     LogApi.d(TAG,"TalkFragment response->" + response.toString());
                     if ("200".equals(response.optString("code"))) {
                         editWindow.dismiss();
+                        replyEdit.setText("");
+                        initDatas();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -353,7 +357,7 @@ public class TalkFragment extends BaseFragment {
                 }
             });
             String urlList = classTalk.getUrlList();
-            if (urlList != null && urlList.length() > 2) {
+            if (urlList != null && urlList.length() > 4) {
                 holder.img_layout.setVisibility(View.VISIBLE);
                 String substring = urlList.substring(2, urlList.length() - 2);
                 String[] posts_imgs = substring.split("\",\"");
