@@ -225,8 +225,10 @@ public class SuiTangFragment extends BaseFragment implements View.OnClickListene
                                 }
                             }
                         }
+                        mHandler.sendEmptyMessage(2);
                     } catch (GeneralSecurityException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(3);
                     }
                 }
             }.start();
@@ -246,6 +248,12 @@ public class SuiTangFragment extends BaseFragment implements View.OnClickListene
                     mSelectList.addAll(list);
                     mLoadingView.setVisibility(View.GONE);
                     mAdapter.notifyDataSetChanged();
+                    break;
+                case 2:
+                    mLoadingView.setVisibility(View.GONE);
+                    break;
+                case 3:
+                    loadDatas();
                     break;
             }
         }
