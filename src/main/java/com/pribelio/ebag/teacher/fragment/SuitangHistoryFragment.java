@@ -36,6 +36,7 @@ import com.pribelio.ebag.teacher.widget.LoadingView;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -58,6 +59,7 @@ public class SuitangHistoryFragment extends Fragment {
     private String mGrade;
     private int mHomeworkType = 1;
     private ArrayList<Clazz> mClassList = new ArrayList<>();
+    private Map<String, Clazz> mClassById = new HashMap<>();
 
     @Override
     public View onCreateView
@@ -207,9 +209,10 @@ public class SuitangHistoryFragment extends Fragment {
                 mPage = page;
                 if (page == 1) {
                     mClassList.clear();
+                    mClassById.clear();
                 }
               if (null != examList && examList.size() > 0) {
-                  Map<String,List<ExamPaperVo>> datumList=new HashMap<>();//同一班级列表
+                  Map<String,List<ExamPaperVo>> datumList=new LinkedHashMap<>();//同一班级列表
                   Map<String,String> className = new HashMap<>();//班级ID-班级名称映射
                   for (ExamPaperVo temp : examList){
                       String id=temp.getClassId().toString();
@@ -227,13 +230,22 @@ public class SuitangHistoryFragment extends Fragment {
                   for (Map.Entry<String, List<ExamPaperVo>> entry : datumList.entrySet()) {
                       String id=entry.getKey();
                       List<ExamPaperVo> list = entry.getValue();
-                      Clazz tmpClazz=new Clazz();
+                      Clazz tmpClazz = mClassById.get(id);
+                      if (tmpClazz != null) {
+                          tmpClazz.getExamList().addAll(list);
+                          continue;
+                      }
+                      tmpClazz=new Clazz();
                       tmpClazz.setId(Integer.valueOf(id));
                       tmpClazz.setClassName(className.get(id));
                       tmpClazz.setExamList(list);
                       mClassList.add(tmpClazz);
+                      mClassById.put(id, tmpClazz);
                   }
                   setupListView();
+              } else if (page == 1) {
+                  setupListView();
+                  mEmptyView.setVisibility(View.VISIBLE);
               }
             } else {
                 if (page == 1) {
