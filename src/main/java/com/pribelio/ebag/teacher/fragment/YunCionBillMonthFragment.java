@@ -1,5 +1,6 @@
 package com.pribelio.ebag.teacher.fragment;
 
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,6 +150,7 @@ public class YunCionBillMonthFragment extends BaseFragment {
 				holder.tv_remark = (TextView) convertView.findViewById(R.id.tv_remark);
 				holder.tv_count = (TextView) convertView.findViewById(R.id.tv_count);
 				holder.iv_cion = (ImageView) convertView.findViewById(R.id.iv_cion);
+				holder.defaultCion = holder.iv_cion.getDrawable();
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -158,6 +160,8 @@ public class YunCionBillMonthFragment extends BaseFragment {
 			holder.tv_count.setText(mList.get(position).getCount()+"");
 			if (mList.get(position).getCount()>0){
 				holder.iv_cion.setImageResource(R.drawable.icon_yun_cion_yellow);
+			} else {
+				holder.iv_cion.setImageDrawable(holder.defaultCion);
 			}
 
 			return convertView;
@@ -169,6 +173,7 @@ public class YunCionBillMonthFragment extends BaseFragment {
 		TextView tv_remark;
 		TextView tv_count;
 		ImageView iv_cion;
+		Drawable defaultCion;
 	}
 
 }
