@@ -99,7 +99,7 @@ public class YunCionStatsFragment extends BaseFragment{
 			YunCion yunCion=gson.fromJson(body,type);
 			int expend = yunCion.getExpend();
 			int income = yunCion.getIncome();
-			int all = income+expend;
+			int all = Math.abs(income)+Math.abs(expend);
 			mTv_cion_expend.setText(expend+" YB");
 			mTv_cion_income.setText(income+" YB");
 			if(expend == 0)
