@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,8 +93,9 @@ public class AddTeacherDialog extends BaseDialog implements View.OnClickListener
 		mCourse_list.setAdapter(mAdapter);
 	}
 
-	private void getCourse(String number) {
+	private void getCourse(final String number) {
 		mList.clear();
+		mCourse = null;
 		mAdapter.notifyDataSetChanged();
 		try {
 			RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
@@ -116,7 +118,8 @@ public class AddTeacherDialog extends BaseDialog implements View.OnClickListener
 						                                                      }.getType();
 						                                                      Gson gson = new Gson();
 						                                                      List<MyCourse> list = gson.fromJson(jObject.optString("body"), type);
-						                                                      if (list != null && list.size() > 0) {
+						                                                      if (list != null && list.size() > 0 && number.equals(mEt_code.getText().toString())) {
+							                                                      mList.clear();
 							                                                      mList.addAll(list);
 							                                                      mAdapter.notifyDataSetChanged();
 						                                                      }
@@ -178,7 +181,7 @@ public class AddTeacherDialog extends BaseDialog implements View.OnClickListener
 			}
 			tv.setText(course.getGradeName() + "-" + course.getCurriculumType());
 			tv.setGravity(Gravity.CENTER);
-			tv.setTextSize(textSize);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			tv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
