@@ -214,8 +214,7 @@ public class ChooseChaptersDialog extends BaseDialog {
                     //如果获取到数据解密
                     try {
                         // Uses the same key and the same "course" entry that saveData writes. If
-                        // decryption throws, the exception is only printed and the loading layout
-                        // stays visible.
+                        // decryption throws, the list is loaded from the network.
                         String data = AESCrypt.decrypt("AES_KEY_PLACEHOLDER", key);
                         Gson gson = new Gson();
                         //定义一个TypeToken对象
@@ -223,10 +222,11 @@ public class ChooseChaptersDialog extends BaseDialog {
                         }.getType();
                         //调用gson的fromJson(String,Type)将json字符串转换为实体类集合对象
                         List<CurriculumVoList> curriculumVoList = gson.fromJson(data, type);
+                        boolean found = false;
                         // The catalogue nests four levels down to the book. The node whose
                         // bookTocId equals bookId supplies the groups, and their children are the
                         // chapters. Every match replaces mSelectList and posts one refresh. If
-                        // nothing matches, no refresh is sent and the content layout stays hidden.
+                        // nothing matches, the list is loaded from the network instead.
                         for (CurriculumVoList curriculumVoList1 : curriculumVoList) {
                             ArrayList<CurriculumVoList> curriculumVoList2 = curriculumVoList1.getCurriculumVoList();
 
@@ -239,6 +239,7 @@ public class ChooseChaptersDialog extends BaseDialog {
                                     for (CurriculumVoList curriculumVoList7 : curriculumVoList6) {
                                         int bookTocId = curriculumVoList7.getBookTocId();
                                         if (bookTocId == bookId) {
+                                            found = true;
                                             mSelectList = curriculumVoList7.getCurriculumVoList();
                                             mHandler.sendEmptyMessage(1);
                                         }
@@ -246,8 +247,12 @@ public class ChooseChaptersDialog extends BaseDialog {
                                 }
                             }
                         }
+                        if (!found) {
+                            loadDatas();
+                        }
                     } catch (GeneralSecurityException e) {
                         e.printStackTrace();
+                        loadDatas();
                     }
                 }
             }
@@ -444,7 +449,8 @@ public class ChooseChaptersDialog extends BaseDialog {
                 }
             }
             // The cache is written only after a 200 response, and even when no node matched
-            // bookId. From then on initData reads the cache and does not call the network.
+            // bookId. From then on initData reads the cache and calls the network only when the
+            // book is missing from it.
             saveData(body);
         }
     }
