@@ -166,16 +166,17 @@ public class WorkpaperDetailActivity extends NoSwipeBaseActivity implements View
     }
 
     /**
-     * Resolves each img source from the local cache by file name only. For example, "a/b/c.png"
-     * maps to IMG_CACHE_PATH + "c.png", so two sources ending in the same name share one cached
-     * file.
+     * Resolves each img source from the local cache by its file name after the hash of the whole
+     * source, as AsynImageGetter does, so two sources ending in the same name keep their own
+     * cached files.
      */
     Html.ImageGetter imgGetter = new Html.ImageGetter() {
         @Override
         public Drawable getDrawable(String source) {
             Drawable drawable = null;
 
-            String imageName = source.substring(source.lastIndexOf("/") + 1, source.length());
+            String imageName = Integer.toHexString(source.hashCode()) + "_"
+                    + source.substring(source.lastIndexOf("/") + 1, source.length());
             String fileString = Constants.IMG_CACHE_PATH + imageName;
             Log.i("DEBUG", "" + fileString);
             Log.i("DEBUG", "" + source);
