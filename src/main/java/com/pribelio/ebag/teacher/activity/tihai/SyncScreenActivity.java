@@ -206,6 +206,7 @@ public class SyncScreenActivity extends BaseActivity implements View.OnClickList
                         mHandler.sendEmptyMessage(1);
                     } catch (GeneralSecurityException e) {
                         e.printStackTrace();
+                        loadDatas();
                     }
                 }
             }
