@@ -232,6 +232,7 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
                         mHandler.sendEmptyMessage(1);
                     } catch (GeneralSecurityException e) {
                         e.printStackTrace();
+                        loadDatas();
                     }
 
 
