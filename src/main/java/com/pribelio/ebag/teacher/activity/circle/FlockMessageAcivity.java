@@ -640,6 +640,7 @@ public class FlockMessageAcivity extends BaseFragmentActivity implements XListVi
 					if("200".equals(code)){
 						showToast("评论成功");
 						editWindow.dismiss();
+						replyEdit.setText("");
 						DisplayUtil.closeKeyboard(this);
 						page = 1;
 						huaTiList(id);
@@ -657,6 +658,7 @@ public class FlockMessageAcivity extends BaseFragmentActivity implements XListVi
 					if("200".equals(code)){
 						showToast("回复成功");
 						editWindow.dismiss();
+						replyEdit.setText("");
 						DisplayUtil.closeKeyboard(this);
 						page = 1;
 						huaTiList(id);
