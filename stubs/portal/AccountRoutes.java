@@ -1,11 +1,11 @@
 /*
  * Part of the portal stand-in (see Portal): accounts (sign in by password or by a QQ/Weibo/WeChat
  * id, register, SMS codes, reset a password), the courses a teacher teaches, and the reference data
- * of the basedata/* calls. Tables: "users" (id, loginId, userAccount, mobile, password, nickname,
- * roleCode, userType, sex, headUrl, token, thirdType, unionid) and "userCurriculums" (the MyCourse
- * rows of each userId); from seed.json: "curriculum" (textbook versions > grades > subjects >
- * volumes > units > chapters, each node a CurriculumVoList whose id is the bookTocId) and
- * "basedata" (rows of each keyGroup).
+ * of the basedata/* calls. Tables: "users" (id, loginId, userAccount = the 8-digit 书包号 10000000 +
+ * id, mobile, password, nickname, roleCode, userType, sex, headUrl, token, thirdType, unionid) and
+ * "userCurriculums" (the MyCourse rows of each userId); from seed.json: "curriculum" (textbook
+ * versions > grades > subjects > volumes > units > chapters, each node a CurriculumVoList whose id
+ * is the bookTocId) and "basedata" (rows of each keyGroup).
  */
 package portal;
 
@@ -79,7 +79,7 @@ class AccountRoutes {
                 user.addProperty("password", password);
                 user.addProperty("mobile", loginId);
                 Portal.store.add("users", user);
-                user.addProperty("userAccount", String.valueOf(id(user)));
+                user.addProperty("userAccount", String.valueOf(10000000 + id(user)));
             }
             if (thirdType != null) {
                 user.addProperty("thirdType", thirdType);
@@ -99,6 +99,15 @@ class AccountRoutes {
 
         Portal.register("user/getUserCurriculum", call ->
                 array(Portal.store.where("userCurriculums", "userId", id(call.me()))));
+
+        // 添加任课老师: the courses of the teacher whose account number (书包号) is userAccount.
+        Portal.register("user/getUserCurriculumByAccount", call -> {
+            JsonObject user = Portal.store.find("users", "userAccount", call.need("userAccount", "请输入书包号"));
+            if (user == null || !"teacher".equals(str(user, "roleCode"))) {
+                throw new Portal.Refusal("400", "该老师不存在");
+            }
+            return array(Portal.store.where("userCurriculums", "userId", id(user)));
+        });
 
         Portal.register("user/insertUserCurriculum", call -> {
             JsonObject me = call.me();

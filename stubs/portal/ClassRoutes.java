@@ -81,6 +81,23 @@ class ClassRoutes {
             addMember(id(clazz), me);
             return clazzView(clazz);
         });
+        // 添加任课老师: a teacher (teacherId) joins the class to teach one of their courses (curriculumId).
+        Portal.register("clazz/addCourseInstructor", call -> {
+            JsonObject clazz = myClass(call);
+            JsonObject teacher = Portal.store.find("users", "id", call.num("teacherId"));
+            boolean teaches = false;
+            for (JsonObject course : Portal.store.where("userCurriculums", "userId", call.num("teacherId"))) {
+                teaches |= course.get("curriculumId").getAsInt() == call.num("curriculumId");
+            }
+            if (teacher == null || !teaches) {
+                throw new Portal.Refusal("400", "该老师没有这门课程");
+            }
+            if (member(id(clazz), id(teacher)) != null) {
+                throw new Portal.Refusal("400", "该老师已在班级中");
+            }
+            addMember(id(clazz), teacher);
+            return "";
+        });
         Portal.register("clazz/getUserListByClassId", call -> {
             JsonObject clazz = myClass(call);
             JsonObject result = new JsonObject();

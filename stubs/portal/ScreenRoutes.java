@@ -163,7 +163,7 @@ class ScreenRoutes {
             child.addProperty("password", call.need("password", "密码不能为空!"));
             child.addProperty("roleCode", "student");
             Portal.store.add("users", child);
-            child.addProperty("userAccount", String.valueOf(id(child)));
+            child.addProperty("userAccount", String.valueOf(10000000 + id(child)));
             JsonObject family = new JsonObject();
             family.addProperty("userId", id(child));
             family.addProperty("parentId", id(me));
