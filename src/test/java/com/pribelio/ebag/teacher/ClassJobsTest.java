@@ -283,12 +283,17 @@ public class ClassJobsTest {
 
     /** Teacher t's token for setting up data before the app signs t in (the app's sign-in then replaces it). */
     private static String tokenOf(Screens.Teacher t) throws Exception {
+        return login(t).get("token").getAsString();
+    }
+
+    /** Teacher t's sign-in reply: the token and the account number (userAccount). */
+    private static JsonObject login(Screens.Teacher t) throws Exception {
         JsonObject login = new JsonObject();
         login.addProperty("loginId", t.phone);
         login.addProperty("password", t.password);
         login.addProperty("roleCode", "teacher");
         login.addProperty("userType", "3");
-        return Screens.post("user/login", null, login).get("token").getAsString();
+        return Screens.post("user/login", null, login);
     }
 
     private static void post(String path, String token, String... fields) throws Exception {
@@ -368,6 +373,39 @@ public class ClassJobsTest {
         choose((AdapterView<?>) members.findViewById(R.id.gv_student), "小红");
         Activity profile = screens.next();
         waitFor("the member's profile", () -> shows(profile.findViewById(R.id.name_tv), "小红"));
+    }
+
+    @Test
+    public void addsTheTeacherOfTheCourseChosenForTheAccountTyped() throws Exception {
+        String token = signIn("马老师");
+        JsonObject clazz = newClass(token, "一年级七班");
+        String first = login(Screens.teacher("何老师", true)).get("userAccount").getAsString();
+        String second = login(Screens.teacher("罗老师", true)).get("userAccount").getAsString();
+        MyClassActivity list = myClasses();
+        AdapterView<?> classes = (AdapterView<?>) list.findViewById(R.id.listview);
+        waitFor("the class list", () -> shows(classes, "一年级七班"));
+        assertTrue(row(classes, "一年级七班").findViewById(R.id.btn_add_teacher).performClick());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView account = (TextView) dialog.findViewById(R.id.et_code);
+        AdapterView<?> courses = (AdapterView<?>) dialog.findViewById(R.id.course_list);
+
+        account.setText(first);
+        waitFor("the first teacher's course", () -> courses.getChildCount() == 1 && shows(courses, "一年级-语文"));
+        assertTrue(courses.getChildAt(0).findViewById(R.id.tv).performClick());
+        Screens.settle(100); // the list is drawn again with the course chosen
+        View chosen = courses.getChildAt(0);
+        account.setText(second); // another account: the course chosen for the first is dropped
+        waitFor("the second teacher's course", () -> courses.getChildCount() == 1 && courses.getChildAt(0) != chosen);
+        assertTrue(dialog.findViewById(R.id.tv_confirm).performClick());
+        toast("请选择课程");
+        assertTrue(courses.getChildAt(0).findViewById(R.id.tv).performClick());
+        assertTrue(dialog.findViewById(R.id.tv_confirm).performClick());
+        toast("添加成功");
+
+        JsonObject byClass = new JsonObject();
+        byClass.add("classId", clazz.get("id"));
+        String teachers = Screens.post("clazz/getClassInfoById", token, byClass).get("teacherList").toString();
+        assertTrue(teachers, teachers.contains("罗老师") && !teachers.contains("何老师"));
     }
 
     /** Adds a photo on a screen's "add" cell: the gallery's pick (request 2), then, where asked, the crop (request 3). */
