@@ -19,6 +19,7 @@ import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.Question;
 import com.pribelio.ebag.teacher.bean.Score;
 import com.pribelio.ebag.teacher.common.Constants;
+import com.pribelio.ebag.teacher.util.AsynImageGetter;
 import com.pribelio.ebag.teacher.util.ToastUtils;
 import com.pribelio.ebag.teacher.widget.MaterialDialog;
 
@@ -166,17 +167,15 @@ public class WorkpaperDetailActivity extends NoSwipeBaseActivity implements View
     }
 
     /**
-     * Resolves each img source from the local cache by its file name after the hash of the whole
-     * source, as AsynImageGetter does, so two sources ending in the same name keep their own
-     * cached files.
+     * Resolves each img source from the local cache, under the name AsynImageGetter.cacheName
+     * gives it.
      */
     Html.ImageGetter imgGetter = new Html.ImageGetter() {
         @Override
         public Drawable getDrawable(String source) {
             Drawable drawable = null;
 
-            String imageName = Integer.toHexString(source.hashCode()) + "_"
-                    + source.substring(source.lastIndexOf("/") + 1, source.length());
+            String imageName = AsynImageGetter.cacheName(source);
             String fileString = Constants.IMG_CACHE_PATH + imageName;
             Log.i("DEBUG", "" + fileString);
             Log.i("DEBUG", "" + source);

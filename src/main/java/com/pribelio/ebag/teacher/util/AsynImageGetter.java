@@ -38,13 +38,20 @@ public class AsynImageGetter implements Html.ImageGetter {
 		this.content = content;
 	}
 
+	/**
+	 * The name an image source is cached under in IMG_CACHE_PATH: its file name after the hash of
+	 * the whole source, so two sources ending in the same name keep their own files.
+	 */
+	public static String cacheName(String source) {
+		return Integer.toHexString(source.hashCode()) + "_"
+				+ source.substring(source.lastIndexOf("/") + 1, source.length());
+	}
+
 	@Override
 	public Drawable getDrawable(String source) {
 		LogApi.d("DEBUG", "图片url===" + source);
 		Drawable drawable = null;
-		String imageName = Integer.toHexString(source.hashCode()) + "_"
-				+ source.substring(source.lastIndexOf("/") + 1,
-				source.length());
+		String imageName = cacheName(source);
 		final String bitmapCache = Constants.IMG_CACHE_PATH + imageName;
 		Log.i("DEBUG", bitmapCache + "");
 		Log.i("DEBUG", source + "");
