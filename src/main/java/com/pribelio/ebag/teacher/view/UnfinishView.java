@@ -93,15 +93,10 @@ public class UnfinishView extends View {
 	 */
 	public void start() {
 		isStart = true;
-		if (mThread == null) {
+		if (mThread == null || !mThread.isAlive()) {
+			start = 0;
 			mThread = new ScanThread();
 			mThread.start();
-		} else {
-			if (!mThread.isAlive()) {
-				start = 0;
-				mThread = new ScanThread();
-				mThread.start();
-			} 
 		}
 	}
 
