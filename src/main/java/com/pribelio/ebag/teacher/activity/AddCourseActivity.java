@@ -262,7 +262,7 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
             RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());
-            jsonObject.put("token", (StorageUtil.getInstance()).getJsonToken(this));
+            jsonObject.put("token", StorageUtil.getInstance().getJsonToken(this));
             JSONObject body = new JSONObject();
 
             jsonObject.put("body", body.toString());
@@ -351,7 +351,7 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
             RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());
-            jsonObject.put("token", (StorageUtil.getInstance()).getJsonToken(this));
+            jsonObject.put("token", StorageUtil.getInstance().getJsonToken(this));
 
 
             JSONObject body = new JSONObject();

@@ -105,10 +105,10 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());
 			jsonObject.put("token",
-					(Object) StorageUtil.getInstance().getJsonToken(this));
+					StorageUtil.getInstance().getJsonToken(this));
 			JSONObject json = new JSONObject();
-			json.put("id", (Object) myCourse.getId());
-			jsonObject.put("body", (Object) json.toString());
+			json.put("id", myCourse.getId());
+			jsonObject.put("body", json.toString());
 			Log.d(TAG, " request -> " + jsonObject.toString());
 			String URL = "http://portal.example/ebag-portal/services/user/deleteUserCurriculum";
 			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(
@@ -178,7 +178,7 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());
 			jsonObject.put("token",
-					(Object) StorageUtil.getInstance().getJsonToken(this));
+					StorageUtil.getInstance().getJsonToken(this));
 
 			JSONObject json = new JSONObject();
 

@@ -74,12 +74,12 @@ public class MyGradeListActivity extends NoSwipeBaseActivity {
             RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());
-            jsonObject.put("token", (Object)StorageUtil.getInstance().getJsonToken(this));
+            jsonObject.put("token", StorageUtil.getInstance().getJsonToken(this));
 
             JSONObject json = new JSONObject();
             json.put("role","teacher");
             json.put("groups","grade");
-            jsonObject.put("body", (Object)json.toString());
+            jsonObject.put("body", json.toString());
 
             String URL = "http://portal.example/ebag-portal/services/basedata/getBaseDataOfGorups";
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonObject,
@@ -124,7 +124,7 @@ public class MyGradeListActivity extends NoSwipeBaseActivity {
                 Gson gson = new Gson();
                 Type type = new TypeToken<BaseTypeList>() {}.getType();
                 BaseTypeList courseType = gson.fromJson(body, type);//body是String类型的json数据
-                List<CourseType> gradeTypes = (ArrayList<CourseType>)(courseType.getGrade());
+                List<CourseType> gradeTypes = courseType.getGrade();
                 if (gradeTypes != null) {
                     mGradeList.clear();
                     mGradeList.addAll(gradeTypes);

@@ -34,7 +34,7 @@ public class ClassMenberAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return (mList.size() > 0) ? (ClassUserInfo)mList.get(position) : null;
+        return (mList.size() > 0) ? mList.get(position) : null;
     }
 
     @Override

@@ -65,7 +65,7 @@ public class ClazzStudentAdapter extends AnimatedExpandableListView.AnimatedExpa
         LinearLayout time_layout = (LinearLayout) convertView.findViewById(R.id.time_layout);
         TextView create_time = (TextView) convertView.findViewById(R.id.tv_create_time);
         TextView finish_time = (TextView) convertView.findViewById(R.id.tv_finish_time);
-        StudentExam studentExam = (StudentExam) mClassList.get(groupPosition).getStuList().get(childPosition);
+        StudentExam studentExam = mClassList.get(groupPosition).getStuList().get(childPosition);
         student.setText(studentExam.getStudentName());
         time_layout.setVisibility(View.VISIBLE);
         if (mHomeworkType == 0) {
@@ -75,7 +75,7 @@ public class ClazzStudentAdapter extends AnimatedExpandableListView.AnimatedExpa
         }
         create_time.setText("布置时间" + studentExam.getCreateDate().substring(0, 10));
         finish_time.setText("完成时间" + studentExam.getEndTime().substring(0, 10));
-        String headUrl = ((StudentExam) mClassList.get(groupPosition).getStuList().get(childPosition)).getHeadUrl();
+        String headUrl = mClassList.get(groupPosition).getStuList().get(childPosition).getHeadUrl();
         ImageLoadingUtil.loadingImg(image,headUrl);
         return convertView;
     }

@@ -36,7 +36,7 @@ public class DynamicAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return (mDynamicList.size() > 0) ? (Dynamic) mDynamicList.get(position) : null;
+        return (mDynamicList.size() > 0) ? mDynamicList.get(position) : null;
     }
 
     @Override

@@ -486,7 +486,7 @@ public class TalkFragment extends BaseFragment {
             TextView send_name = (TextView) view.findViewById(R.id.send_name);
             TextView reply_name = (TextView) view.findViewById(R.id.reply_name);
             TextView reply_content = (TextView) view.findViewById(R.id.content);
-            Comment comment = (Comment) disList.get(groupPosition).getItems().get(childPosition);
+            Comment comment = disList.get(groupPosition).getItems().get(childPosition);
             send_name.setText(comment.getUserName());
             reply_name.setText(comment.getReplyName());
             reply_content.setText(comment.getReplyContent());

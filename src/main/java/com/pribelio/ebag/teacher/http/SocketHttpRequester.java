@@ -67,7 +67,7 @@ public class SocketHttpRequester
 
 			String formfiletemplete = "Content-Disposition: form-data; name=\"%s\"; filename=\"%s\"\r\nContent-Type: %s\r\n\r\n";
 
-			FormFile fromfile = (FormFile) files.get(fileCount);
+			FormFile fromfile = files.get(fileCount);
 
 			String formitem = String.format(formfiletemplete, paramName
 					+ String.valueOf(fileCount), fromfile.getFilePath(),

@@ -36,7 +36,7 @@ public class JsonUtils {
 		T t = null;
 		try {
 			// Null or empty json returns null; any failure becomes JsonParseException.
-			t = Strings.isNullOrEmpty(json) ? null : (T) jsonMapper.readValue(
+			t = Strings.isNullOrEmpty(json) ? null : jsonMapper.readValue(
 					json, clazz);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -37,7 +37,6 @@ import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.adapter.circle.CircleTopicAdapter;
 import com.pribelio.ebag.teacher.adapter.circle.MemberAdapter;
 import com.pribelio.ebag.teacher.bean.CircleTopic;
-import com.pribelio.ebag.teacher.bean.Comment;
 import com.pribelio.ebag.teacher.bean.Reply;
 import com.pribelio.ebag.teacher.bean.User;
 import com.pribelio.ebag.teacher.custom.CircleImageView;
@@ -217,8 +216,8 @@ public class FlockMessageAcivity extends BaseFragmentActivity implements XListVi
 				CircleTopic Topic = (CircleTopic)v.getTag();
 				int groupPosition = (int) v.getTag(R.id.reply_list);
 				mSucjectId = Topic.getId();
-				mUserId = ((Comment)Topic.getDisList().get(groupPosition)).getReplyBy()+"";
-				disId = ((Comment)Topic.getDisList().get(groupPosition)).getId();
+				mUserId = Topic.getDisList().get(groupPosition).getReplyBy()+"";
+				disId = Topic.getDisList().get(groupPosition).getId();
 				showDiscuss();
 				break;
 			}

@@ -240,7 +240,7 @@ public class BatchCorrectActivity extends BaseActivity implements
 									answerInfo);
 							Iterator<String> iter = answerInfoJsonObject.keys();
 							while (iter.hasNext()) {
-								String questionId = (String) iter.next();
+								String questionId = iter.next();
 								String value = answerInfoJsonObject
 										.optString(questionId);
 								Type type1 = new TypeToken<StudentAnswer>() {

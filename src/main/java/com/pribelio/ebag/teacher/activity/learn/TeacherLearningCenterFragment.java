@@ -490,7 +490,7 @@ public class TeacherLearningCenterFragment extends Fragment{
 				BaseTypeList baseTypeList = gson.fromJson(body, type);
 				mList = (ArrayList<CourseType>) baseTypeList.getCourse_type();//课本
 				mGradeList = (ArrayList<CourseType>) baseTypeList.getGrade();
-				ArrayList<Published> mPublishedList = (ArrayList<Published>) baseTypeList.getPublished();
+				ArrayList<Published> mPublishedList = baseTypeList.getPublished();
 				StorageUtil.getInstance().savePublishedEntity(mContext,mPublishedList);
 				isInitSuccess = true;
 			}

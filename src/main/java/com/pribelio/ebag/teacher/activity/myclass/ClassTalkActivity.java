@@ -642,7 +642,7 @@ public class ClassTalkActivity extends BaseActivity implements XListView.IXListV
             TextView send_name= (TextView) v.findViewById(R.id.send_name);
             TextView reply_name=(TextView)v.findViewById(R.id.reply_name);
             TextView reply_content=(TextView)v.findViewById(R.id.content);
-            View reply_temp=(View)v.findViewById(R.id.reply_temp);
+            View reply_temp=v.findViewById(R.id.reply_temp);
 
             reply_temp.setVisibility(View.GONE);
             reply_name.setVisibility(View.GONE);

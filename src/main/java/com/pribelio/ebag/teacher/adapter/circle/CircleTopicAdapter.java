@@ -277,7 +277,7 @@ public class CircleTopicAdapter extends BaseAdapter implements
             send_name.setTextColor(0x70FFFFFF);
             reply_name.setTextColor(0x70FFFFFF);
             // Each child item is cast to Comment.
-            Comment comment = (Comment) disList.get(groupPosition).getItems().get(childPosition);
+            Comment comment = disList.get(groupPosition).getItems().get(childPosition);
             // A child row shows replyName, then userName followed by a colon, then the content.
             send_name.setText(comment.getReplyName());
             reply_name.setText(comment.getUserName() + ":");

@@ -33,7 +33,7 @@ public class MemberAdapter extends AnimatedExpandableListView.AnimatedExpandable
 		// The row is inflated fresh on every call, and convertView is not reused.
 		View view = View.inflate(mContext, R.layout.item_fundmember_layout,
 				null);
-		FundMemberVoList fundMemberVoList = (FundMemberVoList) mList.get(groupPosition)
+		FundMemberVoList fundMemberVoList = mList.get(groupPosition)
 				.getFundMemberVoList().get(childPosition);
 		TextView tv_name=(TextView) view.findViewById(R.id.tv_name);
 		TextView tv_ps=(TextView) view.findViewById(R.id.tv_ps);

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pribelio.ebag.teacher.R;
-import com.pribelio.ebag.teacher.bean.Student;
 import com.pribelio.ebag.teacher.util.ImageLoadingUtil;
 
 import java.util.ArrayList;
@@ -70,10 +69,10 @@ public class ClassStudentAdapter extends BaseExpandableListAdapter {
                 .findViewById(R.id.child_image);
         TextView student = (TextView) convertView.findViewById(R.id.child_text);
 
-        student.setText(((Student) classList.get(groupPosition).getStuList()
-                .get(childPosition)).getName());
-        ImageLoadingUtil.loadingImg(image, ((Student) classList.get(groupPosition).getStuList()
-                .get(childPosition)).getHeadImage());
+        student.setText(classList.get(groupPosition).getStuList()
+                .get(childPosition).getName());
+        ImageLoadingUtil.loadingImg(image, classList.get(groupPosition).getStuList()
+                .get(childPosition).getHeadImage());
         return convertView;
     }
 

@@ -82,7 +82,7 @@ public class ClassTopicAdapter extends BaseAdapter implements View.OnClickListen
         }
         if(topics.get(position).user.getImgList()!=null&&topics.get(position).user.getImgList().size()>0){
             for(int i=0;i<topics.get(position).user.getImgList().size();i++){
-                ImageLoadingUtil.loadingImg((ImageView) holder.images[i],(String)topics.get(position).user.getImgList().get(i));
+                ImageLoadingUtil.loadingImg(holder.images[i],topics.get(position).user.getImgList().get(i));
                 holder.images[i].setVisibility(View.VISIBLE);
                 holder.img_layout.setVisibility(View.VISIBLE);
             }
