@@ -192,7 +192,7 @@ public abstract class BaseActivity extends FinalActivity implements IExchangeLis
     protected void setTranslucentStatus(int statusBarTintColor) {
         // API 19 and above only, and only for screens that report an immersive title bar. The tint
         // manager is created once; later calls just change the colour and reapply the margin.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (setImmersionType()) {// 如果当前界面顶部有Title(TitleView)，则为沉浸式
                 if (tintManager == null) {
                     TranslucentStatusUtil.setTranslucentStatus(mContext, true);

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -207,8 +208,7 @@ public class CorrectedHomeworkActivity extends NoSwipeBaseActivity implements Vi
             jobj.put("body", jobjBody.toString());
 
             System.out.println("CorrectHomeworkActivity body: " + jobjBody.toString());
-            // 1 = POST
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, "http://service.example/portal/services/exam/getExamPaperReport", jobj, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://service.example/portal/services/exam/getExamPaperReport", jobj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (DialogTools.mWaittingDialog != null && DialogTools.mWaittingDialog.isShowing()) {

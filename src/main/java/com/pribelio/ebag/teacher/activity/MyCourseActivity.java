@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -121,13 +122,13 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
 							DialogTools.closeWaittingDialog();
 							String code = response.optString("code");
 							if ("200".equals(code)) {
-								ToastUtils.show(mContext, "删除成功", 0);
+								ToastUtils.show(mContext, "删除成功", Toast.LENGTH_SHORT);
 								mTv_add.setVisibility(View.VISIBLE);
 								mTv_cacle.setVisibility(View.GONE);
 								mList.remove(myCourse);
 								mMyAdapter.notifyDataSetChanged();
 							} else {
-								ToastUtils.show(mContext, "删除失败", 0);
+								ToastUtils.show(mContext, "删除失败", Toast.LENGTH_SHORT);
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -135,7 +136,7 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
 						public void onErrorResponse(VolleyError error) {
 							Log.e("TAG", error.getMessage(), error);
 							DialogTools.closeWaittingDialog();
-							ToastUtils.show(mContext, "连接异常,请稍后重试!", 0);
+							ToastUtils.show(mContext, "连接异常,请稍后重试!", Toast.LENGTH_SHORT);
 						}
 					}) {
 				@Override
@@ -200,7 +201,7 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
 						public void onErrorResponse(VolleyError error) {
 							Log.e("TAG", error.getMessage(), error);
 							mLogindView.setVisibility(View.GONE);
-							ToastUtils.show(mContext, "连接异常,请稍后重试!", 0);
+							ToastUtils.show(mContext, "连接异常,请稍后重试!", Toast.LENGTH_SHORT);
 						}
 					}) {
 				@Override
@@ -235,7 +236,7 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
 			if(mList.size()>0){
 				mMyAdapter.notifyDataSetChanged();
 			}else{
-				ToastUtils.show(mContext, "暂无数据", 0);
+				ToastUtils.show(mContext, "暂无数据", Toast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -14,7 +14,7 @@ public class TranslucentStatusUtil {
     }
 
     public static void setTranslucentStatus(Activity activity, boolean on) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         Window win = activity.getWindow();

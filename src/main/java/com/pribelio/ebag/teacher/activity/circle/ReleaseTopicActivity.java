@@ -256,13 +256,13 @@ public class ReleaseTopicActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             startPhotoZoom(uri);
-        } else if (requestCode == 2 && resultCode == -1) {
+        } else if (requestCode == 2 && resultCode == RESULT_OK) {
             if (data != null) {
                 startPhotoZoom(data.getData());
             }
-        } else if (requestCode == 3 && resultCode == -1) {
+        } else if (requestCode == 3 && resultCode == RESULT_OK) {
 
             Bundle bundle = data.getExtras();
             if (bundle != null) {
@@ -281,7 +281,7 @@ public class ReleaseTopicActivity extends BaseActivity {
                 linearParams.width = (int) (getResources().getDimension(R.dimen.layout_x_115) * (picList.size() + 1));
 
             }
-        } else if (requestCode == 4 && resultCode == -1) {
+        } else if (requestCode == 4 && resultCode == RESULT_OK) {
             try {
                 Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
                 photo = ImageUtils.getPhotoFile(bitmap);
