@@ -111,15 +111,12 @@ public class ParentsActivity extends BaseActivity {
 									plist.clear();
 								}
 								jsonObject = new JSONObject(body);
-								String faList = "faList";
-								JSONArray flist = jsonObject.optJSONArray(faList);
+								JSONArray flist = jsonObject.optJSONArray("faList");
 								if (flist != null && flist.length() > 0) {
 									for (int i = 0; i < flist.length(); i++) {
 										jsonObject = flist.optJSONObject(i);
-										String nickname = "nickname";
-										String name = jsonObject.optString(nickname);
-										String id = "id";
-										String par_id = jsonObject.optString(id);
+										String name = jsonObject.optString("nickname");
+										String par_id = jsonObject.optString("id");
 
 										Parent p = new Parent();
 										p.name = name;
