@@ -310,7 +310,7 @@ public class AssignPracticeActivity extends NoSwipeBaseActivity implements XList
         finish();
     }
 
-    private void getSelectList() {
+    private void groupSelectedByType() {
         mList.clear();
 
         Collections.sort(mBankAdapter.getSelectList(), new Comparator<Question>() {
@@ -455,7 +455,7 @@ public class AssignPracticeActivity extends NoSwipeBaseActivity implements XList
                         actionBtn.setText("移出作业");
                         actionBtn.setBackgroundResource(R.drawable.gray_selector);
                     }
-                    getSelectList();
+                    groupSelectedByType();
                     mHomeworkTypeAdapter.setList(mList);
                     mHomeworkTypeAdapter.notifyDataSetChanged();
                     break;

@@ -162,13 +162,13 @@ public class ForgetPasswordActivity extends BaseActivity {
 
     }
 
-    private void resetPassword(String phone, String password2) {
+    private void resetPassword(String phone, String newPassword) {
         try {
             JSONObject contentJson = new JSONObject();
             contentJson.put("millis", System.currentTimeMillis());
             JSONObject object = new JSONObject();
             object.put("phone", phone);
-            object.put("password", password2);
+            object.put("password", newPassword);
             contentJson.put("body", object.toString());
 
             ExchangeBean bean = new ExchangeBean();

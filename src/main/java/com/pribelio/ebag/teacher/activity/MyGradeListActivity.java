@@ -123,8 +123,8 @@ public class MyGradeListActivity extends NoSwipeBaseActivity {
 
                 Gson gson = new Gson();
                 Type type = new TypeToken<BaseTypeList>() {}.getType();
-                BaseTypeList courseType = gson.fromJson(body, type);//body是String类型的json数据
-                List<CourseType> gradeTypes = courseType.getGrade();
+                BaseTypeList baseTypeList = gson.fromJson(body, type);//body是String类型的json数据
+                List<CourseType> gradeTypes = baseTypeList.getGrade();
                 if (gradeTypes != null) {
                     mGradeList.clear();
                     mGradeList.addAll(gradeTypes);
@@ -140,7 +140,7 @@ public class MyGradeListActivity extends NoSwipeBaseActivity {
 
     /** 年级的ListView监听 */
     @Event(value = R.id.listview_my_grade, type = AdapterView.OnItemClickListener.class)
-    private void onListviewMyClassItemClick(AdapterView<?> parent, View view, int position,
+    private void onListviewMyGradeItemClick(AdapterView<?> parent, View view, int position,
                                             long id)
     {
         if (position < mGradeList.size()) {

@@ -299,7 +299,7 @@ public class NoCorrectionsHomeworkActivity extends NoSwipeBaseActivity implement
                 case 260:
                     int totalScore = 0;
                     int errorCount = 0;
-                    int totalScore2 = 0;
+                    int fullScore = 0;
                     ArrayList<Score> item = (ArrayList) data.getExtras().get("score_list");
                     if (item != null) {
                         mList.addAll(item);
@@ -319,7 +319,7 @@ public class NoCorrectionsHomeworkActivity extends NoSwipeBaseActivity implement
                     for (int i = 0; i < quList.size(); i++) {
                         Question question = quList.get(i);
                         String questionType = question.getQuestionType();
-                        totalScore2 = totalScore2 + question.getScore();
+                        fullScore = fullScore + question.getScore();
                         if (questionType.equals("dx")
                                 || questionType.equals("dxs")
                                 || questionType.equals("pd")
@@ -334,7 +334,7 @@ public class NoCorrectionsHomeworkActivity extends NoSwipeBaseActivity implement
                     mProgressError.setMax(quList.size());
                     mProgressError.setProgress(errorCount);
                     mProgressError.setTitle(String.valueOf(errorCount));
-                    mProgressScore.setMax(totalScore2);
+                    mProgressScore.setMax(fullScore);
                     mProgressScore.setProgress(totalScore);
                     mProgressScore.setTitle(String.valueOf(totalScore));
                     mBtnError.setText(String.valueOf(errorCount));

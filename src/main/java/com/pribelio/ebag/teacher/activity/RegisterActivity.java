@@ -477,9 +477,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				IntentUtils.start_activity(this, MainActivity.class);
 			} else {
 				LogApi.d(TAG, "未设置所教课程");
-				Intent is_register = new Intent(RegisterActivity.this, AddCourseActivity.class);
-				is_register.putExtra("login", "login");
-				startActivity(is_register);
+				Intent intent = new Intent(RegisterActivity.this, AddCourseActivity.class);
+				intent.putExtra("login", "login");
+				startActivity(intent);
 				finish();
 			}
 		}

@@ -88,15 +88,15 @@ public class ResponsesHomeworkActivity extends FragmentActivity implements View.
         @Override
         public CharSequence getPageTitle(int position) {
             // The modulo keeps the index inside the list for any position the pager asks for.
-            MyCourse courseType = mList.get(position % mList.size());
-            String refText = courseType.getBookTocRemark();
+            MyCourse myCourse = mList.get(position % mList.size());
+            String refText = myCourse.getBookTocRemark();
             if (refText == null) {
                 refText = "";
             }
             // The title is the grade name, then the curriculum type, then the last three
             // characters of the remark. A remark of "abcdef" adds "def". Remarks shorter than
             // three characters are used whole, and a missing remark adds nothing.
-            return courseType.getGradeName()+courseType.getCurriculumType()+refText.substring(Math.max(0, refText.length()-3),refText.length());
+            return myCourse.getGradeName()+myCourse.getCurriculumType()+refText.substring(Math.max(0, refText.length()-3),refText.length());
         }
 
         @Override

@@ -57,7 +57,7 @@ public class SelectChildActivity extends BaseActivity {
 
                 // When "jump_2_main" is false, the child goes back to the caller with result code
                 // 0x0107. This screen then closes.
-                if (!isFinish){
+                if (!jumpToMain){
 
                     Intent intent = new Intent();
                     intent.putExtra("child",cc);
@@ -71,13 +71,13 @@ public class SelectChildActivity extends BaseActivity {
         });
     }
 
-    private boolean isFinish;
+    private boolean jumpToMain;
 
     @Override
     protected void initDatas() {
         setTitle("选择小孩");
         // The default is true, so callers that omit the extra go to MainActivity.
-        isFinish = getIntent().getBooleanExtra("jump_2_main",true);
+        jumpToMain = getIntent().getBooleanExtra("jump_2_main",true);
         generate_but.setVisibility(View.GONE);
         childList = new ArrayList<Child>();
         adapter = new ChildAdapter(mContext,childList);

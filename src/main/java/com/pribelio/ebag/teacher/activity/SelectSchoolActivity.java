@@ -70,7 +70,7 @@ public class SelectSchoolActivity extends NoSwipeBaseActivity {
     private String provinceValue, cityValue, countyValue;
     private List<SchoolList> mList = new ArrayList<>();
     private SchoolListAdapter mAdapter;
-    private SchoolList mSchoolList;
+    private SchoolList mSelectedSchool;
     @ViewInject(R.id.btn_primary_school)
     private Button mBtnPrimarySchool;
     @ViewInject(R.id.btn_junior_high_school)
@@ -105,9 +105,9 @@ public class SelectSchoolActivity extends NoSwipeBaseActivity {
                     createSchool();
                 }
             } else {
-                mSchoolList = mList.get(position);
-                if (mSchoolList != null) {
-                    mTvSchool.setText(mSchoolList.getSchoolName());
+                mSelectedSchool = mList.get(position);
+                if (mSelectedSchool != null) {
+                    mTvSchool.setText(mSelectedSchool.getSchoolName());
                 }
             }
 
@@ -119,9 +119,9 @@ public class SelectSchoolActivity extends NoSwipeBaseActivity {
 
     @Event(R.id.tv_confirm)
     private void onConfirmClick(View v) {
-        if (mSchoolList != null) {
+        if (mSelectedSchool != null) {
             Intent data = new Intent();
-            data.putExtra("school", mSchoolList);
+            data.putExtra("school", mSelectedSchool);
             setResult(260, data);
         }
         finish();
@@ -461,7 +461,7 @@ public class SelectSchoolActivity extends NoSwipeBaseActivity {
                     cityPopupWindow.dismiss();
                     mTvCity.setText("");
                     mTvSchool.setText("");
-                    mSchoolList = null;
+                    mSelectedSchool = null;
                     province = cityPopupWindow.getCurrentProviceName();
                     city = cityPopupWindow.getCurrentCityName();
                     county = cityPopupWindow.getCurrentAreaName();

@@ -364,7 +364,7 @@ public class SetVolumeActivity extends NoSwipeBaseActivity implements XListView.
     /**
      * 按照问题的类型排序并且分类,放到集合中
      */
-    private void getSelectList() {
+    private void groupSelectedByType() {
 
         mList.clear();
 
@@ -564,7 +564,7 @@ public class SetVolumeActivity extends NoSwipeBaseActivity implements XListView.
                         actionBtn.setText("移出试卷");
                         actionBtn.setBackgroundResource(R.drawable.gray_selector);
                     }
-                    getSelectList();
+                    groupSelectedByType();
                     mHomeworkTypeAdapter.setList(mList);
                     mHomeworkTypeAdapter.notifyDataSetChanged();
                     break;

@@ -54,10 +54,10 @@ public class WorkpaperExerciseYdljActivity extends Activity implements View.OnCl
         mTvRelease = (TextView) findViewById(R.id.tv_release);
         Intent intent = getIntent();
         title.setText("阅读理解");
-        int anInt = getIntent().getIntExtra("homework_type", 0);
+        int homeworkType = getIntent().getIntExtra("homework_type", 0);
         // Only homework_type 1 shows the scoring button. Any other value hides it, including the
         // default 0 when the extra is absent.
-        if (anInt == 1) {
+        if (homeworkType == 1) {
             //设置按钮文字
             mTvRelease.setText("打分");
             //显示打分按钮
@@ -102,11 +102,11 @@ public class WorkpaperExerciseYdljActivity extends Activity implements View.OnCl
             @Override
             public void onClick(View v) {
                 finalAlert.dismiss();
-                String string = edit.getText().toString();
-                if (!TextUtils.isEmpty(string)) {
-                    int aInt;
+                String scoreStr = edit.getText().toString();
+                if (!TextUtils.isEmpty(scoreStr)) {
+                    int score;
                     try {
-                        aInt = Integer.valueOf(string);
+                        score = Integer.valueOf(scoreStr);
                     } catch (NumberFormatException e) {
                         ToastUtils.showShort(WorkpaperExerciseYdljActivity.this, "请输入正确的分数");
                         return;
@@ -114,22 +114,22 @@ public class WorkpaperExerciseYdljActivity extends Activity implements View.OnCl
                     // Input outside 0–100 shows a toast. Input inside that range must also not
                     // exceed the question's full mark, otherwise a toast is shown. With a full mark
                     // of 10, input 12 and input 150 both show the toast.
-                    if (aInt >= 0 && aInt <= 100) {
+                    if (score >= 0 && score <= 100) {
                         //判断对象是否为空
                         if (mQuestion != null) {
                             //判断分数是否有误
-                            if (aInt >= 0 && aInt <= mQuestion.getScore()) {
+                            if (score >= 0 && score <= mQuestion.getScore()) {
                                 Score sco = new Score();
                                 sco.setId(mQuestion.getId());
-                                sco.setScore(aInt);
+                                sco.setScore(score);
                                 // The score is also stored on the Question object itself.
-                                mQuestion.setMark(aInt);
+                                mQuestion.setMark(score);
                                 // Every accepted score appends a new entry, so scoring the same
                                 // question again adds a second entry instead of replacing the
                                 // first.
                                 mScoreList.add(sco);
                                 // Updates the score view of the page built most recently.
-                                mTv_score.setText("分数" + aInt);
+                                mTv_score.setText("分数" + score);
                             } else {
                                 ToastUtils.showShort(WorkpaperExerciseYdljActivity.this, "请输入正确的分数");
 

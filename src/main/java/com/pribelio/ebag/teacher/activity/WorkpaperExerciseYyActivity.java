@@ -217,9 +217,9 @@ public class WorkpaperExerciseYyActivity extends NoSwipeBaseActivity implements 
             mTvAnalytical = (TextView) view.findViewById(R.id.tv_answer_analytical);
 
             mQuestion = mList.get(position);
-            String context = mQuestion.getContent();
-            if (!TextUtils.isEmpty(context)) {
-                mTvContent.setText(Html.fromHtml(context, new AsynImageGetter(mTvContent, context), null));
+            String content = mQuestion.getContent();
+            if (!TextUtils.isEmpty(content)) {
+                mTvContent.setText(Html.fromHtml(content, new AsynImageGetter(mTvContent, content), null));
             }
             // The student's answer is display-only.
             mTvAnswer.setEnabled(false);

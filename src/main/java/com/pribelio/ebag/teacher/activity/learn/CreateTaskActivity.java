@@ -135,7 +135,7 @@ public class CreateTaskActivity extends BaseActivity {
 	}
 
 	// Sorts the selected questions by type number and groups them by question type into tlist
-	private void getSelectList() {
+	private void groupSelectedByType() {
 		// Rebuilds tlist from scratch on every toggle. The sort reorders the adapter's selection
 		// list in place, and Collections.sort is stable, so questions of the same typeNo keep the
 		// order they were picked.
@@ -359,7 +359,7 @@ public class CreateTaskActivity extends BaseActivity {
 					actionBtn.setBackgroundResource(R.drawable.gray_selector);
 				}
 				// Regroups the selection so the panel reflects the change immediately.
-				getSelectList();
+				groupSelectedByType();
 				topicAdapter.setSlist(tlist);
 				topicAdapter.notifyDataSetChanged();
 				break;
