@@ -18,8 +18,8 @@ import org.json.JSONObject;
  */
 public class ChildDataActivity extends BaseActivity {
 
-	private TextView tea_name,tea_ebag_No,tea_sex,tea_phone,
-			tea_className,tea_schoolName,name_tv;
+	private TextView child_name,child_ebag_No,child_sex,child_phone,
+			child_className,child_schoolName,name_tv;
 	private String id,name,schoolName,className,sex,mobile;
 	private CircleImageView head_img;
 	@Override
@@ -31,13 +31,13 @@ public class ChildDataActivity extends BaseActivity {
 	protected void initViews() {
 		
 		head_img = (CircleImageView) findViewById(R.id.head_img);
-		tea_name = (TextView) findViewById(R.id.child_name);
+		child_name = (TextView) findViewById(R.id.child_name);
 		name_tv = (TextView) findViewById(R.id.child_name_tv);
-		tea_ebag_No = (TextView) findViewById(R.id.child_ebag_No);
-		tea_sex = (TextView) findViewById(R.id.child_sex);
-		tea_phone = (TextView) findViewById(R.id.child_phone);
-		tea_className = (TextView) findViewById(R.id.child_className);
-		tea_schoolName = (TextView) findViewById(R.id.child_schoolName);
+		child_ebag_No = (TextView) findViewById(R.id.child_ebag_No);
+		child_sex = (TextView) findViewById(R.id.child_sex);
+		child_phone = (TextView) findViewById(R.id.child_phone);
+		child_className = (TextView) findViewById(R.id.child_className);
+		child_schoolName = (TextView) findViewById(R.id.child_schoolName);
 	}
 
 	@Override
@@ -106,13 +106,13 @@ public class ChildDataActivity extends BaseActivity {
 							// optString yields "" when eeNo is absent, so the field shows empty
 							// rather than failing.
 							String eBagNo = json.optString("eeNo");
-							tea_name.setText(name);
+							child_name.setText(name);
 							name_tv.setText(name);
-							tea_ebag_No.setText(eBagNo);
-							tea_sex.setText(sex);
-							tea_schoolName.setText(schoolName);
-							tea_className.setText(className);
-							tea_phone.setText(mobile);
+							child_ebag_No.setText(eBagNo);
+							child_sex.setText(sex);
+							child_schoolName.setText(schoolName);
+							child_className.setText(className);
+							child_phone.setText(mobile);
 						}else{
 							ToastUtils.showShort(mContext,msg);
 							

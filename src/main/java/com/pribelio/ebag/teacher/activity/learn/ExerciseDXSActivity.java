@@ -137,13 +137,13 @@ public class ExerciseDXSActivity extends Activity implements View.OnClickListene
 		try {
 			JSONObject object = new JSONObject(response.toString());
 			if (object.optString("code").equals("200")) {
-				String key = object.optString("body");
+				String body = object.optString("body");
 				Gson gson = new Gson();
 				Type type = new TypeToken<HomeworkList>() {
 				}.getType();
-				HomeworkList messages = gson.fromJson(key, type);
-				if (messages != null && messages.getQuestionList() != null) {
-					mList.addAll(messages.getQuestionList());
+				HomeworkList homeworkList = gson.fromJson(body, type);
+				if (homeworkList != null && homeworkList.getQuestionList() != null) {
+					mList.addAll(homeworkList.getQuestionList());
 				}
 			}
 			ExerciseDxsAdapter adapter = new ExerciseDxsAdapter(this,

@@ -124,13 +124,13 @@ public class ExerciseDxActivity extends Activity implements View.OnClickListener
 		try {
 			JSONObject object = new JSONObject(response.toString());
 			if (object.optString("code").equals("200")) {
-				String key = object.optString("body");
+				String body = object.optString("body");
 				Gson gson = new Gson();
 				Type type = new TypeToken<HomeworkList>() {
 				}.getType();
-				HomeworkList messages = gson.fromJson(key, type);
-				if (messages != null && messages.getQuestionList() != null) {
-					mList.addAll(messages.getQuestionList());
+				HomeworkList homeworkList = gson.fromJson(body, type);
+				if (homeworkList != null && homeworkList.getQuestionList() != null) {
+					mList.addAll(homeworkList.getQuestionList());
 				}
 			}
 			ExerciseDxAdapter adapter = new ExerciseDxAdapter(this, mList);

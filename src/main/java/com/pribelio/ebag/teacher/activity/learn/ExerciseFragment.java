@@ -138,9 +138,9 @@ public class ExerciseFragment extends BaseFragment {
 
     private void savePaper() {
         try {
-            JSONObject body = new JSONObject();
-            body.put("millis", System.currentTimeMillis());
-            body.put("token", StorageUtil.getInstance().getJsonToken(mContext));
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("millis", System.currentTimeMillis());
+            jsonObject.put("token", StorageUtil.getInstance().getJsonToken(mContext));
 
             JSONObject json_homework = new JSONObject();
             json_homework.put("studentExamPaperId", mId);
@@ -154,11 +154,11 @@ public class ExerciseFragment extends BaseFragment {
             }
 
             json_homework.put("answer", json_answer);
-            body.put("body", json_homework.toString());
+            jsonObject.put("body", json_homework.toString());
 
             ExchangeBean exchangeBean = new ExchangeBean();
             exchangeBean.setUrl("http://www.school-portal.example/ebag-portal/services/exam/saveHomework");
-            exchangeBean.setPostContent(body.toString());
+            exchangeBean.setPostContent(jsonObject.toString());
             exchangeBean.setAction("SAVE_HOMEWORK");
             exchangeBase.setRequestType("2");
             exchangeBase.start(ExerciseFragment.this, exchangeBean);
@@ -169,17 +169,17 @@ public class ExerciseFragment extends BaseFragment {
 
     private void submitPaper() {
         try {
-            JSONObject body = new JSONObject();
-            body.put("millis", System.currentTimeMillis());
-            body.put("token", StorageUtil.getInstance().getJsonToken(mContext));
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("millis", System.currentTimeMillis());
+            jsonObject.put("token", StorageUtil.getInstance().getJsonToken(mContext));
 
             JSONObject json_homework = new JSONObject();
             json_homework.put("sutdentExamPaperId", mId);
-            body.put("body", json_homework.toString());
+            jsonObject.put("body", json_homework.toString());
 
             ExchangeBean exchangeBean = new ExchangeBean();
             exchangeBean.setUrl("http://www.school-portal.example/ebag-portal/services/exam/submitExamPaper");
-            exchangeBean.setPostContent(body.toString());
+            exchangeBean.setPostContent(jsonObject.toString());
             exchangeBean.setAction("SUBMIT_PAPER");
             exchangeBase.setRequestType("2");
             exchangeBase.start(ExerciseFragment.this, exchangeBean);

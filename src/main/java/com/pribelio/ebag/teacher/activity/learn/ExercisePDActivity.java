@@ -76,18 +76,18 @@ public class ExercisePDActivity extends Activity implements View.OnClickListener
     private void initData() {
         try {
             RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
-            JSONObject body = new JSONObject();
-            body.put("millis", System.currentTimeMillis());
-            body.put("token", StorageUtil.getInstance().getJsonToken(this));
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("millis", System.currentTimeMillis());
+            jsonObject.put("token", StorageUtil.getInstance().getJsonToken(this));
 
             JSONObject json_task = new JSONObject();
             json_task.put("paperId", paperId);
             json_task.put("questionType", questionType);
-            body.put("body", json_task.toString());
+            jsonObject.put("body", json_task.toString());
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                     "http://www.school-portal.example/ebag-portal/services/exam/getStudentExamPaperDetail",
-                    body,
+                    jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -45,7 +45,7 @@ public class ExerciseYYActivity extends Activity implements View.OnClickListener
 	private ArrayList<Homework> mList;
 	private TextView title_text;
 	private TextView tv_confirm;
-	private Button bt_dx_next;
+	private Button bt_yy_next;
 	private String questionType;
 	private String paperId;
 	private String mExam;
@@ -200,7 +200,7 @@ public class ExerciseYYActivity extends Activity implements View.OnClickListener
 		public Object instantiateItem(View container, final int position) {
 			View view = ((Activity) mContext).getLayoutInflater().inflate(R.layout.item_exercise_yy, null);
 			page_text=(TextView)view.findViewById(R.id.page_text);
-			bt_dx_next = (Button) view.findViewById(R.id.btn_yy_next);
+			bt_yy_next = (Button) view.findViewById(R.id.btn_yy_next);
 			mContent = (TextView) view.findViewById(R.id.yy_content);
 			mScore = (TextView) view.findViewById(R.id.tv_score);
 			mRight_answer = (TextView) view.findViewById(R.id.tv_right_answer);
@@ -226,9 +226,9 @@ public class ExerciseYYActivity extends Activity implements View.OnClickListener
 				mAnswer_analytical.setText(Html.fromHtml(analytical, new AsynImageGetter(mAnswer_analytical, analytical), null));
 			}
 			if (position == mList.size() - 1) {
-				bt_dx_next.setVisibility(View.GONE);
+				bt_yy_next.setVisibility(View.GONE);
 			}
-			bt_dx_next.setOnClickListener(new View.OnClickListener() {
+			bt_yy_next.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					mPager.setCurrentItem(position + 1);

@@ -155,9 +155,9 @@ public class PreparationLessonActivity extends BaseActivity {
     /**
      * 下载文件
      */
-    private void download(final Button fileNameTv) {
-        final String name = (String) fileNameTv.getTag(R.id.tv_name);
-        String url = (String) fileNameTv.getTag(R.id.tv_time);
+    private void download(final Button downloadBtn) {
+        final String name = (String) downloadBtn.getTag(R.id.tv_name);
+        String url = (String) downloadBtn.getTag(R.id.tv_time);
         if (resolveDocFile(name) == null) {
             ToastUtils.showShort(mContext, "下载失败！");
             return;
@@ -191,7 +191,7 @@ public class PreparationLessonActivity extends BaseActivity {
                         ToastUtils.showShort(mContext, "下载成功！");
                         progressDialog.dismiss();
                         mDocisExist = true;
-                        fileNameTv.setText("已下载");
+                        downloadBtn.setText("已下载");
                         openFile(file);
                     }
 

@@ -66,7 +66,7 @@ public class SearchClassActivity extends BaseActivity {
                     hideInputMethod();
                     content = search_edit.getText().toString().trim();
                     page = 1;
-                    classList();
+                    searchClassList();
                     return true;
                 }
                 return false;
@@ -77,7 +77,7 @@ public class SearchClassActivity extends BaseActivity {
             public void onClick(View v) {
                 content = search_edit.getText().toString().trim();
                 page = 1;
-                classList();
+                searchClassList();
             }
         });
         pullRefresh.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
@@ -85,14 +85,14 @@ public class SearchClassActivity extends BaseActivity {
             public void onHeaderRefresh(PullToRefreshView view) {
                 page = 1;
                 refreshState = 1;
-                classList();
+                searchClassList();
             }
         });
         pullRefresh.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
             @Override
             public void onFooterRefresh(PullToRefreshView view) {
                 refreshState = 2;
-                classList();
+                searchClassList();
             }
         });
     }
@@ -115,7 +115,7 @@ public class SearchClassActivity extends BaseActivity {
         joinClassDialog = new JoinClassDialog(mContext);
         adapter = new SearchClassAdapter(mContext, classList, new mOnClickListener());
         class_list.setAdapter(adapter);
-        classList();
+        searchClassList();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class SearchClassActivity extends BaseActivity {
         }
     }
 
-    private void classList() {
+    private void searchClassList() {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());

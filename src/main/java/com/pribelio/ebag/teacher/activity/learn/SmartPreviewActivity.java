@@ -125,7 +125,7 @@ public class SmartPreviewActivity extends BaseActivity {
                     btn_position = (int) v.getTag();
                     int questionId = mTiHaiAdapter.getList().get(btn_position).getId();
                     collectBtn = (Button) v;
-                    cancelFavorite(questionId);
+                    toggleFavorite(questionId);
                     break;
 
                 case R.id.check_parsing_btn:
@@ -227,7 +227,7 @@ public class SmartPreviewActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void cancelFavorite(int id) {
+    private void toggleFavorite(int id) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());

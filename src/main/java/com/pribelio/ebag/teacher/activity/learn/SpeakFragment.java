@@ -288,13 +288,13 @@ public class SpeakFragment extends BaseFragment {
         super.onAfterUIRun(exchange);
         if (exchange != null && exchange.callBackContent != null) {
             try {
-                JSONObject mAnswer = new JSONObject(exchange.callBackContent);
-                String code = mAnswer.optString("code");
-                String message = mAnswer.optString("message");
+                JSONObject response = new JSONObject(exchange.callBackContent);
+                String code = response.optString("code");
+                String message = response.optString("message");
                 // A missing code becomes "" and takes the else branch, which toasts the server
                 // message even when that message is empty.
                 if (code.equals("200")) {
-                    String body = mAnswer.optString("body");
+                    String body = response.optString("body");
                     JSONObject object = new JSONObject(body);
                     JSONArray array = object.optJSONArray("questionList");
                     if (array != null && array.length() > 0) {

@@ -150,8 +150,8 @@ public class TaskDetailActivity extends BaseActivity{
 					String desc = json.optString("message");
 					if (code.equals("200")) {
 						String bodyString = json.optString("body");
-						JSONObject list = new JSONObject(bodyString);
-						JSONArray array = list.optJSONArray("questionList");
+						JSONObject bodyJson = new JSONObject(bodyString);
+						JSONArray array = bodyJson.optJSONArray("questionList");
 						if (array != null && array.length() > 0) {
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject j = array.getJSONObject(i);

@@ -97,7 +97,7 @@ public class TeacherLearningCenterFragment extends Fragment{
 	private CourseType mGradeEntity;
 	private TextView mGradeText;
 	private boolean isInitSuccess;// 数据初始化标记位
-	private boolean initMyCourse;
+	private boolean isMyCourseLoaded;
 	private MyListView mListViewProgress;
 	private ImageButton mBtn_check;
 	private ImageView mIv_white_line;
@@ -273,7 +273,7 @@ public class TeacherLearningCenterFragment extends Fragment{
 						Type type = new TypeToken<List<MyCourse>>() {
 						}.getType();
 						mMyCourses = (ArrayList<MyCourse>) gson.fromJson(body, type);
-						initMyCourse = true;
+						isMyCourseLoaded = true;
 					}
 				}
 			}, new Response.ErrorListener() {
@@ -353,19 +353,19 @@ public class TeacherLearningCenterFragment extends Fragment{
 				String pageList = object.optString("pageList");
 				Gson gson = new Gson();
 				Type type = new TypeToken<List<HomeworkProgress>>() {}.getType();
-				List<HomeworkProgress> mList = gson.fromJson(pageList, type);
+				List<HomeworkProgress> progressList = gson.fromJson(pageList, type);
 				Map<Integer, List<HomeworkProgress>> map = new HashMap<>();
-				LinkedList<Integer> count = new LinkedList<>();
-				if(mList.size() > 0){
+				LinkedList<Integer> classIds = new LinkedList<>();
+				if(progressList.size() > 0){
 					mListViewProgress.setVisibility(View.VISIBLE);
 					mEmpty_view.setVisibility(View.GONE);
 					mBtn_correct_homework.setVisibility(View.VISIBLE);
 					mBtn_correct_homework.setOnClickListener(new MyOnClickListener());
 
-					for (HomeworkProgress hp : mList) {
+					for (HomeworkProgress hp : progressList) {
 						int classId = (int) hp.getClassId();
-						if (!count.contains(classId)) {
-							count.add(classId);
+						if (!classIds.contains(classId)) {
+							classIds.add(classId);
 						}
 						if (map.containsKey(classId)) {
 							map.get(classId).add(hp);
@@ -379,7 +379,7 @@ public class TeacherLearningCenterFragment extends Fragment{
 					mListViewProgress.setVisibility(View.GONE);
 					mEmpty_view.setVisibility(View.VISIBLE);
 				}
-				HomeworkProgressAdapter mHPAdapter = new HomeworkProgressAdapter(getActivity(), mList, TeacherLearningCenterFragment.this.mList);
+				HomeworkProgressAdapter mHPAdapter = new HomeworkProgressAdapter(getActivity(), progressList, TeacherLearningCenterFragment.this.mList);
 				mListViewProgress.setAdapter(mHPAdapter);
 			}
 		} catch (JSONException e) {
@@ -513,7 +513,7 @@ public class TeacherLearningCenterFragment extends Fragment{
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.btn_correct_homework:
-					if(isInitSuccess && initMyCourse){
+					if(isInitSuccess && isMyCourseLoaded){
 						Intent intent_homework = new Intent(getActivity(),
 								TeacherHomeworkActivity.class);
 						intent_homework.putExtra("list",mMyCourses);
@@ -532,7 +532,7 @@ public class TeacherLearningCenterFragment extends Fragment{
 					IntentUtils.start_activity(getActivity(), MyBookActivity.class);
 					break;
 				case R.id.tv_student_zuoye:
-					if(isInitSuccess && initMyCourse){
+					if(isInitSuccess && isMyCourseLoaded){
 						Intent intent = new Intent(getActivity(),CorrectHomeworkActivity.class);
 						intent.putExtra("list",mMyCourses);
 						intent.putExtra("grade", mGradeEntity);
@@ -542,7 +542,7 @@ public class TeacherLearningCenterFragment extends Fragment{
 					}
 					break;
 				case R.id.tv_assign:
-					if(isInitSuccess && initMyCourse){
+					if(isInitSuccess && isMyCourseLoaded){
 						Intent intent = new Intent(getActivity(),TeacherHomeworkActivity.class);
 						intent.putExtra("list",mMyCourses);
 						intent.putExtra("flag", 3);
@@ -553,7 +553,7 @@ public class TeacherLearningCenterFragment extends Fragment{
 					}
 					break;
 				case R.id.tv_student_exam:
-					if(isInitSuccess && initMyCourse){
+					if(isInitSuccess && isMyCourseLoaded){
 						Intent intent = new Intent(getActivity(),TeacherHomeworkActivity.class);
 						intent.putExtra("list",mMyCourses);
 						intent.putExtra("flag", 6);
@@ -564,7 +564,7 @@ public class TeacherLearningCenterFragment extends Fragment{
 					}
 					break;
 				case R.id.tv_suitang:
-					if(isInitSuccess && initMyCourse){
+					if(isInitSuccess && isMyCourseLoaded){
 						Intent intent = new Intent(getActivity(),TeacherHomeworkActivity.class);
 						intent.putExtra("list",mMyCourses);
 						intent.putExtra("flag", 8);
@@ -575,7 +575,7 @@ public class TeacherLearningCenterFragment extends Fragment{
 					}
 					break;
 				case R.id.tv_exam_manager:
-					if(isInitSuccess && initMyCourse){
+					if(isInitSuccess && isMyCourseLoaded){
 						Intent intent = new Intent(getActivity(),TeacherHomeworkActivity.class);
 						intent.putExtra("list",mMyCourses);
 						intent.putExtra("flag", 5);

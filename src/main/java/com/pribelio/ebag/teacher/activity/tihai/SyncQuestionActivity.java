@@ -59,7 +59,7 @@ public class SyncQuestionActivity extends BaseActivity {
 	}
 	private Integer btn_position;
 	private Button	collectBtn;
-	private void cancelFavorite(int id) {
+	private void toggleFavorite(int id) {
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());
@@ -228,7 +228,7 @@ public class SyncQuestionActivity extends BaseActivity {
 				btn_position=(int) v.getTag();
 				int id=mTiHaiAdapter.getList().get(btn_position).getId();
 				collectBtn=(Button) v;
-				cancelFavorite(id);
+				toggleFavorite(id);
 				break;
 			//查看解析
 			case R.id.check_parsing_btn:

@@ -359,7 +359,7 @@ public class TihaiFragment extends BaseFragment {
         }
     }
 
-    private void cancelFavorite(int id) {
+    private void toggleFavorite(int id) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());
@@ -579,7 +579,7 @@ public class TihaiFragment extends BaseFragment {
                     btn_position = (Integer) v.getTag();
                     int id = adapter.getList().get(btn_position).getId();
                     collectBtn = (Button) v;
-                    cancelFavorite(id);
+                    toggleFavorite(id);
                     break;
                 case R.id.check_parsing_btn:
                     Button btn = (Button) v;
