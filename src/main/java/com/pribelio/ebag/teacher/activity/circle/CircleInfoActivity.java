@@ -42,7 +42,7 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
     private RoundImageViewByXfermode mIv_create_icon;
     private TextView group_name_text;
     private TextView group_intro_text;
-    private TextView creater_no;
+    private TextView circle_no_text;
     private TextView mTv_create_name;
     private GridView  listview;
     ImageOptions options = new ImageOptions.Builder()
@@ -70,7 +70,7 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
         mIv_icon = (RoundImageViewByXfermode) findViewById(R.id.iv_icon);
         group_name_text = (TextView) findViewById(R.id.group_name_text);
         group_intro_text = (TextView) findViewById(R.id.group_intro_text);
-        creater_no = (TextView) findViewById(R.id.circle_no);
+        circle_no_text = (TextView) findViewById(R.id.circle_no);
         mIv_create_icon = (RoundImageViewByXfermode) findViewById(R.id.iv_create_icon);
         mTv_create_name = (TextView) findViewById(R.id.tv_create_name);
         listview = (GridView) findViewById(R.id.listview);
@@ -92,7 +92,7 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
         x.image().bind(mIv_icon, mCircle.getImage(),options);
         group_name_text.setText(mCircle.getCircleName());
         group_intro_text.setText(mCircle.getDetaileInfo());
-        creater_no.setText(mCircle.getId() + "");
+        circle_no_text.setText(mCircle.getId() + "");
         x.image().bind(mIv_create_icon, "http://files.resource-store.example/usericon/"+mCircle.getCreateBy(),options);
         mTv_create_name.setText(mCircle.getNickName());
 

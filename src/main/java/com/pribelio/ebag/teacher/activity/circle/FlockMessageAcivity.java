@@ -65,7 +65,7 @@ public class FlockMessageAcivity extends BaseFragmentActivity implements XListVi
 	private LinearLayout mTitleLayout,mUnderLineLayout;
 	private TextView member_text,topic_text,tv_release;
 	private CircleImageView mIv_icon,mIv_create_icon;
-	private TextView group_name_text,group_intro_text,creater_no,mTv_create_name;
+	private TextView group_name_text,group_intro_text,circle_no_text,mTv_create_name;
 	private GridView listview1;
 	private XListView listview2;
 	private SharePopupWindow sharePopupWindow;
@@ -104,7 +104,7 @@ public class FlockMessageAcivity extends BaseFragmentActivity implements XListVi
 		mIv_icon = (CircleImageView) findViewById(R.id.iv_icon);
 		group_name_text = (TextView) findViewById(R.id.group_name_text);
 		group_intro_text = (TextView) findViewById(R.id.group_intro_text);
-		creater_no = (TextView) findViewById(R.id.circle_no);
+		circle_no_text = (TextView) findViewById(R.id.circle_no);
 		mIv_create_icon = (CircleImageView) findViewById(R.id.iv_create_icon);
 		mTv_create_name = (TextView) findViewById(R.id.tv_create_name);
 		listview1 = (GridView) findViewById(R.id.listview1);
@@ -141,7 +141,7 @@ public class FlockMessageAcivity extends BaseFragmentActivity implements XListVi
 		mTv_create_name.setText("创建人:"+nickName);
 		group_name_text.setText(title);
 		group_intro_text.setText("简介:"+detaileInfo);
-		creater_no.setText("圈子号:"+id);
+		circle_no_text.setText("圈子号:"+id);
 		circlePeople(id);
 		circleTopicAdapter = new CircleTopicAdapter(mContext,topics,new mCallBackListener(), new mOnClickListener());
 		listview2.setAdapter(circleTopicAdapter);

@@ -7,7 +7,7 @@ import com.pribelio.ebag.teacher.BaseActivity;
 import com.pribelio.ebag.teacher.R;
 
 public class OfficialNoticeContentActivity extends BaseActivity {
-    private TextView editText;
+    private TextView contentText;
     private String title;
     @Override
     protected int getInflateLayoutId() {
@@ -16,7 +16,7 @@ public class OfficialNoticeContentActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        editText= (TextView) findViewById(R.id.notice_edt);
+        contentText= (TextView) findViewById(R.id.notice_edt);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class OfficialNoticeContentActivity extends BaseActivity {
             setTitle(title);
         }
         String content=getIntent().getStringExtra("content");
-        editText.setText(content);
+        contentText.setText(content);
     }
 
     @Override

@@ -495,11 +495,11 @@ public class SpaceFragment_1 extends BaseFragment {
                                 // The avatar URL is built from the createBy field of each message.
                                 topic.user.setPhotoUrl("http://resource.example/usericon/"+createBy);
                                 topic.user.setContent(content);
-                                String ss="http://resource.example/usericon/"+createBy;
+                                String avatarUrl="http://resource.example/usericon/"+createBy;
                                 // The header image and name are rewritten for every topic in the
                                 // loop, so after parsing they show the last topic of this
                                 // response.
-                                ImageLoadingUtil.loadingImg(head_img,ss,R.drawable.head_ico);
+                                ImageLoadingUtil.loadingImg(head_img,avatarUrl,R.drawable.head_ico);
 
                                 name_text.setText(nickName);
                                 JSONArray disList=object.optJSONArray("disList");

@@ -217,27 +217,27 @@ public class TeacherActivity extends BaseActivity{
 		// Maps a two-letter subject code to its Chinese name, using the same codes set in
 		// onCheckedChanged. Any other code, including an empty one, yields 语文, the same result as
 		// yw.
-		String id = "语文";
+		String subjectName = "语文";
 		if (subjectType.equals("yw")){
-			id = "语文";
+			subjectName = "语文";
 		}else if (subjectType.equals("sx")){
-			id = "数学";
+			subjectName = "数学";
 		}else if (subjectType.equals("yy")){
-			id = "英语";
+			subjectName = "英语";
 		}else if (subjectType.equals("wl")){
-			id = "物理";
+			subjectName = "物理";
 		}else if (subjectType.equals("hx")){
-			id = "化学";
+			subjectName = "化学";
 		}else if (subjectType.equals("sw")){
-			id = "生物";
+			subjectName = "生物";
 		}else if (subjectType.equals("zz")){
-			id = "政治";
+			subjectName = "政治";
 		}else if (subjectType.equals("ls")){
-			id = "历史";
+			subjectName = "历史";
 		}else if (subjectType.equals("dl")){
-			id = "地理";
+			subjectName = "地理";
 		}
-		return id;
+		return subjectName;
 	}
 
 	private class mOnCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {

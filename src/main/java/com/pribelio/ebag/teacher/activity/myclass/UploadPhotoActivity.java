@@ -165,16 +165,16 @@ public class UploadPhotoActivity extends BaseActivity {
             json.put("content", mEt_content.getText().toString().trim());
             int bucket = classId & 0x1f;
             mPath = "class/photo/" + bucket + "/" + classId;
-            String uri_031 = "http://resource.example/class/photo/" + bucket + "/" + classId;
+            String photoBaseUrl = "http://resource.example/class/photo/" + bucket + "/" + classId;
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < picList.size(); i++) {
                 LogApi.d(TAG, "图片的路径" + picList.get(i));
                 Bitmap bitmap = BitmapFactory.decodeFile(picList.get(i));
                 String fileName = DateUtil.getFormatDateTime(new Date(), "yyyyMMddHHmmss" + i);
                 if (i == picList.size() - 1) {
-                    sb.append(uri_031 + "/" + fileName);
+                    sb.append(photoBaseUrl + "/" + fileName);
                 } else {
-                    sb.append(uri_031 + "/" + fileName + ",");
+                    sb.append(photoBaseUrl + "/" + fileName + ",");
                 }
                 mBitmapList.add(bitmap);
                 mFileNameList.add(fileName);

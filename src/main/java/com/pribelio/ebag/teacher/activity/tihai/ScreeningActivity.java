@@ -413,7 +413,7 @@ public class ScreeningActivity extends BaseActivity {
         }
     }
 
-    private void getView(int position) {
+    private void addFilterRow(int position) {
         View convertView = LayoutInflater.from(mContext).inflate(R.layout.screening_item_layout, null);
 
         TextView type_text = (TextView) convertView.findViewById(R.id.type_text);
@@ -520,7 +520,7 @@ public class ScreeningActivity extends BaseActivity {
 
                 screening_layout.removeAllViews();
                 for (int i = 0; i < flist.size(); i++) {
-                    getView(i);
+                    addFilterRow(i);
                 }
 
             } else {

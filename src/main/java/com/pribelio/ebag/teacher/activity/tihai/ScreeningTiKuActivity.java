@@ -177,7 +177,7 @@ public class ScreeningTiKuActivity extends BaseActivity {
 		return false;
 	}
 	@SuppressWarnings("unchecked")
-	private void getView(int position){
+	private void addFilterRow(int position){
 		View convertView=LayoutInflater.from(mContext).inflate(R.layout.screening_item_layout,null);
 		TextView type_text=(TextView) convertView.findViewById(R.id.type_text);
 		GridView gridView=(GridView) convertView.findViewById(R.id.type_gridview);
@@ -218,16 +218,16 @@ public class ScreeningTiKuActivity extends BaseActivity {
 					clist = new ArrayList<Condition>();
 					for(int i=0;i<types.length();i++){
 						JSONObject object = types.optJSONObject(i);
-						String ty = object.optString("groupName");
-						String t2 = object.optString("keyGroup");
+						String groupName = object.optString("groupName");
+						String group = object.optString("keyGroup");
 						String name = object.optString("keyName");
 						String value = object.optString("keyValue");
 						Condition condition=new Condition();
 						condition.keyName=name;
 						condition.keyValue=value;
 						clist.add(condition);
-						filter.setType(ty);
-						filter.setGroup(t2);
+						filter.setType(groupName);
+						filter.setGroup(group);
 						filter.setConditions(clist);
 					}
 					flist.add(filter);
@@ -240,16 +240,16 @@ public class ScreeningTiKuActivity extends BaseActivity {
 					clist = new ArrayList<Condition>();
 					for(int i=0;i<levels.length();i++){
 						JSONObject object = levels.optJSONObject(i);
-						String ty = object.optString("groupName");
-						String t2 = object.optString("keyGroup");
+						String groupName = object.optString("groupName");
+						String group = object.optString("keyGroup");
 						String name = object.optString("keyName");
 						String value = object.optString("keyValue");
 						Condition condition=new Condition();
 						condition.keyName=name;
 						condition.keyValue=value;
 						clist.add(condition);
-						filter.setType(ty);
-						filter.setGroup(t2);
+						filter.setType(groupName);
+						filter.setGroup(group);
 						filter.setConditions(clist);
 					}
 					flist.add(filter);
@@ -262,23 +262,23 @@ public class ScreeningTiKuActivity extends BaseActivity {
 					clist = new ArrayList<Condition>();
 					for(int i=0;i<grades.length();i++){
 						JSONObject object = grades.optJSONObject(i);
-						String ty = object.optString("groupName");
-						String t2 = object.optString("keyGroup");
+						String groupName = object.optString("groupName");
+						String group = object.optString("keyGroup");
 						String name = object.optString("keyName");
 						String value = object.optString("keyValue");
 						Condition condition=new Condition();
 						condition.keyName=name;
 						condition.keyValue=value;
 						clist.add(condition);
-						filter.setType(ty);
-						filter.setGroup(t2);
+						filter.setType(groupName);
+						filter.setGroup(group);
 						filter.setConditions(clist);
 					}
 					flist.add(filter);
 				}
 				screening_layout.removeAllViews();
 				for(int i=0; i<flist.size(); i++){
-					getView(i);
+					addFilterRow(i);
 				}
 			}else{
 				ToastUtils.showShort(mContext, message);

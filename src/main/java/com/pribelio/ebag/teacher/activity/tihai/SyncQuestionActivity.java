@@ -233,14 +233,14 @@ public class SyncQuestionActivity extends BaseActivity {
 			//查看解析
 			case R.id.check_parsing_btn:
 				Button btn=(Button) v;
-				RelativeLayout tv=(RelativeLayout) v.getTag();
+				RelativeLayout layoutParsing=(RelativeLayout) v.getTag();
 				String text=btn.getText().toString();
 				if("查看解析".equals(text)){
 					btn.setText("隐藏解析");
-					tv.setVisibility(View.VISIBLE);
+					layoutParsing.setVisibility(View.VISIBLE);
 				}else{
 					btn.setText("查看解析");
-					tv.setVisibility(View.GONE);
+					layoutParsing.setVisibility(View.GONE);
 				}
 				break;
 			}

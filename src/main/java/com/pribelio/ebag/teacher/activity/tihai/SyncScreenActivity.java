@@ -61,7 +61,7 @@ public class SyncScreenActivity extends BaseActivity implements View.OnClickList
     private List<CurriculumVoList> mList = new ArrayList<CurriculumVoList>();
     private GradeAdapter mGradeAdapter;
     private SubjectAdapter mSubjectAdapter;
-    private String mSubjectType;
+    private String subjectName;
     private String versionName; // 课本版本
     private String gradeName; // 课本年级
     private String volumeName; // 课本册
@@ -150,7 +150,7 @@ public class SyncScreenActivity extends BaseActivity implements View.OnClickList
                 volumePosition = -1;
                 mSelectList = new ArrayList<CurriculumVoList>();
                 List<CurriculumVoList> curriculumVoList = mList.get(versionPosition).getCurriculumVoList().get(gradePosition).getCurriculumVoList();
-                mSubjectType = curriculumVoList.get(position).getName();
+                subjectName = curriculumVoList.get(position).getName();
                 List<CurriculumVoList> list = curriculumVoList.get(position).getCurriculumVoList();
                 if (mVolumeAdapter == null) {
                     mVolumeAdapter = new VolumeAdapter(list);
@@ -272,8 +272,8 @@ public class SyncScreenActivity extends BaseActivity implements View.OnClickList
     private void saveData(String body) {
         try {
             body = AESCrypt.encrypt("AES_KEY_PLACEHOLDER", body);
-            SharedPreferences command = ToolSharedUtil.getDefaultSharedPreferences(this, "key_course_list");
-            command.edit().putString("course", body).commit();
+            SharedPreferences courses = ToolSharedUtil.getDefaultSharedPreferences(this, "key_course_list");
+            courses.edit().putString("course", body).commit();
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
         }
@@ -304,7 +304,7 @@ public class SyncScreenActivity extends BaseActivity implements View.OnClickList
                 }
                 Intent intent = new Intent();
                 intent.putExtra("list", mSelectList);
-                intent.putExtra("title", versionName + "-" + gradeName + "-" + mSubjectType + "-" + volumeName);
+                intent.putExtra("title", versionName + "-" + gradeName + "-" + subjectName + "-" + volumeName);
                 setResult(RESULT_OK, intent);
                 finish();
                 break;
