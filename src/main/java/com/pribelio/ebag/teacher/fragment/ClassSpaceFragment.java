@@ -113,15 +113,15 @@ public class ClassSpaceFragment extends BaseFragment implements View.OnClickList
      */
     private void getClassId()
     {
-        String mList = ToolSharedUtil.getString(mContext, "key_class_list");
-        LogApi.d(TAG, "body====" + mList);
-        if (!TextUtils.isEmpty(mList))
+        String classListJson = ToolSharedUtil.getString(mContext, "key_class_list");
+        LogApi.d(TAG, "body====" + classListJson);
+        if (!TextUtils.isEmpty(classListJson))
         {
             Gson gson = new Gson();
             Type type = new TypeToken<ClazzListList>()
             {
             }.getType();
-            ClazzListList list = gson.fromJson(mList, type);
+            ClazzListList list = gson.fromJson(classListJson, type);
             final List<ClazzList> clazzList = list.getClazzList();
             if (clazzList != null && clazzList.size() > 0)
             {
@@ -217,7 +217,7 @@ public class ClassSpaceFragment extends BaseFragment implements View.OnClickList
                 jsonbody.put("pageSize", 10);
                 dynamic_obj.put("body", jsonbody.toString());
                 Log.d(TAG, "ClassDynamic request: " + jsonbody.toString());
-                JsonRequest<JSONObject> interestJsonRequest = new JsonObjectRequest(Request.Method.POST, "http://portal.example/ebag-portal/services/clazz/dynamic", dynamic_obj,
+                JsonRequest<JSONObject> dynamicRequest = new JsonObjectRequest(Request.Method.POST, "http://portal.example/ebag-portal/services/clazz/dynamic", dynamic_obj,
                         new Response.Listener<JSONObject>()
                         {
                             @Override
@@ -246,16 +246,16 @@ public class ClassSpaceFragment extends BaseFragment implements View.OnClickList
                     }
                 };
                 //说说
-                JSONObject 说说_obj = new JSONObject();
-                说说_obj.put("millis", System.currentTimeMillis());
-                说说_obj.put("token", StorageUtil.getInstance().getJsonToken(getActivity()));
+                JSONObject talk_obj = new JSONObject();
+                talk_obj.put("millis", System.currentTimeMillis());
+                talk_obj.put("token", StorageUtil.getInstance().getJsonToken(getActivity()));
                 JSONObject jsonbody1 = new JSONObject();
                 jsonbody1.put("classId", "" + mClassId);
                 jsonbody1.put("page", 1);
                 jsonbody1.put("pageSize", 10);
-                说说_obj.put("body", jsonbody1.toString());
+                talk_obj.put("body", jsonbody1.toString());
                 Log.d(TAG, "Talk request: " + jsonbody1.toString());
-                JsonRequest<JSONObject> interestJsonRequest1 = new JsonObjectRequest(Request.Method.POST, "http://portal.example/ebag-portal/services/clazz/message", 说说_obj,
+                JsonRequest<JSONObject> talkRequest = new JsonObjectRequest(Request.Method.POST, "http://portal.example/ebag-portal/services/clazz/message", talk_obj,
                         new Response.Listener<JSONObject>()
                         {
                             @Override
@@ -292,7 +292,7 @@ public class ClassSpaceFragment extends BaseFragment implements View.OnClickList
 
                 classinfo_obj.put("body", class_obj.toString());
                 Log.d(TAG, "classinfo request: " + class_obj.toString());
-                JsonRequest<JSONObject> interestJsonRequest2 = new JsonObjectRequest(Request.Method.POST, "http://portal.example/ebag-portal/services/clazz/getClassInfoById", classinfo_obj,
+                JsonRequest<JSONObject> classInfoRequest = new JsonObjectRequest(Request.Method.POST, "http://portal.example/ebag-portal/services/clazz/getClassInfoById", classinfo_obj,
                         new Response.Listener<JSONObject>()
                         {
                             @Override
@@ -320,9 +320,9 @@ public class ClassSpaceFragment extends BaseFragment implements View.OnClickList
                         return headers;
                     }
                 };
-                queue.add(interestJsonRequest);
-                queue.add(interestJsonRequest1);
-                queue.add(interestJsonRequest2);
+                queue.add(dynamicRequest);
+                queue.add(talkRequest);
+                queue.add(classInfoRequest);
             } catch (JSONException e)
             {
                 e.printStackTrace();

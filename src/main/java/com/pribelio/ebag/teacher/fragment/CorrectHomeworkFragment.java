@@ -266,10 +266,10 @@ public class CorrectHomeworkFragment extends Fragment {
 				Type type1 = new TypeToken<CorrectHomework>() {
 				}.getType();
 
-				CorrectHomework hor = gson1.fromJson(insideResult, type1);
+				CorrectHomework correctHomework = gson1.fromJson(insideResult, type1);
 
-				float totalSum = hor.getTotalSum();
-				float totalFinishCount = hor.getTotalFinishCount();
+				float totalSum = correctHomework.getTotalSum();
+				float totalFinishCount = correctHomework.getTotalFinishCount();
 				float totalUnfinishCount = totalSum - totalFinishCount;
 				LogApi.d(TAG, "未完成数量"+totalUnfinishCount);
 				float finish_percentage = (totalFinishCount/totalSum )*100;
@@ -287,10 +287,10 @@ public class CorrectHomeworkFragment extends Fragment {
 					mList.clear();
 					mClassList.clear();
 				}
-				if (hor.getStudentExamList() != null
-						&& hor.getStudentExamList().size() > 0) {
+				if (correctHomework.getStudentExamList() != null
+						&& correctHomework.getStudentExamList().size() > 0) {
 
-					mList.addAll(hor.getStudentExamList());
+					mList.addAll(correctHomework.getStudentExamList());
 					Map<String, List<StudentExam>> map = new HashMap<String, List<StudentExam>>();
 					Map<String, String> classMap = new HashMap<String, String>();
 					for (StudentExam sudentExam : mList) {
@@ -311,7 +311,7 @@ public class CorrectHomeworkFragment extends Fragment {
 					String classStr = gson1.toJson(classMap);
 					System.out.println("classStr: " + classStr);
 					Set<String> set = classMap.keySet();
-					JSONObject json22 = new JSONObject(jsonStr);
+					JSONObject jsonObj = new JSONObject(jsonStr);
 
 					List<String> keyList = new ArrayList<String>();
 					keyList.addAll(set);
@@ -320,26 +320,26 @@ public class CorrectHomeworkFragment extends Fragment {
 					
 					for (int i = 0; i < keyList.size(); i++) {
 						String key = keyList.get(i);
-						JSONArray jsonArray = json22.optJSONArray(key);
+						JSONArray jsonArray = jsonObj.optJSONArray(key);
 
 						Clazz clazz = new Clazz();
 						ArrayList<StudentExam> stuList = new ArrayList<StudentExam>();
 						for (int j = 0; j < jsonArray.length(); j++) {
 							JSONObject obj = jsonArray.optJSONObject(j);
 
-							StudentExam standardAnswer = new StudentExam();
-							standardAnswer.setId(obj.optInt("id"));
-							standardAnswer.setStudentId(obj
+							StudentExam studentExam = new StudentExam();
+							studentExam.setId(obj.optInt("id"));
+							studentExam.setStudentId(obj
 									.optInt("studentId"));
-							standardAnswer
+							studentExam
 									.setExamPaperId(obj.optInt("examPaperId"));
-							standardAnswer.setStudentName(obj
+							studentExam.setStudentName(obj
 									.optString("studentName"));
-							standardAnswer.setCreateDate(obj
+							studentExam.setCreateDate(obj
 									.optString("createDate"));
-							standardAnswer.setEndTime(obj
+							studentExam.setEndTime(obj
 									.optString("endTime"));
-							standardAnswer
+							studentExam
 									.setHeadUrl(obj.optString("headUrl"));
 							int classId = obj.optInt("classId");
 							String className = obj.optString("className");
@@ -358,12 +358,12 @@ public class CorrectHomeworkFragment extends Fragment {
 							examPaper.setTplId(jso.optInt("tplId"));
 							examPaper.setId(jso.optInt("id"));
 
-							standardAnswer.setExamPaperVo(examPaper);
-							standardAnswer.setClassId(classId);
-							standardAnswer.setClassName(className);
+							studentExam.setExamPaperVo(examPaper);
+							studentExam.setClassId(classId);
+							studentExam.setClassName(className);
 							clazz.setId(classId);
 							clazz.setClassName(className);
-							stuList.add(standardAnswer);
+							stuList.add(studentExam);
 
 						}
 						clazz.setStuList(stuList);

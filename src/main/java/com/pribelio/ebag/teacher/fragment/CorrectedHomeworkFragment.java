@@ -235,25 +235,25 @@ public class CorrectedHomeworkFragment extends Fragment {
                     mList.addAll(correctHomework.getStudentExamList());
                     mClassList.clear();
 
-                    Map<String, List<StudentExam>> subjectsMap = new HashMap<String, List<StudentExam>>();
+                    Map<String, List<StudentExam>> examsByClassId = new HashMap<String, List<StudentExam>>();
                     final Map<String, String> classnameMap = new HashMap<String, String>();
 
                     for (StudentExam studentExamPaper: mList) {
                         String classId = studentExamPaper.getClassId().toString();
                         classnameMap.put(classId, studentExamPaper.getClassName());
 
-                        if (subjectsMap.containsKey(classId)) {
-                            List<StudentExam> subjects = subjectsMap.get(classId);
-                            subjects.add(studentExamPaper);
-                            subjectsMap.put(classId, subjects);
+                        if (examsByClassId.containsKey(classId)) {
+                            List<StudentExam> classExams = examsByClassId.get(classId);
+                            classExams.add(studentExamPaper);
+                            examsByClassId.put(classId, classExams);
                         } else {
-                            List<StudentExam> subjects = new ArrayList<StudentExam>();
-                            subjects.add(studentExamPaper);
-                            subjectsMap.put(classId, subjects);
+                            List<StudentExam> classExams = new ArrayList<StudentExam>();
+                            classExams.add(studentExamPaper);
+                            examsByClassId.put(classId, classExams);
                         }
                     }
                     // 将Map转为json格式的数据
-                    String jsonStr = gson.toJson(subjectsMap);
+                    String jsonStr = gson.toJson(examsByClassId);
                     System.out.println("jsonStr: " + jsonStr);
                     String classStr = gson.toJson(classnameMap);
                     System.out.println("classStr: " + classStr);

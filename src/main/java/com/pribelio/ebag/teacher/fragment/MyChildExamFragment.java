@@ -381,9 +381,9 @@ public class MyChildExamFragment extends Fragment {
                 holder = (ViewHolder) convertView.getTag();
             } 
             
-            StudentExam studentExamList = mStudentExamList.get(position);
-            ExamPaperVo examPaperVo = studentExamList.getExamPaperVo();
-            String endTime = studentExamList.getEndTime();
+            StudentExam studentExam = mStudentExamList.get(position);
+            ExamPaperVo examPaperVo = studentExam.getExamPaperVo();
+            String endTime = studentExam.getEndTime();
             String title = examPaperVo.getTitle();
             /**
              * 有完成时间时显示已批改或未批改,否则显示未完成
@@ -406,7 +406,7 @@ public class MyChildExamFragment extends Fragment {
                     /**
                      * 已完成作业 -> 未批改状态
                      */
-                    int finishedCount = studentExamList.getFinishedCount();
+                    int finishedCount = studentExam.getFinishedCount();
                     holder.mTvFinishSum.setText("已有" + finishedCount + "位同学完成作业");
                     holder.mLayoutFinish.setVisibility(View.VISIBLE);
                     holder.mLayoutFinishState.setVisibility(View.INVISIBLE);
@@ -419,12 +419,12 @@ public class MyChildExamFragment extends Fragment {
                 holder.mLayoutUnFinishState.setVisibility(View.VISIBLE);
                 holder.tvName.setText(title);
                 holder.mLayoutFinish.setVisibility(View.GONE);
-                int finishedCount = studentExamList.getFinishedCount();
+                int finishedCount = studentExam.getFinishedCount();
                 holder.mTvFinishSum.setText("已有" + finishedCount + "位同学完成作业");
                 holder.mLayoutFinishState.setVisibility(View.VISIBLE);
             }
             
-            String createDate = studentExamList.getCreateDate();
+            String createDate = studentExam.getCreateDate();
             String time = dateFormat(createDate);
             holder.tvDate.setText(time);
             

@@ -235,10 +235,10 @@ public class StudentExamFragment extends Fragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			final StudentExam studentExamList = mStudentExamList.get(position);
-			ExamPaperVo examPaperVo = studentExamList.getExamPaperVo();
+			final StudentExam studentExam = mStudentExamList.get(position);
+			ExamPaperVo examPaperVo = studentExam.getExamPaperVo();
 
-			String endTime = studentExamList.getEndTime();
+			String endTime = studentExam.getEndTime();
 			String title = examPaperVo.getTitle();
 			if (!TextUtils.isEmpty(endTime)) {
 				holder.tvType.setText("已完成");
@@ -253,7 +253,7 @@ public class StudentExamFragment extends Fragment {
 					holder.mTvFinishStatus.setText("未批改");
 
 					holder.mLayoutUnFinishState.setVisibility(View.GONE);
-					holder.mTvFinishSum.setText("已有" + studentExamList.getFinishedCount() + "位同学完成作业");
+					holder.mTvFinishSum.setText("已有" + studentExam.getFinishedCount() + "位同学完成作业");
 					holder.mLayoutFinish.setVisibility(View.VISIBLE);
 					holder.mLayoutFinishState.setVisibility(View.INVISIBLE);
 				}
@@ -262,11 +262,11 @@ public class StudentExamFragment extends Fragment {
 				holder.mLayoutUnFinishState.setVisibility(View.VISIBLE);
 				holder.tvName.setText(title);
 				holder.mLayoutFinish.setVisibility(View.GONE);
-				holder.mTvFinishSum.setText("已有" + studentExamList.getFinishedCount() + "位同学完成作业");
+				holder.mTvFinishSum.setText("已有" + studentExam.getFinishedCount() + "位同学完成作业");
 				holder.mLayoutFinishState.setVisibility(View.VISIBLE);
 			}
 
-			String createDate = studentExamList.getCreateDate();
+			String createDate = studentExam.getCreateDate();
 			String time = dateFormat(createDate);
 			holder.tvDate.setText(time);
 

@@ -230,16 +230,16 @@ public class StudentExaminationFragment extends Fragment implements View.OnClick
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			final StudentExam studentExamList = mStudentExamList.get(position);
-			final ExamPaperVo examPaperVo = studentExamList.getExamPaperVo();
+			final StudentExam studentExam = mStudentExamList.get(position);
+			final ExamPaperVo examPaperVo = studentExam.getExamPaperVo();
 			String title = examPaperVo.getTitle();
 			holder.tvName.setText(title);
 
-			String createDate = studentExamList.getCreateDate();
+			String createDate = studentExam.getCreateDate();
 			createDate = dateFormat(createDate);
 			holder.tvStartTime.setText(createDate);
 
-			String endDate = studentExamList.getEndTime();
+			String endDate = studentExam.getEndTime();
 			endDate = dateFormat(endDate);
 			holder.tvEndTime.setText(endDate);
 

@@ -207,15 +207,15 @@ public class SuiTangFragment extends BaseFragment implements View.OnClickListene
                         }.getType();
                         List<CurriculumVoList> bodyList = gson.fromJson(decrypt, type);
 
-                        for (CurriculumVoList original : bodyList) {
-                            for (CurriculumVoList japan : original.getCurriculumVoList()) {
-                                List<CurriculumVoList> korean = japan.getCurriculumVoList();
-                                for (CurriculumVoList item : korean) {
-                                    for (CurriculumVoList china : item.getCurriculumVoList()) {
+                        for (CurriculumVoList version : bodyList) {
+                            for (CurriculumVoList grade : version.getCurriculumVoList()) {
+                                List<CurriculumVoList> subjects = grade.getCurriculumVoList();
+                                for (CurriculumVoList subject : subjects) {
+                                    for (CurriculumVoList volume : subject.getCurriculumVoList()) {
                                         // 单元的bookTocId
-                                        int bookTocId = china.getBookTocId();
+                                        int bookTocId = volume.getBookTocId();
                                         if (bookTocId == id) {
-                                            ArrayList<CurriculumVoList> datas = china.getCurriculumVoList();
+                                            ArrayList<CurriculumVoList> datas = volume.getCurriculumVoList();
                                             Message msg = new Message();
                                             msg.obj = datas;
                                             msg.what = 1;
@@ -313,15 +313,15 @@ public class SuiTangFragment extends BaseFragment implements View.OnClickListene
             }.getType();
             List<CurriculumVoList> bodyList = gson.fromJson(body, type);
 
-            for (CurriculumVoList original : bodyList) {
-                for (CurriculumVoList japan : original.getCurriculumVoList()) {
-                    List<CurriculumVoList> korean = japan.getCurriculumVoList();
-                    for (CurriculumVoList item : korean) {
-                        for (CurriculumVoList china : item.getCurriculumVoList()) {
+            for (CurriculumVoList version : bodyList) {
+                for (CurriculumVoList grade : version.getCurriculumVoList()) {
+                    List<CurriculumVoList> subjects = grade.getCurriculumVoList();
+                    for (CurriculumVoList subject : subjects) {
+                        for (CurriculumVoList volume : subject.getCurriculumVoList()) {
                             // 单元的bookTocId
-                            int bookTocId = china.getBookTocId();
+                            int bookTocId = volume.getBookTocId();
                             if (bookTocId == id) {
-                                ArrayList<CurriculumVoList> datas = china.getCurriculumVoList();
+                                ArrayList<CurriculumVoList> datas = volume.getCurriculumVoList();
                                 Message msg = new Message();
                                 msg.obj = datas;
                                 msg.what = 1;

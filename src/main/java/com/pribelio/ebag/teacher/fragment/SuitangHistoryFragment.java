@@ -135,13 +135,13 @@ public class SuitangHistoryFragment extends Fragment {
             JSONObject root = new JSONObject();
             root.put("millis", System.currentTimeMillis());
             root.put("token", StorageUtil.getInstance().getJsonToken(getActivity()));
-            JSONObject passage = new JSONObject();
-            passage.put("subjectType", mType);
-            passage.put("grade", mGrade);
-            passage.put("pageSize", "60");
-            passage.put("page",String.valueOf(page));
-            root.put("body", passage.toString());
-            Log.e("zdw", mType + " request -> " + passage.toString());
+            JSONObject body = new JSONObject();
+            body.put("subjectType", mType);
+            body.put("grade", mGrade);
+            body.put("pageSize", "60");
+            body.put("page",String.valueOf(page));
+            root.put("body", body.toString());
+            Log.e("zdw", mType + " request -> " + body.toString());
             JsonRequest<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                     "http://www.school-portal.example/ebag-portal/services/exam/getClassHomeworkList", root,
                     new Response.Listener<JSONObject>() {
@@ -212,22 +212,22 @@ public class SuitangHistoryFragment extends Fragment {
                     mClassById.clear();
                 }
               if (null != examList && examList.size() > 0) {
-                  Map<String,List<ExamPaperVo>> datumList=new LinkedHashMap<>();//同一班级列表
+                  Map<String,List<ExamPaperVo>> examsByClassId=new LinkedHashMap<>();//同一班级列表
                   Map<String,String> className = new HashMap<>();//班级ID-班级名称映射
                   for (ExamPaperVo temp : examList){
                       String id=temp.getClassId().toString();
                       className.put(id, temp.getClassName());
-                      if(datumList.containsKey(id)){
-                          List<ExamPaperVo> list = datumList.get(id);
+                      if(examsByClassId.containsKey(id)){
+                          List<ExamPaperVo> list = examsByClassId.get(id);
                           list.add(temp);
-                          datumList.put(id, list);
+                          examsByClassId.put(id, list);
                       }else {
                           List<ExamPaperVo> list=new ArrayList<>();
                           list.add(temp);
-                          datumList.put(id, list);
+                          examsByClassId.put(id, list);
                       }
                   }
-                  for (Map.Entry<String, List<ExamPaperVo>> entry : datumList.entrySet()) {
+                  for (Map.Entry<String, List<ExamPaperVo>> entry : examsByClassId.entrySet()) {
                       String id=entry.getKey();
                       List<ExamPaperVo> list = entry.getValue();
                       Clazz tmpClazz = mClassById.get(id);

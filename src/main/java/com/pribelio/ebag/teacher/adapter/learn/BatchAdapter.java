@@ -166,7 +166,7 @@ public class BatchAdapter extends PagerAdapter {
             claimLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
             writeReviewsText.setVisibility(View.GONE);
-            String claim = question.getContent();
+            String content = question.getContent();
             String requirements = question.getRequirements();
             String mainPoint = question.getMainPoint();
             if (!TextUtils.isEmpty(mainPoint)) {
@@ -180,9 +180,9 @@ public class BatchAdapter extends PagerAdapter {
                 claimLayout.setVisibility(View.VISIBLE);
                 claimText.setText(requirements);
             }
-            if (!TextUtils.isEmpty(claim)) {
+            if (!TextUtils.isEmpty(content)) {
                 // Content is HTML; AsynImageGetter fills in its images into contentText.
-                contentText.setText(Html.fromHtml(claim, new AsynImageGetter(contentText, claim), null));
+                contentText.setText(Html.fromHtml(content, new AsynImageGetter(contentText, content), null));
             }
         }
         container.addView(view);

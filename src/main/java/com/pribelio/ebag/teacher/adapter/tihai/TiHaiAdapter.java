@@ -90,10 +90,10 @@ public class TiHaiAdapter extends BaseAdapter {
 			// bound to this TextView.
 			holder.topic_text.setText(Html.fromHtml(slist.get(position).getContent(),
 					new AsynImageGetter(holder.topic_text,slist.get(position).getContent()),null));
-			String asString = slist.get(position).getAnalytical();
-			if(!TextUtils.isEmpty(asString)){
-				holder.parsing_text.setText(Html.fromHtml(asString,
-						new AsynImageGetter(holder.parsing_text,asString),null));
+			String analysis = slist.get(position).getAnalytical();
+			if(!TextUtils.isEmpty(analysis)){
+				holder.parsing_text.setText(Html.fromHtml(analysis,
+						new AsynImageGetter(holder.parsing_text,analysis),null));
 			}
 			String isFavorite = slist.get(position).getIsFavorite();
 			String analytical = slist.get(position).getAnalytical();
