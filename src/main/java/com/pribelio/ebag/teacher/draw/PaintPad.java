@@ -423,32 +423,32 @@ public class PaintPad extends View
 	{
 		// For example, on a 1200-wide screen x=300 gives 600*300/1200 = 150.0, and getPX(150.0)
 		// gives back 300.0.
-		return getTwoDecimal((float)600 * x / DisplayUtil.getScreenWidth(context));
+		return getOneDecimal((float)600 * x / DisplayUtil.getScreenWidth(context));
 	}
 	
 	private float getTY(float y)
 	{	
-		return getTwoDecimal((float) 912 * y / DisplayUtil.getScreenHeight(context));
+		return getOneDecimal((float) 912 * y / DisplayUtil.getScreenHeight(context));
 	}
 	
 	//标准坐标(600x912)转成屏幕坐标
 	private float getPX(float x)
 	{
-		return getTwoDecimal((float) DisplayUtil.getScreenWidth(context) * x / 600);
+		return getOneDecimal((float) DisplayUtil.getScreenWidth(context) * x / 600);
 	}
 	
 	private float getPY(float y)
 	{
-		return getTwoDecimal((float) DisplayUtil.getScreenHeight(context) * y / 912);
+		return getOneDecimal((float) DisplayUtil.getScreenHeight(context) * y / 912);
 	}
 	
 	//保留一位小数
-	private float getTwoDecimal(float str)
+	private float getOneDecimal(float value)
 	{
 		// Rounds to one decimal, so 3.14159 becomes "03.1" and then 3.1. Float.valueOf needs a dot
 		// separator, so the format always uses dot symbols whatever the default locale.
 		DecimalFormat formater = new DecimalFormat("00.0", new DecimalFormatSymbols(Locale.US));
-		return Float.valueOf((formater.format(str)));
+		return Float.valueOf((formater.format(value)));
 	}
 	
 }

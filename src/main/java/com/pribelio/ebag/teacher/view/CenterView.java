@@ -80,11 +80,11 @@ public class CenterView extends View {
         final int midCircleSize = viewWidth >> 1;
         canvas.drawCircle(midCircleSize, midCircleSize, midCircleSize >> 1, mPaintLine);
         //刻度点所在圆的半径
-        int width = viewWidth >> 2;
+        int tickRadius = viewWidth >> 2;
         for (float i = 0; i < 360; i += 8) {
             double angle = i * Math.PI / 180;
-            float startX = (float) (midCircleSize + (width - 25) * Math.sin(angle));
-            float startY = (float) (midCircleSize + (width - 25) * Math.cos(angle));
+            float startX = (float) (midCircleSize + (tickRadius - 25) * Math.sin(angle));
+            float startY = (float) (midCircleSize + (tickRadius - 25) * Math.cos(angle));
             float radius = 2;
             canvas.drawCircle(startX, startY, radius, mPaintDivide);
         }

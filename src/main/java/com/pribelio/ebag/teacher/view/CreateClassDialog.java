@@ -60,7 +60,7 @@ public class CreateClassDialog extends BaseDialog {
 		grades = new ArrayList<String>();
 		keyValues = new HashMap<String, String>();
 		selectSchool();
-		selectClass();
+		selectGrade();
 		school_spinner.setTextString("选择学校");
 		school_spinner.setList(schools);
 		grade_spinner.setTextString("选择年级");
@@ -151,7 +151,7 @@ public class CreateClassDialog extends BaseDialog {
 	/**
 	 * 获取基础数据年级
 	 */
-	private void selectClass() {
+	private void selectGrade() {
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());

@@ -63,9 +63,9 @@ public class JoinClassDialog extends BaseDialog {
 						ToastUtils.showShort(mContext, "验证码不能为空！");
 					} else {
 						if(role.equals("teacher")){
-							createClass(class_code);
+							joinClassAsTeacher(class_code);
 						}else if(role.equals("student")){
-							createstuClass(class_code);
+							joinClassAsStudent(class_code);
 						}
 					}
 					break;
@@ -84,7 +84,7 @@ public class JoinClassDialog extends BaseDialog {
 	/**
 	 * 教师加入班级
 	 */
-	private void createClass(String teacherCode) {
+	private void joinClassAsTeacher(String teacherCode) {
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());
@@ -107,7 +107,7 @@ public class JoinClassDialog extends BaseDialog {
 	/**
 	 * 学生加入班级
 	 */
-	private void createstuClass(String studentCode) {
+	private void joinClassAsStudent(String studentCode) {
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());

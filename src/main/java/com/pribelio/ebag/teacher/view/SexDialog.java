@@ -61,7 +61,7 @@ public class SexDialog extends Dialog implements View.OnClickListener {
 		this.setCancelable(false);
 	}
 	
-	public void getContext(Context context){
+	public void setContext(Context context){
 		this.context = context;
 	}
 

@@ -29,7 +29,7 @@ public class UnfinishView extends View {
 	private ScanThread mThread;
 
 	// 当前旋转角度
-	private int start = 0;
+	private int current = 0;
 	// 旋转停止的角度
 	private int end ;
 
@@ -94,7 +94,7 @@ public class UnfinishView extends View {
 	public void start() {
 		isStart = true;
 		if (mThread == null || !mThread.isAlive()) {
-			start = 0;
+			current = 0;
 			mThread = new ScanThread();
 			mThread.start();
 		}
@@ -136,14 +136,14 @@ public class UnfinishView extends View {
 				// The angle advances 1 degree per roughly 5 ms, so end = 360 takes about 1.8 s.
 				// The break comes before drawing, so the last frame shown is end - 1. If end is
 				// not above the current angle, only stop() ends the loop.
-				start++;
-				if(start == end){
+				current++;
+				if(current == end){
 					break;
 				}
 				synchronized (matrix) {
 					halfRadaSize = viewWidth >> 1;
 					matrix.reset();
-					matrix.postRotate(start, halfRadaSize, halfRadaSize);
+					matrix.postRotate(current, halfRadaSize, halfRadaSize);
 				}
 				// postInvalidate is used because this runs off the UI thread.
 				postInvalidate();

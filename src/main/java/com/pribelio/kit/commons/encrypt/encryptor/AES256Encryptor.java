@@ -32,13 +32,13 @@ public class AES256Encryptor implements TextEncryptor {
             try {
 
                 JNCryptor cryptor = new AES256JNCryptor();
-                char[]pary;
+                char[]passwordChars;
                 if(Strings.isNullOrEmpty(password)){
-                    pary = new char[]{};
+                    passwordChars = new char[]{};
                 }else {
-                    pary = password.toCharArray();
+                    passwordChars = password.toCharArray();
                 }
-                data = cryptor.encryptData(message.getBytes("UTF-8"), pary);
+                data = cryptor.encryptData(message.getBytes("UTF-8"), passwordChars);
 
 
             } catch (UnsupportedEncodingException e) {
@@ -63,13 +63,13 @@ public class AES256Encryptor implements TextEncryptor {
             try {
 
                 JNCryptor cryptor = new AES256JNCryptor();
-                char[]pary;
+                char[]passwordChars;
                 if(Strings.isNullOrEmpty(password)){
-                    pary = new char[]{};
+                    passwordChars = new char[]{};
                 }else {
-                    pary = password.toCharArray();
+                    passwordChars = password.toCharArray();
                 }
-                data = cryptor.decryptData(message, pary);
+                data = cryptor.decryptData(message, passwordChars);
 
 
             } catch (InvalidHMACException e) {
