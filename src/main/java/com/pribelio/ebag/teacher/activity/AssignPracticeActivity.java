@@ -69,7 +69,7 @@ public class AssignPracticeActivity extends NoSwipeBaseActivity implements XList
     private XListView mXListView;
     private BankAdapter mBankAdapter;
     private ArrayList<Question> mQuestionList = new ArrayList<>();
-    private ArrayList<Question> mQuestionList1 = new ArrayList<>();
+    private ArrayList<Question> mBankQuestionList = new ArrayList<>();
     private ArrayList<Question> mSelectQuestion = new ArrayList<>();
     private String TAG = AssignPracticeActivity.class.getSimpleName();
     private int flag;
@@ -115,7 +115,7 @@ public class AssignPracticeActivity extends NoSwipeBaseActivity implements XList
 
         mTv_back.setOnClickListener(new mOnClickListener());
 
-        mBankAdapter = new BankAdapter(this, mQuestionList1, new mOnClickListener(), 0);
+        mBankAdapter = new BankAdapter(this, mBankQuestionList, new mOnClickListener(), 0);
         mBankAdapter.setSelectList(mSelectQuestion);
         mXListView.setAdapter(mBankAdapter);
         mXListView.setXListViewListener(this);
@@ -223,13 +223,13 @@ public class AssignPracticeActivity extends NoSwipeBaseActivity implements XList
             QuestionList list = gson.fromJson(body, type);
             mCurrentPage = page;
             if (page == 1) {
-                mQuestionList1.clear();
+                mBankQuestionList.clear();
             }
             if (list != null && list.getQuestionList().size() > 0) {
-                mQuestionList1.addAll(list.getQuestionList());
+                mBankQuestionList.addAll(list.getQuestionList());
             }
 
-            if (mQuestionList1.size() == 0) {
+            if (mBankQuestionList.size() == 0) {
                 //没有题目
                 mEmptyView.setVisibility(View.VISIBLE);
             } else {

@@ -177,11 +177,11 @@ public class WorkpaperExerciseTkActivity extends Activity implements View.OnClic
 
             String studentAnswer = mQuestion.getStudentAnswer();
 
-            String[] answerYes = null;
+            String[] answers = null;
             if (!TextUtils.isEmpty(studentAnswer)) {
                 // Answers are comma-separated, one per blank. String.split drops trailing empty
                 // pieces, so "a,," yields a single piece.
-                answerYes = studentAnswer.split(",");
+                answers = studentAnswer.split(",");
             }
 
 
@@ -199,8 +199,8 @@ public class WorkpaperExerciseTkActivity extends Activity implements View.OnClic
                 // When an answer exists, its pieces fill the blanks in order and the fields become
                 // read-only. Missing pieces show empty and extra pieces are ignored, so "3,5" over
                 // 3 blanks gives "3", "5", "". With no answer at all, the fields stay editable.
-                if (answerYes != null && answerYes.length > 0) {
-                    ((EditText) inflate.findViewById(R.id.edit_answer)).setText(i < answerYes.length ? answerYes[i] : "");
+                if (answers != null && answers.length > 0) {
+                    ((EditText) inflate.findViewById(R.id.edit_answer)).setText(i < answers.length ? answers[i] : "");
                     inflate.findViewById(R.id.edit_answer).setEnabled(false);
                 }
                 inflate.setLayoutParams(params);

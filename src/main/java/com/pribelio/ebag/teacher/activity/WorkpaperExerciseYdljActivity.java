@@ -247,11 +247,11 @@ public class WorkpaperExerciseYdljActivity extends Activity implements View.OnCl
             //获取题目内容
             String content = mQuestion.getContent();
             String answer = mQuestion.getStudentAnswer();
-            String[] answerYes = null;
+            String[] answers = null;
 
             // String.split drops trailing empty pieces, so "a,," yields a single piece.
             if (!TextUtils.isEmpty(answer))
-                answerYes = answer.split(",");
+                answers = answer.split(",");
             //对题目进行遍历
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.topMargin = (int) mContext.getResources().getDimension(R.dimen.layout_y_15);
@@ -266,8 +266,8 @@ public class WorkpaperExerciseYdljActivity extends Activity implements View.OnCl
                 // Answer pieces fill the rows in order, missing pieces show empty, and extra
                 // pieces are ignored. Unlike the fill-in screen, the rows are never made
                 // read-only.
-                if (null != answerYes && answerYes.length > 0) {
-                    ((EditText) inflate.findViewById(R.id.edit_answer)).setText(i < answerYes.length ? answerYes[i] : "");
+                if (null != answers && answers.length > 0) {
+                    ((EditText) inflate.findViewById(R.id.edit_answer)).setText(i < answers.length ? answers[i] : "");
                 }
                 inflate.setLayoutParams(params);
                 mLayout_input_answer.addView(inflate);
