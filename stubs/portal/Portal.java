@@ -1,9 +1,9 @@
 /*
  * Stand-in for the portal server that the app talks to under many fake *.example hosts. Not the
  * real server: a small working replacement that keeps its data in memory (Store), seeded from
- * seed.json, and answers the app's protocol on 127.0.0.1 ports 80 (http) and 443 (https).
+ * seed.json, and answers the app's protocol on 127.0.0.1 port 443 (https) only.
  * Requests are routed by the path after "services/", whatever the host or prefix; any other path
- * is a file from the OSS stand-in's folder (the system property oss.dir).
+ * is a file from the OSS stand-in's folder (the system property oss.dir), on port 80 (http) too.
  */
 package portal;
 
@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -110,6 +111,9 @@ public class Portal {
             JsonObject reply = new JsonObject();
             Route route = ROUTES.get(call.path);
             try {
+                if (!(exchange instanceof HttpsExchange)) {
+                    throw new Refusal("403", "接口只接受 HTTPS 请求");
+                }
                 if (route == null) {
                     throw new Refusal("404", "未知接口 " + call.path);
                 }

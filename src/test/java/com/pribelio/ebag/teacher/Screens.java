@@ -110,7 +110,7 @@ public class Screens {
         envelope.addProperty("millis", System.currentTimeMillis());
         envelope.addProperty("token", token);
         envelope.addProperty("body", body.toString());
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://portal.example/ebag-portal/services/" + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://portal.example/ebag-portal/services/" + path).openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
         try (OutputStream out = connection.getOutputStream()) {

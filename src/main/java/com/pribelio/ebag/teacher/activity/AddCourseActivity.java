@@ -268,7 +268,7 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
             jsonObject.put("body", body.toString());
             Log.d(TAG, " request -> " + body.toString());
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(
-                    Request.Method.POST, "http://portal.example/ebag-portal/services/basedata/getCurriculumList", jsonObject,
+                    Request.Method.POST, "https://portal.example/ebag-portal/services/basedata/getCurriculumList", jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -365,7 +365,7 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
             jsonObject.put("body", body.toString());
             Log.d(TAG, " request -> " + body.toString());
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(
-                    Request.Method.POST, "http://portal.example/ebag-portal/services/user/insertUserCurriculum", jsonObject,
+                    Request.Method.POST, "https://portal.example/ebag-portal/services/user/insertUserCurriculum", jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

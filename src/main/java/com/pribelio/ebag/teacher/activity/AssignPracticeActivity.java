@@ -167,7 +167,7 @@ public class AssignPracticeActivity extends NoSwipeBaseActivity implements XList
             LogApi.d(TAG, "request ->" + jsonObject.toString());
 
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://api.portal.example/ebag-portal/services/question/searchQuestion", jsonObject,
+                    "https://api.portal.example/ebag-portal/services/question/searchQuestion", jsonObject,
                     new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -166,7 +166,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
                 jsonObject.put("body", json.toString());
 
                 ExchangeBean exchangeBean = new ExchangeBean();
-                exchangeBean.setUrl("http://www.school-portal.example/ebag-portal/services/user/registerUser");
+                exchangeBean.setUrl("https://www.school-portal.example/ebag-portal/services/user/registerUser");
                 exchangeBean.setAction("REGISTER_URL");
                 exchangeBean.setPostContent(jsonObject.toString());
                 exchangeBase.setRequestType("2");
@@ -218,7 +218,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
                 jsonObject.put("body", json.toString());
 
                 ExchangeBean exchangeBean = new ExchangeBean();
-                exchangeBean.setUrl("http://www.school-portal.example/ebag-portal/services/user/registerUser");
+                exchangeBean.setUrl("https://www.school-portal.example/ebag-portal/services/user/registerUser");
                 exchangeBean.setAction("REGISTER_URL");
                 exchangeBean.setPostContent(jsonObject.toString());
                 exchangeBase.setRequestType("2");
@@ -240,7 +240,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
             JSONObject json = new JSONObject();
             jsonObject.put("body", json.toString());
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.school-portal.example/ebag-portal/services/user/getUserCurriculum");
+            exchangeBean.setUrl("https://www.school-portal.example/ebag-portal/services/user/getUserCurriculum");
             exchangeBean.setAction("GET_MY_COURSE");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");

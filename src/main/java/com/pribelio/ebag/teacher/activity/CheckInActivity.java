@@ -72,7 +72,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
             JSONObject json = new JSONObject();
             LogApi.d(TAG, "request info -->" + jsonObject.optLong("millis"));
             JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://www.school-portal.example/ebag-portal/services/user/getUserCheckInInfo",
+                    "https://www.school-portal.example/ebag-portal/services/user/getUserCheckInInfo",
                     jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -178,7 +178,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
             jsonObject.put("body", json.toString());
             LogApi.d(TAG,"request -->"+json.toString());
             JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://www.school-portal.example/ebag-portal/services/user/addUserCheckIn",
+                    "https://www.school-portal.example/ebag-portal/services/user/addUserCheckIn",
                     jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

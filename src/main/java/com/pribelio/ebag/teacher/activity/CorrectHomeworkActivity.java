@@ -188,7 +188,7 @@ public class CorrectHomeworkActivity extends NoSwipeBaseActivity implements View
             jsonObject.put("body", json.toString());
             System.out.println("CorrectHomeworkActivity body: " + json.toString());
 
-            JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://www.school-portal.example/ebag-portal//services/exam/getQuestionByPaperIdForCorrect", jsonObject, new Response.Listener<JSONObject>() {
+            JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://www.school-portal.example/ebag-portal//services/exam/getQuestionByPaperIdForCorrect", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (DialogTools.mWaittingDialog != null && DialogTools.mWaittingDialog.isShowing()) {
@@ -365,7 +365,7 @@ public class CorrectHomeworkActivity extends NoSwipeBaseActivity implements View
             jsonObject.put("body", json.toString());
             System.out.println("jsonObject: "+json.toString());
 
-            JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://www.school-portal.example/ebag-portal//services/exam/correctStudentPaper", jsonObject, new Response.Listener<JSONObject>() {
+            JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://www.school-portal.example/ebag-portal//services/exam/correctStudentPaper", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     DialogTools.closeWaittingDialog();

@@ -208,7 +208,7 @@ public class CorrectedHomeworkActivity extends NoSwipeBaseActivity implements Vi
             jobj.put("body", jobjBody.toString());
 
             System.out.println("CorrectHomeworkActivity body: " + jobjBody.toString());
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://service.example/portal/services/exam/getExamPaperReport", jobj, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://service.example/portal/services/exam/getExamPaperReport", jobj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (DialogTools.mWaittingDialog != null && DialogTools.mWaittingDialog.isShowing()) {

@@ -131,7 +131,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             contentJson.put("body", object.toString());
 
             ExchangeBean bean = new ExchangeBean();
-            bean.setUrl("http://www.portal.example/ebag-portal/services/user/sendSmsCode");
+            bean.setUrl("https://www.portal.example/ebag-portal/services/user/sendSmsCode");
             bean.setAction("SEND_CODE");
             bean.setPostContent(contentJson.toString());
             exchangeBase.setRequestType("2");
@@ -151,7 +151,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             contentJson.put("body", object.toString());
 
             ExchangeBean bean = new ExchangeBean();
-            bean.setUrl("http://www.portal.example/ebag-portal/services/user/checkUserIsExist");
+            bean.setUrl("https://www.portal.example/ebag-portal/services/user/checkUserIsExist");
             bean.setAction("CHECK_USER_URL");
             bean.setPostContent(contentJson.toString());
             exchangeBase.setRequestType("2");
@@ -172,7 +172,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             contentJson.put("body", object.toString());
 
             ExchangeBean bean = new ExchangeBean();
-            bean.setUrl("http://www.portal.example/ebag-portal/services/user/resetPassword");
+            bean.setUrl("https://www.portal.example/ebag-portal/services/user/resetPassword");
             bean.setAction("RESET_PASSWORD");
             bean.setPostContent(contentJson.toString());
             exchangeBase.setRequestType("2");

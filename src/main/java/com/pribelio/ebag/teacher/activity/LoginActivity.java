@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity {
             jsonObject.put("body", json.toString());
 
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://portal.example/ebag-portal/services/user/login");
+            exchangeBean.setUrl("https://portal.example/ebag-portal/services/user/login");
             exchangeBean.setAction("LOGIN_URL");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");
@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity {
             jsonObject.put("body", params.toString());
 
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://portal.example/ebag-portal/services/user/getUserCurriculum");
+            exchangeBean.setUrl("https://portal.example/ebag-portal/services/user/getUserCurriculum");
             exchangeBean.setAction("GET_MY_COURSE");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");
@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity {
             jsonObject.put("body", json.toString());
 
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://portal.example/ebag-portal/services/user/login");
+            exchangeBean.setUrl("https://portal.example/ebag-portal/services/user/login");
             exchangeBean.setAction("THIRDLOGIN");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");

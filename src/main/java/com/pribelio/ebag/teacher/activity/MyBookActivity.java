@@ -130,7 +130,7 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
             body.put("id", id);
             jsonObject.put("body", body.toString());
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.books-service.example/ebag-portal/services/book/deleteMyBook");
+            exchangeBean.setUrl("https://www.books-service.example/ebag-portal/services/book/deleteMyBook");
             exchangeBean.setAction("DELETE_BOOK");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");
@@ -395,7 +395,7 @@ public class MyBookActivity extends BaseActivity implements View.OnClickListener
             Log.d(TAG, " request -> " + body.toString());
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(
                     Request.Method.POST,
-                    "http://www.books-service.example/ebag-portal/services/book/mine",
+                    "https://www.books-service.example/ebag-portal/services/book/mine",
                     jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override

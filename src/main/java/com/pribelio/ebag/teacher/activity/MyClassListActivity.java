@@ -140,7 +140,7 @@ public class MyClassListActivity extends NoSwipeBaseActivity implements XListVie
             body.put("examPaperId",examPaperId);
             jsonObject.put("body",body.toString());
             Log.d(TAG, " request -> " + body.toString());
-            JsonRequest<JSONObject> request = new JsonObjectRequest(Request.Method.POST, "http://api.example/ebag-portal/services/exam/assignExamPaper", jsonObject, new Response.Listener<JSONObject>() {
+            JsonRequest<JSONObject> request = new JsonObjectRequest(Request.Method.POST, "https://api.example/ebag-portal/services/exam/assignExamPaper", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     parse(response);
@@ -197,7 +197,7 @@ public class MyClassListActivity extends NoSwipeBaseActivity implements XListVie
             object.put("grade", grade);
             jsonObject.put("body", object.toString());
 
-            JsonRequest<JSONObject> request = new JsonObjectRequest(Request.Method.POST, "http://api.example/ebag-portal/services/clazz/searchMyClassList", jsonObject, new Response.Listener<JSONObject>() {
+            JsonRequest<JSONObject> request = new JsonObjectRequest(Request.Method.POST, "https://api.example/ebag-portal/services/clazz/searchMyClassList", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.d(TAG, "response: " + response.toString());

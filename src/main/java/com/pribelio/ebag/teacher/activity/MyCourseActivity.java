@@ -111,7 +111,7 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
 			json.put("id", myCourse.getId());
 			jsonObject.put("body", json.toString());
 			Log.d(TAG, " request -> " + jsonObject.toString());
-			String URL = "http://portal.example/ebag-portal/services/user/deleteUserCurriculum";
+			String URL = "https://portal.example/ebag-portal/services/user/deleteUserCurriculum";
 			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(
 					Request.Method.POST, URL, jsonObject,
 					new Response.Listener<JSONObject>() {
@@ -185,7 +185,7 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
 
 			jsonObject.put("body", json.toString());
 			Log.d(TAG, " request -> " + jsonObject.toString());
-			String URL = "http://portal.example/ebag-portal/services/user/getUserCurriculum";
+			String URL = "https://portal.example/ebag-portal/services/user/getUserCurriculum";
 			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(
 					Request.Method.POST, URL, jsonObject,
 					new Response.Listener<JSONObject>() {

@@ -81,7 +81,7 @@ public class MyGradeListActivity extends NoSwipeBaseActivity {
             json.put("groups","grade");
             jsonObject.put("body", json.toString());
 
-            String URL = "http://portal.example/ebag-portal/services/basedata/getBaseDataOfGorups";
+            String URL = "https://portal.example/ebag-portal/services/basedata/getBaseDataOfGorups";
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override

@@ -103,10 +103,10 @@ public class NoCorrectionsHomeworkActivity extends NoSwipeBaseActivity implement
         if (mHomeworkType == 1) {
             tvRelease.setVisibility(View.VISIBLE);
             findViewById(R.id.progress).setVisibility(View.GONE);
-            mUrl = "http://www.school-portal.example/ebag-portal//services/exam/getQuestionByPaperIdForCorrect";//纠错
+            mUrl = "https://www.school-portal.example/ebag-portal//services/exam/getQuestionByPaperIdForCorrect";//纠错
         } else {
             tvRelease.setVisibility(View.GONE);
-            mUrl = "http://www.school-portal.example/ebag-portal//services/exam/getExamPaperReport";
+            mUrl = "https://www.school-portal.example/ebag-portal//services/exam/getExamPaperReport";
             mEditTeacherComment.setEnabled(false);
             mTv_comment_1.setVisibility(View.GONE);
             mTv_comment_3.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class NoCorrectionsHomeworkActivity extends NoSwipeBaseActivity implement
             body.put("type", "1");
             jsonObject.put("body", body.toString());
             System.out.println("jsonObject: " + body.toString());
-            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://www.school-portal.example/ebag-portal//services/exam/correctStudentPaper", jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://www.school-portal.example/ebag-portal//services/exam/correctStudentPaper", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     parseSubmit(response);

@@ -171,7 +171,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			postData.put("body",params.toString());
 
 			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-					"http://portal.example/ebag-portal/services/user/sendSmsCode", postData, new Response.Listener<JSONObject>() {
+					"https://portal.example/ebag-portal/services/user/sendSmsCode", postData, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					parseCode(response);
@@ -231,7 +231,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			params.put("msgType",1);
 			postData.put("body",params.toString());
 
-			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://portal.example/ebag-portal/services/user/checkSmsCode",
+			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://portal.example/ebag-portal/services/user/checkSmsCode",
 					postData, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
@@ -290,7 +290,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			params.put("loginId",loginId);
 			postData.put("body",params.toString());
 
-			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://portal.example/ebag-portal/services/user/checkUserIsExist",
+			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://portal.example/ebag-portal/services/user/checkUserIsExist",
 					postData, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
@@ -363,7 +363,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			params.put("devicesType",1); //设备类型
 			postData.put("body",params.toString());
 
-			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://portal.example/ebag-portal/services/user/registerUser", postData, new Response.Listener<JSONObject>() {
+			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://portal.example/ebag-portal/services/user/registerUser", postData, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					parseRegister(response);
@@ -428,7 +428,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			postData.put("token", StorageUtil.getInstance().getJsonToken(this));
 			JSONObject obj = new JSONObject();
 			postData.put("body", obj.toString());
-			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://portal.example/ebag-portal/services/user/getUserCurriculum",
+			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://portal.example/ebag-portal/services/user/getUserCurriculum",
 					postData, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {

@@ -90,7 +90,7 @@ public class RegisterRoleActivity extends BaseActivity{
 
             postData.put("body",body.toString());
             ExchangeBean httpbean = new ExchangeBean();
-            httpbean.setUrl("http://portal.example/ebag-portal/services/user/chooseUserRole");
+            httpbean.setUrl("https://portal.example/ebag-portal/services/user/chooseUserRole");
             httpbean.setPostContent(postData.toString());
             exchangeBase.setRequestType("2");
             exchangeBase.start(this, httpbean);

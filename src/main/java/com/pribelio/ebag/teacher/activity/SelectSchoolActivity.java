@@ -184,7 +184,7 @@ public class SelectSchoolActivity extends NoSwipeBaseActivity {
 
             Log.e(TAG, "request: " + bodyJson.toString());
             JsonRequest<JSONObject> jsonObjectRequest = new JsonObjectRequest(
-                    Request.Method.POST, "http://www.school-service.example/portal/services/school/createSchool",
+                    Request.Method.POST, "https://www.school-service.example/portal/services/school/createSchool",
                     jsonParams,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -280,7 +280,7 @@ public class SelectSchoolActivity extends NoSwipeBaseActivity {
 
             Log.e(TAG, "request: " + bodyJson.toString());
             JsonRequest<JSONObject> jsonObjectRequest = new JsonObjectRequest(
-                    Request.Method.POST, "http://www.school-service.example/portal/services/school/getSchoolList",
+                    Request.Method.POST, "https://www.school-service.example/portal/services/school/getSchoolList",
                     jsonParams,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -387,7 +387,7 @@ public class SelectSchoolActivity extends NoSwipeBaseActivity {
             jsonParams.put("body", bodyJson.toString());
             Log.e(TAG + " request: ", bodyJson.toString());
             JsonRequest<JSONObject> jsonObjectRequest = new JsonObjectRequest(
-                    Request.Method.POST, "http://www.school-service.example/portal/services/basedata/getBaseDataOfArea",
+                    Request.Method.POST, "https://www.school-service.example/portal/services/basedata/getBaseDataOfArea",
                     jsonParams,
                     new Response.Listener<JSONObject>() {
                         @Override

@@ -144,7 +144,7 @@ public class SetVolumeActivity extends NoSwipeBaseActivity implements XListView.
             jsonObject.put("body", json.toString());
 
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Method.POST,
-                    "http://portal.example/portal/services/question/searchQuestion", jsonObject,
+                    "https://portal.example/portal/services/question/searchQuestion", jsonObject,
                     new Listener<JSONObject>() {
 
                         @Override
@@ -316,7 +316,7 @@ public class SetVolumeActivity extends NoSwipeBaseActivity implements XListView.
             jsonObject.put("body", json.toString());
             Log.e(TAG, json.toString());
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Method.POST,
-                    "http://portal.example/portal/services/exam/createExamPaper", jsonObject, new Listener<JSONObject>() {
+                    "https://portal.example/portal/services/exam/createExamPaper", jsonObject, new Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {

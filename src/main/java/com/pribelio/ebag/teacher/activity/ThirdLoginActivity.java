@@ -186,7 +186,7 @@ public class ThirdLoginActivity extends BaseActivity {
             jsonObject.put("body", json.toString());
 
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.service-host.example/ebag-portal/services/user/registerUser");
+            exchangeBean.setUrl("https://www.service-host.example/ebag-portal/services/user/registerUser");
             exchangeBean.setAction("THIRD_LOGIN");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");
@@ -222,7 +222,7 @@ public class ThirdLoginActivity extends BaseActivity {
             jsonObject.put("body", json.toString());
 
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.service-host.example/ebag-portal/services/user/registerUser");
+            exchangeBean.setUrl("https://www.service-host.example/ebag-portal/services/user/registerUser");
             exchangeBean.setAction("THIRD_REGISTER");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");
@@ -366,7 +366,7 @@ public class ThirdLoginActivity extends BaseActivity {
             jsonObject.put("body", json.toString());
 
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.service-host.example/ebag-portal/services/user/checkUserIsExist");
+            exchangeBean.setUrl("https://www.service-host.example/ebag-portal/services/user/checkUserIsExist");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBean.setAction("CHECK_USER_URL");
             exchangeBase.setRequestType("2");

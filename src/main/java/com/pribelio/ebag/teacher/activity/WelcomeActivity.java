@@ -164,7 +164,7 @@ public class WelcomeActivity extends BaseActivity {
             jsonObject.put("body", json.toString());
 
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.service-host.example/ebag-portal/services/book/note/save");
+            exchangeBean.setUrl("https://www.service-host.example/ebag-portal/services/book/note/save");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBean.setAction("SAVE_NOTE");
             exchangeBean.setContextObj(tt);

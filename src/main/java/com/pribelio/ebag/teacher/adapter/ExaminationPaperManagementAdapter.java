@@ -240,7 +240,7 @@ public class ExaminationPaperManagementAdapter extends BaseAdapter {
             Log.d(TAG, " request -> " + dataJSONObject.toString());
 
             JsonRequest<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, //
-                    "http://portal.example/ebag-portal/services/exam/assignExamPaper", publishJSONObject, //
+                    "https://portal.example/ebag-portal/services/exam/assignExamPaper", publishJSONObject, //
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

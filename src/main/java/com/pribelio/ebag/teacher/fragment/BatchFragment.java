@@ -80,7 +80,7 @@ public class BatchFragment extends BaseFragment {
 
             //获取班级作业列表
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.school-portal.example/portal/services/exam/getClassPaperList");
+            exchangeBean.setUrl("https://www.school-portal.example/portal/services/exam/getClassPaperList");
             exchangeBean.setAction("BATCH_LIST");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");

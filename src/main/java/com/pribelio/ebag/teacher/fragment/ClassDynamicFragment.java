@@ -108,7 +108,7 @@ public class ClassDynamicFragment extends BaseFragment {
 
             Log.d(TAG, "ClassDynamicFragment request: " + jsonObject.toString());
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                    "http://www.school-portal.example/portal/services/clazz/dynamic", object,
+                    "https://www.school-portal.example/portal/services/clazz/dynamic", object,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

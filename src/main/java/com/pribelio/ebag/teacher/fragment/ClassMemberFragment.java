@@ -99,7 +99,7 @@ public class ClassMemberFragment extends BaseFragment {
 
             Log.d(TAG, "ClassMemberFragment request: " + jsonObject.toString());
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                    "http://www.school-portal.example/portal/services/clazz/getUserListByClassId", object,
+                    "https://www.school-portal.example/portal/services/clazz/getUserListByClassId", object,
                     new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {

@@ -217,7 +217,7 @@ public class ClassSpaceFragment extends BaseFragment implements View.OnClickList
                 jsonbody.put("pageSize", 10);
                 dynamic_obj.put("body", jsonbody.toString());
                 Log.d(TAG, "ClassDynamic request: " + jsonbody.toString());
-                JsonRequest<JSONObject> dynamicRequest = new JsonObjectRequest(Request.Method.POST, "http://portal.example/ebag-portal/services/clazz/dynamic", dynamic_obj,
+                JsonRequest<JSONObject> dynamicRequest = new JsonObjectRequest(Request.Method.POST, "https://portal.example/ebag-portal/services/clazz/dynamic", dynamic_obj,
                         new Response.Listener<JSONObject>()
                         {
                             @Override
@@ -255,7 +255,7 @@ public class ClassSpaceFragment extends BaseFragment implements View.OnClickList
                 jsonbody1.put("pageSize", 10);
                 talk_obj.put("body", jsonbody1.toString());
                 Log.d(TAG, "Talk request: " + jsonbody1.toString());
-                JsonRequest<JSONObject> talkRequest = new JsonObjectRequest(Request.Method.POST, "http://portal.example/ebag-portal/services/clazz/message", talk_obj,
+                JsonRequest<JSONObject> talkRequest = new JsonObjectRequest(Request.Method.POST, "https://portal.example/ebag-portal/services/clazz/message", talk_obj,
                         new Response.Listener<JSONObject>()
                         {
                             @Override
@@ -292,7 +292,7 @@ public class ClassSpaceFragment extends BaseFragment implements View.OnClickList
 
                 classinfo_obj.put("body", class_obj.toString());
                 Log.d(TAG, "classinfo request: " + class_obj.toString());
-                JsonRequest<JSONObject> classInfoRequest = new JsonObjectRequest(Request.Method.POST, "http://portal.example/ebag-portal/services/clazz/getClassInfoById", classinfo_obj,
+                JsonRequest<JSONObject> classInfoRequest = new JsonObjectRequest(Request.Method.POST, "https://portal.example/ebag-portal/services/clazz/getClassInfoById", classinfo_obj,
                         new Response.Listener<JSONObject>()
                         {
                             @Override

@@ -210,7 +210,7 @@ public class CorrectHomeworkFragment extends Fragment {
 			Log.d(TAG, mType + " request -> " + body.toString());
 			JsonRequest<JSONObject> request = new JsonObjectRequest(
 					Request.Method.POST,
-					"http://www.school-portal.example/ebag-portal//services/exam/searchStudentExamList",
+					"https://www.school-portal.example/ebag-portal//services/exam/searchStudentExamList",
 					parame,
 					new Response.Listener<JSONObject>() {
 						@Override

@@ -162,7 +162,7 @@ public class CorrectedHomeworkFragment extends Fragment {
             Log.d(TAG, mType + " request -> " + body.toString());
 
             JsonRequest<JSONObject> objectRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://www.portal.example/ebag-portal//services/exam/searchStudentExamList", requestObject,
+                    "https://www.portal.example/ebag-portal//services/exam/searchStudentExamList", requestObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

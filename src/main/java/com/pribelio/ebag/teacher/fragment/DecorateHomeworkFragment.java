@@ -114,7 +114,7 @@ public class DecorateHomeworkFragment extends Fragment implements XListView.IXLi
             Log.d(TAG, "request -> " + body.toString());
 
             JsonRequest<JSONObject> objectRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://www.portal.example/ebag-portal//services/exam/getPublishedHomeworkList", requestObject,
+                    "https://www.portal.example/ebag-portal//services/exam/getPublishedHomeworkList", requestObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

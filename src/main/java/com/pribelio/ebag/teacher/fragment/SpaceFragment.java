@@ -220,7 +220,7 @@ public class SpaceFragment extends BaseFragment {
 			jsonObject.put("body", json.toString());
 			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest
 					(Request.Method.POST,
-							"http://school-portal.example/ebag-portal/services/clazz/searchMyClassDetail", jsonObject, new
+							"https://school-portal.example/ebag-portal/services/clazz/searchMyClassDetail", jsonObject, new
 							Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {
@@ -312,7 +312,7 @@ public class SpaceFragment extends BaseFragment {
 			json.put("page", "1");
 			jsonObject.put("body", json.toString());
 			Log.d(TAG, "ClassMemberFragment request: " + json.toString());
-			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://school-portal.example/ebag-portal/services/clazz/getUserListByClassId", jsonObject, new Response.Listener<JSONObject>() {
+			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://school-portal.example/ebag-portal/services/clazz/getUserListByClassId", jsonObject, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					DialogTools.closeWaittingDialog();
@@ -385,7 +385,7 @@ public class SpaceFragment extends BaseFragment {
 			json.put("pageSize", 10);
 			jsonObject.put("body", json.toString());
 			Log.d(TAG, "TalkFragment request: " + json.toString());
-			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://school-portal.example/ebag-portal/services/clazz/message", jsonObject, new Response.Listener<JSONObject>() {
+			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://school-portal.example/ebag-portal/services/clazz/message", jsonObject, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					DialogTools.closeWaittingDialog();
@@ -444,7 +444,7 @@ public class SpaceFragment extends BaseFragment {
 			json.put("pageSize", 20);
 			jsonObject.put("body", json.toString());
 			Log.d(TAG, "ClassDynamicFragment request: " + json.toString());
-			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://school-portal.example/ebag-portal/services/clazz/dynamic", jsonObject, new Response.Listener<JSONObject>() {
+			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://school-portal.example/ebag-portal/services/clazz/dynamic", jsonObject, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					DialogTools.closeWaittingDialog();
@@ -823,7 +823,7 @@ public class SpaceFragment extends BaseFragment {
 			json.put("replyContent", replyContent);
 			jsonObject.put("body", json.toString());
 			LogApi.d(TAG, "TalkFragment request->" + json.toString());
-			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://school-portal.example/ebag-portal/services/clazz/subMessage"
+			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://school-portal.example/ebag-portal/services/clazz/subMessage"
 					, jsonObject, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
@@ -862,7 +862,7 @@ public class SpaceFragment extends BaseFragment {
 			jsonObject.put("body", json.toString());
 			LogApi.d(TAG, "TalkFragment request->" + json.toString());
 
-			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://school-portal.example/ebag-portal/services/clazz/replySubmessage",
+			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://school-portal.example/ebag-portal/services/clazz/replySubmessage",
 					jsonObject, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {

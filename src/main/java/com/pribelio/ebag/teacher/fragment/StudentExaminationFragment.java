@@ -110,7 +110,7 @@ public class StudentExaminationFragment extends Fragment implements View.OnClick
 			jsonObject.put("body", json.toString());
 
 			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST,
-					"http://api.example/ebag-portal/services/exam/getStudentExamPaperList", jsonObject, new Response.Listener<JSONObject>() {
+					"https://api.example/ebag-portal/services/exam/getStudentExamPaperList", jsonObject, new Response.Listener<JSONObject>() {
 
 						public void onResponse(JSONObject response) {
 							Log.d(TAG, mType + " response -> " + response.toString());

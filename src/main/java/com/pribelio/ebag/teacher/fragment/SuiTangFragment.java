@@ -271,7 +271,7 @@ public class SuiTangFragment extends BaseFragment implements View.OnClickListene
 
             Log.d(TAG, " request -> getCurriculumList");
 
-            JsonRequest<JSONObject> jsonRequst = new JsonObjectRequest(Request.Method.POST, "http://www.school-portal.example/ebag-portal/services/basedata/getCurriculumList", json, new Response.Listener<JSONObject>() {
+            JsonRequest<JSONObject> jsonRequst = new JsonObjectRequest(Request.Method.POST, "https://www.school-portal.example/ebag-portal/services/basedata/getCurriculumList", json, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     LogApi.d(TAG, "response -> " + response.toString());

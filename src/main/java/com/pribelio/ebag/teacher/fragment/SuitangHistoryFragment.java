@@ -143,7 +143,7 @@ public class SuitangHistoryFragment extends Fragment {
             root.put("body", body.toString());
             Log.e("zdw", mType + " request -> " + body.toString());
             JsonRequest<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://www.school-portal.example/ebag-portal/services/exam/getClassHomeworkList", root,
+                    "https://www.school-portal.example/ebag-portal/services/exam/getClassHomeworkList", root,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject result) {

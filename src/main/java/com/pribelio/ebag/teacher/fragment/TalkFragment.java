@@ -153,7 +153,7 @@ public class TalkFragment extends BaseFragment {
             json.put("body", result.toString());
             LogApi.d(TAG,"TalkFragment request->" + result.toString());
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://portal.school.example/portal/services/clazz/subMessage", json, new Response.Listener<JSONObject>() {
+                    "https://portal.school.example/portal/services/clazz/subMessage", json, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     LogApi.d(TAG,"TalkFragment response->" + response.toString());
@@ -189,7 +189,7 @@ public class TalkFragment extends BaseFragment {
             json.put("body", result.toString());
             LogApi.d(TAG,"TalkFragment request->" + result.toString());
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://portal.school.example/portal/services/clazz/replySubmessage", json, new Response.Listener<JSONObject>() {
+                    "https://portal.school.example/portal/services/clazz/replySubmessage", json, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     LogApi.d(TAG,"TalkFragment response->" + response.toString());
@@ -238,7 +238,7 @@ public class TalkFragment extends BaseFragment {
             json.put("body", result.toString());
             Log.d(TAG,"TalkFragment request: " + result.toString());
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://portal.school.example/portal/services/clazz/message", json, new Response.Listener<JSONObject>() {
+                    "https://portal.school.example/portal/services/clazz/message", json, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     LogApi.d(TAG,"TalkFragment response->" + response.toString());

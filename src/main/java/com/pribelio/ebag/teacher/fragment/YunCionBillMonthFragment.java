@@ -75,7 +75,7 @@ public class YunCionBillMonthFragment extends BaseFragment {
 			postData.put("body", body.toString());
 			// log only the body so the token stays out of the log
 			LogApi.d(TAG, "yue request - >" +body.toString());
-			JsonRequest<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://api.portal.example/ebag-portal/services/currency/getCurrencyLaundryList", postData, new Response.Listener<JSONObject>() {
+			JsonRequest<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.portal.example/ebag-portal/services/currency/getCurrencyLaundryList", postData, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					LogApi.d(TAG, "yue response - >" + response.toString());

@@ -63,7 +63,7 @@ public class YunCionStatsFragment extends BaseFragment{
 			postData.put("token", StorageUtil.getInstance().getJsonToken(mContext));
 			JSONObject body = new JSONObject();
 			postData.put("body", body.toString());
-			JsonRequest<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://api.portal.example/ebag-portal/services/currency/getCurrencyLaundryList", postData, new Response.Listener<JSONObject>() {
+			JsonRequest<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.portal.example/ebag-portal/services/currency/getCurrencyLaundryList", postData, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					parse(response);

@@ -40,7 +40,7 @@ public class HttpApi {
 			AjaxParams params = new AjaxParams();
 			params.put("millis", millis);
 			params.put("body", EncryptionUtils.getInstance().encrypt(jsonObject.toString(), millis));
-			http.post("http://www.portal.example/portal/services/user/checkUserIsExist", params, callBack);
+			http.post("https://www.portal.example/portal/services/user/checkUserIsExist", params, callBack);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -58,7 +58,7 @@ public class HttpApi {
 			AjaxParams params = new AjaxParams();
 			params.put("username", mobile);
 			params.put("password", password);
-			http.post("http://www.portal.example/portal/services/user/login", params, callBack);
+			http.post("https://www.portal.example/portal/services/user/login", params, callBack);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -71,7 +71,7 @@ public class AddCircleDialog extends BaseDialog implements View.OnClickListener 
             jsonObject.put("body",object.toString());
 
             ExchangeBean bean = new ExchangeBean();
-            bean.setUrl("http://portal.example/ebag-portal/services/user/seachUsersByCircleId");
+            bean.setUrl("https://portal.example/ebag-portal/services/user/seachUsersByCircleId");
             bean.setAction("USER_CIRCLE");
             bean.setPostContent(jsonObject.toString());
             exchangeBase.setContext(mContext);

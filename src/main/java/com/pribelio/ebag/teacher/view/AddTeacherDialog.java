@@ -107,7 +107,7 @@ public class AddTeacherDialog extends BaseDialog implements View.OnClickListener
 			body.put("userAccount", number);
 			jsonObject.put("body", body.toString());
 			LogApi.d("AddTeacherDialog", "request--->" + body.toString());
-			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://portal.example/ebag-portal/services/user/getUserCurriculumByAccount", jsonObject,
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://portal.example/ebag-portal/services/user/getUserCurriculumByAccount", jsonObject,
 			                                                      new Response.Listener<JSONObject>() {
 				                                                      @Override
 				                                                      public void onResponse(JSONObject jObject) {
@@ -227,7 +227,7 @@ public class AddTeacherDialog extends BaseDialog implements View.OnClickListener
 			body.put("curriculumId", curriculumId);
 			jsonObject.put("body", body.toString());
 			LogApi.d("AddTeacherDialog", "request--->" + body.toString());
-			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://portal.example/ebag-portal/services/clazz/addCourseInstructor", jsonObject,
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://portal.example/ebag-portal/services/clazz/addCourseInstructor", jsonObject,
 			                                                      new Response.Listener<JSONObject>() {
 				                                                      @Override
 				                                                      public void onResponse(JSONObject jObject) {

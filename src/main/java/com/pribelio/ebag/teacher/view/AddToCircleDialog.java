@@ -90,7 +90,7 @@ public class AddToCircleDialog extends BaseDialog implements View.OnClickListene
 			object.put("eeNum", eeNum);
 			jsonObject.put("body", object.toString());
 			LogApi.d(TAG, "request--->" + object.toString());
-			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://portal.example/ebag-portal/services/user/invitation", jsonObject,
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://portal.example/ebag-portal/services/user/invitation", jsonObject,
 			                                                      new Response.Listener<JSONObject>() {
 				                                                      @Override
 				                                                      public void onResponse(JSONObject jObject) {

@@ -113,7 +113,7 @@ public class CreateClassDialog extends BaseDialog {
 			json.put("className", className);
 			jsonObject.put("body", json.toString());
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://api.example/ebag-portal/services/clazz/createClazz");
+			exchangeBean.setUrl("https://api.example/ebag-portal/services/clazz/createClazz");
 			exchangeBean.setAction("CREATE_CLASS");
 			exchangeBean.setPostContent(jsonObject.toString());
 			exchangeBase.setContext(mContext);
@@ -137,7 +137,7 @@ public class CreateClassDialog extends BaseDialog {
 			json.put("page", page);
 			jsonObject.put("body", json.toString());
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://api.example/ebag-portal/services/school/getSchoolList");
+			exchangeBean.setUrl("https://api.example/ebag-portal/services/school/getSchoolList");
 			exchangeBean.setAction("GET_SCHOOL_LIST");
 			exchangeBean.setPostContent(jsonObject.toString());
 			exchangeBase.setContext(mContext);
@@ -160,7 +160,7 @@ public class CreateClassDialog extends BaseDialog {
 			json.put("groups", "grade");
 			jsonObject.put("body", json.toString());
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://api.example/ebag-portal/services/"
+			exchangeBean.setUrl("https://api.example/ebag-portal/services/"
 					+ "basedata/getBaseDataOfGorups");
 			exchangeBean.setAction("DATA_FOR_GRADE");
 			exchangeBean.setPostContent(jsonObject.toString());

@@ -94,7 +94,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 json.put("type", "2");
                 jsonObject.put("body",json.toString());
                 JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST,
-                        "http://www.ebag.example/ebag-portal/services/fund/getPayResultByOrderNo", jsonObject,
+                        "https://www.ebag.example/ebag-portal/services/fund/getPayResultByOrderNo", jsonObject,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {

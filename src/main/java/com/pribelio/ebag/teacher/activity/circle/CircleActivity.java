@@ -118,7 +118,7 @@ public class CircleActivity extends BaseActivity implements XListView.IXListView
             json.put("pageSize",10);
             json.put("page",page);
             jsonObject.put("body",json.toString());
-            JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://www.portal-server.example/ebag-portal/services/user/getCircleList",jsonObject,new Response.Listener<JSONObject>() {
+            JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://www.portal-server.example/ebag-portal/services/user/getCircleList",jsonObject,new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.d(TAG,"response -> " + response.toString());

@@ -111,7 +111,7 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
             json.put("pageSize",100);
             jsonObject.put("body",json.toString());
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.portal-server.example/ebag-portal/services/user/seachUsersByCircleId");
+            exchangeBean.setUrl("https://www.portal-server.example/ebag-portal/services/user/seachUsersByCircleId");
             exchangeBean.setAction("USER_CIRCLE");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setContext(mContext);
@@ -172,7 +172,7 @@ public class CircleInfoActivity extends BaseActivity implements View.OnClickList
             // only the body is logged, the token stays out of the log
             LogApi.d(TAG,"request--->"+json.toString());
             JsonObjectRequest jsonRequest = new JsonObjectRequest(
-                    Request.Method.POST,"http://www.portal-server.example/ebag-portal/services/user/applyAddCircle",jsonObject,
+                    Request.Method.POST,"https://www.portal-server.example/ebag-portal/services/user/applyAddCircle",jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {

@@ -355,7 +355,7 @@ public class FlockMessageAcivity extends BaseFragmentActivity implements XListVi
 			json.put("content", content);
 			jsonObject.put("body", json.toString());
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://portal.example/app-portal/services/user/subMessage");
+			exchangeBean.setUrl("https://portal.example/app-portal/services/user/subMessage");
 			exchangeBean.setPostContent(jsonObject.toString());
 			exchangeBean.setAction("CIRCLE_SUB_MESSAGE");
 			exchangeBase.setRequestType("2");
@@ -379,7 +379,7 @@ public class FlockMessageAcivity extends BaseFragmentActivity implements XListVi
 			json.put("content", content);
 			jsonObject.put("body", json.toString());
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://portal.example/app-portal/services/user/replySubmessage");
+			exchangeBean.setUrl("https://portal.example/app-portal/services/user/replySubmessage");
 			exchangeBean.setPostContent(jsonObject.toString());
 			exchangeBean.setAction("CIRCLE_REPLY");
 			exchangeBase.setRequestType("2");
@@ -399,7 +399,7 @@ public class FlockMessageAcivity extends BaseFragmentActivity implements XListVi
 			json.put("subjectId", mSucjectId);
 			jsonObject.put("body", json.toString());
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://portal.example/app-portal/services/user/addCircleSubjectLike");
+			exchangeBean.setUrl("https://portal.example/app-portal/services/user/addCircleSubjectLike");
 			exchangeBean.setPostContent(jsonObject.toString());
 			exchangeBean.setAction("LIKE_SUBJECT");
 			exchangeBase.setRequestType("2");
@@ -463,7 +463,7 @@ public class FlockMessageAcivity extends BaseFragmentActivity implements XListVi
 			json.put("pageSize", 100);
 			jsonObject.put("body", json.toString());
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://portal.example/app-portal/services/user/seachUsersByCircleId");
+			exchangeBean.setUrl("https://portal.example/app-portal/services/user/seachUsersByCircleId");
 			exchangeBean.setAction("USER_CIRCLE");
 			exchangeBean.setPostContent(jsonObject.toString());
 			exchangeBase.setContext(mContext);
@@ -487,7 +487,7 @@ public class FlockMessageAcivity extends BaseFragmentActivity implements XListVi
 			json.put("page", page);
 			jsonObject.put("body", json.toString());
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://portal.example/app-portal/services/user/searchCircleSubject");
+			exchangeBean.setUrl("https://portal.example/app-portal/services/user/searchCircleSubject");
 			exchangeBean.setPostContent(jsonObject.toString());
 			exchangeBean.setAction("CIRCLE_SUBJECT");
 			exchangeBase.setRequestType("2");
@@ -544,7 +544,7 @@ public class FlockMessageAcivity extends BaseFragmentActivity implements XListVi
 			json.put("subjectId", String.valueOf(disId));
 			jsonObject.put("body", json.toString());
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://portal.example/app-portal/services/user/deleteMessage");
+			exchangeBean.setUrl("https://portal.example/app-portal/services/user/deleteMessage");
 			exchangeBean.setPostContent(jsonObject.toString());
 			exchangeBean.setAction("DELETE_CIRCLE_PUBLISH");
 			exchangeBase.setRequestType("2");

@@ -162,7 +162,7 @@ public class ReleaseTopicActivity extends BaseActivity {
             json.put("urlList", sb.toString());
             jsonObject.put("body", json.toString());
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.portal.example/ebag-portal/services/user/publish");
+            exchangeBean.setUrl("https://www.portal.example/ebag-portal/services/user/publish");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBean.setAction("CIRCLE_PUBLISH");
             exchangeBase.setRequestType("2");

@@ -116,7 +116,7 @@ public class SearchCirleActivity extends BaseActivity implements View.OnClickLis
 
             LogApi.d(TAG, "request--->" + jsonObject.toString());
 
-            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://www.portal.example/ebag-portal/services/user/searchCircleById", jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://www.portal.example/ebag-portal/services/user/searchCircleById", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject s) {
 

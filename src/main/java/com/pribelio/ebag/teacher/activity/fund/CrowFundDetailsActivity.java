@@ -117,7 +117,7 @@ public class CrowFundDetailsActivity extends BaseActivity implements View.OnClic
             LogApi.d(TAG, "request -->" + jsonObject.toString());
 
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(
-                    Request.Method.POST, "http://www.portal.example/ebag-portal/services/fund/updateCrowdfundingLikeCount", jsonObject,
+                    Request.Method.POST, "https://www.portal.example/ebag-portal/services/fund/updateCrowdfundingLikeCount", jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

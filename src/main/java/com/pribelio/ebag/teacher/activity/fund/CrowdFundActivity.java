@@ -117,7 +117,7 @@ public class CrowdFundActivity extends BaseActivity implements XListView.IXListV
             LogApi.d(TAG, "request -->" + jsonObject.toString());
 
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(
-                    Request.Method.POST, "http://www.portal.example/ebag-portal/services/fund/searchCrowdfundingList", jsonObject,
+                    Request.Method.POST, "https://www.portal.example/ebag-portal/services/fund/searchCrowdfundingList", jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

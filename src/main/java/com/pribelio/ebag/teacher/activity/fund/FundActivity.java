@@ -118,7 +118,7 @@ public class FundActivity extends BaseActivity implements View.OnClickListener {
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(mContext));
             jsonObject.put("millis", System.currentTimeMillis());
             jsonObject.put("body", "");
-            JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://www.portal-host.example/ebag-portal/services/fund/getEducationFund",
+            JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://www.portal-host.example/ebag-portal/services/fund/getEducationFund",
                     jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -165,7 +165,7 @@ public class FundActivity extends BaseActivity implements View.OnClickListener {
             jsonObject2.put("token", StorageUtil.getInstance().getJsonToken(mContext));
             jsonObject2.put("millis", System.currentTimeMillis());
             jsonObject2.put("body", "");
-            JsonRequest<JSONObject> jsonRequest2 = new JsonObjectRequest(Request.Method.POST, "http://www.portal-host.example/ebag-portal/services/fund/getFundMemberInfo",
+            JsonRequest<JSONObject> jsonRequest2 = new JsonObjectRequest(Request.Method.POST, "https://www.portal-host.example/ebag-portal/services/fund/getFundMemberInfo",
                     jsonObject2,
                     new Response.Listener<JSONObject>() {
                         @Override

@@ -124,7 +124,7 @@ public class FundPayActivity extends BaseActivity implements View.OnClickListene
                 json.put("ip", phoneIp);
                 jsonObject.put("body", json.toString());
                 ExchangeBean exchangeBean = new ExchangeBean();
-                exchangeBean.setUrl("http://www.portal-host.example/ebag-portal/services/fund/getCrowdFundingInfoWxSign");
+                exchangeBean.setUrl("https://www.portal-host.example/ebag-portal/services/fund/getCrowdFundingInfoWxSign");
                 exchangeBean.setAction("GET_WEIXIN_SIGN");
                 exchangeBean.setPostContent(jsonObject.toString());
                 exchangeBase.setRequestType("2");
@@ -172,7 +172,7 @@ public class FundPayActivity extends BaseActivity implements View.OnClickListene
             json.put("version", "teacher");
             jsonObject.put("body", json.toString());
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.portal-host.example/ebag-portal/services/fund/getCrowdFundingInfoSign");
+            exchangeBean.setUrl("https://www.portal-host.example/ebag-portal/services/fund/getCrowdFundingInfoSign");
             exchangeBean.setAction("GET_ALIPAY_SIGN");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");
@@ -199,7 +199,7 @@ public class FundPayActivity extends BaseActivity implements View.OnClickListene
                         json.put("type", "1");
                         jsonObject.put("body", json.toString());
                         ExchangeBean exchangeBean = new ExchangeBean();
-                        exchangeBean.setUrl("http://www.portal-host.example/ebag-portal/services/fund/getPayResultByOrderNo");
+                        exchangeBean.setUrl("https://www.portal-host.example/ebag-portal/services/fund/getPayResultByOrderNo");
                         exchangeBean.setAction("GET_PAY_RESULT");
                         exchangeBean.setPostContent(jsonObject.toString());
                         exchangeBean.setOtherParameter(payResult);

@@ -90,7 +90,7 @@ public class MoreNewsActivity extends BaseActivity implements XListView.IXListVi
             json.put("pageSize",10);
             jsonObject.put("body",json.toString());
             LogApi.d(TAG, "request -->" + json.toString());
-            JsonRequest<JSONObject> jsonRequest=new JsonObjectRequest(Request.Method.POST, "http://api.example/ebag-portal/services/fund/getCompanyNewsList", jsonObject, new Response.Listener<JSONObject>() {
+            JsonRequest<JSONObject> jsonRequest=new JsonObjectRequest(Request.Method.POST, "https://api.example/ebag-portal/services/fund/getCompanyNewsList", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     DialogTools.closeWaittingDialog();

@@ -126,7 +126,7 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
             json.put("pageSize", 10);
             jsonObject.put("body", json.toString());
             LogApi.d(TAG, "request -->" + json.toString());
-            JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://api.example/ebag-portal/services/fund/getCompanyList", jsonObject, new Response.Listener<JSONObject>() {
+            JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/ebag-portal/services/fund/getCompanyList", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     DialogTools.closeWaittingDialog();
@@ -199,7 +199,7 @@ public class NewsActivity extends BaseActivity implements XListView.IXListViewLi
             json.put("pageSize", 4);
             jsonObject.put("body", json.toString());
             LogApi.d(TAG, "request -->" + json.toString());
-            JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://api.example/ebag-portal/services/fund/getCompanyNewsList", jsonObject, new Response.Listener<JSONObject>() {
+            JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/ebag-portal/services/fund/getCompanyNewsList", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     DialogTools.closeWaittingDialog();

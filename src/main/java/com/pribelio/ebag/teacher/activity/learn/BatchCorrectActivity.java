@@ -190,7 +190,7 @@ public class BatchCorrectActivity extends BaseActivity implements
 					getIntent().getIntExtra("classExamPaperId", -1));
 			jsonInput.put("body", body.toString());
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://www.school-portal.example/"
+			exchangeBean.setUrl("https://www.school-portal.example/"
 					+ "ebag-portal/services/exam/getStudentAnswerList");
 			exchangeBean.setAction("BATCH");
 			exchangeBean.setPostContent(jsonInput.toString());
@@ -370,7 +370,7 @@ public class BatchCorrectActivity extends BaseActivity implements
 			body.put("resultList", resultList);
 			jsonInput.put("body", body.toString());
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://www.school-portal.example/"
+			exchangeBean.setUrl("https://www.school-portal.example/"
 					+ "ebag-portal/services/exam/batchCorrectStudentPaper");
 			exchangeBean.setAction("BATCH_SUBMIT");
 			exchangeBean.setPostContent(jsonInput.toString());

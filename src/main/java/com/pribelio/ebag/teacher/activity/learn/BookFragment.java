@@ -59,7 +59,7 @@ public class BookFragment extends BaseFragment {
 			JSONObject body = new JSONObject();
 			jsonInput.put("body", body.toString());
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://www.school-portal.example/"
+			exchangeBean.setUrl("https://www.school-portal.example/"
 					+ "ebag-portal/services/book/myFavorit");
 			exchangeBean.setPostContent(jsonInput.toString());
 			exchangeBase.setRequestType("2");

@@ -77,7 +77,7 @@ public class ChildDataActivity extends BaseActivity {
 				// nested object.
 				json.put("body", bodyJson.toString());
 				ExchangeBean mExchangeBean = new ExchangeBean();
-				mExchangeBean.setUrl("http://portal.example/ebag-portal/services/user/getUserInfo");
+				mExchangeBean.setUrl("https://portal.example/ebag-portal/services/user/getUserInfo");
 				mExchangeBean.setPostContent(json.toString());
 				exchangeBase.setRequestType("2");
 				exchangeBase.start(this, mExchangeBean);

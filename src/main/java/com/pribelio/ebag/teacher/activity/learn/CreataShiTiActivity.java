@@ -141,7 +141,7 @@ public class CreataShiTiActivity extends BaseActivity{
 			JSONObject bodyjson = new JSONObject();
 			json.put("body", bodyjson.toString());
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://www.portal.example/ebag-portal/services/basedata/getBaseDataForQuession");
+			exchangeBean.setUrl("https://www.portal.example/ebag-portal/services/basedata/getBaseDataForQuession");
 			exchangeBean.setPostContent(json.toString());
 			exchangeBean.setAction("GET_DATA_FOR_QUESTION");
 			exchangeBase.setRequestType("2");
@@ -188,7 +188,7 @@ public class CreataShiTiActivity extends BaseActivity{
 			bodyjson.put("questionVo", questionjson);
 			json.put("body", bodyjson.toString());
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://www.portal.example/ebag-portal/services/question/createQuestion");
+			exchangeBean.setUrl("https://www.portal.example/ebag-portal/services/question/createQuestion");
 			exchangeBean.setPostContent(json.toString());
 			exchangeBean.setAction("CREATE_QUESTION");
 			exchangeBase.setRequestType("2");

@@ -164,7 +164,7 @@ public class CreateClassActivity extends NoSwipeBaseActivity {
             Log.e(TAG, "request: "+json.toString() );
             // 创建班级
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(
-                    Request.Method.POST, "http://www.class-service.example/ebag-portal/services/clazz/createClazz", jsonObject,
+                    Request.Method.POST, "https://www.class-service.example/ebag-portal/services/clazz/createClazz", jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -286,7 +286,7 @@ public class CreateClassActivity extends NoSwipeBaseActivity {
             jsonObject.put("body", json.toString());
             // 初始化年级信息
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(
-                    Request.Method.POST, "http://www.class-service.example/ebag-portal/services/basedata/getBaseDataOfGorups", jsonObject,
+                    Request.Method.POST, "https://www.class-service.example/ebag-portal/services/basedata/getBaseDataOfGorups", jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -90,7 +90,7 @@ public class ExerciseActivity extends Activity implements View.OnClickListener {
         DialogTools.showWaittingDialog(this);
         try {
             RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
-            final String url = "http://api.example/portal/services/exam/getStudentExamPaperDetail";
+            final String url = "https://api.example/portal/services/exam/getStudentExamPaperDetail";
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("millis", System.currentTimeMillis());
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(this));

@@ -100,7 +100,7 @@ public class ExerciseDXSActivity extends Activity implements View.OnClickListene
 
 			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(
 					Method.POST,
-					"http://portal.example/ebag-portal/services/exam/getStudentExamPaperDetail",
+					"https://portal.example/ebag-portal/services/exam/getStudentExamPaperDetail",
 					_request, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

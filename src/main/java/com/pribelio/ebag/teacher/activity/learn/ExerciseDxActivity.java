@@ -90,7 +90,7 @@ public class ExerciseDxActivity extends Activity implements View.OnClickListener
 			Log.d(TAG,"ExerciseDxActivity request: "+_json.toString());
 			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(
 					Method.POST,
-					"http://portal.example/ebag-portal/services/exam/getStudentExamPaperDetail",
+					"https://portal.example/ebag-portal/services/exam/getStudentExamPaperDetail",
 					_request, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

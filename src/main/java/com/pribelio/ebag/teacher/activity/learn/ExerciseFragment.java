@@ -157,7 +157,7 @@ public class ExerciseFragment extends BaseFragment {
             jsonObject.put("body", json_homework.toString());
 
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.school-portal.example/ebag-portal/services/exam/saveHomework");
+            exchangeBean.setUrl("https://www.school-portal.example/ebag-portal/services/exam/saveHomework");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBean.setAction("SAVE_HOMEWORK");
             exchangeBase.setRequestType("2");
@@ -178,7 +178,7 @@ public class ExerciseFragment extends BaseFragment {
             jsonObject.put("body", json_homework.toString());
 
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.school-portal.example/ebag-portal/services/exam/submitExamPaper");
+            exchangeBean.setUrl("https://www.school-portal.example/ebag-portal/services/exam/submitExamPaper");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBean.setAction("SUBMIT_PAPER");
             exchangeBase.setRequestType("2");

@@ -86,7 +86,7 @@ public class ExercisePDActivity extends Activity implements View.OnClickListener
             jsonObject.put("body", json_task.toString());
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://www.school-portal.example/ebag-portal/services/exam/getStudentExamPaperDetail",
+                    "https://www.school-portal.example/ebag-portal/services/exam/getStudentExamPaperDetail",
                     jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override

@@ -90,7 +90,7 @@ public class ExerciseTKActivity extends Activity implements View.OnClickListener
 
 			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(
 					Method.POST,
-					"http://portal.example/ebag-portal/services/exam/getStudentExamPaperDetail",
+					"https://portal.example/ebag-portal/services/exam/getStudentExamPaperDetail",
 					jsonObject, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

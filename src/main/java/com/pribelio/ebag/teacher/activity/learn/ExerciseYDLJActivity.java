@@ -84,7 +84,7 @@ public class ExerciseYDLJActivity extends Activity implements View.OnClickListen
 
 			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(
 					Method.POST,
-					"http://portal.example/ebag-portal/services/exam/getStudentExamPaperDetail",
+					"https://portal.example/ebag-portal/services/exam/getStudentExamPaperDetail",
 					jsonObject, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

@@ -84,7 +84,7 @@ public class ExerciseYYActivity extends Activity implements View.OnClickListener
 			json.put("questionType",questionType);
 			jsonObject.put("body", json.toString());
 			// 创建请求对象
-			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://api.example/ebag-portal/services/exam/getStudentExamPaperDetail", jsonObject, new Response.Listener<JSONObject>() {
+			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/ebag-portal/services/exam/getStudentExamPaperDetail", jsonObject, new Response.Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject response) {

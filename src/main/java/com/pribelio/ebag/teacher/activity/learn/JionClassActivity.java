@@ -73,7 +73,7 @@ public class JionClassActivity extends Activity implements OnClickListener {
 			
 			Log.d(TAG, "MyClassActivity request: " + json.toString());  
 			
-			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Method.POST, "http://www.server.example/ebag-portal/services/clazz/joinClass", jsonObject,
+			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Method.POST, "https://www.server.example/ebag-portal/services/clazz/joinClass", jsonObject,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

@@ -138,7 +138,7 @@ public class MyChildActivity extends BaseActivity {
             jsonObject.put("body", json.toString());
             
             ExchangeBean exchangeBean=new ExchangeBean();
-    		exchangeBean.setUrl("http://www.server.example/ebag-portal/services/user/searchMychildren");
+    		exchangeBean.setUrl("https://www.server.example/ebag-portal/services/user/searchMychildren");
     		exchangeBean.setAction("MY_CHILDREN");
     		exchangeBean.setPostContent(jsonObject.toString());
     		exchangeBase.setRequestType("2");
@@ -164,7 +164,7 @@ public class MyChildActivity extends BaseActivity {
             json.put("password", password);
             jsonObject.put("body", json.toString());
             ExchangeBean exchangeBean=new ExchangeBean();
-    		exchangeBean.setUrl("http://www.server.example/ebag-portal/services/user/createByParent");
+    		exchangeBean.setUrl("https://www.server.example/ebag-portal/services/user/createByParent");
     		exchangeBean.setAction("CREATE_BY_PARENT");
     		exchangeBean.setPostContent(jsonObject.toString());
     		exchangeBase.setContext(mContext);

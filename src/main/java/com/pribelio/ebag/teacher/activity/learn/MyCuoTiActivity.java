@@ -82,7 +82,7 @@ public class MyCuoTiActivity extends BaseActivity {
             json.put("page", String.valueOf(page));
             jsonObject.put("body", json.toString());
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://portal.example/services/exam/searchMyQuestion");
+            exchangeBean.setUrl("https://portal.example/services/exam/searchMyQuestion");
             exchangeBean.setAction("MY_QUESTION_CUOTI");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");
@@ -102,7 +102,7 @@ public class MyCuoTiActivity extends BaseActivity {
             json.put("id", id);
             jsonObject.put("body", json.toString());
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://portal.example/services/exam/deleteMyQuestion");
+            exchangeBean.setUrl("https://portal.example/services/exam/deleteMyQuestion");
             exchangeBean.setAction("DELETE_CUOTI");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");

@@ -84,7 +84,7 @@ public class MyTextBookActivity extends BaseActivity {
             json.put("page", page);
             jsonObject.put("body", json.toString());
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://portal.example/services/book/mine");
+            exchangeBean.setUrl("https://portal.example/services/book/mine");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");
             exchangeBase.start(this, exchangeBean);

@@ -71,7 +71,7 @@ public class PreparationLessonActivity extends BaseActivity {
             json.put("pageSize", 10);
             jsonObject.put("body", json.toString());
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://portal.example/ebag-portal/services/clazz/searchLessonList");
+            exchangeBean.setUrl("https://portal.example/ebag-portal/services/clazz/searchLessonList");
             exchangeBean.setAction("LESSON_LIST");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");

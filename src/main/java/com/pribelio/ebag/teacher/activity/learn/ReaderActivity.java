@@ -372,7 +372,7 @@ public class ReaderActivity extends BaseActivity {
 			jsonObject.put("body", json.toString());
 			ExchangeBean exchangeBean = new ExchangeBean();
 			exchangeBean
-					.setUrl("http://portal.example/ebag-portal/services/book/note/save");
+					.setUrl("https://portal.example/ebag-portal/services/book/note/save");
 			exchangeBean.setPostContent(jsonObject.toString());
 			exchangeBean.setAction("SAVE_NOTE");
 			exchangeBean.setContextObj(tt);
@@ -397,7 +397,7 @@ public class ReaderActivity extends BaseActivity {
 			jsonObject.put("body", json.toString());
 			ExchangeBean exchangeBean = new ExchangeBean();
 			exchangeBean
-					.setUrl("http://portal.example/ebag-portal/services/book/note/queryByPage");
+					.setUrl("https://portal.example/ebag-portal/services/book/note/queryByPage");
 			exchangeBean.setPostContent(jsonObject.toString());
 			exchangeBean.setAction("QUERY_NOTE");
 			exchangeBean.setContextObj(Integer.valueOf(pageView.getCurrentPosition() + 1));

@@ -147,7 +147,7 @@ public class SearchClassActivity extends BaseActivity {
             jsonObject.put("body", json.toString());
 
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.school.example/ebag-portal/services/clazz/searchClassList");
+            exchangeBean.setUrl("https://www.school.example/ebag-portal/services/clazz/searchClassList");
             exchangeBean.setAction("SEARCH_CLASS_LIST");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");

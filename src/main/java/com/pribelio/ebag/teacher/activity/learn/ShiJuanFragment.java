@@ -59,7 +59,7 @@ public class ShiJuanFragment extends BaseFragment {
             jsonObject.put("body", json.toString());
 
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.school.example/ebag-portal/services/user/searchFavoritPaper");
+            exchangeBean.setUrl("https://www.school.example/ebag-portal/services/user/searchFavoritPaper");
             exchangeBean.setAction("FAVORIT_PAPER");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");
@@ -82,7 +82,7 @@ public class ShiJuanFragment extends BaseFragment {
             jsonObject.put("body", json.toString());
 
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.school.example/ebag-portal/services/favorit/deleteFavoritByUserAndRef");
+            exchangeBean.setUrl("https://www.school.example/ebag-portal/services/favorit/deleteFavoritByUserAndRef");
             exchangeBean.setAction("DELETE_FAVORIT_BYID");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");

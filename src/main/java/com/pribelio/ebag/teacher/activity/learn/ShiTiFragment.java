@@ -63,7 +63,7 @@ public class ShiTiFragment extends BaseFragment {
             jsonObject.put("body", json.toString());
 
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.school.example/ebag-portal/services/user/searchMyFavoritTest");
+            exchangeBean.setUrl("https://www.school.example/ebag-portal/services/user/searchMyFavoritTest");
             exchangeBean.setAction("MY_FAVORIT_TEST");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");
@@ -86,7 +86,7 @@ public class ShiTiFragment extends BaseFragment {
             jsonObject.put("body", json.toString());
 
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.school.example/ebag-portal/services/favorit/deleteFavoritByUserAndRef");
+            exchangeBean.setUrl("https://www.school.example/ebag-portal/services/favorit/deleteFavoritByUserAndRef");
             exchangeBean.setAction("DELETE_FAVORIT_BYID");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");

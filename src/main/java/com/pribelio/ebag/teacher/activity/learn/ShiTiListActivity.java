@@ -114,7 +114,7 @@ public class ShiTiListActivity extends BaseActivity{
 			jsonObject.put("body", json.toString());
 			
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://service.example/portal/services/question/searchMyQuestion");
+			exchangeBean.setUrl("https://service.example/portal/services/question/searchMyQuestion");
 			exchangeBean.setPostContent(jsonObject.toString());
 			exchangeBean.setAction("MY_QUESTION");
 			exchangeBase.setRequestType("2");
@@ -135,7 +135,7 @@ public class ShiTiListActivity extends BaseActivity{
 			json.put("questionId", questionId);
 			jsonObject.put("body", json.toString());
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://service.example/portal/services/question/updateQuestionToOpen");
+			exchangeBean.setUrl("https://service.example/portal/services/question/updateQuestionToOpen");
 			exchangeBean.setPostContent(jsonObject.toString());
 			exchangeBean.setAction("OPEN_QUESTION");
 			exchangeBase.setRequestType("2");
@@ -155,7 +155,7 @@ public class ShiTiListActivity extends BaseActivity{
 			json.put("questionId", questionId);
 			jsonObject.put("body", json.toString());
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://service.example/portal/services/question/deleteQuestion");
+			exchangeBean.setUrl("https://service.example/portal/services/question/deleteQuestion");
 			exchangeBean.setPostContent(jsonObject.toString());
 			exchangeBean.setAction("DELETE_QUESTION");
 			exchangeBase.setRequestType("2");
@@ -181,7 +181,7 @@ public class ShiTiListActivity extends BaseActivity{
 			json.put("type", "question");
 			jsonObject.put("body", json.toString());
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://service.example/portal/services/favorit/addFavorit");
+			exchangeBean.setUrl("https://service.example/portal/services/favorit/addFavorit");
 
 			exchangeBean.setAction("ADD_FAVORIT");
 			exchangeBean.setPostContent(jsonObject.toString());
@@ -208,7 +208,7 @@ public class ShiTiListActivity extends BaseActivity{
 			json.put("type", "question");
 			jsonObject.put("body", json.toString());
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://service.example/portal/services/favorit/deleteFavoritByUserAndRef");
+			exchangeBean.setUrl("https://service.example/portal/services/favorit/deleteFavoritByUserAndRef");
 			exchangeBean.setAction("DELETE_FAVORIT");
 			exchangeBean.setPostContent(jsonObject.toString());
 			exchangeBase.setRequestType("2");

@@ -112,7 +112,7 @@ public class ShijuanManageActivity extends BaseActivity{
 			json.put("subjectType", subjectType);
 			jsonObject.put("body", json.toString());
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://www.school-portal.example/ebag-portal/services/exam/searchMyExamPaperList");
+			exchangeBean.setUrl("https://www.school-portal.example/ebag-portal/services/exam/searchMyExamPaperList");
 			exchangeBean.setPostContent(jsonObject.toString());
 			exchangeBean.setAction("PAPER_LIST");
 			exchangeBase.setRequestType("2");
@@ -133,7 +133,7 @@ public class ShijuanManageActivity extends BaseActivity{
 			
 			jsonObject.put("body", json.toString());
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://www.school-portal.example/ebag-portal/services/favorit/addFavorit");
+			exchangeBean.setUrl("https://www.school-portal.example/ebag-portal/services/favorit/addFavorit");
 			exchangeBean.setAction("ADD_FAVORIT");
 			exchangeBean.setPostContent(jsonObject.toString());
 			exchangeBase.setRequestType("2");

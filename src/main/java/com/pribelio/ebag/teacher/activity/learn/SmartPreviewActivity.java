@@ -167,7 +167,7 @@ public class SmartPreviewActivity extends BaseActivity {
             body.put("catalogId", mCatalogId);
             json.put("body", body.toString());
             Log.d(TAG, " request -> " + body.toString());
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://www.school-portal.example/ebag-portal/services/question/smartChoiceQuestion", json,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.school-portal.example/ebag-portal/services/question/smartChoiceQuestion", json,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -238,9 +238,9 @@ public class SmartPreviewActivity extends BaseActivity {
             jsonObject.put("body", json.toString());
             ExchangeBean exchangeBean = new ExchangeBean();
             if ("收藏".equals(collectBtn.getText())) {
-                exchangeBean.setUrl("http://www.school-portal.example/ebag-portal/services/favorit/addFavorit");
+                exchangeBean.setUrl("https://www.school-portal.example/ebag-portal/services/favorit/addFavorit");
             } else {
-                exchangeBean.setUrl("http://www.school-portal.example/ebag-portal/services/favorit/deleteFavoritByUserAndRef");
+                exchangeBean.setUrl("https://www.school-portal.example/ebag-portal/services/favorit/deleteFavoritByUserAndRef");
             }
 
             exchangeBean.setAction("FAVORIT");

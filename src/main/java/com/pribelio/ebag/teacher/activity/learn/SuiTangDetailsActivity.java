@@ -135,7 +135,7 @@ public class SuiTangDetailsActivity extends BaseActivity implements View.OnClick
             jsonRequest.put("body", json.toString());
             Log.d(TAG, " request -> " + jsonRequest.toString());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                    Request.Method.POST, "http://api.example/ebag-portal/services/exam/getClassHomeworkCompletion", jsonRequest, new Response.Listener<JSONObject>() {
+                    Request.Method.POST, "https://api.example/ebag-portal/services/exam/getClassHomeworkCompletion", jsonRequest, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     LogApi.d(TAG, "response -> " + jsonObject.toString());

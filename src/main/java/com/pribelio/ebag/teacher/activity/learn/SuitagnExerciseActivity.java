@@ -123,7 +123,7 @@ public class SuitagnExerciseActivity extends BaseActivity implements View.OnClic
 
             System.out.println("SuitagnExerciseActivity request: "+jsonBody.toString());
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://www.portal.example/ebag-portal//services/exam/getQuestionByPaperIdForCorrect",
+                    "https://www.portal.example/ebag-portal//services/exam/getQuestionByPaperIdForCorrect",
                     jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override

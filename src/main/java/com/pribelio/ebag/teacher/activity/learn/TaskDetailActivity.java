@@ -109,7 +109,7 @@ public class TaskDetailActivity extends BaseActivity{
 			jsonParam.put("body", jsonBody.toString());
 
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://www.portal.example/ebag-portal/services/exam/getStudentExamPaperDetail");
+			exchangeBean.setUrl("https://www.portal.example/ebag-portal/services/exam/getStudentExamPaperDetail");
 			exchangeBean.setPostContent(jsonParam.toString());
 			exchangeBean.setAction("STUDENT_EXAMPAPE_DETAIL");
 			exchangeBase.setRequestType("2");
@@ -128,7 +128,7 @@ public class TaskDetailActivity extends BaseActivity{
 			jsonBody.put("examPaperId",id);
 			jsonParam.put("body", jsonBody.toString());
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://www.portal.example/ebag-portal/services/exam/deleteExamPaper");
+			exchangeBean.setUrl("https://www.portal.example/ebag-portal/services/exam/deleteExamPaper");
 			exchangeBean.setPostContent(jsonParam.toString());
 			exchangeBean.setAction("DELETE_PAPER");
 			exchangeBase.setRequestType("2");

@@ -262,7 +262,7 @@ public class TeacherLearningCenterFragment extends Fragment{
 			jsonObject.put("body", json.toString());
 			Log.d(TAG,"initMyCourse request -> "+ jsonObject.toString());
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-					Request.Method.POST, "http://portal.example/services/user/getUserCurriculum",
+					Request.Method.POST, "https://portal.example/services/user/getUserCurriculum",
 					jsonObject, new Response.Listener<JSONObject>() {
 				public void onResponse(JSONObject response) {
 					LogApi.d(TAG,"initMyCourse response -> " + response.toString());
@@ -308,7 +308,7 @@ public class TeacherLearningCenterFragment extends Fragment{
 			JSONObject json = new JSONObject();
 			json.put("grade",grade);
 			jsonObject.put("body", json.toString());
-			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://portal.example/services/exam/getPaperFinishedStatus",jsonObject,
+			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://portal.example/services/exam/getPaperFinishedStatus",jsonObject,
 					new Response.Listener<JSONObject>() {
 				public void onResponse(JSONObject response) {
 					Log.d(TAG, "initProgress response -> " + response.toString());
@@ -407,7 +407,7 @@ public class TeacherLearningCenterFragment extends Fragment{
 			jsonObject.put("body", json.toString());
 			LogApi.d(TAG, "base request->" + jsonObject.toString());
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-					Request.Method.POST, "http://portal.example/services/basedata/getBaseDataOfGorups", jsonObject,
+					Request.Method.POST, "https://portal.example/services/basedata/getBaseDataOfGorups", jsonObject,
 					new Response.Listener<JSONObject>() {
 
 						@Override
@@ -453,7 +453,7 @@ public class TeacherLearningCenterFragment extends Fragment{
 			json.put("page", 1);
 			json.put("grade", grade);
 			jsonObject.put("body", json.toString());
-			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://portal.example/services/clazz/searchMyClassDetail", jsonObject,
+			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://portal.example/services/clazz/searchMyClassDetail", jsonObject,
 					new Response.Listener<JSONObject>() {
 						public void onResponse(JSONObject response) {
 							Log.d(TAG, "response: " + response.toString());
@@ -710,7 +710,7 @@ public class TeacherLearningCenterFragment extends Fragment{
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("token", StorageUtil.getInstance().getJsonToken(getActivity()));
 			jsonObject.put("millis", System.currentTimeMillis());
-			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://portal.example/services/user/shareAppLink", jsonObject,
+			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://portal.example/services/user/shareAppLink", jsonObject,
 					new Response.Listener<JSONObject>() {
 						public void onResponse(JSONObject response) {
 							Log.d(TAG, "response -> " + response.toString());

@@ -167,7 +167,7 @@ public class WorkpaperActivity extends Activity implements View.OnClickListener 
             System.out.println("WorkpaperActivity body: " + json.toString());
 
             JsonRequest<JSONObject> objectJsonRequest = new JsonObjectRequest(
-                    Request.Method.POST, "http://portal.example/ebag-portal/services/exam/getExamPaperReport", jsonObject,
+                    Request.Method.POST, "https://portal.example/ebag-portal/services/exam/getExamPaperReport", jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -307,7 +307,7 @@ public class WorkpaperActivity extends Activity implements View.OnClickListener 
             System.out.println("body: " + json.toString());
 
             JsonRequest<JSONObject> objectJsonRequest = new JsonObjectRequest(
-                    Request.Method.POST, "http://portal.example/ebag-portal//services/exam/updateParentRemark", jsonObject,
+                    Request.Method.POST, "https://portal.example/ebag-portal//services/exam/updateParentRemark", jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

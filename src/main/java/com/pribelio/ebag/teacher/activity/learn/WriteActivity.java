@@ -141,7 +141,7 @@ public class WriteActivity extends Activity {
             request.put("body", body.toString());
             // 不记录 token
             Log.d(TAG, "request -> " + body.toString());
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://www.portal.example/ebag-portal/services/exam/getStudentExamPaperDetail", request, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.portal.example/ebag-portal/services/exam/getStudentExamPaperDetail", request, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.d(TAG, "response -> " + response.toString());
@@ -217,7 +217,7 @@ public class WriteActivity extends Activity {
             request.put("body", body.toString());
             // 不记录 token
             Log.d(TAG, "request -> " + body.toString());
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://www.portal.example/ebag-portal/services/exam/saveHomework", request, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.portal.example/ebag-portal/services/exam/saveHomework", request, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                 }

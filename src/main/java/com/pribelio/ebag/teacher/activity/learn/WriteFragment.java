@@ -121,7 +121,7 @@ public class WriteFragment extends BaseFragment{
 			jsonObject.put("body", json.toString());
 			
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://www.school-portal.example/ebag-portal/services/exam/getStudentExamPaperDetail");
+			exchangeBean.setUrl("https://www.school-portal.example/ebag-portal/services/exam/getStudentExamPaperDetail");
 			exchangeBean.setPostContent(jsonObject.toString());
 			exchangeBean.setAction("GET_WRITE_DETAIL");
 			exchangeBase.setRequestType("2");

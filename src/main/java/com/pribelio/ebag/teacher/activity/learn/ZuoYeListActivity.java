@@ -128,7 +128,7 @@ public class ZuoYeListActivity extends BaseActivity{
 			jsonObject.put("body", json.toString());
 			
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://www.school-portal.example/ebag-portal/services/exam/searchMyExamPaperList");
+			exchangeBean.setUrl("https://www.school-portal.example/ebag-portal/services/exam/searchMyExamPaperList");
 			exchangeBean.setPostContent(jsonObject.toString());
 			exchangeBase.setRequestType("2");
 			exchangeBase.start(this, exchangeBean);

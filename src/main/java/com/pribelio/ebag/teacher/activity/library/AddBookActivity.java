@@ -72,7 +72,7 @@ public class AddBookActivity extends BaseActivity {
             JSONObject jsonObject = new JSONObject();
             json.put("body", jsonObject.toString());
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.portal.example/ebag-portal/services/basedata/forBook");
+            exchangeBean.setUrl("https://www.portal.example/ebag-portal/services/basedata/forBook");
             exchangeBean.setAction("FOR_BOOK");
             exchangeBean.setPostContent(json.toString());
             exchangeBase.setRequestType("2");

@@ -263,7 +263,7 @@ public class BookClassifyActivity extends BaseActivity {
             json.put("page", page);
             jsonObject.put("body", json.toString());
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.portal-host.example/ebag-portal/services/book/list");
+            exchangeBean.setUrl("https://www.portal-host.example/ebag-portal/services/book/list");
             exchangeBean.setAction("BOOK_LIST");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");
@@ -286,7 +286,7 @@ public class BookClassifyActivity extends BaseActivity {
             json.put("bookId", id);
             jsonObject.put("body", json.toString());
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.portal-host.example/ebag-portal/services/book/saveBook");
+            exchangeBean.setUrl("https://www.portal-host.example/ebag-portal/services/book/saveBook");
             exchangeBean.setAction("ADD_BOOK");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");
@@ -304,7 +304,7 @@ public class BookClassifyActivity extends BaseActivity {
             JSONObject json = new JSONObject();
             jsonObject.put("body", json.toString());
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.portal-host.example/ebag-portal/services/basedata/forBook");
+            exchangeBean.setUrl("https://www.portal-host.example/ebag-portal/services/basedata/forBook");
             exchangeBean.setAction("FOR_BOOK");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");

@@ -259,7 +259,7 @@ public class BookDetailActivity extends BaseActivity {
             json.put("bookId", id);
             jsonObject.put("body", json.toString());
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://portal.example/portal/services/book/saveBook");
+            exchangeBean.setUrl("https://portal.example/portal/services/book/saveBook");
             exchangeBean.setAction("ADD_BOOK");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");

@@ -66,7 +66,7 @@ public class FeedBackActivity extends BaseActivity {
             jsonObject.put("body", json.toString());
 
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.portal-service.example/ebag-portal/services/user/addUserFeedBack");
+            exchangeBean.setUrl("https://www.portal-service.example/ebag-portal/services/user/addUserFeedBack");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");
             exchangeBase.start(this, exchangeBean);

@@ -74,7 +74,7 @@ public class OfficialNoticeActivity extends BaseActivity {
             jsonObject.put("body", json.toString());
 
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.portal-service.example/ebag-portal/services/user/getNoticeList");
+            exchangeBean.setUrl("https://www.portal-service.example/ebag-portal/services/user/getNoticeList");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");
             exchangeBase.start(this, exchangeBean);

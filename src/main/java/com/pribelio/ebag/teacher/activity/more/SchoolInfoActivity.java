@@ -96,7 +96,7 @@ public class SchoolInfoActivity extends BaseActivity {
             jsonObject.put("body", json.toString());
 
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.portal-host.example/ebag-portal/services/school/getSchoolList");
+            exchangeBean.setUrl("https://www.portal-host.example/ebag-portal/services/school/getSchoolList");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");
             exchangeBase.start(this, exchangeBean);

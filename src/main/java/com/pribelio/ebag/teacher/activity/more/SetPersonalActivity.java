@@ -52,11 +52,11 @@ public class SetPersonalActivity extends BaseActivity {
                     }
                 } else {
                     if (key.equals("telephone")) {
-                        updateUser("http://www.portal-host.example/ebag-portal/services/user/modifyContact");
+                        updateUser("https://www.portal-host.example/ebag-portal/services/user/modifyContact");
                     } else if (key.equals("nickname")) {
-                        updateUser("http://www.portal-host.example/ebag-portal/services/user/updateUserName");
+                        updateUser("https://www.portal-host.example/ebag-portal/services/user/updateUserName");
                     } else {
-                        updateUser("http://www.portal-host.example/ebag-portal/services/user/modifyUserInfo");
+                        updateUser("https://www.portal-host.example/ebag-portal/services/user/modifyUserInfo");
                     }
                 }
             }

@@ -129,7 +129,7 @@ public class SettingActivity extends BaseActivity {
             jsonObject.put("body", json.toString());
 
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.portal-host.example/ebag-portal/services/user/version");
+            exchangeBean.setUrl("https://www.portal-host.example/ebag-portal/services/user/version");
             exchangeBean.setAction("VERSION_UPDATE");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");

@@ -99,7 +99,7 @@ public class AddEventActivity extends BaseActivity implements View.OnClickListen
             // only the body is logged, the token stays out of the log
             Log.d(TAG, "request: " + json.toString());
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Method.POST,
-                    "http://www.school.example/ebag-portal/services/clazz/addDynamicMessage", jsonObject,
+                    "https://www.school.example/ebag-portal/services/clazz/addDynamicMessage", jsonObject,
                     new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -102,7 +102,7 @@ public class ClassEventActivity extends BaseActivity implements  XListView.IXLis
             // only the body is logged, the token stays out of the log
             Log.d(TAG, "class event request: " + json.toString());
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Method.POST,
-                    "http://www.school.example/ebag-portal/services/clazz/dynamic", jsonObject,
+                    "https://www.school.example/ebag-portal/services/clazz/dynamic", jsonObject,
                     new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

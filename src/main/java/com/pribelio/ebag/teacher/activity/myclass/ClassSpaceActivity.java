@@ -138,7 +138,7 @@ public class ClassSpaceActivity extends BaseActivity implements View.OnClickList
                 jsonObject.put("body", jsonBody.toString());
                 Log.d(TAG, "ClassDynamic request: " + jsonBody.toString());
 
-                JsonRequest<JSONObject> dynamicRequest = new JsonObjectRequest(Request.Method.POST, "http://www.school-portal.example/ebag-portal/services/clazz/dynamic", jsonObject,
+                JsonRequest<JSONObject> dynamicRequest = new JsonObjectRequest(Request.Method.POST, "https://www.school-portal.example/ebag-portal/services/clazz/dynamic", jsonObject,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -171,7 +171,7 @@ public class ClassSpaceActivity extends BaseActivity implements View.OnClickList
                 talkboby.put("pageSize", 10);
                 jsonTalk.put("body", talkboby.toString());
                 Log.d(TAG, "Talk request: " + talkboby.toString());
-                JsonRequest<JSONObject> talkRequest = new JsonObjectRequest(Request.Method.POST, "http://www.school-portal.example/ebag-portal/services/clazz/message", jsonTalk, new Response.Listener<JSONObject>() {
+                JsonRequest<JSONObject> talkRequest = new JsonObjectRequest(Request.Method.POST, "https://www.school-portal.example/ebag-portal/services/clazz/message", jsonTalk, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         LogApi.d(TAG, "Talk response->" + response.toString());
@@ -200,7 +200,7 @@ public class ClassSpaceActivity extends BaseActivity implements View.OnClickList
                 jsonboby.put("classId", "" + mClassId);
                 jsonclass.put("body", jsonboby.toString());
                 Log.d(TAG, "classinfo request: " + jsonboby.toString());
-                JsonRequest<JSONObject> classInfoRequest = new JsonObjectRequest(Request.Method.POST, "http://www.school-portal.example/ebag-portal/services/clazz/getClassInfoById", jsonclass, new Response.Listener<JSONObject>() {
+                JsonRequest<JSONObject> classInfoRequest = new JsonObjectRequest(Request.Method.POST, "https://www.school-portal.example/ebag-portal/services/clazz/getClassInfoById", jsonclass, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         LogApi.d(TAG, "classinfo response->" + response.toString());

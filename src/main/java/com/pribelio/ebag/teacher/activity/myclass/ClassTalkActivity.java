@@ -155,7 +155,7 @@ public class ClassTalkActivity extends BaseActivity implements XListView.IXListV
      */
     private void pingLunList(final String replyContent) {
         //url
-        String url = "http://api.school-portal.example/portal/services/clazz/subMessage";
+        String url = "https://api.school-portal.example/portal/services/clazz/subMessage";
 
         try {
             RequestQueue requestQueue= CloudBagApplication.getInstance().getRequestQueue();
@@ -198,7 +198,7 @@ public class ClassTalkActivity extends BaseActivity implements XListView.IXListV
      */
     private void huiFuList(final String replyContent){
         //url
-        String url = "http://api.school-portal.example/portal/services/clazz/replySubmessage";
+        String url = "https://api.school-portal.example/portal/services/clazz/replySubmessage";
 
         try {
             RequestQueue requestQueue= CloudBagApplication.getInstance().getRequestQueue();
@@ -301,7 +301,7 @@ public class ClassTalkActivity extends BaseActivity implements XListView.IXListV
 
     private void getTalkNoWaitting(final int classId, final int page){
         //url
-        String url = "http://api.school-portal.example/portal/services/clazz/message";
+        String url = "https://api.school-portal.example/portal/services/clazz/message";
 
         try {
             RequestQueue requestQueue= CloudBagApplication.getInstance().getRequestQueue();
@@ -702,7 +702,7 @@ public class ClassTalkActivity extends BaseActivity implements XListView.IXListV
 
     private void like(final TextView like_count, final int position) {
         //url
-        String url = "http://api.school-portal.example/portal/services/clazz/addClassSubjectLike";
+        String url = "https://api.school-portal.example/portal/services/clazz/addClassSubjectLike";
 
         try {
             RequestQueue requestQueue= CloudBagApplication.getInstance().getRequestQueue();
@@ -775,7 +775,7 @@ public class ClassTalkActivity extends BaseActivity implements XListView.IXListV
              comment = mDatas.get(position).getDisList().get(groupPosition).getItems().get(childPosition);
         }
         //url
-        String url = "http://api.school-portal.example/portal/services/clazz/deleteReply";
+        String url = "https://api.school-portal.example/portal/services/clazz/deleteReply";
 
         try {
             RequestQueue requestQueue= CloudBagApplication.getInstance().getRequestQueue();

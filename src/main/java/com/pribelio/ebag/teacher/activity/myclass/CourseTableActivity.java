@@ -51,7 +51,7 @@ public class CourseTableActivity extends BaseActivity {
             jsonbody.put("classId", StorageUtil.getInstance().getClassId(mContext));  //班级id（更多页按已选班级打开本页）
             json.put("body", jsonbody.toString());
             ExchangeBean exchange = new ExchangeBean();
-            exchange.setUrl("http://www.school-portal.example/ebag-portal/services/clazz/getCourseList");
+            exchange.setUrl("https://www.school-portal.example/ebag-portal/services/clazz/getCourseList");
             exchange.setPostContent(json.toString());
             exchangeBase.setContext(mContext);
             exchangeBase.setRequestType("2");

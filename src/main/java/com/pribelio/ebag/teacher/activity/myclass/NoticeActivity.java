@@ -145,7 +145,7 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
 			// 1.请求队列
 			RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 			//访问接口
-			String url = "http://www.school-portal.example/portal/services/clazz/dynamic";
+			String url = "https://www.school-portal.example/portal/services/clazz/dynamic";
 			// 2.请求参数
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("millis", System.currentTimeMillis());

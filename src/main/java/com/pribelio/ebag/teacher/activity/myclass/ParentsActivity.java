@@ -83,7 +83,7 @@ public class ParentsActivity extends BaseActivity {
 			jsonObject.put("body", json.toString());
 
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://www.school-portal.example/portal/services/user/searchFamily");
+			exchangeBean.setUrl("https://www.school-portal.example/portal/services/user/searchFamily");
 			exchangeBean.setAction("MY_PARENTS");
 			exchangeBean.setPostContent(jsonObject.toString());
 			exchangeBase.setRequestType("2");

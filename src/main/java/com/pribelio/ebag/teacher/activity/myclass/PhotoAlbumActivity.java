@@ -90,7 +90,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             jsonObject.put("body", json.toString());
             Log.d(TAG, "request: " + jsonObject.toString());
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://portal.example/ebag-portal/services/clazz/deleteClassPhoto", jsonObject,
+                    "https://portal.example/ebag-portal/services/clazz/deleteClassPhoto", jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -176,7 +176,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             jsonObject.put("body", json.toString());
             Log.d(TAG, "request: " + jsonObject.toString());
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://portal.example/ebag-portal/services/clazz/getClassPhotoListByClassId", jsonObject,
+                    "https://portal.example/ebag-portal/services/clazz/getClassPhotoListByClassId", jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -96,7 +96,7 @@ public class ScheduleActivity extends BaseFragmentActivity {
             json.put("classId", classId);
             jsonObject.put("body", json.toString());
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://school.example/ebag-portal/services/clazz/getCourseList");
+            exchangeBean.setUrl("https://school.example/ebag-portal/services/clazz/getCourseList");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBean.setAction("COURSE_LIST");
             exchangeBase.setContext(mContext);
@@ -304,7 +304,7 @@ public class ScheduleActivity extends BaseFragmentActivity {
             LogApi.d(TAG, "请求路径=http://school.example/ebag-portal/services/clazz/updateCourse");
             LogApi.d(TAG, "请求内容=" + json.toString());
 
-            JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://school.example/ebag-portal/services/clazz/updateCourse", jsonObject
+            JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://school.example/ebag-portal/services/clazz/updateCourse", jsonObject
                     , new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

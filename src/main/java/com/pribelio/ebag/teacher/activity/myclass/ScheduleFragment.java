@@ -136,7 +136,7 @@ public class ScheduleFragment extends BaseFragment {
             jsonObject.put("body", json.toString());
             LogApi.d(TAG, "请求路径=http://school.example/ebag-portal/services/clazz/updateCourse");
             LogApi.d(TAG, "请求内容=" + json.toString());
-            JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://school.example/ebag-portal/services/clazz/updateCourse", jsonObject
+            JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://school.example/ebag-portal/services/clazz/updateCourse", jsonObject
                     , new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -182,7 +182,7 @@ public class UploadPhotoActivity extends BaseActivity {
             json.put("uri", sb.toString());
             jsonObject.put("body", json.toString());
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://portal.example/ebag-portal/services/clazz/addClassPhoto");
+            exchangeBean.setUrl("https://portal.example/ebag-portal/services/clazz/addClassPhoto");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBean.setAction("PUBLISH");
             exchangeBase.setRequestType("2");

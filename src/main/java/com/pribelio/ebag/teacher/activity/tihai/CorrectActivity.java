@@ -71,7 +71,7 @@ public class CorrectActivity extends BaseActivity {
 			jsonBody.put("remark", mEt_remark.getText().toString().trim());
 			json.put("body", jsonBody.toString());
 			ExchangeBean exchangeBean = new ExchangeBean();
-			exchangeBean.setUrl("http://www.service.example/ebag-portal/services/question/addQuestionError");
+			exchangeBean.setUrl("https://www.service.example/ebag-portal/services/question/addQuestionError");
 			exchangeBean.setAction("QUESTION_CORRECT");
 			exchangeBean.setPostContent(json.toString());
 			exchangeBase.setRequestType("2");

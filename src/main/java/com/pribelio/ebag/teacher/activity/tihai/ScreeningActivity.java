@@ -251,7 +251,7 @@ public class ScreeningActivity extends BaseActivity {
             json.put("groups", "school_type,grade,question_type,question_level");
             jsonObject.put("body", json.toString());
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://portal.example/services/basedata/getBaseDataOfGorups",
+                    "https://portal.example/services/basedata/getBaseDataOfGorups",
                     jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -587,7 +587,7 @@ public class ScreeningActivity extends BaseActivity {
             jsonObject.put("body", body.toString());
             Log.d(TAG, " request -> body " + body.toString());
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://portal.example/services/basedata/getCurriculumList",
+                    "https://portal.example/services/basedata/getCurriculumList",
                     jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override

@@ -119,7 +119,7 @@ public class ScreeningTiKuActivity extends BaseActivity {
 			jsonObject.put("body", json_obj.toString());
 
 			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST,
-					"http://www.portal.example/ebag-portal/services/basedata/getBaseDataOfGorups",
+					"https://www.portal.example/ebag-portal/services/basedata/getBaseDataOfGorups",
 					jsonObject,
 					mOnListenerSuccess(), mOnListenerError()) {
 

@@ -71,9 +71,9 @@ public class SyncQuestionActivity extends BaseActivity {
 			jsonObject.put("body", jsonBody.toString());
 			ExchangeBean exchangeBean = new ExchangeBean();
 			if("收藏".equals(collectBtn.getText())){
-				exchangeBean.setUrl("http://www.portal.example/ebag-portal/services/favorit/addFavorit");
+				exchangeBean.setUrl("https://www.portal.example/ebag-portal/services/favorit/addFavorit");
 			}else{
-				exchangeBean.setUrl("http://www.portal.example/ebag-portal/services/favorit/deleteFavoritByUserAndRef");
+				exchangeBean.setUrl("https://www.portal.example/ebag-portal/services/favorit/deleteFavoritByUserAndRef");
 			}
 			exchangeBean.setAction("FAVORIT");
 			exchangeBean.setPostContent(jsonObject.toString());
@@ -147,7 +147,7 @@ public class SyncQuestionActivity extends BaseActivity {
 			// the token stays out of the log
 			LogApi.d(TAG, "request ->"+json_obj.toString());
 			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST,
-					"http://www.portal.example/ebag-portal/services/question/searchQuestion",
+					"https://www.portal.example/ebag-portal/services/question/searchQuestion",
 					jsonObject,
 					mOnListenerSuccess(), mOnListenerError()) {
 

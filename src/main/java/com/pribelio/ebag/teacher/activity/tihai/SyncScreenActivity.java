@@ -223,7 +223,7 @@ public class SyncScreenActivity extends BaseActivity implements View.OnClickList
             Log.d(TAG, " request -> millis=" + jsonObject.optLong("millis"));
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(
                     Request.Method.POST,
-                    "http://www.portal.example/ebag-portal/services/basedata/getCurriculumList",
+                    "https://www.portal.example/ebag-portal/services/basedata/getCurriculumList",
                     jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override

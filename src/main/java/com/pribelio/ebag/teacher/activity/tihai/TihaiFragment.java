@@ -349,7 +349,7 @@ public class TihaiFragment extends BaseFragment {
             }
             jsonObject.put("body", json.toString());
             ExchangeBean exchangeBean = new ExchangeBean();
-            exchangeBean.setUrl("http://www.portal.example/app-portal/services/question/searchQuestion");
+            exchangeBean.setUrl("https://www.portal.example/app-portal/services/question/searchQuestion");
             exchangeBean.setAction("SEARCH_QUESTION");
             exchangeBean.setPostContent(jsonObject.toString());
             exchangeBase.setRequestType("2");
@@ -370,9 +370,9 @@ public class TihaiFragment extends BaseFragment {
             jsonObject.put("body", json.toString());
             ExchangeBean exchangeBean = new ExchangeBean();
             if("收藏".equals(collectBtn.getText())){
-                exchangeBean.setUrl("http://www.portal.example/app-portal/services/favorit/addFavorit");
+                exchangeBean.setUrl("https://www.portal.example/app-portal/services/favorit/addFavorit");
             }else{
-                exchangeBean.setUrl("http://www.portal.example/app-portal/services/favorit/deleteFavoritByUserAndRef");
+                exchangeBean.setUrl("https://www.portal.example/app-portal/services/favorit/deleteFavoritByUserAndRef");
             }
             exchangeBean.setAction("FAVORIT");
             exchangeBean.setPostContent(jsonObject.toString());
