@@ -99,6 +99,10 @@ public class AccountTest {
         type(register, R.id.reg_code_edit, code.equals("000000") ? "111111" : "000000");
         click(register, R.id.btn_register);
         toast("验证码错误");
+        type(register, R.id.reg_code_edit, code); // the code sent to another number
+        type(register, R.id.username_edit, Screens.newPhone());
+        click(register, R.id.btn_register);
+        toast("验证码错误");
         screens.noActivityStarted();
     }
 
@@ -120,7 +124,11 @@ public class AccountTest {
         type(forget, R.id.code_edit, code.equals("000000") ? "111111" : "000000");
         click(forget, R.id.next_btn);
         toast("验证码错误");
-        type(forget, R.id.code_edit, code);
+        type(forget, R.id.phone_edit, Screens.newPhone());
+        type(forget, R.id.code_edit, code); // the code sent to another number
+        click(forget, R.id.next_btn);
+        toast("验证码错误");
+        type(forget, R.id.phone_edit, t.phone);
         click(forget, R.id.next_btn);
 
         Activity login = screens.next();

@@ -31,6 +31,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     private String code;//验证码
 
     private String verifyCode;
+    private String verifyPhone;//验证码发往的手机号
 
     @Override
     protected int getInflateLayoutId() {
@@ -110,7 +111,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                         return;
                     }
 
-                    if (code.equals(verifyCode)) {
+                    if (code.equals(verifyCode) && phone.equals(verifyPhone)) {
                         resetPassword(phone, password);
                     } else {
                         ToastUtils.showShort(mContext, "验证码错误");
@@ -133,6 +134,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             ExchangeBean bean = new ExchangeBean();
             bean.setUrl("https://www.portal.example/ebag-portal/services/user/sendSmsCode");
             bean.setAction("SEND_CODE");
+            bean.setOtherParameter(phone);
             bean.setPostContent(contentJson.toString());
             exchangeBase.setRequestType("2");
             exchangeBase.start(ForgetPasswordActivity.this, bean);
@@ -197,6 +199,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                     String body = mJsonObject.optString("body");
                     JSONObject mJsonObject2 = new JSONObject(body);
                     verifyCode = mJsonObject2.optString("verifyCode");
+                    verifyPhone = (String) exchangebean.getOtherParameter();
                 } else {//失败
                     ToastUtils.showShort(mContext, message);
                 }

@@ -58,6 +58,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	private TextView mTitleText;
 
 	private String verifyCode;//验证码
+	private String verifyPhone;//验证码发往的手机号
 	private String reg_code;//验证码
 	private String userName;
 	private String nickname;
@@ -131,7 +132,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				ToastUtils.showShort(this, "请勾选服务协议");
 				return;
 			}
-			if (!reg_code.equals(verifyCode)){
+			if (!reg_code.equals(verifyCode) || !userName.equals(verifyPhone)){
 				ToastUtils.showShort(this, "验证码错误");
 				return;
 			}
@@ -157,7 +158,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	/**
 	 * 获取短信验证码
 	 */
-	private void getVerifyCode(String phone) {
+	private void getVerifyCode(final String phone) {
 		try {
 			RequestQueue mQueue = CloudBagApplication.getInstance().getRequestQueue();
 
@@ -174,7 +175,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 					"https://portal.example/ebag-portal/services/user/sendSmsCode", postData, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
-					parseCode(response);
+					parseCode(response, phone);
 				}
 			}, new Response.ErrorListener() {
 				@Override
@@ -196,7 +197,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		}
 	}
 
-	private void parseCode(JSONObject response) {
+	private void parseCode(JSONObject response, String phone) {
 		Log.d("TAG", "response code -> " + response.optString("code"));
 		try {
 			JSONObject json = new JSONObject(response.toString());
@@ -206,6 +207,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				String body = json.optString("body");
 				JSONObject data = new JSONObject(body);
 				verifyCode = data.optString("verifyCode");//验证码
+				verifyPhone = phone;
 			} else {
 				reg_get_code.resetTimer();
 				ToastUtils.showShort(this,message);
