@@ -6,6 +6,7 @@ import static com.pribelio.ebag.teacher.Screens.toast;
 import static com.pribelio.ebag.teacher.Screens.type;
 import static com.pribelio.ebag.teacher.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,14 @@ public class QuestionBankJobTest {
         main = result(screens, filter);
         waitFor("the 中等 questions", () -> list.getCount() == 7);
         assertTrue(shows(main.findViewById(R.id.condition_gridview), "中等"));
+        click(main, R.id.screening_img); // opened again, 中等 stays and 二年级, of the same value, is not ticked
+        ScreeningTiKuActivity again = screens.next();
+        ViewGroup rows = (ViewGroup) again.findViewById(R.id.screening_layout);
+        waitFor("the filters again", () -> rows.getChildCount() == 3);
+        Screens.settle(200);
+        click(again, R.id.confirm_btn);
+        main = result(screens, again);
+        assertFalse(shows(main.findViewById(R.id.condition_gridview), "二年级"));
     }
 
     private static View find(View view, String text) {

@@ -421,7 +421,7 @@ public class ScreeningActivity extends BaseActivity {
         type_text.setText(flist.get(position).getType());
 
         //创建适配器
-        ScreeningGridViewAdapter gridViewAdapter = new ScreeningGridViewAdapter(ScreeningActivity.this, flist.get(position).getConditions(), new mOnCheckedChangeListener(), position);
+        ScreeningGridViewAdapter gridViewAdapter = new ScreeningGridViewAdapter(ScreeningActivity.this, flist.get(position).getConditions(), new mOnCheckedChangeListener(), position, flist.get(position).getGroup());
 
         gridView.setAdapter(gridViewAdapter);
 

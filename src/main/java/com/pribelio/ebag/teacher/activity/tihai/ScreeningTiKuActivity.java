@@ -182,7 +182,7 @@ public class ScreeningTiKuActivity extends BaseActivity {
 		TextView type_text=(TextView) convertView.findViewById(R.id.type_text);
 		GridView gridView=(GridView) convertView.findViewById(R.id.type_gridview);
 		type_text.setText(flist.get(position).getType());
-		ScreeningGridViewAdapter gridViewAdapter=new ScreeningGridViewAdapter(this,flist.get(position).getConditions(),new mOnCheckedChangeListener(),position);
+		ScreeningGridViewAdapter gridViewAdapter=new ScreeningGridViewAdapter(this,flist.get(position).getConditions(),new mOnCheckedChangeListener(),position,flist.get(position).getGroup());
 		gridView.setAdapter(gridViewAdapter);
 		convertView.setTag(gridView);
 		screening_layout.addView(convertView,position);

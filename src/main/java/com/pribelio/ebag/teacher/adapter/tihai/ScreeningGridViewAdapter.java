@@ -24,12 +24,15 @@ public class ScreeningGridViewAdapter extends BaseAdapter {
 	 * Index of the parent filter row. It is joined with the cell position into the checkbox tag.
 	 */
 	private int adapterPosition;
+	/** keyGroup of the row (grade, question_level, ...): the selectMap key whose value this row shows. */
+	private String group;
 
-	public ScreeningGridViewAdapter(Context context,ArrayList<Condition> clist,CompoundButton.OnCheckedChangeListener mCheckedChangeListener,int adapterPosition) {
+	public ScreeningGridViewAdapter(Context context,ArrayList<Condition> clist,CompoundButton.OnCheckedChangeListener mCheckedChangeListener,int adapterPosition,String group) {
 		this.context = context;
 		this.clist = clist;
 		this.mCheckedChangeListener = mCheckedChangeListener;
 		this.adapterPosition = adapterPosition;
+		this.group = group;
 	}
 
 	@Override
@@ -67,13 +70,13 @@ public class ScreeningGridViewAdapter extends BaseAdapter {
 			if (context instanceof ScreeningTiKuActivity) {
 				if (ScreeningTiKuActivity.selectMap!=null) {
 					iterator = ScreeningTiKuActivity.selectMap.keySet().iterator();
-					// Only the map's values are compared, and keys are ignored. A cell is checked
-					// if any value equals its keyValue. keyValue must not be null, since equals is
-					// called on it.
+					// A cell is checked if the value kept under its row's group equals its keyValue
+					// (grade and question_level share values such as "1"). keyValue must not be null,
+					// since equals is called on it.
 					while (iterator.hasNext()) {
 						String key = (String) iterator.next();
 						String filterNumber = ScreeningTiKuActivity.selectMap.get(key);
-						if (clist.get(position).keyValue.equals(filterNumber)) {
+						if (key.equals(group) && clist.get(position).keyValue.equals(filterNumber)) {
 							holder.text_cb.setChecked(true);
 							break;
 						}
@@ -87,7 +90,7 @@ public class ScreeningGridViewAdapter extends BaseAdapter {
 					while (iterator.hasNext()) {
 						String key = (String) iterator.next();
 						String filterNumber = ScreeningActivity.selectMap.get(key);
-						if (clist.get(position).keyValue.equals(filterNumber)) {
+						if (key.equals(group) && clist.get(position).keyValue.equals(filterNumber)) {
 							holder.text_cb.setChecked(true);
 							break;
 						}
