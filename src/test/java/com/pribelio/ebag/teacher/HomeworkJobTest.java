@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -199,6 +200,18 @@ public class HomeworkJobTest {
             shown += smart.findViewById(id).isShown() ? Integer.parseInt(count.substring(count.indexOf('*') + 1)) : 0;
         }
         assertEquals(3, shown);
+        int row = R.id.layout_pd;
+        for (int id : new int[] {R.id.layout_dx, R.id.layout_dxs, R.id.layout_tk}) {
+            row = smart.findViewById(id).isShown() ? id : row;
+        }
+        click(smart, row); // a type row opens the preview too, whose 换一批 asks the same chapter
+        preview = screens.next();
+        ListAdapter batch = ((ListView) preview.findViewById(R.id.listView)).getAdapter();
+        Object first = batch.getItem(0);
+        click(preview, R.id.iv_change);
+        waitFor("another batch", () -> batch.getItem(0) != first);
+        click(preview, R.id.tv_release);
+        screens.returnTo(preview, smart);
 
         click(smart, R.id.btn_publish);
         ChooseClassDialog dialog = (ChooseClassDialog) ShadowDialog.getLatestDialog();

@@ -259,6 +259,7 @@ public class SmartPushActivity extends BaseActivity implements View.OnClickListe
                 Intent intent = new Intent(this, SmartPreviewActivity.class);
                 intent.putExtra("list", mList);
                 intent.putExtra("question_count", Integer.valueOf(mCount));
+                intent.putExtra("catalogid", chapterId);
                 startActivityForResult(intent, REQUEST_CODE_1);
                 break;
         }
@@ -403,8 +404,6 @@ public class SmartPushActivity extends BaseActivity implements View.OnClickListe
                                     Intent intent = new Intent(SmartPushActivity.this, SmartPreviewActivity.class);
                                     intent.putExtra("list", mList);
                                     intent.putExtra("question_count", Integer.valueOf(mCount));
-                                    // The catalog id is passed to the preview only on this path,
-                                    // not when a type row is clicked.
                                     intent.putExtra("catalogid", chapterId);
                                     startActivityForResult(intent, REQUEST_CODE_1);
                                 } else {
