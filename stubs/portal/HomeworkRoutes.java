@@ -68,12 +68,14 @@ class HomeworkRoutes {
 
         // 智能推送: up to "count" questions of the chapter (or unit) taken at random, a new draw each call.
         Portal.register("question/smartChoiceQuestion", call -> {
-            call.me();
+            JsonObject me = call.me();
             List<Integer> catalog = catalog(call.num("catalogId"));
             List<JsonObject> found = new ArrayList<JsonObject>();
             for (JsonObject question : Portal.store.table("questions")) {
                 if (catalog.contains(catalogId(question))) {
-                    found.add(question);
+                    JsonObject row = question.deepCopy();
+                    row.addProperty("isFavorite", Portal.store.favorite(me, "question", str(question, "id")) != null ? "Y" : "N");
+                    found.add(row);
                 }
             }
             Collections.shuffle(found, RANDOM);

@@ -192,6 +192,8 @@ public class HomeworkJobTest {
         SmartPreviewActivity preview = screens.next();
         ListView questions = (ListView) preview.findViewById(R.id.listView);
         assertEquals(3, questions.getAdapter().getCount());
+        Screens.settle(100);
+        assertEquals("收藏", ((TextView) questions.getChildAt(0).findViewById(R.id.collect_btn)).getText().toString()); // none collected yet
         click(preview, R.id.tv_release);
         screens.returnTo(preview, smart);
         int shown = 0;
