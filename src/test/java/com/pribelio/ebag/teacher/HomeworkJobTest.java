@@ -109,11 +109,23 @@ public class HomeworkJobTest {
         write.addProperty("mainPoint", "秋,气");
         body.add("questionVos", array(write));
         Screens.post("exam/createAndAssignHomework", token(t), body);
+        JsonObject maths = new JsonObject(); // a second course, in another grade, with its homework
+        maths.addProperty("bookTocId", "212");
+        maths.addProperty("curriculumType", "数学");
+        maths.addProperty("gradeName", "二年级");
+        maths.addProperty("subjectType", "sx");
+        maths.addProperty("grade", 2);
+        maths.addProperty("bookTocRemark", "人教版—二年级—数学—上册");
+        Screens.post("user/insertUserCurriculum", token(t), maths);
+        body.addProperty("subjectType", "sx");
+        body.addProperty("grade", "2");
+        Screens.post("exam/createAndAssignHomework", token(t), body);
         TeacherHomeworkActivity homework = fromLearningCentre(t, R.id.tv_assign);
 
         click(homework, R.id.tv_release);
         DecorateHomeworkActivity assigned = screens.next();
         waitFor("the assigned homework", () -> shows(assigned.findViewById(R.id.listview), "语文作业"));
+        waitFor("the second course's", () -> shows(assigned.findViewById(R.id.pager), "数学作业"));
         ListView list = (ListView) assigned.findViewById(R.id.listview);
         list.performItemClick(list.getChildAt(1), 1, 0); // below the list's header
         HomeworkTypeActivity detail = screens.next();

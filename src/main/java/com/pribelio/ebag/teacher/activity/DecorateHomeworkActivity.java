@@ -105,8 +105,9 @@ public class DecorateHomeworkActivity extends FragmentActivity implements View.O
 		public Fragment getItem(int position) {
 			fragment = new DecorateHomeworkFragment();
 			Bundle bundle = new Bundle();
-			// Each page receives only its course's subject type, under the "type" key.
+			// Each page receives its course's subject type and grade, under "type" and "grade".
 			bundle.putString("type", mList.get(position).getSubjectType());
+			bundle.putString("grade", mList.get(position).getGrade());
 			fragment.setArguments(bundle);
 			return fragment;
 		}

@@ -24,7 +24,6 @@ import com.pribelio.ebag.teacher.CloudBagApplication;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.activity.learn.HomeworkTypeActivity;
 import com.pribelio.ebag.teacher.adapter.DecorateHomeworkAdapter;
-import com.pribelio.ebag.teacher.bean.CourseType;
 import com.pribelio.ebag.teacher.bean.DecorateHomewor;
 import com.pribelio.ebag.teacher.util.StorageUtil;
 import com.pribelio.ebag.teacher.util.ToastUtils;
@@ -106,8 +105,7 @@ public class DecorateHomeworkFragment extends Fragment implements XListView.IXLi
             JSONObject body = new JSONObject();
             body.put("pageSize", "10");
             body.put("subjectType", mType);
-            CourseType gradeEntity = StorageUtil.getInstance().getGradeEntity(getActivity());
-            body.put("grade", gradeEntity != null ? gradeEntity.getKeyString() : "");
+            body.put("grade", getArguments().getString("grade"));
             body.put("page", String.valueOf(page));
             requestObject.put("body", body.toString());
 
