@@ -235,6 +235,11 @@ public class CorrectJobsTest {
         NoCorrectionsHomeworkActivity report = openStudent(graded, "小丽");
         waitFor("the report", () -> progress(report, R.id.progress_score) == 12);
         assertEquals("继续努力", ((TextView) report.findViewById(R.id.edit_teacher_comment)).getText().toString());
+        click(report, R.id.btn_detail); // the paper, shown only: its 提交 leaves the report's score
+        ExamPaperActivity shown = screens.next();
+        click(shown, R.id.commit_btn);
+        screens.returnTo(shown, report);
+        assertEquals(12, progress(report, R.id.progress_score));
     }
 
     @Test

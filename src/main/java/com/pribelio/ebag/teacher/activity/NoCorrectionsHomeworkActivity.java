@@ -297,6 +297,9 @@ public class NoCorrectionsHomeworkActivity extends NoSwipeBaseActivity implement
         if (requestCode == 16) {
             switch (resultCode) {
                 case 260:
+                    if (mHomeworkType == 0) {//考试报告: the paper was only shown, its scores stand
+                        break;
+                    }
                     int totalScore = 0;
                     int errorCount = 0;
                     int fullScore = 0;
