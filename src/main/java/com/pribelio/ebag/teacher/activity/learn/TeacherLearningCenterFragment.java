@@ -529,7 +529,11 @@ public class TeacherLearningCenterFragment extends Fragment{
 							CheckInActivity.class);
 					break;
 				case R.id.tv_my_textbook:
-					IntentUtils.start_activity(getActivity(), MyBookActivity.class);
+					if(isInitSuccess){// MyBookActivity names the publishers that loadBaseData stores
+						IntentUtils.start_activity(getActivity(), MyBookActivity.class);
+					}else{
+						ToastUtils.showShort(getActivity(),"正在初始化数据");
+					}
 					break;
 				case R.id.tv_student_zuoye:
 					if(isInitSuccess && isMyCourseLoaded){
