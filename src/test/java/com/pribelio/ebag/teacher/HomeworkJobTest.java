@@ -109,14 +109,7 @@ public class HomeworkJobTest {
         write.addProperty("mainPoint", "秋,气");
         body.add("questionVos", array(write));
         Screens.post("exam/createAndAssignHomework", token(t), body);
-        JsonObject maths = new JsonObject(); // a second course, in another grade, with its homework
-        maths.addProperty("bookTocId", "212");
-        maths.addProperty("curriculumType", "数学");
-        maths.addProperty("gradeName", "二年级");
-        maths.addProperty("subjectType", "sx");
-        maths.addProperty("grade", 2);
-        maths.addProperty("bookTocRemark", "人教版—二年级—数学—上册");
-        Screens.post("user/insertUserCurriculum", token(t), maths);
+        Screens.addCourse(token(t), "212", "数学", "二年级", "sx", 2, "人教版—二年级—数学—上册"); // a second course, in another grade, with its homework
         body.addProperty("subjectType", "sx");
         body.addProperty("grade", "2");
         Screens.post("exam/createAndAssignHomework", token(t), body);

@@ -84,16 +84,22 @@ public class Screens {
         user.addProperty("userType", 3);
         String token = post("user/registerUser", null, user).getAsJsonObject().get("token").getAsString();
         if (withCourse) {
-            JsonObject course = new JsonObject();
-            course.addProperty("bookTocId", "4");
-            course.addProperty("curriculumType", "语文");
-            course.addProperty("gradeName", "一年级");
-            course.addProperty("subjectType", "yw");
-            course.addProperty("grade", 1);
-            course.addProperty("bookTocRemark", "人教版—一年级—语文—上册");
-            post("user/insertUserCurriculum", token, course);
+            addCourse(token, "4", "语文", "一年级", "yw", 1, "人教版—一年级—语文—上册");
         }
         return t;
+    }
+
+    /** Adds a course (textbook bookTocId of the subject and grade) to the teacher signed in with the token. */
+    public static void addCourse(String token, String bookTocId, String curriculumType, String gradeName, String subjectType,
+            int grade, String bookTocRemark) throws Exception {
+        JsonObject course = new JsonObject();
+        course.addProperty("bookTocId", bookTocId);
+        course.addProperty("curriculumType", curriculumType);
+        course.addProperty("gradeName", gradeName);
+        course.addProperty("subjectType", subjectType);
+        course.addProperty("grade", grade);
+        course.addProperty("bookTocRemark", bookTocRemark);
+        post("user/insertUserCurriculum", token, course);
     }
 
     /** Calls the stand-in as the app does; returns the reply's body object (null for any other body), or fails on a refusal. */
