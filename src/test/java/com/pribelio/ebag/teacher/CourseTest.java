@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Choosing the taught courses: AddCourseActivity after the first sign-in, MyCourseActivity from the More tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,8 @@ public class CourseTest {
         click(main, R.id.my_course);
         Activity courses = screens.next();
         assertTrue(courses instanceof MyCourseActivity);
+        String token = StorageUtil.getInstance().getJsonToken(courses); // no request on the way here logged it
+        assertTrue(ShadowLog.getLogs().stream().filter(log -> log.msg.contains("request")).noneMatch(log -> log.msg.contains(token)));
         click(longPress(courses, R.id.listView, "人教版—一年级—语文—上册").findViewById(R.id.iv_delete));
         toast("必须有一项所教课程!");
         click(courses, R.id.tv_release); // 取消

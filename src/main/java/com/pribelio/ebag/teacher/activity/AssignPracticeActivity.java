@@ -164,7 +164,7 @@ public class AssignPracticeActivity extends NoSwipeBaseActivity implements XList
 
             jsonObject.put("body", json.toString());
 
-            LogApi.d(TAG, "request ->" + jsonObject.toString());
+            LogApi.d(TAG, "request ->" + json.toString());
 
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST,
                     "https://api.portal.example/ebag-portal/services/question/searchQuestion", jsonObject,

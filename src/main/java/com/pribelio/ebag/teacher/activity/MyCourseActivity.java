@@ -110,7 +110,7 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
 			JSONObject json = new JSONObject();
 			json.put("id", myCourse.getId());
 			jsonObject.put("body", json.toString());
-			Log.d(TAG, " request -> " + jsonObject.toString());
+			Log.d(TAG, " request -> " + json.toString());
 			String URL = "https://portal.example/ebag-portal/services/user/deleteUserCurriculum";
 			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(
 					Request.Method.POST, URL, jsonObject,
@@ -184,7 +184,7 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
 			JSONObject json = new JSONObject();
 
 			jsonObject.put("body", json.toString());
-			Log.d(TAG, " request -> " + jsonObject.toString());
+			Log.d(TAG, " request -> " + json.toString());
 			String URL = "https://portal.example/ebag-portal/services/user/getUserCurriculum";
 			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(
 					Request.Method.POST, URL, jsonObject,

@@ -162,7 +162,7 @@ public class NoCorrectionsHomeworkFragment extends Fragment {
             json.put("page", String.valueOf(page));
             // The body is sent as a JSON string, not as a nested object.
             jsonObject.put("body", json.toString());
-            Log.d(TAG, mType + " request -> " + jsonObject.toString());
+            Log.d(TAG, mType + " request -> " + json.toString());
             JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://portal.example/portal//services/exam/searchStudentExamList", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {

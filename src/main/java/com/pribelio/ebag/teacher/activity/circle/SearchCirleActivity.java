@@ -114,7 +114,7 @@ public class SearchCirleActivity extends BaseActivity implements View.OnClickLis
             json.put("id", id);
             jsonObject.put("body", json.toString());
 
-            LogApi.d(TAG, "request--->" + jsonObject.toString());
+            LogApi.d(TAG, "request--->" + json.toString());
 
             JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://www.portal.example/ebag-portal/services/user/searchCircleById", jsonObject, new Response.Listener<JSONObject>() {
                 @Override

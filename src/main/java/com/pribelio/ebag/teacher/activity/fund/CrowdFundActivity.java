@@ -114,7 +114,7 @@ public class CrowdFundActivity extends BaseActivity implements XListView.IXListV
 
             jsonObject.put("body", json.toString());
 
-            LogApi.d(TAG, "request -->" + jsonObject.toString());
+            LogApi.d(TAG, "request -->" + json.toString());
 
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(
                     Request.Method.POST, "https://www.portal.example/ebag-portal/services/fund/searchCrowdfundingList", jsonObject,

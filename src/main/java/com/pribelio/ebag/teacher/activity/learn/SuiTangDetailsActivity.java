@@ -133,7 +133,7 @@ public class SuiTangDetailsActivity extends BaseActivity implements View.OnClick
             json.put("examPaperId", examPaperId);
 
             jsonRequest.put("body", json.toString());
-            Log.d(TAG, " request -> " + jsonRequest.toString());
+            Log.d(TAG, " request -> " + json.toString());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     Request.Method.POST, "https://api.example/ebag-portal/services/exam/getClassHomeworkCompletion", jsonRequest, new Response.Listener<JSONObject>() {
                 @Override

@@ -260,7 +260,7 @@ public class TeacherLearningCenterFragment extends Fragment{
 			jsonObject.put("token", StorageUtil.getInstance().getJsonToken(mContext));
 			JSONObject json = new JSONObject();
 			jsonObject.put("body", json.toString());
-			Log.d(TAG,"initMyCourse request -> "+ jsonObject.toString());
+			Log.d(TAG,"initMyCourse request -> "+ json.toString());
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 					Request.Method.POST, "https://portal.example/services/user/getUserCurriculum",
 					jsonObject, new Response.Listener<JSONObject>() {
@@ -405,7 +405,7 @@ public class TeacherLearningCenterFragment extends Fragment{
 			json.put("role", "teacher");
 			json.put("groups", "grade,course_type,published");
 			jsonObject.put("body", json.toString());
-			LogApi.d(TAG, "base request->" + jsonObject.toString());
+			LogApi.d(TAG, "base request->" + json.toString());
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 					Request.Method.POST, "https://portal.example/services/basedata/getBaseDataOfGorups", jsonObject,
 					new Response.Listener<JSONObject>() {

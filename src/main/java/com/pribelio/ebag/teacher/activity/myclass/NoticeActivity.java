@@ -159,7 +159,7 @@ public class NoticeActivity extends BaseActivity implements XListView.IXListView
 			json.put("type", 1);
 			
 			jsonObject.put("body", json.toString());
-			Log.d(TAG, "ClassDynamicFragment request: " + jsonObject.toString());
+			Log.d(TAG, "ClassDynamicFragment request: " + json.toString());
 			
 			/*
 			 * 3.创建请求 4.请求成功 5.请求失败

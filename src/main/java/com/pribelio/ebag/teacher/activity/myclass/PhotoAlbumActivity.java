@@ -88,7 +88,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             JSONObject json = new JSONObject();
             json.put("id", photoAlbum.getId());
             jsonObject.put("body", json.toString());
-            Log.d(TAG, "request: " + jsonObject.toString());
+            Log.d(TAG, "request: " + json.toString());
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST,
                     "https://portal.example/ebag-portal/services/clazz/deleteClassPhoto", jsonObject,
                     new Response.Listener<JSONObject>() {
@@ -174,7 +174,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             json.put("page", page);
             json.put("pageSize", 15);
             jsonObject.put("body", json.toString());
-            Log.d(TAG, "request: " + jsonObject.toString());
+            Log.d(TAG, "request: " + json.toString());
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST,
                     "https://portal.example/ebag-portal/services/clazz/getClassPhotoListByClassId", jsonObject,
                     new Response.Listener<JSONObject>() {
