@@ -36,6 +36,7 @@ import com.pribelio.ebag.teacher.activity.learn.ShiTiListActivity;
 import com.pribelio.ebag.teacher.custom.spinner.CustomSpinner;
 import com.pribelio.ebag.teacher.activity.learn.ReaderActivity;
 import com.pribelio.ebag.teacher.db.CloudBagDb;
+import com.pribelio.ebag.teacher.draw.PaintPad;
 import com.pribelio.ebag.teacher.draw.TrackTable;
 import com.pribelio.ebag.teacher.util.StorageUtil;
 
@@ -138,8 +139,15 @@ public class LearnTest {
         CatalogActivity catalog = screens.next();
         Screens.choose(catalog, R.id.catalog_list, "位置");
         assertTrue(catalog.isFinishing());
-        shadowOf(reader).receiveResult(intent(CatalogActivity.class), shadowOf(catalog).getResultCode(), shadowOf(catalog).getResultIntent());
+        screens.returnTo(catalog, reader);
         assertEquals("目录(3/3)", title.getText().toString());
+
+        reader.finish(); // the book opened again shows the first page's note, ready to draw on
+        screens.back();
+        Screens.choose(shelf, R.id.listView, "数学一年级上册");
+        ReaderActivity again = screens.next();
+        PaintPad firstPage = (PaintPad) again.findViewById(R.id.page_view).findViewById(R.id.paint_view);
+        waitFor("the first page's note", () -> firstPage.getTrackList() != null && firstPage.getTrackList().size() == 1);
     }
 
     /** Chooses the item of the app's drop-down list as a user does. */

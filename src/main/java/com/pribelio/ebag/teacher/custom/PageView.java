@@ -40,14 +40,14 @@ public class PageView extends FrameLayout {
     }
 
     /**
-     * 设置适配器并显示第一页。The page turn listener is not called.
+     * 设置适配器并显示第一页，如翻页一样通知翻页回调。
      */
     public void setAdapter(Adapter adapter) {
         setAdapter(adapter, 0);
     }
 
     /**
-     * 设置适配器并显示第 position 页（从 0 开始，超出范围时取最近的一页）。The page turn listener is not called.
+     * 设置适配器并显示第 position 页（从 0 开始，超出范围时取最近的一页），如翻页一样通知翻页回调。
      */
     public void setAdapter(Adapter adapter, int position) {
         mAdapter = adapter;
@@ -58,6 +58,9 @@ public class PageView extends FrameLayout {
             return;
         }
         showPage(Math.max(0, Math.min(position, adapter.getCount() - 1)));
+        if (mOnPageTurnListener != null) {
+            mOnPageTurnListener.onTurn(adapter.getCount(), mCurrentPosition);
+        }
     }
 
     // 显示某一页，旧的页面视图交给适配器复用
