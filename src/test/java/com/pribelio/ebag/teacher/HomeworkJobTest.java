@@ -71,6 +71,14 @@ public class HomeworkJobTest {
         AssignPracticeActivity practice = screens.next();
         waitFor("the bank's questions", () -> practice.findViewById(R.id.btn_add_task) != null);
         assertTrue(shows(practice.findViewById(R.id.listview), "“秋天”的“秋”读音是"));
+        click(practice, R.id.image_screening); // the book's units load; 同步练习 with none chosen keeps the list
+        Activity filter = screens.next();
+        ExpandableListView units = (ExpandableListView) filter.findViewById(R.id.expandableListView);
+        click(filter, R.id.rb2);
+        waitFor("the book's units", () -> shows(units, "第一单元"));
+        click(filter, R.id.confirm_btn);
+        screens.returnTo(filter, practice);
+        assertTrue(shows(practice.findViewById(R.id.listview), "“秋天”的“秋”读音是"));
         practice.findViewById(R.id.btn_add_task).performClick(); // the first question: 单选题
         click(practice, R.id.create_btn);
         screens.returnTo(practice, homework);

@@ -86,6 +86,10 @@ public class ScreenJobsTest {
         click(manage, R.id.add_img);
         Activity create = screens.next();
         assertTrue(create instanceof CreateTaskActivity);
+        click(create, R.id.screening_img); // the filter opens here too, without a book
+        Activity filter = screens.next();
+        click(filter, R.id.confirm_btn);
+        screens.returnTo(filter, create);
         pick(create, "秋天的景物");
         click(create, R.id.create_btn);
         save("秋天单元测验");

@@ -79,7 +79,7 @@ public class ScreeningActivity extends BaseActivity {
     private String mGrade;
     private String currentSelectName;
     private TextView mTv_listview_title;
-    private int chapterId;
+    private int chapterId = -1;
 
     Handler mHandler = new Handler() {
         @Override
@@ -119,6 +119,9 @@ public class ScreeningActivity extends BaseActivity {
         int bookToId = getIntent().getIntExtra("booktoid", -1);
         String title = getIntent().getStringExtra("title");
         mType = getIntent().getStringExtra("type");
+        if (mType == null) {
+            mType = "";
+        }
         mGrade = getIntent().getStringExtra("grade");
         if (mType.equals("yw")) {
             currentSelectName = ToolSharedUtil.getString(this, "chapter_yw" + mGrade);
@@ -544,7 +547,12 @@ public class ScreeningActivity extends BaseActivity {
                 super.run();
                 String data = ToolSharedUtil.getDefaultSharedPreferences(mContext, "key_course_list").getString("course", "");
                 if (TextUtils.isEmpty(data)) {
-                    loadChapter(bookToId);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadChapter(bookToId);
+                        }
+                    });
                 } else {
                     try {
                         String s = AESCrypt.decrypt("AES_KEY_PLACEHOLDER", data);
