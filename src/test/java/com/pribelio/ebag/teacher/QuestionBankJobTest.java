@@ -150,6 +150,15 @@ public class QuestionBankJobTest {
         click(again, R.id.confirm_btn);
         main = result(screens, again);
         assertFalse(shows(main.findViewById(R.id.condition_gridview), "二年级"));
+        click(main, R.id.screening_img); // 重置 then 确定 lists all 语文 again
+        ScreeningTiKuActivity cleared = screens.next();
+        ViewGroup reset = (ViewGroup) cleared.findViewById(R.id.screening_layout);
+        waitFor("the filters once more", () -> reset.getChildCount() == 3);
+        Screens.settle(200);
+        click(cleared, R.id.reset_btn);
+        click(cleared, R.id.confirm_btn);
+        main = result(screens, cleared);
+        waitFor("all 语文 once more", () -> list.getCount() == 10);
     }
 
     private static View find(View view, String text) {

@@ -114,6 +114,7 @@ public class TihaiFragment extends BaseFragment {
                         String grade = jsonObject.optString("grade");
                         String question_level = jsonObject.optString("question_level");
                         cList.clear();
+                        studyStage = questionType = TihaiFragment.this.grade = questionLevel = null;
                         if (!TextUtils.isEmpty(school_type)) {
                             String[] param = school_type.split(",");
                             cList.add(param[0]);
