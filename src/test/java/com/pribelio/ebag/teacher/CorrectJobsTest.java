@@ -171,6 +171,15 @@ public class CorrectJobsTest {
         toast("试题不能为空");
         assertTrue(shows(build.findViewById(R.id.listview), "“秋天”的“秋”读音是"));
         build.findViewById(R.id.btn_add_task).performClick(); // the first question
+        ListView bank = build.findViewById(R.id.listview);
+        Object first = bank.getItemAtPosition(1); // under the pull-down header
+        click(build, R.id.image_screening); // the list loaded again keeps it chosen
+        Activity filter = screens.next();
+        waitFor("the filters", () -> ((ViewGroup) filter.findViewById(R.id.screening_layout)).getChildCount() > 0);
+        click(filter, R.id.confirm_btn);
+        screens.returnTo(filter, build);
+        waitFor("the list loaded again", () -> bank.getItemAtPosition(1) != first);
+        assertTrue(shows(bank.getAdapter().getView(1, null, bank), "移出试卷"));
         click(build, R.id.create_btn);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_exam_time)).setText("40");

@@ -113,4 +113,15 @@ public class Question implements Serializable {
     public List<QuestionItem> getQuestionItemList() {
         return questionItemList;
     }
+
+    // 同一道题按题目ID认出，列表重新加载后已选的题仍是选中的
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Question && ((Question) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }
