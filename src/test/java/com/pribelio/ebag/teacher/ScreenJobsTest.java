@@ -24,6 +24,7 @@ import com.pribelio.ebag.teacher.activity.learn.MyWrongTopicActivity;
 import com.pribelio.ebag.teacher.activity.learn.SearchClassActivity;
 import com.pribelio.ebag.teacher.activity.learn.ShijuanManageActivity;
 import com.pribelio.ebag.teacher.activity.learn.TaskDetailActivity;
+import com.pribelio.ebag.teacher.activity.learn.ZuoYeActivity;
 import com.pribelio.ebag.teacher.activity.learn.ZuoYeListActivity;
 import com.pribelio.ebag.teacher.view.JoinClassDialog;
 
@@ -126,6 +127,12 @@ public class ScreenJobsTest {
         ListView questions = (ListView) detail.findViewById(R.id.listview);
         waitFor("its question", () -> questions.getAdapter().getCount() == 1
                 && shows(questions.getAdapter().getView(0, null, questions), "天气凉了"));
+        Activity parts = start(ZuoYeActivity.class, "id", detail.getIntent().getStringExtra("id"));
+        click(parts, R.id.exercise_text);
+        click(parts, R.id.zw_rl); // 作文, of which it has none
+        screens.next().finish();
+        screens.back().finish();
+        screens.back();
         click(detail, R.id.delete_btn);
         toast("删除成功");
         assertTrue(detail.isFinishing());

@@ -107,7 +107,7 @@ public class ExerciseZWActivity extends Activity implements View.OnClickListener
 				Gson gson=new Gson();
 				Type type=new TypeToken<HomeworkList>() {}.getType();
 				HomeworkList studentQuestionList=gson.fromJson(body, type);
-				if (studentQuestionList == null || studentQuestionList.getQuestionList() == null) {
+				if (studentQuestionList == null || studentQuestionList.getQuestionList() == null || studentQuestionList.getQuestionList().isEmpty()) {
 					return;
 				}
 				mQuestion=studentQuestionList.getQuestionList().get(0);
