@@ -223,6 +223,9 @@ public class LearnTest {
         Screens.toast("收藏成功！");
         assertTrue(row(listed, R.id.listview).findViewById(R.id.open_btn).performClick());
         waitFor("the question to be open", () -> "已公开".equals(((TextView) row(listed, R.id.listview).findViewById(R.id.open_btn)).getText().toString()));
+        ListView rows = (ListView) listed.findViewById(R.id.listview);
+        View scrolledTo = rows.getAdapter().getView(0, null, rows); // the row drawn again keeps both
+        assertTrue(Screens.shows(scrolledTo, "取消收藏") && Screens.shows(scrolledTo, "已公开"));
 
         Intent collect = intent(MyCollectActivity.class).putExtra("flag", "teacher");
         MyCollectActivity favourites = screens.show(collect);

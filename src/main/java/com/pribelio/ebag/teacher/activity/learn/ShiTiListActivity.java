@@ -289,6 +289,11 @@ public class ShiTiListActivity extends BaseActivity{
 						openBtn.setText("已公开");
 						openBtn.setEnabled(false);
 						openBtn.setBackgroundResource(R.drawable.gray_selector);
+						for (ShiTi st : slist) {
+							if (st.id == (Integer) openBtn.getTag()) {
+								st.isOpen = "Y";
+							}
+						}
 					}else{
 						ToastUtils.showShort(mContext, message);
 					}
@@ -316,6 +321,11 @@ public class ShiTiListActivity extends BaseActivity{
 					String message = jsonObject.optString("message");
 					if (code.equals("200")) {// 请求处理成功
 						((Button) exchangebean.getOtherParameter()).setText("取消收藏");
+						for (ShiTi st : slist) {
+							if (st.id == (Integer) ((Button) exchangebean.getOtherParameter()).getTag()) {
+								st.isCollect = "Y";
+							}
+						}
 						ToastUtils.showShort(mContext, "收藏成功！");
 					} else {
 						ToastUtils.showShort(mContext, message);
@@ -330,6 +340,11 @@ public class ShiTiListActivity extends BaseActivity{
 					String message = jsonObject.optString("message");
 					if (code.equals("200")) {// 请求处理成功
 						((Button) exchangebean.getOtherParameter()).setText("收藏试题");
+						for (ShiTi st : slist) {
+							if (st.id == (Integer) ((Button) exchangebean.getOtherParameter()).getTag()) {
+								st.isCollect = "N";
+							}
+						}
 						ToastUtils.showShort(mContext, "取消收藏成功！");
 					} else {
 						ToastUtils.showShort(mContext, message);
