@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,9 @@ import com.pribelio.ebag.teacher.activity.learn.JionClassActivity;
 import com.pribelio.ebag.teacher.activity.learn.MyClassActivity;
 import com.pribelio.ebag.teacher.activity.SelectSchoolActivity;
 import com.pribelio.ebag.teacher.activity.myclass.ClassSpaceActivity;
+import com.pribelio.ebag.teacher.fragment.SpaceFragment;
 import com.pribelio.ebag.teacher.util.StorageUtil;
+import com.pribelio.ebag.teacher.util.ToolSharedUtil;
 import com.pribelio.ebag.teacher.widget.XListView;
 
 import java.io.File;
@@ -40,6 +43,7 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -296,12 +300,12 @@ public class ClassJobsTest {
         return Screens.post("user/login", null, login);
     }
 
-    private static void post(String path, String token, String... fields) throws Exception {
+    private static JsonObject post(String path, String token, String... fields) throws Exception {
         JsonObject body = new JsonObject();
         for (int i = 0; i < fields.length; i += 2) {
             body.addProperty(fields[i], fields[i + 1]);
         }
-        Screens.post(path, token, body);
+        return Screens.post(path, token, body);
     }
 
     /** Posts a notice or event on AddEventActivity (opened by the screen below) and returns to that screen. */
@@ -495,6 +499,36 @@ public class ClassJobsTest {
         clickInDialog("确定");
         waitFor("the reply deleted", () -> !shows(list, "谢谢你"));
         assertTrue(shows(list, "好美"));
+    }
+
+    @Test
+    public void classSpaceTabShowsWhoRepliedToWhomAndFollowsTheClassChosen() throws Exception {
+        String token = signIn("卫老师");
+        JsonObject clazz = newClass(token, "一年级九班");
+        newClass(token, "一年级十班");
+        JsonObject topic = post("clazz/publish", token, "classId", clazz.get("id").getAsString(), "content", "秋叶");
+        String student = member("student", "小红", clazz.get("studentCode").getAsString());
+        JsonObject comment = post("clazz/subMessage", student, "subjectId", topic.get("id").getAsString(),
+                "userId", topic.get("userId").getAsString(), "replyContent", "好美");
+        post("clazz/replySubmessage", token, "subjectId", topic.get("id").getAsString(), "disId", comment.get("id").getAsString(),
+                "userId", comment.get("replyBy").getAsString(), "replyContent", "谢谢你");
+        JsonObject grade = new JsonObject();
+        grade.addProperty("grade", "1");
+        ToolSharedUtil.putString(app, "key_class_list", Screens.post("clazz/searchMyClassDetail", token, grade).toString());
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get(); // as the host shows it
+        SpaceFragment space = new SpaceFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, space).commitNow();
+        clickInDialog("一年级九班");
+        click(host, R.id.btn2); // 话题
+        AdapterView<?> topics = (AdapterView<?>) host.findViewById(R.id.class_talk_listview);
+        waitFor("the class's topic", () -> shows(topics, "谢谢你"));
+        View reply = row((AdapterView<?>) row(topics, "秋叶").findViewById(R.id.reply_list), "谢谢你");
+        assertEquals("卫老师", ((TextView) reply.findViewById(R.id.send_name)).getText().toString()); // 卫老师 回复 小红:
+        assertEquals("小红:", ((TextView) reply.findViewById(R.id.reply_name)).getText().toString());
+        click(host, R.id.tv_release); // 更换班级
+        clickInDialog("一年级十班");
+        waitFor("the other class's topics", () -> !shows(topics, "秋叶"));
     }
 
     @Test

@@ -288,6 +288,11 @@ public class SpaceFragment extends BaseFragment {
 														.getTeacherCode();
 												setHead(stuCode,teaCode,remark);
 												initClassMenber(mClassId);
+												if (mRadioButton[1].isChecked()) {
+													initClassTalk(mClassId);
+												} else if (mRadioButton[2].isChecked()) {
+													initClassDynamic(mClassId);
+												}
 											}
 										})
 						.setNegativeButton(R.string.cancel_text, null);
@@ -797,8 +802,8 @@ public class SpaceFragment extends BaseFragment {
 			TextView reply_name = (TextView) convertView.findViewById(R.id.reply_name);
 			TextView reply_content = (TextView) convertView.findViewById(R.id.content);
 			final Comment comment = (Comment) getChild(groupPosition, childPosition);
-			send_name.setText(comment.getUserName());
-			reply_name.setText(comment.getReplyName());
+			send_name.setText(comment.getReplyName());
+			reply_name.setText(comment.getUserName() + ":");
 			reply_content.setText(comment.getReplyContent());
 			return convertView;
 		}

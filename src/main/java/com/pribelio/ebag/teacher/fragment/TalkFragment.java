@@ -487,8 +487,8 @@ public class TalkFragment extends BaseFragment {
             TextView reply_name = (TextView) view.findViewById(R.id.reply_name);
             TextView reply_content = (TextView) view.findViewById(R.id.content);
             Comment comment = disList.get(groupPosition).getItems().get(childPosition);
-            send_name.setText(comment.getUserName());
-            reply_name.setText(comment.getReplyName());
+            send_name.setText(comment.getReplyName());
+            reply_name.setText(comment.getUserName() + ":");
             reply_content.setText(comment.getReplyContent());
             return view;
         }
