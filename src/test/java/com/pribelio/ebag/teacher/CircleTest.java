@@ -152,7 +152,7 @@ public class CircleTest {
 
         click(flock, R.id.tv_release); // 拉人: the owner invites by 书包号
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_code)).setText("99999999");
+        ((EditText) dialog.findViewById(R.id.et_code)).setText("13900000000"); // a phone number typed for it
         dialog.findViewById(R.id.tv_confirm).performClick();
         toast("该书包号不存在");
         ((EditText) dialog.findViewById(R.id.et_code)).setText(account);

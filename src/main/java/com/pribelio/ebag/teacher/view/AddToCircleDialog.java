@@ -73,12 +73,12 @@ public class AddToCircleDialog extends BaseDialog implements View.OnClickListene
 				ToastUtils.showShort(mContext, "请输入书包号");
 				return;
 			}
-			addCircle(Integer.valueOf(s));
+			addCircle(Long.valueOf(s));
 			break;
 		}
 	}
 
-	private void addCircle(int eeNum) {
+	private void addCircle(long eeNum) {
 		try {
 			RequestQueue requestQueue = CloudBagApplication.getInstance().getRequestQueue();
 			JSONObject jsonObject = new JSONObject();
