@@ -493,7 +493,6 @@ public class ReaderActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 6 && resultCode == RESULT_OK && data != null) {
 			int page = data.getIntExtra("page", 0);
-			setTitle("目录(" + page + "/" + imagePaths.size() + ")");
 			pageView.setAdapter(adapter, page - 1);
 		}
 	}
