@@ -31,6 +31,7 @@ import com.pribelio.ebag.teacher.activity.learn.JionClassActivity;
 import com.pribelio.ebag.teacher.activity.learn.MyClassActivity;
 import com.pribelio.ebag.teacher.activity.SelectSchoolActivity;
 import com.pribelio.ebag.teacher.activity.myclass.ClassSpaceActivity;
+import com.pribelio.ebag.teacher.activity.myclass.SpaceFragment_1;
 import com.pribelio.ebag.teacher.fragment.SpaceFragment;
 import com.pribelio.ebag.teacher.util.StorageUtil;
 import com.pribelio.ebag.teacher.util.ToolSharedUtil;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -529,6 +531,37 @@ public class ClassJobsTest {
         click(host, R.id.tv_release); // 更换班级
         clickInDialog("一年级十班");
         waitFor("the other class's topics", () -> !shows(topics, "秋叶"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp") // the list shares the screen with the tab pages: tall enough for both topics
+    public void classSpaceListCommentsAndRepliesUnderTheTopicTapped() throws Exception {
+        String token = signIn("柳老师");
+        JsonObject clazz = newClass(token, "一年级十一班");
+        post("clazz/publish", token, "classId", clazz.get("id").getAsString(), "content", "春雨");
+        JsonObject topic = post("clazz/publish", token, "classId", clazz.get("id").getAsString(), "content", "秋叶");
+        JsonObject comment = post("clazz/subMessage", token, "subjectId", topic.get("id").getAsString(),
+                "userId", topic.get("userId").getAsString(), "replyContent", "好美");
+        post("clazz/replySubmessage", token, "subjectId", topic.get("id").getAsString(), "disId", comment.get("id").getAsString(),
+                "userId", comment.get("replyBy").getAsString(), "replyContent", "谢谢");
+        StorageUtil.getInstance().saveClassEntity(app, new com.google.gson.Gson().fromJson(clazz, com.pribelio.ebag.teacher.bean.ClazzList.class));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SpaceFragment_1()).commitNow();
+        AdapterView<?> topics = (AdapterView<?>) host.findViewById(R.id.list);
+        waitFor("the topics", () -> shows(topics, "谢谢"));
+        row(topics, "春雨").findViewById(R.id.reply_img).performClick(); // a comment on the older topic
+        send("下雨了");
+        waitFor("the comment under its topic", () -> shows(row(topics, "春雨"), "下雨了"));
+        row((AdapterView<?>) row(topics, "秋叶").findViewById(R.id.reply_list), "谢谢").findViewById(R.id.reply_name).performClick();
+        send("不客气");
+        waitFor("the reply under its comment", () -> shows(row(topics, "秋叶"), "不客气"));
+    }
+
+    /** Types the text into the reply box that the screen pops up, and sends it. */
+    private static void send(String text) {
+        View box = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) box.findViewById(R.id.reply_edit)).setText(text);
+        box.findViewById(R.id.send_msg).performClick();
     }
 
     @Test

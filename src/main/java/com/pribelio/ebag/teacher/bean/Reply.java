@@ -45,6 +45,10 @@ public class Reply {
         this.content = content;
     }
 
+    public int getFriendId() {
+        return friendId;
+    }
+
     public void setFriendId(int friendId) {
         this.friendId = friendId;
     }

@@ -64,6 +64,7 @@ public class SpaceFragment_1 extends BaseFragment {
     private View headView;//头部View
     private InputMethodManager manager;
     private int state = 1;
+    private int subjectId, disId;
     private int refreshState = 1;
     @Override
     public void onAttach(Activity activity) {
@@ -304,10 +305,16 @@ public class SpaceFragment_1 extends BaseFragment {
             switch (view.getId()){
                 case R.id.reply_img://评论listview的父item的头像评论
                     state = 1;
+                    subjectId = (int) view.getTag();
                     showDiscuss();
                     break;
                 case R.id.reply_name://评论Listview的子item的回复
                     state = 2;
+                    Reply reply = (Reply) view.getTag();
+                    disId = reply.getFriendId();
+                    for (Topic topic : topics) {
+                        if (topic.replys.contains(reply)) subjectId = topic.id;
+                    }
                     showDiscuss();
                     break;
             }
@@ -382,7 +389,7 @@ public class SpaceFragment_1 extends BaseFragment {
             jsonObject.put("millis", System.currentTimeMillis());
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(mContext));
             JSONObject json = new JSONObject();
-            json.put("subjectId", "1");
+            json.put("subjectId", subjectId);
             json.put("userId", StorageUtil.getInstance().getUserEntity(mContext).getUserId());
             json.put("replyContent", replyContent);
             jsonObject.put("body", json.toString());
@@ -407,9 +414,9 @@ public class SpaceFragment_1 extends BaseFragment {
             jsonObject.put("millis", System.currentTimeMillis());
             jsonObject.put("token", StorageUtil.getInstance().getJsonToken(mContext));
             JSONObject json = new JSONObject();
-            json.put("subjectId", "1");
+            json.put("subjectId", subjectId);
             json.put("userId", StorageUtil.getInstance().getUserEntity(mContext).getUserId());
-            json.put("disId", "116");
+            json.put("disId", disId);
             json.put("replyContent", replyContent); //表示回复的内容
             jsonObject.put("body", json.toString());
             ExchangeBean exchangeBean = new ExchangeBean();

@@ -62,9 +62,10 @@ public class ClassTopicAdapter extends BaseAdapter implements View.OnClickListen
         } else {
             holder = (Holder) convertView.getTag();
         }
-        // The adapter handles the reply icon itself and hands the clicked view to
-        // listener.showDiscussDialog.
+        // The adapter handles the reply icon itself and hands the clicked view, tagged with the
+        // topic id, to listener.showDiscussDialog.
         holder.reply_img.setOnClickListener(this);
+        holder.reply_img.setTag(topics.get(position).id);
         // A fresh ReplyAdapter is set on every bind, so a recycled nested list shows this topic's
         // replies.
         holder.replyList.setAdapter(new ReplyAdapter(mContext,topics.get(position).replys,listener));

@@ -66,6 +66,7 @@ public class ReplyAdapter extends BaseAdapter {
             holder.reply_name.setVisibility(View.GONE);
         }
         holder.content.setText(reply.getContent());
+        holder.reply_name.setTag(reply);
         holder.reply_name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
