@@ -5,6 +5,7 @@ import static com.pribelio.ebag.teacher.Screens.shows;
 import static com.pribelio.ebag.teacher.Screens.toast;
 import static com.pribelio.ebag.teacher.Screens.type;
 import static com.pribelio.ebag.teacher.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -28,12 +29,18 @@ import com.pribelio.ebag.teacher.activity.learn.ZuoYeActivity;
 import com.pribelio.ebag.teacher.activity.learn.ZuoYeListActivity;
 import com.pribelio.ebag.teacher.view.JoinClassDialog;
 
+import java.io.IOException;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** The jobs of screens that only the host starts, through their own code, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,7 +138,17 @@ public class ScreenJobsTest {
         click(parts, R.id.exercise_text);
         click(parts, R.id.zw_rl); // 作文, of which it has none
         screens.next().finish();
-        screens.back().finish();
+        screens.back();
+        click(parts, R.id.speak_text); // 口语: a recording that does not play can be tried again
+        Screens.settle(300);
+        click(parts, R.id.record_img);
+        click(parts, R.id.record_img);
+        String file = ShadowToast.getTextOfLatestToast().substring("保存录音".length());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file), new IOException("unreadable"));
+        click(parts, R.id.play_pause_text);
+        click(parts, R.id.play_pause_text);
+        assertEquals(2, ShadowLog.getLogsForTag("SpeakFragment").stream().filter(log -> log.msg.equals("播放失败")).count());
+        parts.finish();
         screens.back();
         click(detail, R.id.delete_btn);
         toast("删除成功");

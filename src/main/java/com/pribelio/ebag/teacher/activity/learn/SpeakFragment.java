@@ -115,6 +115,10 @@ public class SpeakFragment extends BaseFragment {
             mPlayer.release();
             mPlayer = null;
         }
+        if (mRecorder != null) {
+            mRecorder.release();
+            mRecorder = null;
+        }
     }
 
     private class mOnClickListener implements View.OnClickListener {
@@ -192,8 +196,8 @@ public class SpeakFragment extends BaseFragment {
         // Every recording gets a new unique file name under the app's voice path.
         mFileName = CloudBagApplication.getVoicePath() + UUID.randomUUID().toString() + ".mp3";
         String state = android.os.Environment.getExternalStorageState();
-        // An unmounted card and a directory that cannot be created are only logged; recording
-        // still proceeds.
+        // An unmounted card and a directory that cannot be created are only logged; a recorder
+        // that then fails to prepare is not started, and stopVoice drops its file.
         if (!state.equals(Environment.MEDIA_MOUNTED)) {
             Log.i(TAG, "SD Card is not mounted,It is  " + state + ".");
         }
@@ -209,19 +213,25 @@ public class SpeakFragment extends BaseFragment {
         mRecorder.setOutputFile(mFileName);
         try {
             mRecorder.prepare();
+            mRecorder.start();
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, "prepare() failed");
         }
-        mRecorder.start();
     }
 
     private void stopVoice() {
         // The recorder is stopped, released and nulled, so the next start builds a fresh one.
-        mRecorder.stop();
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            // Nothing was recorded (stopped at once, or never started): the file holds no voice.
+            new File(mFileName).delete();
+            mFileName = null;
+        }
         mRecorder.release();
         mRecorder = null;
-        Toast.makeText(mContext, "保存录音"+mFileName, Toast.LENGTH_SHORT).show();
+        Toast.makeText(mContext, mFileName == null ? "录音失败" : "保存录音"+mFileName, Toast.LENGTH_SHORT).show();
     }
 
     private void playVoice(String mFileName) {
@@ -239,6 +249,7 @@ public class SpeakFragment extends BaseFragment {
             });
         } catch (IOException e) {
             Log.e(TAG, "播放失败");
+            isPlay = false;
         }
     }
 
