@@ -67,7 +67,7 @@ public class QuestionBankJobTest {
     }
 
     /** The user drags the list at its end upwards and lets go. */
-    private static void pullUp(ListView list, View pull) {
+    static void pullUp(ListView list, View pull) {
         list.setSelection(list.getCount() - 1);
         Screens.settle(100);
         long down = SystemClock.uptimeMillis();

@@ -27,6 +27,7 @@ import com.pribelio.ebag.teacher.activity.learn.ShijuanManageActivity;
 import com.pribelio.ebag.teacher.activity.learn.TaskDetailActivity;
 import com.pribelio.ebag.teacher.activity.learn.ZuoYeActivity;
 import com.pribelio.ebag.teacher.activity.learn.ZuoYeListActivity;
+import com.pribelio.ebag.teacher.util.StorageUtil;
 import com.pribelio.ebag.teacher.view.JoinClassDialog;
 
 import java.io.IOException;
@@ -89,7 +90,7 @@ public class ScreenJobsTest {
     }
 
     @Test
-    public void paperMadeFromBankQuestionsIsListedUnpublished() {
+    public void paperMadeFromBankQuestionsIsListedUnpublished() throws Exception {
         Activity manage = start(ShijuanManageActivity.class, "subjectType", "yw", "grade", "1");
         click(manage, R.id.add_img);
         Activity create = screens.next();
@@ -106,6 +107,24 @@ public class ScreenJobsTest {
         waitFor("the new paper", () -> listShows(back, R.id.shijuan_list, "秋天单元测验"));
         click(back, R.id.tab_grade2); // 已发布: it is not assigned to a class yet
         waitFor("the published list", () -> !back.findViewById(R.id.shijuan_list).isShown());
+
+        for (int i = 1; i <= 10; i++) { // ten more, so the papers fill more than one page
+            JsonObject vo = new JsonObject();
+            vo.addProperty("title", "练习卷" + i);
+            vo.addProperty("subjectType", "yw");
+            JsonObject question = new JsonObject();
+            question.addProperty("questionId", 101);
+            JsonObject paper = new JsonObject();
+            paper.add("examPaperVo", vo);
+            paper.add("questions", new com.google.gson.JsonArray());
+            paper.getAsJsonArray("questions").add(question);
+            Screens.post("exam/createExamPaper", StorageUtil.getInstance().getJsonToken(back), paper);
+        }
+        click(back, R.id.tab_grade1);
+        ListView papers = (ListView) back.findViewById(R.id.shijuan_list);
+        waitFor("the first page", () -> papers.isShown() && papers.getCount() == 10);
+        QuestionBankJobTest.pullUp(papers, back.findViewById(R.id.pullRefresh));
+        waitFor("the next page", () -> papers.getCount() == 11 && shows(papers.getAdapter().getView(10, null, papers), "秋天单元测验"));
     }
 
     @Test

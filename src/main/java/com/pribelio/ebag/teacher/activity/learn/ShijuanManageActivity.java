@@ -12,6 +12,7 @@ import com.pribelio.ebag.teacher.BaseActivity;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.adapter.learn.ShiJuanManageAdapter;
 import com.pribelio.ebag.teacher.bean.ShiJuan;
+import com.pribelio.ebag.teacher.custom.PullToRefreshView;
 import com.pribelio.ebag.teacher.http.ExchangeBean;
 import com.pribelio.ebag.teacher.util.IntentUtils;
 import com.pribelio.ebag.teacher.util.StorageUtil;
@@ -39,6 +40,7 @@ public class ShijuanManageActivity extends BaseActivity{
 	
 	private ShiJuanManageAdapter adapter;
 	private ListView shijuan_list;
+	private PullToRefreshView pullRefresh;
 	private ArrayList<ShiJuan> shijuanlist;
 	private ImageView add_img;
 	private RelativeLayout no_data_rl;	
@@ -62,6 +64,8 @@ public class ShijuanManageActivity extends BaseActivity{
 		tab2.setTextColor(unSelectedColor);
 		add_img = (ImageView) findViewById(R.id.add_img);
 		shijuan_list = (ListView) findViewById(R.id.shijuan_list);
+		pullRefresh = (PullToRefreshView) findViewById(R.id.pullRefresh);
+		pullRefresh.mFooterView.setVisibility(View.GONE);
 		no_data_rl = (RelativeLayout) findViewById(R.id.no_data_rl);
 	}
 
@@ -79,12 +83,20 @@ public class ShijuanManageActivity extends BaseActivity{
 				IntentUtils.start_activity(mContext, TaskDetailActivity.class,param1, param2, param3);
 			}
 		});
+		pullRefresh.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
+			@Override
+			public void onFooterRefresh(PullToRefreshView view) {
+				page++;
+				loadData(status);
+			}
+		});
 		
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		page = 1;
 		loadData(status);
 	}
 
@@ -155,6 +167,8 @@ public class ShijuanManageActivity extends BaseActivity{
 		super.onAfterUIRun(exchangebean);
 		if (null != exchangebean && null != exchangebean.callBackContent) {
 			if (exchangebean.getAction().equals("PAPER_LIST")) {
+				pullRefresh.onFooterRefreshComplete();
+				pullRefresh.mFooterView.setVisibility(View.GONE);
 				try {
 					JSONObject jsonObject = new JSONObject(exchangebean.callBackContent);
 					String code = jsonObject.optString("code");
