@@ -227,8 +227,21 @@ public class LearnTest {
         View scrolledTo = rows.getAdapter().getView(0, null, rows); // the row drawn again keeps both
         assertTrue(Screens.shows(scrolledTo, "取消收藏") && Screens.shows(scrolledTo, "已公开"));
 
+        for (String book : new String[] {"901", "902", "903"}) { // three books collected: two a row on the first tab
+            JsonObject favourite = new JsonObject();
+            favourite.addProperty("type", "book");
+            favourite.addProperty("value", book);
+            Screens.post("favorit/addFavorit", StorageUtil.getInstance().getJsonToken(listed), favourite);
+        }
         Intent collect = intent(MyCollectActivity.class).putExtra("flag", "teacher");
         MyCollectActivity favourites = screens.show(collect);
+        ListView books = (ListView) favourites.findViewById(R.id.book_list);
+        waitFor("the collected books", () -> books.getCount() == 2);
+        View pair = books.getAdapter().getView(0, null, books), last = books.getAdapter().getView(1, null, books);
+        assertEquals("数学一年级下册", ((TextView) pair.findViewById(R.id.book_name_text2)).getText().toString());
+        assertEquals("rj", ((TextView) pair.findViewById(R.id.author_text1)).getText().toString()); // the author the portal gives
+        assertTrue(Screens.shows(last, "数学一年级上册")); // the newest first: the first collected is alone in the last row
+        assertEquals("", ((TextView) last.findViewById(R.id.book_name_text2)).getText().toString());
         click(favourites, R.id.collect_tab2);
         Screens.settle(300);
         ListView questions = (ListView) favourites.findViewById(R.id.shiti_list);

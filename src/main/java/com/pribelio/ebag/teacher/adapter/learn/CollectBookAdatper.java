@@ -14,8 +14,8 @@ import com.pribelio.ebag.teacher.bean.Book;
 import java.util.ArrayList;
 
 /**
- * List adapter for collected books. Each row is inflated from book_item and has two image slots
- * and four text slots.
+ * List adapter for collected books. Each row is inflated from book_item and shows two books by
+ * their names and authors (BookFragment keeps the author in published).
  */
 public class CollectBookAdatper extends BaseAdapter {
 
@@ -36,7 +36,7 @@ public class CollectBookAdatper extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return bookList == null ? 0 : bookList.size();
+        return bookList == null ? 0 : (bookList.size() + 1) / 2;
     }
 
     @Override
@@ -62,10 +62,12 @@ public class CollectBookAdatper extends BaseAdapter {
         } else {
             holder = (Holder) convertView.getTag();
         }
-        holder.book_text1.setText(bookList.get(position).getBookName());
-        holder.book_text2.setText(bookList.get(position).getBookName());
-        holder.author_text1.setText(bookList.get(position).getBookName());
-        holder.author_text2.setText(bookList.get(position).getBookName());
+        Book second = position * 2 + 1 < bookList.size() ? bookList.get(position * 2 + 1) : null;
+        holder.book_text1.setText(bookList.get(position * 2).getBookName());
+        holder.book_text2.setText(second == null ? "" : second.getBookName());
+        holder.author_text1.setText(bookList.get(position * 2).getPublished());
+        holder.author_text2.setText(second == null ? "" : second.getPublished());
+        holder.book_image2.setVisibility(second == null ? View.INVISIBLE : View.VISIBLE);
         return convertView;
     }
 
