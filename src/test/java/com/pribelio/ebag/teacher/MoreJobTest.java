@@ -19,10 +19,12 @@ import android.content.pm.Signature;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pribelio.ebag.teacher.activity.MainActivity;
 import com.pribelio.ebag.teacher.activity.more.AboutActivity;
 import com.pribelio.ebag.teacher.activity.more.FeedBackActivity;
@@ -259,7 +261,8 @@ public class MoreJobTest {
         parent.addProperty("password", "secret1");
         parent.addProperty("nickname", "张爸爸");
         parent.addProperty("roleCode", "parent");
-        String parentNo = Screens.post("user/registerUser", null, parent).get("userAccount").getAsString();
+        JsonObject account = Screens.post("user/registerUser", null, parent);
+        String parentNo = account.get("userAccount").getAsString();
         MainActivity main = moreTab(screens, Screens.teacher("吴刚", true));
         click(main, R.id.my_teacher_rl);
         Activity roles = screens.next();
@@ -283,6 +286,8 @@ public class MoreJobTest {
                 && shows(parents.findViewById(R.id.parent_gridview), "张爸爸"));
         ViewGroup grid = parents.findViewById(R.id.parent_gridview);
         assertTrue(shows(grid.getChildAt(grid.getChildCount() - 1), "添加"));
+        String avatar = ImageLoader.getInstance().getLoadingUriForView((ImageView) grid.getChildAt(0).findViewById(R.id.head_img));
+        assertTrue(avatar, avatar.startsWith("http://cdn.example/usericon/" + account.get("id").getAsString() + "_")); // the parent's own
     }
 
     /** A new user of the role (a teacher with a 语文 course) who joins the class by the code; returns the user's account row. */

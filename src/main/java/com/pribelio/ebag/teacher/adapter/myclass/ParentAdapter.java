@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.pribelio.ebag.teacher.R;
 import com.pribelio.ebag.teacher.bean.Parent;
 import com.pribelio.ebag.teacher.util.ImageLoadingUtil;
-import com.pribelio.ebag.teacher.util.StorageUtil;
 
 import java.util.ArrayList;
 
@@ -69,9 +68,8 @@ public class ParentAdapter extends BaseAdapter{
             // Reached only for parent rows. With a null plist the only position is 0, which equals
             // getCount()-1, so plist.size() is never evaluated.
             holder.relation_text.setText(plist.get(position).name);
-            // The avatar URL is built from the logged-in user's id, so every parent row loads the
-            // same image.
-            String headImage="http://cdn.example/usericon/"+ StorageUtil.getInstance().getUserEntity(mContext).getUserId();
+            // The avatar URL is built from the parent's own user id.
+            String headImage="http://cdn.example/usericon/"+ plist.get(position).id;
             ImageLoadingUtil.loadingImg(holder.head_img,headImage);
         }else{
             holder.relation_text.setText("添加");
