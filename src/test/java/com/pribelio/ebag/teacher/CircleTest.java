@@ -242,7 +242,7 @@ public class CircleTest {
     }
 
     /** Types into the comment box that popped up and sends it. */
-    private static void send(String text) {
+    static void send(String text) {
         View box = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) box.findViewById(R.id.reply_edit)).setText(text);
         box.findViewById(R.id.send_msg).performClick();

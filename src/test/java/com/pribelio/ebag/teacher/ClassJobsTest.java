@@ -550,18 +550,11 @@ public class ClassJobsTest {
         AdapterView<?> topics = (AdapterView<?>) host.findViewById(R.id.list);
         waitFor("the topics", () -> shows(topics, "谢谢"));
         row(topics, "春雨").findViewById(R.id.reply_img).performClick(); // a comment on the older topic
-        send("下雨了");
+        CircleTest.send("下雨了");
         waitFor("the comment under its topic", () -> shows(row(topics, "春雨"), "下雨了"));
         row((AdapterView<?>) row(topics, "秋叶").findViewById(R.id.reply_list), "谢谢").findViewById(R.id.reply_name).performClick();
-        send("不客气");
+        CircleTest.send("不客气");
         waitFor("the reply under its comment", () -> shows(row(topics, "秋叶"), "不客气"));
-    }
-
-    /** Types the text into the reply box that the screen pops up, and sends it. */
-    private static void send(String text) {
-        View box = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((TextView) box.findViewById(R.id.reply_edit)).setText(text);
-        box.findViewById(R.id.send_msg).performClick();
     }
 
     @Test
